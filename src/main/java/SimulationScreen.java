@@ -1,0 +1,2246 @@
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class SimulationScreen extends JugglingScene
+  implements GameConstants2
+{
+
+  public final int phaseInit = 0;
+  public final int phaseSetup = 1;
+  public final int phasePlay = 2;
+  public final int phaseKick = 3;
+  public final int phaseHold = 4;
+  public final int phaseScore = 5;
+  public final int phaseEnd = 6;
+
+  public final int ballSideHome = 0;
+  public final int ballSideAway = 1;
+  public final int ballSideNone = 2;
+
+  public final int passLow = 0;
+  public final int passMid = 1;
+  public final int passHigh = 2;
+
+  public final int foulNone = 0;
+  public final int foulSlide = 1;
+  public final int foulTrip = 2;
+  public final int foulHandball = 3;
+  public final int foulCharge = 4;
+  public final int foulDive = 5;
+
+  public final int noPossession = -1;
+
+  public final int shotWide = 0;
+  public final int shotLow = 1;
+  public final int shotHigh = 2;
+  public final int shotCurl = 3;
+
+  public final int zoneMax3 = 3;
+  public final int zoneMax4 = 4;
+  public final int zoneMax5 = 5;
+  public final int zoneLast5 = 5;
+
+  public final int spotCenter = 0;
+  public final int spotLeft = 1;
+  public final int spotRight = 2;
+  public final int spotBack = 3;
+
+  public final int runLeft = 0;
+  public final int runRight = 1;
+  public final int runDiag = 2;
+  public final int runStop = 3;
+
+  public final int dirNorth = 0;
+  public final int dirEast = 1;
+  public final int dirSouth = 2;
+  public final int dirWest = 3;
+
+  public final int formationOne = 0;
+  public final int formationTwo = 1;
+  public final int formationThree = 2;
+  public final int formationFour = 3;
+  public final int formationFive = 4;
+  public final int formationSix = 5;
+
+  public final int speedSlow = 0;
+  public final int speedMid = 1;
+  public final int speedFast = 2;
+  public final int speedMax = 3;
+
+  public final int rowZero = 0;
+  public final int rowOne = 1;
+  public final int rowTwo = 2;
+  public final int rowThree = 3;
+  public final int rowFour = 4;
+  public final int rowFive = 5;
+
+  public final int sideLeft = 0;
+  public final int sideRight = 1;
+
+  public final int halfFirst = 0;
+  public final int halfSecond = 1;
+
+  public final int keeperLeft = 0;
+  public final int keeperCentre = 1;
+  public final int keeperRight = 2;
+  public final int keeperHigh = 3;
+  public final int keeperLow = 4;
+
+  public final int tempoSlow = 0;
+  public final int tempoMid = 1;
+  public final int tempoFast = 2;
+  public final int tempoMax = 3;
+
+  public final int defaultLevel = 1;
+  public final int maxMinis = 10;
+  public final int sideCount = 2;
+  public final int kickoffDelayFrames = 120;
+  public final int miniSlots = 10;
+  public final int goalWidthHalf = 44;
+  // the match runs for 90 minutes
+  public final int matchLengthMs = 5400000;
+  public final int pathCount = 12;
+  public final int periodCount = 3;
+  public final int maxPassDistance = 40;
+  public final int pathSetSize = 6;
+  public final int maxGoalsPerHalf = 2;
+
+  public int matchPhase;
+  public static int endPhase;
+  public int goalPhase;
+  public int halftimePhase;
+  public long nextEventTime;
+
+  public int type;
+
+  public int timePerPathSet;
+  public int pathIndex;
+  public int pathSetIndex;
+  public int currentPath;
+  public int nextPath;
+  public boolean ballKicked;
+  public int[] goalsScored;
+  public int[] goalsConceded;
+  public Vector pathSets = new Vector();
+  public Vector currentPathSet = new Vector();
+  public MovingPoint ballHolder;
+  public Mini simMinis[] = new Mini[10];
+  public int simMode;
+  public int pathSetDetails[];
+
+  public Vector allPathSets = new Vector();
+  public String endingText;
+  public int crowdFrame = 167;
+
+  public int flashState;
+  public int flashDir;
+  public int flashLevel;
+  public int offsetX;
+  public int offsetY;
+  public int panelWidth = 162;
+  public int panelHeight = 140;
+  public int scoreboardHeight;
+  public long flashTime;
+  public boolean paused;
+  public boolean hasCameraFlash;
+  public boolean secondHalfFlag;
+  public Image refereeImage;
+  public Image overlayImage;
+  public TileSprite antsSprite;
+  public Sprite cameraFlashEffect;
+  public Runner ball;
+  public Particle kickoffSpot;
+
+  public PlayerStats homeTeam;
+  public PlayerStats awayTeam;
+
+  public Vector sprites = new Vector();
+  public Vector effects = new Vector();
+  public MovingPoint panelPos;
+  public MovingPoint cameraPos;
+  public MovingPoint cameraOffset2;
+  public Particle pendingKick;
+
+  public SimulationScreen(GameCanvas midlet, PlayerStats player1, PlayerStats player2, int path)
+  {
+    super(midlet, false);
+    type = path;
+    setupTeams(player1, player2);
+  }
+
+  public void setupTeams(PlayerStats home, PlayerStats away) {
+    homeTeam = home;
+    awayTeam = away;
+    game.decideFirstTurn(homeTeam, awayTeam);
+    game.simulateMatch(homeTeam, awayTeam);
+
+    goalsScored = new int[sideCount];
+    goalsConceded = new int[sideCount];
+
+    simMode = -1;
+
+    setActions((byte) 1, (byte) 7);
+  }
+
+  public void pauseGame() {
+    System.out.println("SIMULATION PAUSE");
+    if (canPause()) {
+      game.needsSceneUpdate = true;
+      paused = true;
+      game.previousState = game.state;
+      if (game.prefs.flagA) {
+        game.stop();
+      }
+      if (game.hud.visible) {
+        savedInput = true;
+        savedText = game.hud.text;
+        savedTextState = game.hud.state;
+        game.hud.clear();
+      }
+      setActions((byte) 1, (byte) 7);
+    }
+  }
+
+  public void resumeGame() {
+    game.needsSceneUpdate = false;
+    paused = false;
+    // Resetting to -1 makes the next frame only take a fresh timestamp.
+    lastTickMillis = -1L;
+    game.state = game.previousState;
+    game.previousState = -1;
+    if (type == 1) {
+      System.out.println("to activate sound");
+      game.playSoundEffect(8, true);
+      SoundPlayer player = (SoundPlayer)game;
+      player.pausedSound = -1;
+    }
+    if (savedInput) {
+      game.hud.restore();
+      game.hud.text = savedText;
+      game.hud.state = savedTextState;
+      savedInput = false;
+    }
+    setActions((byte) 2, (byte) 1);
+  }
+
+  public void paintBackdrop(Graphics g) {
+    // Hook backdrop rendering based on mode.
+    if (type == 0) {
+      paintSimulation(g);
+    } else if (type == 1) {
+      paintReplay(g);
+    }
+    if (paused) {
+      String pauseText = GameCanvas.strings[42];
+      int textWidth = game.mainFont.stringWidth(pauseText) + 8;
+      int textHeight = game.mainFont.lineHeight + 8;
+      game.drawGradientPanel(g, (176 - textWidth) >> 1, (220 - textHeight) >> 1, textWidth, textHeight);
+      game.mainFont.drawText(g, pauseText, 88, 110, 3);
+    }
+  }
+
+  public void paintBallView(Graphics g) {
+    paintGoal(g);
+    paintGoalImage(g, GameCanvas.toInt(kickoffSpot.x) - GameCanvas.toInt(cameraOffset.x));
+  }
+
+  public void drawPixelDot(Graphics g, int x, int y)
+  {
+    g.setColor(0xffffff);
+    g.fillRect(x, y, 2, 2);
+  }
+
+  public void paintSimulation(Graphics g) {
+    if ((matchPhase == 3) && (simMode == -1)) {
+      paintSky(g);
+      for (int i = 0; i < maxMinis; i++) {
+        simMinis[i].drawMini(g);
+      }
+      if (ballHolder.moving) {
+        drawPixelDot(g, GameCanvas.toInt(ballHolder.x) + offsetX, GameCanvas.toInt(ballHolder.y) + offsetY);
+      }
+    } else {
+      paintWorld(g);
+
+      if (matchPhase == 3) {
+        if (((simMode == 1) || (simMode == 0) || (simMode == 2))) {
+          paintBallView(g);
+          endMatchPlay2();
+          // The clock is pushed to at least the full match length plus up to a minute of added
+          // time.
+          startMillis = Math.max(startMillis, matchLengthMs + Math.abs(game.random.nextInt() % 60000));
+        }
+      }
+
+      if (matchPhase == 4) {
+        int h = offsetY + panelHeight;
+        g.drawImage(refereeImage, 88, h, 40);
+      } else {
+        drawSprites(g);
+      }
+    }
+    if (matchPhase < phaseEnd) {
+      drawScoreboard(g);
+    } else if (matchPhase == phaseEnd) {
+      if (secondHalfFlag)
+        drawGoalBanner(g);
+      else {
+        drawStatsPanel(g);
+      }
+    }
+  }
+
+  public void paintReplay(Graphics g) {
+    paintWorld(g);
+
+    drawSprites(g);
+    for (int i = effects.size() - 1; i >= 0; i--) {
+      Sprite particle = (Sprite)effects.elementAt(i);
+      particle.paint(g, GameCanvas.toInt(particle.parent.x), GameCanvas.toInt(particle.parent.y) - GameCanvas.toInt(cameraOffset.y), 3);
+    }
+    if (endPhase == 0) {
+      drawStatsPanel(g);
+    }
+
+    drawCrowdBackdrop(g);
+
+    if (endPhase == 3) {
+      int y = 2;
+      char[] text = game.mainFont.wrapText(endingText, 166);
+      int h = game.mainFont.charsWidth(text) + 8;
+      g.setClip(slideStart, 0, slideEnd - slideStart, 220);
+
+      game.drawGradientPanel(g, slideStart, y, slideEnd - slideStart, h);
+      game.mainFont.drawText(g, text, 88, y + (h >> 1), 3);
+      g.setClip(0, 0, 176, 220);
+    } else if (endPhase == 4) {
+      System.out.println("Draw endgame credits here");
+      game.drawBalloonText(g, GameCanvas.strings[crowdFrame]);
+    }
+  }
+
+  public void drawCrowdBackdrop(Graphics g) {
+    GameCanvas.fillGradient(g, 0, -GameCanvas.toInt(cameraOffset.y) - scoreboardHeight, 176, scoreboardHeight, 0x3344C9, 0x2233AA);
+  }
+
+  public void updateFrame(int input, int input2, long systemTimeMillis) {
+    if (paused) {
+      if (input == 131072 || input == 4096 || input == 32) {
+        game.sceneEnded();
+      }
+      return;
+    }
+    if (input == 131072) {
+      game.sceneStarted();
+    }
+    // The first frame only records the time; skipping the delta keeps a long gap such as a resume
+    // from jumping the clock.
+    if (lastTickMillis > 0L) {
+      long deltaTime = systemTimeMillis - lastTickMillis;
+      clockMillis += deltaTime;
+      if ((type == 0) && (matchPhase == 3)) {
+        // The match clock only runs during open play of the match mode, so pauses and close-ups
+        // keep it.
+        startMillis += deltaTime;
+      }
+      lastTickMillis = systemTimeMillis;
+      // Ball and sprites run only outside the mini map view, i.e. in replay or a close-up mode.
+      if ((type != 0) || (simMode != -1)) {
+        ball.tick(clockMillis);
+        clampActor(ball);
+        updateSprites(clockMillis);
+        onExit();
+      }
+      if (type == 0) {
+        updateState(input, clockMillis);
+      } else {
+        tickMatch(input, clockMillis);
+      }
+    } else {
+      lastTickMillis = systemTimeMillis;
+    }
+  }
+
+  public void updateSprites(long systemTimeMillis) {
+    int spriteCount = sprites.size();
+    for (int i = 0; i < spriteCount; i++) {
+      Creature creature = (Creature)sprites.elementAt(i);
+      creature.update(systemTimeMillis);
+      creature.followHolder(ball);
+      switch (creature.state) {
+        case 0:
+          creature.pos.setVel(0, 0, 0);
+          if ((type == 0) && (creature.type == 2)) {
+            steerSprite(creature);
+          }
+          break;
+        case 1:
+          if (creature.hasBall) {
+            ball.visible = true;
+          }
+          break;
+        case 17:
+          creature.pos.applyDrag(Particle.FLOOR_FRICTION);
+          if ((creature.sprite.frameX == creature.sprite.maxX) && (creature.queuedState == 1)) {
+            creature.pos.setVel(creature.queuedDir == 0 ? 120 : -120, 0, 0);
+          }
+          break;
+        case 6:
+          if (creature.type == 2) {
+            steerSprite(creature);
+          }
+          if (!creature.pos.isMoving()) {
+            creature.pos.moveToward(creature.target, 30);
+            break;
+          }
+          if (creature.isAlignedWithTarget()) {
+            creature.pos = creature.target.copy();
+            creature.setPose(0, 6);
+          }
+          break;
+        case 2:
+          if ((creature.sprite.frameX == 1) && (!ballKicked)) {
+            ballKicked = true;
+            int stadiumCenterX = GameCanvas.toInt(kickoffSpot.x);
+            int quarterX = pitchImage.getWidth() >> 2;
+            int angle = Math.abs(game.random.nextInt() % 2);
+            if (simMode == 2)
+              angle = creature.dir == 1 ? 0 : 1;
+            int newX;
+            if (angle == 0)
+              newX = stadiumCenterX + quarterX;
+            else {
+              newX = stadiumCenterX - quarterX;
+            }
+            int velocityX = 240;
+            int velocityY = simMode == 2 ? 64 : 80;
+            ball.pos.nudge(newX, 0, goalDepth, velocityX);
+            ball.pos.setVelY(velocityY);
+            System.out.println("kicking ball!!!!!!!!!!!!!! dx: " + GameCanvas.toInt(ball.pos.velX) + " dy: " + GameCanvas.toInt(ball.pos.velY) + " dz: " + GameCanvas.toInt(ball.pos.velZ));
+            game.play(3);
+          }
+          break;
+        case 4:
+          creature.pos.applyDrag(Particle.FLOOR_FRICTION);
+          if (creature.sprite.frameX == creature.sprite.maxX) {
+            if (creature.type == 1) {
+              creature.setPose(0, creature.dir == 0 ? 1 : 3);
+            }
+            creature.pos.stop();
+          }
+          break;
+      }
+
+    }
+
+    sortSpritesByZ();
+  }
+
+  public void sortSpritesByZ() {
+    int count = sprites.size();
+    // Insertion-style pass: when a later sprite is deeper it is moved one place forward and the
+    // scan restarts from the front, leaving the list ordered deepest first. The cost is quadratic
+    // but the list is small.
+    if (count > 0) {
+      Creature prev = (Creature)sprites.firstElement();
+      for (int i = 1; i < count; ) {
+        Creature curr = (Creature)sprites.elementAt(i);
+        if (curr.pos.depth > prev.pos.depth) {
+          sprites.removeElementAt(i);
+          sprites.insertElementAt(curr, i - 1);
+          i = 1;
+          prev = (Creature)sprites.firstElement();
+        } else {
+          i++;
+        }
+      }
+    }
+  }
+
+  public void updateState(int action, long systemTimeMillis)
+  {
+    updateFlash(systemTimeMillis);
+    updateBanners(systemTimeMillis);
+    updateCamera();
+
+    switch (matchPhase) {
+      case 0:
+        game.hud.hidden = true;
+        matchPhase = 1;
+        break;
+      case 1:
+        matchPhase = 2;
+        startFlashIn(systemTimeMillis);
+        game.hud.show();
+        setActions((byte) 2, (byte) 1);
+        break;
+      case 2:
+        // State 5 is reached only by pressing or by the flash-in finishing; pressing jumps
+        // straight to it.
+        if ((action == 131072) || (flashState == 5)) {
+          flashState = 5;
+          matchPhase = 3;
+          game.hud.showMessage(GameCanvas.strings[337 + Math.abs(game.random.nextInt() % 2)]);
+        }
+        break;
+      case 3:
+        if ((action == 262144) || (action == 64)) {
+          endMatchPlay2();
+          startMillis = Math.max(startMillis, matchLengthMs + Math.abs(game.random.nextInt() % 60000));
+        } else {
+          // update minis
+          switch (simMode) {
+            case -1:
+              updateSimPath(systemTimeMillis);
+              break;
+            case 0:
+              tickIdleModeA(systemTimeMillis);
+              break;
+            case 1:
+              tickIdleModeB(systemTimeMillis);
+              break;
+            case 2:
+              tickPassMode(systemTimeMillis);
+              break;
+            case 3:
+              tickIdleModeC(systemTimeMillis);
+              break;
+            case 4:
+              tickFoulMode(systemTimeMillis);
+              break;
+          }
+        }
+        break;
+      case 4:
+        if ((action == 262144) || (action == 64)) {
+          matchPhase = 5;
+          updateEndOfMatchText();
+          startFlashOut(clockMillis);
+          setActions((byte) 1, (byte) 7);
+        }
+        break;
+      case 5:
+        // Mask 0x1020 tests two key bits at once; the flash reaching 0 also ends the phase.
+        if (((action & 0x1020) != 0) || (action == 131072) || (flashState == 0)) {
+          matchPhase = 6;
+        }
+        break;
+      case 6:
+        updateTransition(action, systemTimeMillis);
+        overlayImage = null;
+    }
+  }
+
+  public void tickMatch(int input, long systemTimeMillis)
+  {
+    if (input == 262144) {
+      finishMatchHalf();
+      return;
+    }
+    for (int i = effects.size() - 1; i >= 0; i--) {
+      Sprite s = (Sprite)effects.elementAt(i);
+      s.animate(clockMillis);
+      if (s.playMode == 0) {
+        effects.removeElementAt(i);
+      }
+    }
+
+    if (game.random.nextInt() % 2 == 0) {
+      int x = game.random.nextInt() % 176;
+      x -= 20;
+      x += 10;
+      int y = stadiumSprite.getHeight();
+      y = 0 + game.random.nextInt() % y;
+      Sprite effect = cameraFlashEffect.copy();
+      effect.parent = new MovingPoint(x, y);
+      effects.addElement(effect);
+    }
+
+    switch (endPhase) {
+      case 0:
+        // The stats panel slides at 30 px per frame, clamped at 175.
+        if (slideStart < 175) {
+          slideStart += 30;
+          slideStart = Math.min(slideStart, 175);
+        }
+        int spriteCount = sprites.size();
+        // Up to ten walkers join, alternating sides at random, every 300 ms; after the tenth the
+        // wait is 1500 ms before the camera pans.
+        if (spriteCount < 10) {
+          if (nextEventTime < systemTimeMillis) {
+            boolean rightSide = (game.random.nextInt() & 1) == 0;
+
+            Creature sprite = new Creature(game, new Particle(rightSide ? -15 : 191, 0, (PLAY_TOP >> 2) + game.random.nextInt() % 10), true, 1, 16, rightSide ? 0 : 4, 0);
+            sprite.pos.setVel(rightSide ? 30 : -30, 0, 0);
+            int offsetX = spriteCount * 8;
+            int multiplier = rightSide ? 1 : -1;
+            // Each new walker stops 8 px further from the centre than the last, on its own side.
+            sprite.target = new Particle(88 + offsetX * multiplier, 0, GameCanvas.toInt(sprite.pos.depth));
+            insertSprite(sprite);
+            if (sprites.size() == 10) {
+              nextEventTime = (systemTimeMillis + 1500L);
+            } else {
+              nextEventTime = (systemTimeMillis + 300L);
+            }
+          }
+        }
+        else if (nextEventTime < systemTimeMillis) {
+          endPhase = 1;
+          cameraOffset.setTarget(0, -scoreboardHeight, 100);
+        }
+
+        break;
+      case 1:
+        cameraOffset.stepDuration();
+        if (!cameraOffset.moving) {
+          endPhase = 2;
+          panelPos = new MovingPoint(88, 203);
+        }
+        break;
+      case 2:
+        panelPos.stepDuration();
+        if (!panelPos.moving) {
+          nextEventTime = (systemTimeMillis + 2000L);
+          endPhase = 3;
+          resetSlide();
+          halftimePhase = 0;
+        }
+        break;
+      case 3:
+        if (nextEventTime < systemTimeMillis) {
+          switch (halftimePhase) {
+            case 0:
+              if (slideEnd < 175) {
+                slideEnd += 30;
+                if (slideEnd >= 175) {
+                  slideEnd = 175;
+                  halftimePhase = 1;
+                }
+              }
+              break;
+            case 1:
+              if (((input & 0x1020) != 0) || (input == 131072)) {
+                halftimePhase = 2;
+              }
+              break;
+            case 2:
+              if (slideStart < 175) {
+                slideStart += 30;
+                if (slideStart >= 175) {
+                  finishMatchHalf();
+                }
+              }
+              break;
+          }
+        }
+
+        break;
+      case 4:
+        if (game.isBalloonGone()) {
+          game.createBalloon();
+          // Balloon strings 167-173 cycle, restarting at 167.
+          if (crowdFrame < 173)
+            crowdFrame += 1;
+          else {
+            crowdFrame = 167;
+          }
+        }
+        game.updateBalloon(systemTimeMillis, 10);
+        break;
+    }
+
+  }
+
+  public void finishMatchHalf() {
+    resetSlide();
+
+    // With the cup won, the first finish before the credits switches to the balloon credits
+    // instead of leaving.
+    if ((hasCameraFlash) && (endPhase <= 3)) {
+      endPhase = 4;
+      game.createBalloon();
+      cameraOffset.y = -GameCanvas.toFixed(scoreboardHeight);
+      panelPos = new MovingPoint(88, 203);
+    } else {
+      finishRound();
+    }
+  }
+
+  public void updateSimPath(long systemTimeMillis)
+  {
+    ballHolder.stepDuration();
+
+    boolean nextSet = true;
+    for (int i = 0; i < maxMinis; i++) {
+      if (!simMinis[i].advanceNode()) {
+        nextSet = false;
+      }
+    }
+    if (nextSet)
+    {
+      // team is read here but not used in this method.
+      int team = GameConstants.LAYOUT[currentPath][1];
+
+      // A nextPath of -1 means the current set's chain is done, so the set's close-up mode starts
+      // from its stored details.
+      if (nextPath == -1) {
+        Integer tempDetails[] = (Integer[])allPathSets.elementAt(pathSetIndex);
+        pathSetDetails = new int[tempDetails.length];
+        for (int i = 0; i < pathSetDetails.length; i++) {
+          pathSetDetails[i] = tempDetails[i].intValue();
+        }
+
+        simMode = pathSetDetails[0];
+        System.out.println("simModesimModesimMode" + simMode);
+        resetAnimation(simMode, pathSetDetails[2]);
+
+        pathSetIndex += 1;
+        // pathSetIndex can move past the last set; currentPathSet then keeps the old set and
+        // advancePath ends the match.
+        if (pathSetIndex <= pathSets.size() - 1) {
+          currentPathSet = ((Vector)pathSets.elementAt(pathSetIndex));
+        }
+      } else {
+        // Otherwise step to the next path in the same set and restart every mini from where it
+        // stands.
+        currentPath = nextPath;
+        pathIndex += 1;
+        if (pathIndex <= currentPathSet.size() - 1) {
+          nextPath = ((Integer)currentPathSet.elementAt(pathIndex)).intValue();
+        } else
+          nextPath = -1;
+        for (int i = 0; i < maxMinis; i++) {
+          simMinis[i].startPath(false);
+        }
+        updatePathText();
+      }
+    }
+
+  }
+
+  public void tickIdleModeA(long systemTimeMillis) {
+  }
+
+  public void tickIdleModeB(long systemTimeMillis) {
+  }
+
+  public void tickPassMode(long systemTimeMillis) {
+    Creature sprite = findSpriteByType(0);
+    Creature keeper = findSpriteByType(2);
+
+    switch (goalPhase) {
+      case 0:
+        goalPhase = 1;
+        updatePreGoalText();
+        break;
+      case 1:
+        if (sprite.isAlignedWithTarget()) {
+          sprite.pos.stop();
+          sprite.catchBall(ball, 0, sprite.dir);
+          sprite.sprite.frameX += 0;
+          goalPhase = 2;
+        }
+        break;
+      case 2:
+        // The ball counts as past the keeper once its front edge, depth plus half width, passes
+        // the keeper's depth.
+        if (GameCanvas.toInt(ball.pos.depth) + ball.halfWidth > GameCanvas.toInt(keeper.pos.depth)) {
+          ballKicked = false;
+          // Any shot reaching the keeper is counted as a shot conceded for that side, goal or
+          // save.
+          goalsConceded[(keeper.attacking ? 1 : 0)] += 1;
+          // A stored miss, or a coin flip even on a stored goal, makes the keeper kick the ball
+          // away; only the other path scores.
+          if ((pathSetDetails[1] != 0) || (Math.abs(game.random.nextInt() % 2) != 0)) {
+            ball.kick(2, Runner.FRICTION);
+            nextEventTime = (systemTimeMillis + 300L);
+            goalPhase = 3;
+          } else {
+            // Scores go to index 1 when the keeper is attacking and to index 0 otherwise.
+            goalsScored[(keeper.attacking ? 1 : 0)] += 1;
+            game.play(keeper.attacking ? 4 : 5);
+            showFlashText();
+            nextEventTime = (systemTimeMillis + 1600L);
+            goalPhase = 5;
+          }
+        }
+
+        break;
+      case 3:
+        if (nextEventTime < systemTimeMillis) {
+          // restPos returns the keeper and the shooter to their saved spots before the rebound
+          // chase.
+          if (keeper.restPos != null) {
+            keeper.pos = keeper.restPos.copy();
+            keeper.restPos = null;
+            keeper.setPose(0, 6);
+          }
+          if (sprite.restPos != null) {
+            sprite.pos = sprite.restPos.copy();
+            sprite.restPos = null;
+          }
+          sprite.setState(1);
+          sprite.target = ball.pos.copy();
+          // The shooter runs at 180 toward where the ball is; the rebound catch happens once
+          // tryMove reaches the ball.
+          sprite.pos.moveToward(sprite.target, 180);
+          if (ball.tryMove(sprite.pos, sprite.halfWidth)) {
+            sprite.pos.stop();
+            sprite.catchBall(ball, -1, -1);
+            goalPhase = 4;
+          }
+        }
+        break;
+      case 4:
+        if (GameCanvas.toInt(ball.pos.depth) > GameCanvas.toInt(keeper.pos.depth)) {
+          // In the rebound phase result 1 is a second save and anything else is a goal; the shot
+          // count rises either way.
+          if (pathSetDetails[1] == 1)
+            ball.kick(2, Runner.FRICTION);
+          else {
+            goalsScored[(keeper.attacking ? 1 : 0)] += 1;
+            game.play(keeper.attacking ? 4 : 5);
+            showFlashText();
+          }
+          ballKicked = false;
+          goalsConceded[(keeper.attacking ? 1 : 0)] += 1;
+          nextEventTime = (systemTimeMillis + 1600L);
+          goalPhase = 5;
+        }
+        break;
+      case 5:
+        if (nextEventTime < systemTimeMillis)
+          advancePath();
+      }
+  }
+
+  public void tickIdleModeC(long systemTimeMillis)
+  {
+  }
+
+  public void tickFoulMode(long systemTimeMillis) {
+    switch (goalPhase) {
+      case 0:
+        if (nextEventTime < systemTimeMillis) {
+          String text = GameCanvas.strings[316];
+          int x = GameCanvas.toInt(pendingKick.x) + 176;
+          addBannerAt(text, systemTimeMillis, x);
+          goalPhase = 1;
+          nextEventTime = (systemTimeMillis + 2000L);
+        }
+        break;
+      case 1:
+        if (nextEventTime < systemTimeMillis) {
+          goalPhase = 3;
+        }
+        break;
+      case 3:
+        advancePath();
+    }
+  }
+
+  public void updateFlash(long systemTimeMillis)
+  {
+    switch (flashState) {
+      case 1:
+      case 2:
+      case 4:
+        if (flashTime < systemTimeMillis) {
+          // States 1, 2 and 4 each hold 200 ms then step by flashDir; state 3 grows or shrinks the
+          // bar by 40 px per frame.
+          flashState += flashDir;
+          flashTime = (systemTimeMillis + 200L);
+        }
+        break;
+      case 3:
+        flashLevel += 40 * flashDir;
+        if (flashDir > 0) {
+          // Growing stops at panelHeight and waits 600 ms; shrinking stops at 0 and waits 200 ms.
+          if (flashLevel > panelHeight) {
+            flashLevel = panelHeight;
+            flashState += flashDir;
+            flashTime = (systemTimeMillis + 600L);
+          }
+          break;
+        }
+
+        if (flashLevel < 0) {
+          flashLevel = 0;
+          flashState += flashDir;
+          flashTime = (systemTimeMillis + 200L);
+        }
+    }
+  }
+
+  public void advancePath()
+  {
+    goalPhase = 0;
+
+    // In shot modes, a non-attacking keeper on a stored goal leads to the foul mode before the
+    // next set.
+    if ((simMode == 0) || (simMode == 1) || (simMode == 2)) {
+      if (!findSpriteByType(2).attacking) {
+        if (pathSetDetails[1] == 0) {
+          resetAnimation(4, 0);
+          simMode = 4;
+          return;
+        }
+      }
+    }
+
+    if (pathSetIndex > pathSets.size() - 1) {
+      endMatchPlay2();
+    } else {
+      // The clock jumps forward to at least the set's share of match time plus up to a minute, so
+      // it never runs backward.
+      startMillis = Math.max(startMillis, (pathSetIndex + 1) * timePerPathSet + Math.abs(game.random.nextInt()) % 60000);
+      System.out.println("we arent done yet! pathSetCounter: " + pathSetIndex);
+      updatePostCloseUpText();
+      resetAnimation(5, 0);
+      simMode = -1;
+      startPathSet();
+    }
+  }
+
+  public void endMatchPlay2() {
+    System.out.println("endMatchPlay()");
+    goalPhase = 0;
+    resetAnimation(5, 0);
+    matchPhase = 4;
+    nextEventTime = (clockMillis + 4000L);
+    game.play(7);
+    game.hud.showFinalMessage(GameCanvas.strings[339]);
+
+    // At the end the score shows each team's decided level, whatever the shot rolls gave.
+    goalsScored[0] = homeTeam.level;
+    goalsScored[1] = awayTeam.level;
+  }
+
+  public void steerSprite(Creature sprite)
+  {
+    // Only a ball that is moving deeper and lies in screen rows 89-145 makes the keeper react.
+    int bY = JugglingScene.invertY(ball.pos.depth);
+    if ((bY < 146) && (bY > 88)) {
+      if (ball.pos.velZ > 0) {
+        sprite.target = sprite.pos.copy();
+
+        // run a copy of the ball forward until it reaches the sprite's depth
+        Runner virtualBall = ball.copy();
+        int zDepth = GameCanvas.toInt(sprite.pos.depth);
+        // A copy of the ball is stepped until its front edge reaches the keeper; it stops early if
+        // the copy comes to rest.
+        while (GameCanvas.toInt(virtualBall.pos.depth) + virtualBall.halfWidth < zDepth) {
+          virtualBall.advance();
+
+          if (!virtualBall.pos.isMoving()) {
+            System.out.println("LAME DUCK!!!!!");
+            break;
+          }
+        }
+        // The keeper dives to the side where the projected ball crosses, by x.
+        sprite.passTo(GameCanvas.toInt(virtualBall.pos.x) < GameCanvas.toInt(sprite.pos.x) ? 4 : 0);
+        if (simMode == 2)
+          sprite.sprite.kickOffset = -60;
+      }
+    }
+  }
+
+  public boolean rollChance(int homeTeamFirst)
+  {
+    // Base roll is 0-99; stronger attack than the rival's defence adds 25 and a dirty flag adds
+    // 20; more than 55 holds, so both bonuses give at least 45 + 0 > 55 odds of 90%.
+    int chance = Math.abs(game.random.nextInt() % 100);
+    if (((homeTeamFirst == 0) && (homeTeam.stats[0] >= awayTeam.stats[1])) || ((homeTeamFirst == 1) && (awayTeam.stats[0] >= homeTeam.stats[1])))
+    {
+      chance += 25;
+    }
+
+    if (((homeTeamFirst == 0) && (homeTeam.dirty)) || ((homeTeamFirst == 1) && (awayTeam.dirty)))
+    {
+      chance += 20;
+    }
+    if (chance > 55) {
+      return true;
+    }
+    return false;
+  }
+
+  public boolean rollGoalChance(int attacker, int helper, int zone)
+  {
+    boolean result = false;
+    int cap = attacker == 0 ? homeTeam.level : awayTeam.level;
+    // A team that already has its decided level of goals can never score more.
+    if (helper < cap) {
+      result = rollPassChance(attacker, zone);
+    }
+    return result;
+  }
+
+  public boolean rollPassChance(int attacker, int zone)
+  {
+    int chance = Math.abs(game.random.nextInt()) % 100;
+    int holding;
+    if (attacker == 0) {
+      holding = homeTeam.stats[0] - awayTeam.stats[1];
+    } else {
+      holding = awayTeam.stats[0] - homeTeam.stats[1];
+    }
+
+    // The zone chance gains 40 for an attack lead above 2, 20 for a lead of 1-2, and 10 otherwise,
+    // then beats a 0-99 roll, e.g. 40 + 20 = 60 gives 60% odds.
+    if (holding > 0) {
+      if (holding > 2) {
+        zone += 40;
+      } else {
+        zone += 20;
+      }
+    } else {
+      zone += 10;
+    }
+
+    if (zone > chance) {
+      return true;
+    }
+    return false;
+  }
+
+  public void setPendingKick(Particle particle)
+  {
+    pendingKick = particle;
+  }
+
+  public void updateCamera() {
+    if ((pendingKick != null) && (pendingKick.isMoving())) {
+      if (pendingKick.velX > 0) {
+        // The lead offset moves a quarter of the way to 44 px toward the kick direction each
+        // frame, so it eases out.
+        if (GameCanvas.toInt(cameraOffset2.x) < 44)
+          cameraOffset2.x += (GameCanvas.toFixed(44) - cameraOffset2.x) / 4;
+      }
+      else if ((pendingKick.velX < 0) && (GameCanvas.toInt(cameraOffset2.x) > -44))
+        cameraOffset2.x -= (GameCanvas.toFixed(44) + cameraOffset2.x) / 4;
+    }
+    else {
+      if (cameraOffset2.x != 0) {
+        // With nothing moving the offset decays by a quarter each frame toward zero.
+        cameraOffset2.x -= cameraOffset2.x / 4;
+      }
+    }
+    // The camera aims to put the kicker at screen centre, 88 px, closing a quarter of the gap each
+    // frame.
+    int cameraLeft = cameraPos.x + GameCanvas.toFixed(88);
+    if ((pendingKick != null) && (cameraLeft != pendingKick.x)) {
+      cameraPos.x += (pendingKick.x - cameraLeft) / 4;
+    }
+    cameraOffset.x = (cameraPos.x + cameraOffset2.x);
+  }
+
+  public void updatePostCloseUpText()
+  {
+    int team = pathSetDetails[2];
+    int spot = pathSetDetails[3];
+    int result = 0;
+
+    result = 325 + Math.abs(game.random.nextInt() % 2);
+    int otherTeam = team;
+
+    int chance = Math.abs(game.random.nextInt() % 2);
+    if (spot == 1) {
+      if (chance == 0) {
+        if ((pathSetDetails[1] == 0) && (team == 0))
+          result = 322;
+        else if (pathSetDetails[1] == 1) {
+          if (team == 1)
+            result = 323;
+          else {
+            result = 324;
+          }
+        }
+        else if ((Math.abs(game.random.nextInt() % 2) == 0) && (goalsScored[team] == 0) && (pathSetDetails[1] == 1)) {
+          otherTeam = otherTeam(team);
+          result = 333;
+        }
+      }
+      else if ((Math.abs(game.random.nextInt() % 2) == 0) && (goalsScored[team] == 0) && (pathSetDetails[1] == 1)) {
+        otherTeam = otherTeam(team);
+        result = 333;
+      }
+    }
+    else
+    {
+      if (chance == 0) {
+        if ((team == 0) && (pathSetDetails[1] == 0))
+          result = 318;
+        else if ((team == 1) && (pathSetDetails[1] == 1))
+          result = 321;
+        else if (pathSetDetails[1] == 0) {
+          if (goalsScored[team] == goalsScored[otherTeam(team)] + 1)
+            result = 304 + Math.abs(game.random.nextInt() % 3);
+          else if (goalsScored[team] > goalsScored[otherTeam(team)] + 1) {
+            otherTeam = otherTeam(team);
+            result = 307;
+          }
+        } else if ((goalsScored[1] == 0) && (goalsScored[0] == 0)) {
+          result = 327 + Math.abs(game.random.nextInt() % 2);
+        } else
+          result = 319;
+      }
+      else
+        if (pathSetDetails[1] == 0) {
+          if (goalsScored[team] == goalsScored[otherTeam(team)] + 1)
+            result = 304 + Math.abs(game.random.nextInt() % 3);
+          else if (goalsScored[team] > goalsScored[otherTeam(team)] + 1) {
+            otherTeam = otherTeam(team);
+            result = 307;
+          }
+        } else
+          if ((goalsScored[1] == 0) && (goalsScored[0] == 0))
+            result = 327 + Math.abs(game.random.nextInt() % 2);
+          else
+            result = 319;
+    }
+
+    String teamName = otherTeam == 0 ? GameCanvas.strings[129] : GameCanvas.strings[97 + awayTeam.pending];
+    String text = GameCanvas.replacePlaceholder(GameCanvas.strings[result], teamName);
+    System.out.println("updatePostCloseUp - " + text);
+    game.hud.showMessage(text);
+  }
+
+  public void updatePathText()
+  {
+    int result = 329 + Math.abs(game.random.nextInt() % 2);
+    // team, spot
+    int team = GameConstants.LAYOUT[currentPath][1];
+    int spot = GameConstants.LAYOUT[currentPath][2];
+
+    int diff = goalsScored[team] - goalsScored[otherTeam(team)];
+    int otherTeam = team;
+    boolean success = Math.abs(game.random.nextInt() % 2) == 0;
+
+    if (success)
+    {
+      if (diff > 0) {
+        if (diff > 1)
+          result = 303; 
+        else
+          result = 301 + Math.abs(game.random.nextInt() % 2); 
+      } else if ((goalsScored[team] == 0) && (goalsScored[((team + 1) % 2)] == 0)) {
+        result = 327 + Math.abs(game.random.nextInt() % 2); 
+      } else if (diff == 0)
+        result = 332; 
+      else {
+        otherTeam = diff > 0 ? team : otherTeam(team);
+        result = 331; 
+      }
+    }
+    else {
+      if (Math.abs(game.random.nextInt() % 2) == 0) {
+        if (spot == 2)
+          result = 336; 
+        else if (spot == 4)
+          result = 334; 
+        else
+          result = 335; 
+      }
+      else {
+        result = 329 + Math.abs(game.random.nextInt() % 2);
+      }
+    }
+
+    String teamName = otherTeam == 0 ? GameCanvas.strings[129] : GameCanvas.strings[97 + awayTeam.pending];
+    String text = GameCanvas.replacePlaceholder(GameCanvas.strings[result], teamName);
+    System.out.println("updatePathText - " + text);
+    game.hud.showMessage(text);
+  }
+
+  public void updateEndOfMatchText()
+  {
+    game.hud.hidden = false;
+
+    if ((game.isFinalRound()) && (homeTeam.dirty))
+    {
+      game.hud.showMessage(GameCanvas.strings[300]);
+    } else {
+      int result;
+      if (homeTeam.dirty)
+      {
+        int diff = homeTeam.level - awayTeam.level;
+        if (diff >= 2)
+          result = 293;
+        else {
+          result = 295;
+        }
+      }
+      else
+      {
+        result = 297;
+      }
+
+      int team = 161 + Math.abs(game.random.nextInt() % 2);
+      String teamName = GameCanvas.strings[team];
+      short s = (short)(result + Math.abs(game.random.nextInt() % 2));
+      String text = GameCanvas.replacePlaceholder(GameCanvas.strings[s], teamName);
+      game.hud.showMessage(text);
+    }
+
+    if (homeTeam.dirty)
+      game.hud.mode = 1;
+  }
+
+  public void updatePreGoalText()
+  {
+    int result = 312;
+    int team = pathSetDetails[2];
+    int otherTeam = team;
+
+    int chance = Math.abs(game.random.nextInt() % 2);
+    if (team == 0) {
+      if (chance == 0)
+        result = 309 + Math.abs(game.random.nextInt() % 3);
+      else {
+        if (goalsScored[team] < goalsScored[otherTeam(team)])
+          result = 315;
+        else
+          if (simMode == 2)
+            result = 308;
+          else {
+            result = 312 + Math.abs(game.random.nextInt() % 3);
+            if (result == 314)
+              otherTeam = otherTeam(team);
+          }
+      }
+    }
+    else
+    {
+      if (goalsScored[team] < goalsScored[otherTeam(team)])
+        result = 315;
+      else
+        if (simMode == 2)
+          result = 308;
+        else {
+          result = 312 + Math.abs(game.random.nextInt() % 3);
+          if (result == 314)
+            otherTeam = otherTeam(team);
+        }
+    }
+    String teamName = otherTeam == 0 ? GameCanvas.strings[129] : GameCanvas.strings[97 + awayTeam.pending];
+    String text = GameCanvas.replacePlaceholder(GameCanvas.strings[result], teamName);
+    System.out.println("updatePreGoal - " + text);
+    game.hud.showMessage(text);
+  }
+
+  public void showFlashText()
+  {
+    int result = Math.abs(game.random.nextInt() % 2);
+    game.hud.showMessage(GameCanvas.strings[316 + result]);
+  }
+
+  public int otherTeam(int team) {
+    return (team + 1) % 2;
+  }
+
+  public void startFlashIn(long systemTimeMillis) {
+    flashState = 1;
+    flashTime = (systemTimeMillis + 200L);
+    flashDir = 1;
+  }
+
+  /**
+   * Starts at the full-white state 4 and runs back down to 0, which lets phase 5 move on.
+   */
+  public void startFlashOut(long systemTimeMillis) {
+    flashState = 4;
+    flashTime = (systemTimeMillis + 600L);
+    flashDir = -1;
+    game.stop();
+  }
+
+  public void insertSprite(Creature sprite)
+  {
+    int count = sprites.size();
+
+    // keep the list sorted from far to near
+    int index = 0;
+    // Sprites are kept deepest first; a new sprite goes in front of the first one that is not
+    // deeper, so ties go before existing sprites.
+    for (int zDepth = GameCanvas.toInt(sprite.pos.depth); index < count; ) {
+      if (zDepth >= GameCanvas.toInt(((Creature)sprites.elementAt(index)).pos.depth)) {
+        break;
+      }
+
+      index++;
+    }
+
+    sprites.insertElementAt(sprite, index);
+  }
+
+  public Creature findSpriteByType(int type)
+  {
+    // Searches from the end, so with duplicates of one type the last one in the list is returned;
+    // callers need a match, as they use the result without a null check.
+    for (int i = sprites.size() - 1; i >= 0; i--) {
+      Creature sprite = (Creature)sprites.elementAt(i);
+      if (sprite.type == type) {
+        return sprite;
+      }
+    }
+
+    return null;
+  }
+
+  public void updateTransition(int action, long systemTimeMillis)
+  {
+    if (halftimePhase < 2) {
+      if (bannerList.isEmpty())
+      {
+        addBanner(GameCanvas.strings[homeTeam.dirty ? 94 : 95], clockMillis);
+
+        dismissBanner();
+      }
+
+    }
+
+    switch (halftimePhase) {
+      case 0:
+        if (slideEnd < 175) {
+          slideEnd += 30;
+          // A key press skips the slide straight to fully shown.
+          if ((slideEnd >= 175) || ((action & 0x1020) != 0) || (action == 131072)) {
+            slideEnd = 175;
+            halftimePhase = 1;
+          }
+        }
+        break;
+      case 1:
+        if (((action & 0x1020) != 0) || (action == 131072))
+          halftimePhase = 2;
+        break;
+      case 2:
+        if (slideStart < 175) {
+          slideStart += 30;
+          if ((slideStart >= 175) || ((action & 0x1020) != 0) || (action == 131072)) {
+            slideStart = 175;
+            resetSlide();
+            // The second pass through the panel ends the match; the first sets secondHalfFlag and
+            // shows the goal banner.
+            if (homeTeam.dirty || secondHalfFlag) {
+              checkMatchEnd();
+            } else {
+              secondHalfFlag = true;
+              halftimePhase = 0;
+            }
+          }
+        }
+    }
+  }
+
+  public void checkMatchEnd()
+  {
+    System.out.println("endMatch() match: " + game.prefs.cupRound);
+    // Winning the final switches to replay mode for the ending, and finishRound is then left for
+    // the replay flow.
+    if ((homeTeam.dirty) && (game.isFinalRound())) {
+      endingText = game.buildLevelText();
+      type = 1;
+      simMode = 5;
+      resetAnimation(5, 0);
+      System.out.println("done with this cup! start ending");
+      game.playSoundEffect(8, true);
+      game.hud.show();
+      setActions((byte) 2, (byte) 1);
+    }
+    game.endMatchSimulation();
+    if (type != 1)
+      finishRound();
+  }
+
+  public void finishRound()
+  {
+    System.out.println("333333333333333333333333333333");
+    super.finishRound();    
+
+    // Type 1 goes to the cup screens and adds screen 16 when the active round is done; otherwise
+    // the previous screen stack returns with screen 14.
+    if (type == 1) {
+      game.screenManager.resetAndShow(2);
+      game.screenManager.showScreenIndex(3);
+      game.screenManager.showScreenIndex(15);
+      int i = game.prefs.findActiveRound();
+      if (game.prefs.roundDone[i]) {
+        game.screenManager.screens[16].cupIndex = i;
+        game.screenManager.showScreenIndex(16);
+      }
+    } else {
+      game.screenManager.goBack();
+      game.screenManager.showScreenIndex(14);
+    }
+
+    game.hud.mode = 0;
+  }
+
+  public void onKeyEvent(int code) {
+    switch (code) {
+      case 0:
+        enter(true, 8);
+        game.loadingTick();
+
+        refereeImage = GameCanvas.createImage("referee");
+        game.loadingTick();
+
+        // Centres the 162 px panel: (176 - 162) / 2 = 7 px on each side, used for both x and y.
+        offsetX = 176 - panelWidth >> 1;
+        offsetY = offsetX;
+        // Scoreboard height is the screen height left after the stadium and advert strips.
+        scoreboardHeight = 220 - stadiumSprite.getHeight() - advertSprite.getHeight();
+
+
+        kickoffSpot = new Particle(88, 0, goalDepth);
+
+        if ((game.isFinalRound()) && (homeTeam.dirty))
+        {
+          cameraFlashEffect = new PackedSprite("camera_flash");
+          cameraFlashEffect.delay = 60;
+          cameraFlashEffect.playMode = 1;
+          cameraFlashEffect.loopsLeft = 1;
+          initCameraFlash();
+        }
+
+        hasCameraFlash = game.isCupWon();
+        game.loadingTick();
+        break;
+      case 1:
+        preloadSprites();
+        resetAnimation(5, 0);
+        buildMinis();
+        setInitialPaths();
+        antsSprite = new TileSprite("simulation_ants", 6, 1);
+        game.loadingTick();
+        break;
+      case 2:
+
+        System.out.println("done loading");
+        game.finishLoading();
+        break;
+    }
+  }
+
+  public void initCameraFlash() {
+  }
+
+  public void buildMinis()
+  {
+    for (int i = 0; i < maxMinis; i++) {
+      simMinis[i] = new Mini();
+      simMinis[i].miniIndex = i;
+    }
+    loadPathData();
+  }
+
+  public void setInitialPaths() {
+    System.out.println("setInitialPaths");
+
+    int goodGoals = 0;
+    int badGoals = 0;
+    int primaryGoal = (this.homeTeam.stats[2] - this.awayTeam.stats[2]) <= 0 ? 0 : 1;
+
+    int attackTeam = primaryGoal;
+
+    int spot = 6;
+
+    // Keep generating sets until there are at least pathSetSize of them and both teams have
+    // reached their decided level as goal count, so the loop length depends on the random goal
+    // rolls.
+    while ((pathSets.size() < pathSetSize) || (goodGoals < homeTeam.level) || (badGoals < awayTeam.level))
+    {
+      System.out.println("tempGoodGoals: " + goodGoals + " tempBadGoals: " + badGoals);
+      Vector set = buildPath(attackTeam, spot);
+      pathSets.addElement(set);
+
+      int pathX = ((Integer)set.lastElement()).intValue();
+      attackTeam = GameConstants.LAYOUT[pathX][1];
+      spot = GameConstants.LAYOUT[pathX][2];
+      int goalCode = attackTeam;
+
+      int[] tempDetails = new int[4];
+      tempDetails[2] = attackTeam;
+      switch (pathX)
+      {
+        case 1:
+        case 2:
+        case 3:
+          int tempChance = 40;
+          // Each set beyond pathSetSize adds 10 to the chance, e.g. the 8th set gives 40 + 20 =
+          // 60, so the loop is pushed to finish once the minimum is met.
+          tempChance += Math.max(0, (pathSets.size() - pathSetSize) * 10);
+
+          tempDetails[0] = 0 + Math.abs(game.random.nextInt() % 3);
+          // Detail slot 1 is 0 for a goal and 1 for a miss; tickPassMode and the text builders
+          // read it this way.
+          tempDetails[1] = (rollGoalChance(attackTeam, goodGoals, tempChance) ? 0 : 1);
+          tempDetails[3] = 0;
+          // A missed attempt in mode 1 gets moment 1 in one roll of three.
+          if ((tempDetails[0] == 1) && (tempDetails[1] == 1) && (Math.abs(game.random.nextInt()) % 3 == 0)) {
+            tempDetails[3] = 1;
+          }
+          spot = 2;
+          attackTeam = 1;
+          if (tempDetails[1] == 0) {
+            goodGoals += 1; 
+          }
+          break;
+        case 9:
+        case 10:
+        case 11:
+          tempChance = 40;
+          tempChance += Math.max(0, (pathSets.size() - pathSetSize) * 10);
+
+          tempDetails[0] = 0 + Math.abs(game.random.nextInt() % 3);
+          tempDetails[1] = (rollGoalChance(attackTeam, badGoals, tempChance) ? 0 : 1);
+          tempDetails[3] = 0;
+          if ((tempDetails[0] == 1) && (tempDetails[1] == 1) && (Math.abs(game.random.nextInt()) % 3 == 0)) {
+            tempDetails[3] = 1;
+          }
+          spot = 2;
+          attackTeam = 0;
+          if (tempDetails[1] == 0) {
+            badGoals += 1;
+          }
+          break;
+        default:
+          boolean holding = rollChance(attackTeam);
+          tempDetails[0] = 3;
+          tempDetails[1] = (holding ? 0 : 1);
+          tempDetails[3] = 1;
+          // On a failed hold the spot flips between 2 and 8 and possession passes to the other
+          // team.
+          if (tempDetails[1] == 1) {
+            if (spot == 2)
+              spot = 8;
+            else if (spot == 8) {
+              spot = 2;
+            }
+          }
+          attackTeam = (holding ? attackTeam : otherTeam(attackTeam));
+          break;
+      }
+
+      // simMode, result, team, moment
+      Integer temp[] = new Integer[tempDetails.length];
+      for (int j = 0; j < tempDetails.length; j++) {
+        temp[j] = new Integer(tempDetails[j]);
+      }
+      allPathSets.addElement(temp);
+      System.out.println("end of loop goodgoals: " + goodGoals + " badGoals: " + badGoals);
+    }
+
+    // Splits the match length evenly, e.g. 6 sets give 5400000 / 6 = 900000 ms per set.
+    timePerPathSet = (matchLengthMs / pathSets.size());
+    System.out.println("timePerPathSet: " + timePerPathSet);
+    pathSetIndex = 0;
+    startPathSet();
+  }
+
+  public void startPathSet() {
+    pathIndex = 0;
+    currentPathSet = ((Vector)pathSets.elementAt(pathSetIndex));
+    currentPath = ((Integer)currentPathSet.firstElement()).intValue();
+    
+    // pathIndex is 0 here, so a one-path set gets no next path; otherwise pathIndex is moved to 1.
+    if (pathIndex >= currentPathSet.size() - 1) {
+      nextPath = -1;
+    } else {
+      nextPath = ((Integer)currentPathSet.elementAt(++pathIndex)).intValue();
+    }
+
+    for (int i = 0; i < currentPathSet.size(); i++) {
+      int tempCurrent = ((Integer)currentPathSet.elementAt(i)).intValue();
+      System.out.println("path: " + i+ " is: " + pathName(tempCurrent));
+    }
+    resetMinis();
+  }
+
+  public Vector buildPath(int advantage, int curSpot) {
+    Vector set = new Vector();
+    int attacker = advantage;
+    int spot = curSpot;
+
+    Vector tempPaths = new Vector();
+    for (int i = 0; i < 19; i++)
+    {
+      // Spot is a bit mask, so any start path whose spot bits overlap the current spot qualifies;
+      // an empty match list would make the modulo below divide by zero.
+      if ((GameConstants.LAYOUT[i][1] == attacker) && ((GameConstants.LAYOUT[i][2] & spot) != 0)) {
+        tempPaths.addElement(new Integer(i));
+      }
+    }
+
+    attacker = ((Integer)tempPaths.elementAt(Math.abs(game.random.nextInt() % tempPaths.size()))).intValue();
+    set.addElement(new Integer(attacker));
+
+    do
+    {
+      tempPaths.removeAllElements();
+
+      // A path whose first layout column is 1 ends the chain; one random roll in twelve also ends
+      // it early.
+      boolean multiwaysOk = (GameConstants.LAYOUT[attacker][0]) != 1 ? true : false;
+      boolean reset = ((set.size() > 1));
+      if (Math.abs(game.random.nextInt() % 12) == 0) {
+        multiwaysOk = false;
+      }
+
+      if (!multiwaysOk)
+        return set;
+      else
+      {
+        // paths of the same team that continue from this path's end spot
+        for (int i = 0; i < 19; i++)
+        {
+          if ((i != attacker) && (GameConstants.LAYOUT[i][1] == advantage)) {
+            if ((GameConstants.LAYOUT[i][2] == GameConstants.LAYOUT[attacker][3])) {
+              // After the first link only paths with layout column 0 equal to 1 are chained, so
+              // the chain stops on the following step.
+              if ((!reset) || (GameConstants.LAYOUT[i][0] == 1))
+              {
+                tempPaths.addElement(new Integer(i));
+              }
+            }
+          }
+        }
+        if (tempPaths.size() == 0)
+        {
+          System.out.println("couldn't find an applicable path");
+          return set;
+        }
+        attacker = ((Integer)tempPaths.elementAt(Math.abs(game.random.nextInt() % tempPaths.size()))).intValue();
+        set.addElement(new Integer(attacker));
+      }
+
+    }
+    while (true);
+  }
+
+  public void resetMinis()
+  {
+    ballHolder = new MovingPoint(0, 0);
+    for (int i = 0; i < maxMinis; i++)
+    {
+      simMinis[i].hasBall = false;
+      simMinis[i].startPath(true);
+
+      // Each mini's first node decides who starts with the ball; a node of type 3 moves the ball
+      // point there.
+      PathNode tempNode = (PathNode)simMinis[i].pathNodes[currentPath].firstElement();
+      if (tempNode.actionType == 3) {
+        System.out.println("mini: " + i + " starts with ball");
+        ballHolder = tempNode.position.copy();
+        simMinis[i].hasBall = true;
+      }
+    }
+
+    // Node actions run in a second pass so a start-with-ball set in the first pass is not undone
+    // by a call-for-pass in a later mini.
+    for (int i = 0; i < maxMinis; i++) {
+      PathNode tempNode = (PathNode)simMinis[i].pathNodes[currentPath].firstElement();
+      simMinis[i].runNodeAction(tempNode);
+    }
+  }
+
+  public void preloadSprites()
+  {
+    Vector zones = new Vector();
+    zones.addElement(new Integer(1));
+
+    if ((game.isFinalRound()) && (homeTeam.dirty))
+      zones.addElement(new Integer(0));
+    for (int k = zones.size() - 1; k >= 0; k--) {
+      int zone = ((Integer)zones.elementAt(k)).intValue();
+      int count = GameConstants2.spawnTable[zone].length;
+      for (int hInd = 0; hInd < count; hInd++) {
+        int i = GameConstants2.spawnTable[zone][hInd][0];
+        int set = GameConstants2.spawnTable[zone][hInd][1];
+        int row = GameConstants2.spawnTable[zone][hInd][2];
+        int col = GameConstants2.spawnTable[zone][hInd][3];
+        int dir = GameConstants2.spawnTable[zone][hInd][4];
+        int variant = GameConstants2.spawnTable[zone][hInd][5];
+
+        // A direction of 0 in the spawn table means use the away team's frame.
+        if (dir == 0) {
+          dir = GameConstants2.frameByTeam[awayTeam.pending];
+        }
+        // Sprite cache index packs row and column as row * 8 + col, so col must stay below 8.
+        if (game.spriteCache[i][((row << 3) + col)][dir] == null) {
+          game.loadPlayerAnimation(i, set, row, col, variant, dir);
+          game.loadingTick();
+        }
+      }
+    }
+  }
+
+  public void resetAnimation(int modeSpawn, int depending)
+  {
+    System.out.println("resetAnimation match mode: " + modeSpawn + " curPossession: " + depending);
+    sprites.removeAllElements();
+
+    initScrollLayers();
+    cameraOffset2 = new MovingPoint(0, 0);
+    cameraPos = new MovingPoint(0, 0);
+
+    ball = new Runner(game, 0, 0, 0, Runner.LOW_BOUNCE);
+    ballKicked = false;
+    boolean homePossession = depending == 0;
+
+    switch (modeSpawn) {
+      default:
+        System.out.println("do the match default");
+        ball.visible = false;
+
+        pendingKick = null;
+
+        break;
+      case 2:
+        boolean kickerLeft = Math.abs(game.random.nextInt() % 2) == 0;
+
+        // The result is not used.
+        GameCanvas.toInt(JugglingScene.mirrorY(50));
+        int qY = PLAY_TOP >> 2;
+        int otherCenterX = kickerLeft ? 0 : 176;
+        Creature attacker = new Creature(game, new Particle(otherCenterX, 0, qY), homePossession, 1, 1, kickerLeft ? 1 : 3, 0);
+
+        // The kicker aims for a point a quarter of the way from its start depth toward the goal.
+        attacker.target = new Particle(GameCanvas.toInt(kickoffSpot.x), 0, qY + (goalDepth - qY >> 2));
+        attacker.pos.moveToward(attacker.target, 120);
+        attacker.windUp(ball);
+        attacker.followHolder(ball);
+        insertSprite(attacker);
+        Creature goalie = new Creature(game, new Particle(88, 0, goalDepth - 20), !homePossession, 0, 0, 6, 2);
+
+        insertSprite(goalie);
+        cameraPos = new MovingPoint(GameCanvas.toInt(attacker.pos.x) - 88, 0);
+        setPendingKick(attacker.pos);
+        updateCamera();
+        break;
+      case 4:
+        ball.visible = false;
+
+        int leftY = GameCanvas.toInt(JugglingScene.fromScreenY(146));
+        Creature truck = new Creature(game, new Particle(0, 0, leftY), true, 1, 16, 0, 0);
+
+        truck.pos.setVel(120, 0, 0);
+        insertSprite(truck);
+
+        cameraPos = new MovingPoint(GameCanvas.toInt(truck.pos.x) - 88, 0);
+        setPendingKick(truck.pos);
+        nextEventTime = (clockMillis + 2000L);
+    }
+
+    System.out.println("<--resetAnimations");
+  }
+
+  public void drawSprites(Graphics g)
+  {
+    int count = sprites.size();
+    Vector ballabove = new Vector();
+    int i;
+
+    for (i = 0; i < count; i++) {
+      Creature sprite = (Creature)sprites.elementAt(i);
+      // Sprites at or behind the ball depth draw first, then the ball, then nearer sprites so they
+      // cover it.
+      if (sprite.pos.depth >= ball.pos.depth) {
+        sprite.draw(g, cameraOffset);
+      } else
+        ballabove.addElement(sprite);
+    }
+    ball.draw(g, cameraOffset);
+    count = ballabove.size();
+
+    for (i = 0; i < count; i++) {
+      Creature sprite = (Creature)ballabove.elementAt(i);
+      sprite.draw(g, cameraOffset);
+    }
+  }
+
+  public void drawScoreboard(Graphics g) {
+    // Below state 5 the panel is black so the flash drawn next shows over it.
+    if (flashState < 5) {
+      g.setColor(0x000000);
+      g.fillRect(0, 0, 176, 220);
+    } else {
+      int nameWidth = game.boldFont.stringWidth("TTT");
+      int digitWidth = game.boldFont.stringWidth("0");
+      int x = offsetX;
+      int boxHeight = game.boldFont.height + 2;
+      int y = offsetY + 1;
+      int bgColor = 0xAA1120;
+      int fg = 0x999999;
+      g.setColor(bgColor);
+      nameWidth += 4;
+      g.fillRect(x, offsetY, nameWidth, boxHeight);
+      game.boldFont.drawText(g, GameCanvas.strings[129], x + 2, y, 20);
+
+      x += nameWidth;
+      digitWidth += 2;
+
+      g.setColor(fg);
+      g.fillRect(x, offsetY, digitWidth, boxHeight);
+      game.boldFont.drawText(g, Integer.toString(goalsScored[0]), x + digitWidth - 1, y, 24);
+
+      x += digitWidth;
+      g.setColor(0);
+      g.fillRect(x, offsetY, 2, boxHeight);
+      x += 2;
+      g.setColor(fg);
+      g.fillRect(x, offsetY, digitWidth, boxHeight);
+      game.boldFont.drawText(g, Integer.toString(goalsScored[1]), x + 1, y, 20);
+
+      x += digitWidth;
+
+      g.setColor(bgColor);
+      g.fillRect(x, offsetY, nameWidth, boxHeight);
+      game.boldFont.drawText(g, GameCanvas.strings[129 + awayTeam.pending], x + 2, y, 20);
+
+      x += nameWidth;
+      x += 2;
+      g.setColor(0);
+      int timerWidth = game.boldFont.stringWidth("00:00") + 4;
+      g.fillRect(x, offsetY, timerWidth, boxHeight);
+      x += 2;
+      // Time shown is minutes and seconds of the match clock, e.g. 5400000 ms shows 90:00.
+      long sec = startMillis / 1000L;
+      long min = sec / 60L;
+      String minSt = Long.toString(min);
+      if (min < 10L) {
+        minSt = "0" + minSt;
+      }
+      sec %= 60L;
+      String secSt = Long.toString(sec);
+      if (sec < 10L) {
+        secSt = "0" + secSt;
+      }
+
+      game.boldFont.drawText(g, minSt + ":" + secSt, x, y, 20);
+      game.boldFont.drawText(g, GameCanvas.strings[292], 176 - offsetX - 2, y, 24);
+    }
+
+    g.setColor(16777215);
+    // c and 6710886 are colours for the frame and outline.
+    int centerY = offsetY + (panelHeight >> 1);
+    switch (flashState) {
+      case 1:
+        GameCanvas.fillCircle(g, 88, centerY, 2);
+        break;
+      case 2:
+        g.fillRect(0, centerY - 1, 176, 2);
+        break;
+      case 3:
+        g.fillRect(0, centerY - (flashLevel >> 1), 176, flashLevel);
+        break;
+      case 4:
+        g.fillRect(0, 0, 176, 220);
+    }
+
+    // frame around the pitch panel
+    int amount = 0;
+    int h = panelHeight;
+    int c = 1118481;
+    g.setColor(c);
+    g.fillRect(0, 0, 176, offsetY);
+    int y = amount + offsetY;
+    g.fillRect(0, y, offsetX, h);
+    g.fillRect(176 - offsetX, y, offsetX, h);
+
+    g.setColor(6710886);
+    g.drawRect(offsetX, y, 176 - (offsetX << 1) - 1, h - 1);
+
+    g.setColor(c);
+    y += h;
+    g.fillRect(0, y, 176, 220 - y);
+  }
+
+  public void loadPathData()
+  {
+    for (int i = 0; i < 19; i++) {
+      int setIndex = GameConstants.KEY_CODES[i];
+      if (setIndex != 0) {
+        try {
+          System.out.println("load path: " + setIndex);
+          game.loadingTick();
+          DataInputStream d = ResourceLoader.openStream(setIndex);
+          byte segments = d.readByte();
+          for (int k = 0; k < segments; k++)
+          {
+            // The count byte is read signed, so values above 127 arrive negative and are shifted
+            // back into 0-255.
+            short setCount = d.readByte();
+            if (setCount < 0) {
+              setCount = (short)(256 + setCount);
+            }
+            for (int segment = 0; segment < setCount; segment++)
+            {
+              byte nodes = d.readByte();
+              Vector pathToAdd = new Vector();
+              for (int j = 0; j < nodes; j++) {
+                game.loadingTick();
+                short x = d.readShort();
+                short y = d.readShort();
+                byte t = d.readByte();
+                // Same unsigned fix for the node type byte, e.g. a stored 0xC8 reads as -56 and
+                // becomes 200.
+                short type = t < 0 ? (short)(256 + t) : (short) t;
+                // Stored coordinates are scaled from a 240x320 layout to the 176x220 screen, e.g.
+                // x 120 becomes 88 and y 160 becomes 110.
+                int px = x * 176 / 240;
+                int py = y * 220 / 320;
+                pathToAdd.addElement(new PathNode(this, new MovingPoint(px, py), type));
+              }
+              // Segment k fills minis (k - 1) * 5 onward, so the first segment block (k == 0)
+              // would index below zero; with five minis per block, k == 1 covers minis 0-4 and k
+              // == 2 covers 5-9.
+              int index = segment + (k - 1) * 5;
+              simMinis[index].pathNodes[i] = pathToAdd;
+              simMinis[index].firstPathSet = false;
+              // Only minis loaded from the k == 1 block keep firstPathSet true; drawMini uses this
+              // flag to keep their frame at 0 instead of the away team's frame.
+              if (k == 1)
+                simMinis[index].firstPathSet = true; 
+            }
+          }
+        }
+        catch (Exception e) {
+          System.out.println("loadpath: " + setIndex + " " + e);
+        }
+      }
+    }
+  }
+
+  public String pathName(int pathCode) {
+    switch (pathCode)
+    {
+      case 0:
+        return new String("SIM_PATH_MU_BALL_STOLEN_END");
+      case 1:
+        return new String("SIM_PATH_MU_DRIVE_GOAL1_END");
+      case 2:
+        return new String("SIM_PATH_MU_DRIVE_GOAL2_END");
+      case 3:
+        return new String("SIM_PATH_MU_DRIVE_GOAL3_END");
+      case 4:
+        return new String("SIM_PATH_MU_OFFENSIVE_PASSING");
+      case 5:
+        return new String("SIM_PATH_MU_DRIVE_FROM_MID");
+      case 6:
+        return new String("SIM_PATH_MU_DRIVE_TO_MID");
+      case 7:
+        return new String("SIM_PATH_MU_PASS_TO_MIDFIELD");
+      case 8:
+        return new String("SIM_PATH_MU_PASS_MIDFIELD");
+      case 9:
+        return new String("SIM_PATH_OPP_DRIVE_GOAL1_END");
+      case 10:
+        return new String("SIM_PATH_OPP_DRIVE_GOAL2_END");
+      case 11:
+        return new String("SIM_PATH_OPP_DRIVE_GOAL3_END");
+      case 12:
+        return new String("SIM_PATH_OPP_DRIVE_MIDFIELD");
+      case 13:
+        return new String("SIM_PATH_OPP_PASS_BACKFIELD");
+      case 14:
+        return new String("SIM_PATH_OPP_DRIVE_FROM_MID");
+      case 15:
+        return new String("SIM_PATH_OPP_DRIVE_FROM_MID_2");
+      case 16:
+        return new String("SIM_PATH_OPP_DRIVE_FROM_MID_3");
+      case 17:
+        return new String("SIM_PATH_OPP_DRIVE_TO_MID");
+      case 18:
+        return new String("SIM_PATH_OPP_PASS_TO_MID");
+    }
+
+    return new String("could not find path");
+  }
+
+  public void paintPitch(Graphics g, int label)
+  {
+    super.paintPitch(g, label);
+  }
+
+  public void drawStatsPanel(Graphics g)
+  {
+    // Only the band between slideStart and slideEnd is drawn; nothing is drawn once start meets
+    // end.
+    int clipX = slideEnd - slideStart;
+    if (clipX > 0) {
+      g.setClip(slideStart, 0, clipX, 220);
+
+      int y = 0;
+      int boxHeight = game.mainFont.lineHeight * 6 + y;
+      String statHeader;
+      boxHeight += 8;
+      // The panel top is at most 86 and is raised to fit above the hud.
+      int statValue = Math.min(86, 203 - game.hud.bottomHeight - boxHeight);
+      int statX = statValue;
+
+      game.drawGradientPanel(g, slideStart, statX - 2, clipX, boxHeight);
+
+      statHeader = GameCanvas.strings[97];
+
+      statValue = 4;
+      game.mainFont.drawText(g, statHeader, statValue, statX, 20);
+
+      statHeader = GameCanvas.strings[97 + awayTeam.pending];
+      game.mainFont.drawText(g, statHeader, 176 - statValue, statX, 24);
+
+      statX += y + game.mainFont.lineHeight;
+
+      statHeader = GameCanvas.strings[85];
+      game.mainFont.drawText(g, statHeader, 88, statX, 17);
+
+      statValue = homeTeam.level;
+      game.mainFont.drawText(g, statValue + "", 4, statX, 20);
+
+      statValue = awayTeam.level;
+      game.mainFont.drawText(g, statValue + "", 176 - 4, statX, 24);
+
+      statX += y + game.mainFont.lineHeight;
+
+      statHeader = GameCanvas.strings[87];
+      game.mainFont.drawText(g, statHeader, 88, statX, 17);
+
+      // Shows the larger of the counted shots and the team's stored score.
+      statValue = Math.max(goalsConceded[0], homeTeam.score);
+      game.mainFont.drawText(g, statValue + "", 4, statX, 20);
+
+      statValue = Math.max(goalsConceded[1], awayTeam.score);
+      game.mainFont.drawText(g, statValue + "", 176 - 4, statX, 24);
+
+      statX += y + game.mainFont.lineHeight;
+
+      statHeader = GameCanvas.strings[88];
+      game.mainFont.drawText(g, statHeader, 88, statX, 17);
+
+      statValue = homeTeam.timer;
+      game.mainFont.drawText(g, statValue + "", 4, statX, 20);
+
+      statValue = awayTeam.timer;
+      game.mainFont.drawText(g, statValue + "", 176 - 4, statX, 24);
+
+      statX += y + game.mainFont.lineHeight;
+
+      statHeader = GameCanvas.strings[89];
+      game.mainFont.drawText(g, statHeader, 88, statX, 17);
+
+      statValue = homeTeam.lives;
+      game.mainFont.drawText(g, statValue + "", 4, statX, 20);
+
+      statValue = awayTeam.lives;
+      game.mainFont.drawText(g, statValue + "", 176 - 4, statX, 24);
+
+      statX += y + game.mainFont.lineHeight;
+
+      statHeader = GameCanvas.strings[90];
+      game.mainFont.drawText(g, statHeader, 88, statX, 17);
+
+      statValue = homeTeam.speed;
+      game.mainFont.drawText(g, statValue + "", 4, statX, 20);
+
+      statValue = awayTeam.speed;
+      game.mainFont.drawText(g, statValue + "", 176 - 4, statX, 24);
+
+      g.setClip(0, 0, 176, 220);
+    }
+  }
+
+  public void drawGoalBanner(Graphics g) {
+    int clipX = slideEnd - slideStart;
+    if (clipX > 0) {
+      g.setClip(slideStart, 0, clipX, 220);
+      char[] goalText = game.boldFont.wrapText(GameCanvas.strings[96], 166);
+
+      int y = 71;
+      // charsWidth is used as the wrapped block's height here, plus 4 px padding each side.
+      int boxHeight = game.boldFont.charsWidth(goalText) + 4 + 4;
+
+      game.drawGradientPanel(g, slideStart, y - (boxHeight >> 1), clipX, boxHeight);
+      game.boldFont.drawText(g, goalText, 88, y - (boxHeight >> 1) + 2 + 2, 17);
+      g.setClip(0, 0, 176, 220);
+    }
+  }
+
+  public boolean canPause() {
+    boolean checkTo = true;
+    switch (type) {
+      default:
+        // The match mode can pause only between the setup and score phases; replay can always
+        // pause.
+        if ((matchPhase <= 1) || (matchPhase >= 5))
+          checkTo = false;
+        break;
+      case 1:
+    }
+    return checkTo;
+  }
+
+  private class Mini
+  {
+    public SimulationScreen owner;
+    public Vector[] pathNodes;
+    public MovingPoint miniPos;
+    public boolean hasBall;
+    public boolean firstPathSet;
+    public boolean finished;
+    public int nodeIndex;
+    public int miniIndex;
+
+    Mini()
+    {
+      owner = SimulationScreen.this;
+      miniPos = new MovingPoint(0, 0);
+      pathNodes = new Vector[19];
+    }
+
+    public void drawMini(Graphics g) {
+      int frame = 0;
+      int x = GameCanvas.toInt(miniPos.x) + owner.offsetX;
+      int y = GameCanvas.toInt(miniPos.y) + owner.offsetY;
+
+      if (!firstPathSet) {
+        // Frame numbers map the away team's kit to a sprite column; kits not listed keep frame 0.
+        switch (GameConstants2.frameByTeam[owner.awayTeam.pending]) {
+          case 2:
+            frame = 3;
+            break;
+          case 3:
+            frame = 5;
+            break;
+          case 4:
+            frame = 2;
+            break;
+          case 5:
+            frame = 4;
+            break;
+          case 6:
+            frame = 1;
+        }
+      }
+
+      if (hasBall) {
+        int dx = 0;
+        int dy = 0;
+        // dx and dy are both 0, so this branch runs only for a negative y; the dot is drawn over
+        // the sprite otherwise.
+        if (dy > y) {
+          owner.drawPixelDot(g, x + dx, y + dy);
+          owner.antsSprite.paint(g, x, y, frame, 33);
+        } else {
+          owner.antsSprite.paint(g, x, y, frame, 33);
+          owner.drawPixelDot(g, x + dx, y + dy);
+        }
+        // The ball point is rebuilt from this mini on every draw, so drawing order decides the
+        // holder if several minis claim the ball.
+        owner.ballHolder = new MovingPoint(GameCanvas.toInt(miniPos.x) + dx, GameCanvas.toInt(miniPos.y) + dy);
+      } else {
+        owner.antsSprite.paint(g, x, y, frame, 33);
+      }
+    }
+
+    public boolean advanceNode()
+    {
+      boolean finished = false;
+      if (!miniPos.moving) {
+        int size = pathNodes[owner.currentPath].size();
+        // A mini is finished only when stopped on its last node; updateSimPath waits for all ten
+        // before moving on.
+        if (nodeIndex == size - 1) {
+          finished = true;
+        }
+        else {
+          nodeIndex += 1;
+          PathNode tempNode = (PathNode)pathNodes[owner.currentPath].elementAt(nodeIndex);
+          runNodeAction(tempNode);
+          miniPos.moveTo(tempNode.position, tempNode.duration);
+        }
+
+      }
+
+      // Stepping runs every tick, also while the mini is still moving toward a node.
+      miniPos.stepDuration();
+
+      return finished;
+    }
+
+    public void runNodeAction(PathNode tempNode)
+    {
+      switch (tempNode.actionType) {
+        case 1:
+          System.out.println("mini: " + miniIndex + " node: " + nodeIndex + " NODE_ACTION_CALL_FOR_PASS");
+          if (!hasBall) {
+            // Calling for a pass clears the ball from every mini and sends the ball point toward
+            // this node.
+            for (int j = 0; j < 10; j++)
+              owner.simMinis[j].hasBall = false;
+            owner.ballHolder.moveTo(tempNode.position, tempNode.duration);
+          }
+          break;
+        case 2:
+          System.out.println("mini: " + miniIndex + " node: " + nodeIndex + " NODE_ACTION_RECEIVE_BALL");
+          hasBall = true;
+          owner.ballHolder = miniPos.copy();
+          break;
+        case 3:
+          System.out.println("mini: " + miniIndex + " node: " + nodeIndex + " NODE_ACTION_START_WITH_BALL");
+          break;
+      }
+    }
+
+    public void startPath(boolean canReset)
+    {
+      // Starts at -1 so the first advanceNode step moves to node 0.
+      nodeIndex = -1;
+      finished = false;
+      int size = pathNodes[owner.currentPath].size();
+      int totalDistance = 0;
+
+      int x;
+      int y;
+      if (canReset) {
+        PathNode tempPathNode = (PathNode)pathNodes[owner.currentPath].firstElement();
+        x = miniPos.x = tempPathNode.position.x;
+        y = miniPos.y = tempPathNode.position.y;
+      }
+      else {
+        x = miniPos.x;
+        y = miniPos.y;
+      }
+
+      for (int j = 0; j < size; j++) {
+        PathNode tempPathNode = (PathNode)pathNodes[owner.currentPath].elementAt(j);
+        int cX = GameCanvas.toInt(x - tempPathNode.position.x);
+        int cY = GameCanvas.toInt(y - tempPathNode.position.y);
+
+        // Distances are measured from the mini's start point to every node, not between
+        // consecutive nodes.
+        tempPathNode.distance = GameCanvas.fixedSqrt(cX * cX + cY * cY);
+
+        totalDistance += tempPathNode.distance;
+      }
+
+      // share the path's total duration in proportion to each node's distance
+      for (int j = 0; j < size; j++)
+      {
+        PathNode tempPathNode = (PathNode)pathNodes[owner.currentPath].elementAt(j);
+        if (totalDistance <= 0) {
+          tempPathNode.duration = 0;
+        } else {
+          // The 40 units of duration are shared by distance, e.g. node distances 10 and 30 get
+          // durations 10 and 30; if the total is zero every node gets 0 rather than dividing by
+          // zero.
+          tempPathNode.duration = (40 * tempPathNode.distance / totalDistance);
+        }
+      }
+    }
+  }
+}

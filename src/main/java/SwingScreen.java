@@ -1,0 +1,899 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A penalty-kick style scene: the player steers a swing pointer inside batZone, presses fire over
+ * the target ellipse, and the overlap percentage decides whether the shot is strong (ball released
+ * toward a side) or weak (shot ends and the round resets).
+ */
+public class SwingScreen extends JugglingScene implements GameConstants2 {
+    public final int SHOT_NONE = 0;
+    public final int SHOT_WEAK = 1;
+    public final int SHOT_MID = 2;
+    public final int SHOT_STRONG = 3;
+    public final int HIT_PERFECT_PCT = 75;
+    public final int HIT_GOOD_PCT = 50;
+    public final int HIT_OK_PCT = 50;
+    public final int HIT_MISS_PCT = 25;
+    public final int RESULT_NONE = 0;
+    public final int RESULT_GOOD = 1;
+    public final int RESULT_BAD = 2;
+    public final int PHASE_IDLE = 0;
+    public final int PHASE_AIM = 1;
+    public final int PHASE_SWING = 2;
+    public final int PHASE_DONE = 3;
+    public final int LEVEL_EASY = 1;
+    public final int LEVEL_MEDIUM = 2;
+    public final int LEVEL_HARD = 3;
+    public final int LEVEL_EXPERT = 4;
+    public final int ANIM_STEP_MS = 1000;
+    public final int ROUND_LIMIT_MS = 60000;
+    public final int TICK_MS = 1000;
+    public final int TICK_STEP = 1;
+    public final int MAX_LIVES = 5;
+    public final int SCREEN_CENTER_X = 109;
+    public final int SCREEN_CENTER_Y = 55;
+    public Creature batter;
+    public Creature pitcher;
+    public Creature ball;
+    public Runner shot;
+    public Rect batZone;
+    public Rect leftZone;
+    public Rect rightZone;
+    public Rect hitZone;
+    public Circle target;
+    public Rect swingPointer;
+    public Rect hitBox;
+    public Rect startZone;
+    public int difficulty;
+    public int swingState;
+    public int hitPercent;
+    public int perfectThreshold;
+    public int goodThreshold;
+    public int okThreshold;
+    public int hitResult;
+    public int lastResult;
+    public int bonusStep;
+    public int zoneOffset;
+    public int scrollX;
+    public long roundElapsed;
+    public boolean shotInFlight;
+    public boolean gameOverQueued;
+    public boolean ballReleased;
+    public boolean aimLeft;
+    public boolean strongHit;
+    public boolean weakHit;
+    public boolean hideTarget;
+    public int moveDirection;
+    public int pointerSpeed;
+    public int pointerMaxSteps;
+    public int comboLevel;
+    public int[] targetXOffsets;
+    public int[] targetYOffsets;
+    public boolean ballPending;
+    public boolean swingEnabled;
+    public int comboTimer;
+    public int pointsTimer;
+    public int streak;
+    public int comboCounter;
+    public int comboMax;
+    public int pointerStartX;
+    public int gameOverFrames;
+    public boolean endRequested;
+    public Random rng;
+    public int[] hitColors;
+    public int[] outlineColors;
+    public int ballStartX;
+    public int ballStartY;
+    public long swingWindowMs;
+    public long lastHitTime;
+    public long shotTime;
+    public long fadeMs;
+
+    public SwingScreen(GameCanvas game1, boolean iscareer) {
+        super(game1, iscareer);
+        this.hitPercent = 0;
+        this.zoneOffset = 80;
+        this.scrollX = 0;
+        this.ballReleased = false;
+        this.strongHit = false;
+        this.weakHit = false;
+        this.hideTarget = false;
+        this.moveDirection = -1;
+        // targetXOffsets and targetYOffsets are indexed independently, so any X may pair with any
+        // Y; both are added to batZone's origin, and batZone is 109 by 55, so every value must
+        // stay within those sizes.
+        this.targetXOffsets = new int[]{1, 3, 5, 7, 11, 34, 34, 35, 35, 37, 73, 71, 70, 70, 99, 106, 107, 107, 109, 45, 14, 41, 6, 81,
+                85, 109, 7, 87, 98, 69};
+        this.targetYOffsets = new int[]{19, 31, 23, 36, 48, 19, 31, 23, 34, 48, 19, 30, 25, 37, 19, 30, 24, 36, 49, 48, 47, 47, 29, 36,
+                41, 30, 45, 41, 28, 39};
+        this.ballPending = false;
+        this.swingEnabled = true;
+        this.comboMax = 1;
+        // One colour per comboLevel 0..5; drawTarget indexes these by comboLevel, so both arrays
+        // need at least six entries while comboLevel stays below 6.
+        this.hitColors = new int[]{6880768, 11009536, 15531520, 16699392, 16680704, 16659968};
+        this.outlineColors = new int[]{6881024, 11075328, 15597312, 16764928, 16746240, 16725760};
+    }
+
+    public void init() {
+        this.endRequested = false;
+        this.hitResult = 0;
+        this.comboTimer = 0;
+        this.comboCounter = 0;
+        this.comboLevel = 0;
+        this.swingState = 0;
+        this.aimLeft = false;
+        this.strongHit = false;
+        this.weakHit = false;
+        this.hideTarget = false;
+        this.ballPending = false;
+        // comboMax is the fixed-point step count the combo counter must reach before the target
+        // shrinks a level; it is recomputed below once pointerMaxSteps is set for the difficulty.
+        this.comboMax = GameCanvas.fixedDiv(this.pointerMaxSteps, 6);
+        this.state = 0;
+        this.gameOverFrames = 0;
+        this.bounceCount = 0;
+        this.streak = 0;
+        this.pointsTimer = 0;
+        this.ballReleased = false;
+        this.countText = "60";
+        this.target = new Circle();
+        this.target.setShape(0, 0, 26, 8, true);
+        this.swingPointer = new Rect();
+        this.swingPointer.setBounds(88 + this.zoneOffset, 110, 24, 48);
+        this.hitBox = new Rect();
+        this.hitBox.setBounds(this.swingPointer.x - 13, this.swingPointer.y + this.swingPointer.height - 4, 26, 8);
+        this.batZone = new Rect();
+        this.batZone.setBounds(14 + this.zoneOffset, 132, 109, 55);
+        this.startZone = new Rect();
+        this.startZone.setBounds(88, this.groundY - 48, 23, 48);
+        this.leftZone = new Rect();
+        int pct = 15;
+        // Shift binds looser than minus, so this is (176 - width) / 2, the left edge that centres
+        // the goal image on the 176-pixel screen.
+        int baseX = 176 - this.goalImage.getWidth() >> 1;
+        // leftZone spans the middle 70 percent of the goal: it starts 15 percent in and is 30
+        // percent narrower than the image.
+        this.leftZone.x = baseX + this.goalImage.getWidth() * pct / 100;
+        this.leftZone.width = this.goalImage.getWidth() - this.goalImage.getWidth() * 30 / 100;
+        this.pointerStartX = this.leftZone.x;
+        this.leftZone.height = 4;
+        this.leftZone.y = 88 - this.goalImage.getHeight() * 15 / 100;
+        this.rightZone = new Rect();
+        // rightZone starts beyond the goal's right edge, so a weak shot aimed into it lands
+        // outside the goal.
+        this.rightZone.x = baseX + this.goalImage.getWidth() + this.goalImage.getWidth() * pct / 100;
+        this.rightZone.y = this.leftZone.y;
+        this.rightZone.width = this.goalImage.getWidth() >> 1;
+        this.rightZone.height = this.leftZone.height;
+        this.hitZone = new Rect();
+        this.hitZone.x = this.zoneOffset + 166;
+        this.hitZone.width = 23;
+        this.hitZone.height = 48;
+        this.hitZone.y = 88 - this.hitZone.height;
+        this.pointerSpeed = 4;
+        this.difficulty = careerTier;
+        // Higher tiers give fewer pointer steps per combo level (the target shrinks sooner) and
+        // stricter overlap thresholds.
+        switch (this.difficulty) {
+            case 0:
+                this.pointerMaxSteps = 5;
+                this.perfectThreshold = 75;
+                this.goodThreshold = 50;
+                this.okThreshold = 25;
+                break;
+            case 1:
+                this.pointerMaxSteps = 4;
+                this.perfectThreshold = 85;
+                this.goodThreshold = 60;
+                this.okThreshold = 35;
+                break;
+            case 2:
+                this.pointerMaxSteps = 3;
+                this.perfectThreshold = 85;
+                this.goodThreshold = 60;
+                this.okThreshold = 35;
+                break;
+            // Case 3 falls through to an empty default, so the lack of a break has no effect.
+            case 3:
+                this.pointerMaxSteps = 3;
+                this.perfectThreshold = 90;
+                this.goodThreshold = 70;
+                this.okThreshold = 50;
+                this.pointerSpeed = 6;
+            default:
+        }
+        // Recomputed here because the earlier computation used pointerMaxSteps from before the
+        // tier switch.
+        this.comboMax = GameCanvas.fixedDiv(this.pointerMaxSteps, 6);
+        this.rng = new Random();
+        this.randomizeTarget();
+        this.swingWindowMs = 2000L;
+        this.shotTime = 0L;
+        this.fadeMs = 400L;
+        this.bonusStep = 50;
+    }
+
+    /**
+     * Loading is split into numbered steps so the canvas can tick its progress bar between them;
+     * step 2 must run init before createSprites, which reads the zones init builds.
+     */
+    public void onKeyEvent(int event) {
+        switch (event) {
+            case 0:
+                this.enter(true, 16);
+                this.setupHud(false);
+                this.game.loadingTick();
+                this.game.loadingTick();
+                break;
+            case 1:
+                this.game.loadingTick();
+                break;
+            case 2:
+                this.init();
+                this.preloadSprites();
+                this.createSprites();
+                this.syncBallPosition();
+                this.game.loadingTick();
+                this.resetRound();
+                this.game.loadingTick();
+                // With no stored records, or outside career mode, the scene shows the intro
+                // message sequence (state -10) before play starts.
+                if (this.game.prefs.getRecord(true) == 0 && this.game.prefs.getRecord(false) == 0 || !this.isCareer) {
+                    this.endRequested = true;
+                }
+                break;
+            case 3:
+                this.game.finishLoading();
+            default:
+        }
+    }
+
+    public void createSprites() {
+        // Creature positions are built in world units: the screen x has zoneOffset removed and the
+        // screen y is mapped back through fromScreenY.
+        this.batter = new Creature(this.game, new Particle(this.swingPointer.x - this.zoneOffset + (this.swingPointer.width >> 1), 0,
+                GameCanvas.toInt(JugglingScene.fromScreenY(this.swingPointer.y + this.swingPointer.height))), true, 1, 0, 2, 0);
+        this.pitcher = new Creature(this.game, new Particle(this.hitZone.x, 0,
+                GameCanvas.toInt(JugglingScene.fromScreenY(this.hitZone.y + this.hitZone.height))), true, 0, 0, 5, 0);
+        this.shot = new Runner(this.game, 0, 0, 0);
+        this.resetBallPosition();
+        Particle startPos = new Particle(this.startZone.x, 0, this.startZone.y + this.startZone.height);
+        this.ball = new Creature(this.game, startPos, true, 0, 0, 6, 2);
+        // The ball's start position is kept as target so resetBallToBatter can put the ball back
+        // there after each strong shot.
+        this.ball.target = startPos.copy();
+        this.ballStartX = GameCanvas.toInt(this.batter.pos.x) - this.zoneOffset;
+        this.ballStartY = 88;
+    }
+
+    public void resetBallPosition() {
+        this.shot.pos.x = this.hitZone.x;
+        this.shot.pos.y = 0;
+        this.shot.pos.z = GameCanvas.toInt(this.hitZone.y + this.hitZone.height);
+        this.shot.stop();
+    }
+
+    /**
+     * lastResult keeps the previous hitResult so scoreHit can grant the streak bonus only when the
+     * preceding round was also a hit.
+     */
+    public void resetRound() {
+        this.lastResult = this.hitResult;
+        this.hitResult = 0;
+        this.comboTimer = 0;
+        this.comboCounter = 0;
+        this.comboLevel = 0;
+        this.swingState = 0;
+        this.aimLeft = false;
+        this.strongHit = false;
+        this.weakHit = false;
+        this.hideTarget = false;
+        this.ballPending = false;
+        this.comboMax = GameCanvas.fixedDiv(this.pointerMaxSteps, 6);
+        this.shotInFlight = false;
+        this.resetBallPosition();
+        this.randomizeTarget();
+    }
+
+    public void randomizeTarget() {
+        // A local Random is used here; init calls this before rng is created, so the field could
+        // not serve.
+        Random rng = new Random();
+        // Math.abs is needed because nextInt can be negative, making the remainder negative too.
+        int randomizedX = Math.abs(rng.nextInt() % this.targetXOffsets.length);
+        this.target.x = this.targetXOffsets[randomizedX] + this.batZone.x;
+        int targetYOffset = Math.abs(rng.nextInt() % this.targetYOffsets.length);
+        this.target.y = this.targetYOffsets[targetYOffset] + this.batZone.y;
+        rng = null;
+    }
+
+    public void paintBackdrop(Graphics g) {
+        this.paintWorld(g);
+        if (this.state > 0) {
+            this.paintHud(g);
+        }
+
+        // Drawing order is back to front: world, goal, field lines, target, pitcher, shot, ball,
+        // then pointer and batter on top.
+        this.paintGoalImage(g, 88 - this.scrollX);
+        this.drawField(g, true);
+        this.drawTarget(g);
+        this.pitcher.draw(g, this.cameraOffset);
+        this.shot.draw(g, this.cameraOffset);
+        this.ball.draw(g, this.cameraOffset);
+        this.drawPointer(g);
+        switch (this.state) {
+            case -10:
+                if (this.scrollX >= this.zoneOffset) {
+                    this.drawMessage(g, this.gameOverFrames);
+                }
+                break;
+            case 0:
+                this.paintCareerLabel(g);
+                break;
+            case 2:
+                if (this.bounceCount < GameConstants2.bm[this.game.mode][1]) {
+                    this.showHint = false;
+                }
+
+                this.paintSlideBanner(g);
+            default:
+        }
+    }
+
+    public void drawField(Graphics g, boolean mode) {
+        g.setColor(16777215);
+        // Field lines follow the camera: yOff shifts them vertically and centerX horizontally,
+        // while the goal line at y 88 in mode true ends at the scrolled hit zone.
+        int yOff = -GameCanvas.toInt(this.cameraOffset.y);
+        int leftX = yOff + 88;
+        if (mode) {
+            g.drawLine(0, leftX, this.hitZone.x - this.scrollX, leftX);
+        } else {
+            g.drawLine(0, leftX, 176, leftX);
+        }
+
+        // Penalty box outline as a trapezoid: the top is 1.5 times the goal width and the bottom
+        // is one eighth wider; for a 40-pixel goal, 60 and 67.
+        int topWidth = this.goalImage.getWidth() * 3 >> 1;
+        int bottomWidth = topWidth + (topWidth >> 3);
+        int rightY = yOff + 117;
+        int centerX = 88 - GameCanvas.toInt(this.cameraOffset.x);
+        int topLeft = centerX - (topWidth >> 1);
+        int bottomLeft = centerX - (bottomWidth >> 1);
+        g.drawLine(topLeft, leftX, bottomLeft, rightY);
+        g.drawLine(bottomLeft, rightY, bottomLeft + bottomWidth, rightY);
+        g.drawLine(topLeft + topWidth, leftX, bottomLeft + bottomWidth, rightY);
+        if (mode) {
+            int fromX = topLeft + topWidth;
+            int fromY = 88;
+            int toX = this.hitZone.x - this.scrollX;
+            int toY = 88;
+            int endX = bottomLeft + bottomWidth - (topLeft + topWidth);
+            int endY = rightY;
+            g.setColor(16777215);
+            g.drawLine(fromX, fromY, toX, toY);
+            g.drawLine(toX, toY, toX + endX, endY);
+            int size = 20;
+            g.drawArc(toX - (size >> 1), toY - (size >> 2), size, size >> 1, 180, 100);
+        }
+
+        int centerDiameter = 4;
+        int ellipseHeight = 2;
+        JugglingScene.fromScreenY(176);
+        g.fillArc(centerX - centerDiameter, yOff + 146 - ellipseHeight, centerDiameter << 1, ellipseHeight << 1, 0, 360);
+        g.fillRect(0, yOff + 176, 176, 2);
+        int arcWidth = 52;
+        int arcHeight = 10;
+        g.drawArc(centerX - arcWidth, yOff + 176 - arcHeight, arcWidth << 1, arcHeight << 1, 180, 180);
+        g.drawArc(centerX - arcWidth, yOff + 176 - arcHeight + 1, arcWidth << 1, arcHeight << 1, 180, 180);
+    }
+
+    public void drawMessage(Graphics g, int index) {
+        TextRenderer mainFont = this.game.mainFont;
+        // Intro messages are consecutive string entries starting at 223, selected by
+        // gameOverFrames, so only indices 0 and 1 are ever shown.
+        char[] wrapText = mainFont.wrapText(GameCanvas.strings[223 + index], 164);
+        int height = mainFont.getTextHeight(wrapText);
+        // The panel is one and a half text heights tall and centred on that height above y 220;
+        // for height 10 the panel is 15 tall starting at y 198.
+        int y = 220 - (height + (height >> 1) + (height + (height >> 1) >> 1));
+        this.game.drawGradientPanel(g, 1, y, 176, height + (height >> 1));
+        mainFont.drawChars(g, wrapText, 89, 220 - (height + (height >> 1)), 3);
+    }
+
+    public void drawTarget(Graphics g) {
+        int x = this.target.x - this.scrollX;
+        int y = this.target.y;
+        int delta;
+        if (!this.hideTarget) {
+            // The target ellipse narrows by 6 pixels per combo level, from 62 at level 0 to 32 at
+            // level 5, keeping the 26:8 aspect ratio of the target circle.
+            delta = 26 + 6 * (6 - this.comboLevel);
+            int ratio = GameCanvas.fixedDiv(26, 8);
+            int targetHeight = GameCanvas.toInt(GameCanvas.fixedDiv(GameCanvas.toFixed(delta), ratio));
+            g.setColor(this.hitColors[this.comboLevel]);
+            g.fillArc(x - (delta >> 1), y - (targetHeight >> 1), delta, targetHeight, 0, 360);
+            g.setColor(this.outlineColors[this.comboLevel]);
+            g.drawArc(x - (delta >> 1), y - (targetHeight >> 1), delta, targetHeight, 0, 360);
+        }
+
+        // The fixed white ring marks the 26 by 8 hit area that checkTargetHit actually tests,
+        // whatever size the coloured ellipse has.
+        delta = 13;
+        int height = 4;
+        g.setColor(16777215);
+        g.drawArc(x - delta, y - height, delta << 1, height << 1, 0, 360);
+    }
+
+    public void drawPointer(Graphics g) {
+        int px = 0;
+        int py = 0;
+        if (this.state == 1) {
+            px = this.swingPointer.x - this.scrollX;
+            py = this.swingPointer.y + this.swingPointer.height;
+            g.setColor(65280);
+            g.drawArc(px - 13, py - 4, 26, 8, 0, 360);
+        }
+
+        this.batter.draw(g, this.cameraOffset);
+    }
+
+    public void updateFrame(int pad, int round, long time) {
+        // The pad arrives as a bit mask; these two exact values are handled before normal frame
+        // processing.
+        if (pad == 131072) {
+            this.game.sceneStarted();
+        } else if (pad == 1048576 && Input.debugMode && this.state < 2) {
+            this.bounceCount = 1000;
+            this.showResultPrompt();
+            this.state = 2;
+        } else {
+            // Clocks advance by the real frame delta; the round timer only runs once the camera
+            // has scrolled fully onto the pitch, so the scroll-in does not eat play time.
+            if (this.lastTickMillis > 0L) {
+                this.clockMillis += time - this.lastTickMillis;
+                if (this.state > 0 && this.scrollX >= this.zoneOffset) {
+                    this.startMillis += time - this.lastTickMillis;
+                }
+            }
+
+            this.lastTickMillis = time;
+            this.updateBanners(this.clockMillis);
+            if (this.state != 0 && this.state != -10 && this.state != 2) {
+                this.onExit();
+                this.onLeave();
+            }
+
+            switch (this.state) {
+                case -10:
+                    this.cameraOffset.updateAnimation(this.clockMillis);
+                    this.scrollX = GameCanvas.toInt(this.cameraOffset.x);
+                    // The mask 4128 is the fire input; two presses step through the two intro
+                    // messages before play begins.
+                    if (this.scrollX >= this.zoneOffset && (pad & 4128) != 0) {
+                        ++this.gameOverFrames;
+                        if (this.gameOverFrames >= 2) {
+                            this.gameOverFrames = 0;
+                            this.state = 1;
+                        }
+                    }
+                    break;
+                case 0:
+                    if (this.checkPrompt(pad)) {
+                        this.cameraOffset.animateTo(this.zoneOffset, 0, 1000L, this.clockMillis);
+                        this.game.hud.start();
+                        if (this.endRequested) {
+                            this.state = -10;
+                        } else {
+                            this.state = 1;
+                        }
+                    }
+                    break;
+                case 1:
+                    this.checkGameOver();
+                    this.cameraOffset.updateAnimation(this.clockMillis);
+                    this.scrollX = GameCanvas.toInt(this.cameraOffset.x);
+                    this.updateGame(pad);
+                    break;
+                case 2:
+                    if ((pad & 4128) != 0) {
+                        this.finishRound();
+                    }
+            }
+        }
+    }
+
+    public boolean checkGameOver() {
+        // After 60 seconds the game ends at once unless a shot is still travelling.
+        if (this.startMillis > 60000L) {
+            if (!this.shotInFlight) {
+                this.state = 2;
+                this.showResultPrompt();
+                System.out.println("Game End without wait");
+                return true;
+            }
+        } else if (this.isCareer && this.bounceCount >= GameConstants2.bm[this.game.mode][1]) {
+            // In career mode, reaching the target score while a shot is travelling queues the end
+            // and records the time.
+            if (this.shotInFlight) {
+                if (!this.gameOverQueued) {
+                    this.roundElapsed = Math.abs(this.startMillis);
+                    this.gameOverQueued = true;
+                    if (this.startMillis > this.roundElapsed + 1000L) {
+                        this.state = 2;
+                        this.showResultPrompt();
+                        System.out.println("With Wait Game End");
+                        return true;
+                    }
+                }
+            } else {
+                System.out.println("Game End without waiting and mDelayedGameOver=" + this.shotInFlight);
+                this.state = 2;
+                this.showResultPrompt();
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public void updateGame(int pad) {
+        // Remaining seconds, counting down from 60 for the HUD text.
+        long seconds = (60000L - this.startMillis) / 1000L;
+        this.countText = "" + seconds;
+        this.handleInput(pad);
+        this.updateCombo(pad);
+        this.moveHitBox();
+        this.shot.tick(this.clockMillis);
+        this.pitcher.update(this.clockMillis);
+        this.updateBall(this.clockMillis);
+        // swingState 1 means the pitcher's ball is on its way to the pointer; when it arrives, the
+        // kick resolves and swingState becomes 2.
+        if (this.swingState == 1 && this.isShotFinished()) {
+            this.swingState = 2;
+            // The same random offset both places the shot in leftZone and chooses the keeper's
+            // dive side: past the zone midpoint the ball is passed to 0, otherwise to 4.
+            int targetX = Math.abs(this.rng.nextInt() % this.leftZone.width);
+            if (targetX > this.leftZone.width >> 1) {
+                this.aimLeft = true;
+            } else {
+                this.aimLeft = false;
+            }
+
+            this.decideHitType(this.hitPercent);
+            if (this.strongHit) {
+                this.releaseBall();
+            }
+
+            this.shot.setFriction(98);
+            int targetCentralY;
+            int targetY;
+            if (this.weakHit) {
+                targetCentralY = Math.abs(this.rng.nextInt() % this.rightZone.width);
+                targetX = this.rightZone.x + targetCentralY;
+                targetY = this.rightZone.y;
+            } else {
+                targetX = this.leftZone.x + targetX;
+                targetY = this.leftZone.y;
+            }
+
+            launchActor(this.shot, this.batter, targetX, targetY, 2, 0, 2, 1, 30, 3, 0, false);
+            this.shotInFlight = true;
+            this.shotTime = this.clockMillis;
+            this.lastHitTime = this.clockMillis;
+            this.ballReleased = false;
+            if (this.strongHit) {
+                this.ballPending = true;
+                this.batter.startFlash();
+            }
+
+            if (this.weakHit) {
+                this.batter.onEnter();
+            }
+        }
+
+        if (this.strongHit) {
+            clampActor(this.shot);
+        }
+
+        // batter.state returns to 0 once the flash started on a strong hit ends, so scoring waits
+        // for that animation.
+        if (this.ballPending && this.batter.state == 0) {
+            int score = this.scoreHit();
+            if (score > 0) {
+                this.addBanner(GameCanvas.strings[58] + " +" + score, this.clockMillis);
+            } else {
+                this.addBanner(GameCanvas.strings[57], this.clockMillis);
+            }
+        }
+
+        if (this.weakHit && this.isShotFinished()) {
+            this.resetRound();
+        }
+
+        // A strong shot stays in play for swingWindowMs (2 seconds) before the camera returns and
+        // a new round begins.
+        if (this.strongHit && this.clockMillis > this.lastHitTime + this.swingWindowMs) {
+            this.cameraOffset.animateTo(this.zoneOffset, 0, 1000L, this.clockMillis);
+            this.resetBallToBatter();
+            this.resetRound();
+        }
+
+        if (this.weakHit) {
+        }
+
+    }
+
+    public void updateCombo(int pad) {
+        if (this.scrollX >= this.zoneOffset && this.state > 0) {
+            // The combo counter advances by one tenth in fixed point each frame; the level rises
+            // when it reaches pointerMaxSteps / 6.
+            this.comboCounter += GameCanvas.fixedDiv(1, 10);
+            if (this.swingState == 0) {
+                if (this.comboLevel < 6 && this.comboCounter >= this.comboMax) {
+                    this.comboCounter = 0;
+                    ++this.comboLevel;
+                }
+
+                // If the target shrinks all the way to level 6 without a swing, the round restarts
+                // with a new target.
+                if (this.comboLevel == 6) {
+                    this.resetRound();
+                }
+            }
+        }
+
+    }
+
+    /**
+     * The pointer keeps moving in the last chosen direction until it leaves batZone or fire sets
+     * moveDirection to -1; directions are 0 right, 2 up, 4 left, 6 down.
+     */
+    public void moveHitBox() {
+        int isMoving = 0;
+        int weak = 2;
+        switch (this.moveDirection) {
+            case 0:
+                if (this.swingPointer.x <= this.batZone.x + this.batZone.width) {
+                    this.swingPointer.x += this.pointerSpeed;
+                    isMoving = 1;
+                    weak = 0;
+                }
+                break;
+            case 2:
+                if (this.swingPointer.y + this.swingPointer.height >= this.batZone.y) {
+                    this.swingPointer.y -= this.pointerSpeed;
+                    isMoving = 1;
+                    weak = 2;
+                }
+                break;
+            case 4:
+                if (this.swingPointer.x >= this.batZone.x) {
+                    this.swingPointer.x -= this.pointerSpeed;
+                    isMoving = 1;
+                    weak = 4;
+                }
+                break;
+            case 6:
+                if (this.swingPointer.y + this.swingPointer.height <= this.batZone.y + this.batZone.height) {
+                    this.swingPointer.y += this.pointerSpeed;
+                    isMoving = 1;
+                    weak = 6;
+                }
+        }
+
+        // weak is passed as the facing direction, defaulting to 2 when the pointer is stopped.
+        this.batter.setPose(isMoving, weak);
+        this.batter.setDir(weak);
+        this.syncBallPosition();
+    }
+
+    public void syncBallPosition() {
+        this.batter.pos.x = GameCanvas.toFixed(this.swingPointer.x);
+        this.batter.pos.z = JugglingScene.fromScreenY(this.swingPointer.y + this.swingPointer.height);
+        this.hitBox.x = this.swingPointer.x - 13;
+        this.hitBox.y = this.swingPointer.y + this.swingPointer.height - 4;
+        this.batter.update(this.clockMillis);
+    }
+
+    public void updateBall(long time) {
+        this.ball.update(this.clockMillis);
+    }
+
+    public boolean releaseBall() {
+        if (!this.ballReleased) {
+            if (this.aimLeft) {
+                this.ball.passTo(0);
+            } else {
+                this.ball.passTo(4);
+            }
+        }
+
+        this.ballReleased = true;
+        return this.ballReleased;
+    }
+
+    public void resetBallToBatter() {
+        this.ball.pos = this.ball.target.copy();
+        this.ball.setPose(0, 6);
+    }
+
+    /**
+     * Points by hitResult: 25 for 1, 50 for 2 and 3, none for 4 or 0; only the streak bonus is
+     * returned, which the banner shows.
+     */
+    public int scoreHit() {
+        this.ballPending = false;
+        int points = 0;
+        int bonus = 0;
+        switch (this.hitResult) {
+            case 1:
+                points = 25;
+                break;
+            case 2:
+                points = 50;
+                break;
+            case 3:
+                points = 50;
+        }
+
+        this.bounceCount += points;
+        // The streak caps at 5, so the bonus is at most 5 × bonusStep, 250 with the default step
+        // of 50.
+        if (this.lastResult == 1 || this.lastResult == 2 || this.lastResult == 3) {
+            if (this.streak < 5) {
+                ++this.streak;
+            }
+
+            bonus = this.streak * this.bonusStep;
+            this.bounceCount += bonus;
+        }
+
+        this.armFlash();
+        return bonus;
+    }
+
+    public boolean checkTargetHit() {
+        boolean result = false;
+        Rect targetRect = new Rect();
+        targetRect.x = this.target.x - (this.target.width >> 1);
+        targetRect.y = this.target.y - (this.target.height >> 1);
+        targetRect.width = this.target.width;
+        targetRect.height = this.target.height;
+        // hitBox is the 26 by 8 rectangle under the pointer; the target rectangle uses the target
+        // circle's 26 by 8 size, centred on its position.
+        if (this.intersects(this.hitBox, targetRect)) {
+            result = true;
+        }
+
+        targetRect = null;
+        return result;
+    }
+
+    /**
+     * Besides testing overlap, this sets hitPercent and hitResult as side effects; checkTargetHit
+     * depends on those values for the swing that follows.
+     */
+    public boolean intersects(Rect rect1, Rect rect2) {
+        boolean isBallXWithinTarget = false;
+        boolean isBallYWithinTarget = false;
+        boolean isOverlap = false;
+        int r1Area = 0;
+        int distX = 0;
+        int distY = 0;
+        if (rect1.x + rect1.width > rect2.x && rect1.x < rect2.x + rect2.width && rect1.y + rect1.height >= rect2.y
+                && rect1.y < rect2.y + rect2.height) {
+            isOverlap = true;
+            r1Area = rect1.width * rect1.height;
+            distX = Math.abs(rect2.x - rect1.x) - rect1.width;
+            distY = Math.abs(rect2.y - rect1.y) - rect1.height;
+            // With equal 26 by 8 rectangles offset by 5 and 2, distX is -21 and distY is -6,
+            // giving 126 × 100 / 208 = 60 percent.
+            this.hitPercent = Math.abs(distX) * Math.abs(distY) * 100 / r1Area;
+            // Any overlap counts as at least 1 percent so a hit is never scored as zero.
+            if (this.hitPercent == 0) {
+                this.hitPercent = 1;
+            }
+
+            if (this.hitPercent >= this.perfectThreshold) {
+                this.hitResult = 3;
+            } else if (this.hitPercent >= this.goodThreshold && this.hitPercent < this.perfectThreshold) {
+                this.hitResult = 2;
+            } else if (this.hitPercent >= this.okThreshold && this.hitPercent < this.goodThreshold) {
+                this.hitResult = 1;
+            } else if (this.hitPercent < this.okThreshold) {
+                this.hitResult = 4;
+            }
+        } else {
+            isOverlap = false;
+        }
+
+        return isOverlap;
+    }
+
+    public void decideHitType(int percentage) {
+        // The overlap thresholds decide the outcome: reaching okThreshold makes a strong shot,
+        // which pans the camera toward the goal; anything less is weak and breaks the streak.
+        if (percentage >= this.okThreshold) {
+            this.strongHit = true;
+            this.cameraOffset.animateTo(-(this.zoneOffset >> 2), 0, 1000L, this.clockMillis);
+        } else if (percentage < this.okThreshold) {
+            this.weakHit = true;
+            this.showHint = false;
+            this.streak = 0;
+        }
+
+    }
+
+    public boolean isShotFinished() {
+        boolean reached = false;
+        if (this.shot.state == 0) {
+            if (this.shot.pos.isMoving()) {
+                if (this.shot.isAlignedWithTarget()) {
+                    reached = true;
+                }
+            } else {
+                reached = true;
+            }
+        } else {
+            this.shot.pos.stop();
+            reached = true;
+        }
+
+        System.out.println("Reached=" + reached);
+        return reached;
+    }
+
+    public boolean canPause() {
+        if (this.state < 2) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Input only steers or swings while swingState is 0; each mask combines two key codes for the
+     * same direction, and later checks override earlier ones in the same frame.
+     */
+    public void handleInput(int pad) {
+        int ballvelocity;
+        if (this.swingState == 0) {
+            if ((pad & 514) != 0) {
+                this.moveDirection = 2;
+            }
+
+            if ((pad & 32772) != 0) {
+                this.moveDirection = 6;
+            }
+
+            if ((pad & 2056) != 0) {
+                this.moveDirection = 4;
+            }
+
+            if ((pad & 8208) != 0) {
+                this.moveDirection = 0;
+            }
+
+            if ((pad & 4128) != 0) {
+                this.batter.setPose(0, 2);
+                this.moveDirection = -1;
+                // A swing only launches the ball when the pointer overlaps the target; otherwise
+                // the press just stops the pointer.
+                if (this.checkTargetHit()) {
+                    this.swingState = 1;
+                    this.hideTarget = true;
+                    ballvelocity = this.swingPointer.x;
+                    int ballVelY = this.swingPointer.y + this.swingPointer.height;
+                    this.shot.setFriction(98);
+                    launchActor(this.shot, this.pitcher, ballvelocity, ballVelY, 2, 0, 5, 5, 40, 3, 0, false);
+                    this.shotInFlight = true;
+                }
+            }
+        }
+
+    }
+}
