@@ -198,7 +198,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants2
                 preloadSprites();
                 // Starts on the lower lane, offset by half of TITLE_Y.
                 creature = new Creature( game, new Particle( 44, 0, GameCanvas.toInt( lowerBound ) +
-                                GameCanvas.toInt( Layout.TITLE_Y >> 1 ) ), true, 1, 0, 0, 0 );
+                                GameCanvas.toInt( GameConstants.TITLE_Y >> 1 ) ), true, 1, 0, 0, 0 );
                 creature.windUp( runner );
                 creature.followHolder( runner );
                 glowOn = true;
@@ -1145,7 +1145,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants2
                 y -= conesLow;
             }
         } else if ( type == kindFive || type == kindFour ){
-            int baseZ = GameCanvas.toInt( Layout.TITLE_Y );
+            int baseZ = GameCanvas.toInt( GameConstants.TITLE_Y );
             int coneRadius = conesSprite.width >> 1;
             int segmentZ = baseZ;
 

@@ -79,7 +79,7 @@ public class Creature implements GameConstants2 {
                         offset = -46;
                     }
                 } else if (state == 2) {
-                    offset = GameData.TOUCH_SLOTS[dir][0];
+                    offset = GameConstants.TOUCH_SLOTS[dir][0];
                 }
                 // The ring grows 10 pixels per frame and ends after frame 6, about 60 pixels.
                 int radius = flashFrames * 10;
@@ -162,9 +162,9 @@ public class Creature implements GameConstants2 {
         // Takes a copy of the ball's position; later ball motion does not move the creature.
         pos = ball.pos.copy();
         goalPos = new Particle(
-            GameCanvas.toInt(pos.x) + GameData.TOUCH_SLOTS[dir][0],
+            GameCanvas.toInt(pos.x) + GameConstants.TOUCH_SLOTS[dir][0],
             GameCanvas.toInt(pos.y),
-            GameCanvas.toInt(pos.z + JugglingScene.fromScreenY(220 + GameData.TOUCH_SLOTS[dir][1]))
+            GameCanvas.toInt(pos.z + JugglingScene.fromScreenY(220 + GameConstants.TOUCH_SLOTS[dir][1]))
         );
         ball.state = 0;
         ball.visible = true;

@@ -30,8 +30,8 @@ public class GameCanvas extends SoundPlayer implements GameConstants2 {
 	public ScreenManager screenManager;
 	public JugglingScene scene;
 	public boolean playerControlled;
-	public Hud hud;
-	public Prefs prefs;
+	public PlayerPanel hud;
+	public PrefsStore prefs;
 	public Random random;
 	private long freeMemoryAtStart;
 	public int state;
@@ -1169,7 +1169,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants2 {
 		offImage = Image.createImage(176, 220);
 		offGraphics = offImage.getGraphics();
 		mainFont = new TextRenderer(1, 2);
-		TextRenderer.charMap = new CharMap();
+		TextRenderer.charMap = new GlyphFont();
 		beginLoadingSimple(0);
 	}
 
@@ -1215,7 +1215,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants2 {
 		String splitScores = midletApp.getAppProperty("Split-Hi-Scores");
 		// Splitting needs at least two score slots.
 		splitHiScores = splitScores != null && splitScores.equals("true") && numHiScores > 1;
-		prefs = new Prefs(this);
+		prefs = new PrefsStore(this);
 		if (!prefs.load()) {
 			prefs.reset();
 		}
@@ -1345,7 +1345,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants2 {
 		loadingTick();
 		softkeyBar = new PackedSprite("softkeys");
 		loadingTick();
-		hud = new Hud(this);
+		hud = new PlayerPanel(this);
 		loadingTick();
 		loadingTick();
 	}
@@ -2379,7 +2379,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants2 {
 
 		scene.careerTier = tier;
 		state = 3;
-		beginLoading(1, LoadTable.FRAME_COUNTS[mode]);
+		beginLoading(1, GameConstants.FRAME_COUNTS[mode]);
 	}
 
 	/**
@@ -2398,7 +2398,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants2 {
 		scene = new SimulationScreen(this, homeTeam, away, 0);
 		state = 3;
 
-		beginLoading(1, LoadTable.FRAME_COUNTS[mode]);
+		beginLoading(1, GameConstants.FRAME_COUNTS[mode]);
 	}
 
 	/**

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * PackedSprite. Draws frames of a sheet image using a packed frame table
  * loaded from the resources.
  */
-public class PackedSprite extends BaseSprite {
+public class PackedSprite extends Sprite {
     // compact data holds no frame offsets
     public boolean compact;
     // source x in the high and source y in the low 16 bits
@@ -66,7 +66,7 @@ public class PackedSprite extends BaseSprite {
     /**
      * Creates the copy of this animation.
      */
-    public BaseSprite copy() {
+    public Sprite copy() {
         PackedSprite sprite = new PackedSprite();
         copyTo(sprite);
         sprite.hasSize = hasSize;
@@ -98,9 +98,9 @@ public class PackedSprite extends BaseSprite {
             name = name.toLowerCase();
             // An unknown name leaves id at 0, so the stream for resource id 0 is opened instead.
             int id = 0;
-            for (int i = 0; i < GameResources.resourceNames.length; i++) {
-                if (GameResources.resourceNames[i].equals(name)) {
-                    id = GameResources.resourceIds[i];
+            for (int i = 0; i < GameCanvas.resourceNames.length; i++) {
+                if (GameCanvas.resourceNames[i].equals(name)) {
+                    id = GameCanvas.resourceIds[i];
                     break;
                 }
             }

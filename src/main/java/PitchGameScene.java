@@ -2,7 +2,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-public class PitchGameScene extends GameScene implements GameConfig
+public class PitchGameScene extends JugglingScene implements GameConstants2
 {
    
     public final int PHASE_IDLE             = 0;
@@ -59,10 +59,10 @@ public class PitchGameScene extends GameScene implements GameConfig
     public final int    TIMEOUT_MS         = 1000;
     public final int    DEFAULT_GAP       = 10;
 
-    public Ball   ball;
-    public Player    leftSprite;         
-    public Player    rightSprite;        
-    public Player    markerSprite;       
+    public Runner   ball;
+    public Creature    leftSprite;         
+    public Creature    rightSprite;        
+    public Creature    markerSprite;       
 
     public Point                 shadowPoint;       
     public Point                 centerPoint;      
@@ -141,7 +141,7 @@ public class PitchGameScene extends GameScene implements GameConfig
     public long pitchStartTime;
     public long timeoutTime; 
 
-    public PitchGameScene(Game main, boolean isMenu)
+    public PitchGameScene(GameCanvas main, boolean isMenu)
     {
         super(main, isMenu);
         swingReturning=false;
@@ -288,18 +288,18 @@ public class PitchGameScene extends GameScene implements GameConfig
         bonusCount          = RESULT_NONE;
         lastPitchTime       = 0L;
         rightSprite.active           = true;
-        markerSprite.position.x  = Game.toFixed( catchZone.x );
-        // Sprites live in fixed-point world coordinates: x goes through Game.toFixed and screen y
+        markerSprite.position.x  = GameCanvas.toFixed( catchZone.x );
+        // Sprites live in fixed-point world coordinates: x goes through GameCanvas.toFixed and screen y
         // maps to depth z through fromScreenY.
         markerSprite.position.z  = fromScreenY(catchZone.y+catchZone.height);
         markerSprite.startPosition.x  = markerSprite.position.x;
         markerSprite.startPosition.z  = markerSprite.position.z;
         scoreAwarded        = false;
-        leftSprite.position.x     = Game.toFixed( pitcherBox.x );
+        leftSprite.position.x     = GameCanvas.toFixed( pitcherBox.x );
         leftSprite.position.z     = fromScreenY( pitcherBox.y + pitcherBox.height );
-        rightSprite.position.x    = Game.toFixed( fielderBox.x );
+        rightSprite.position.x    = GameCanvas.toFixed( fielderBox.x );
         rightSprite.position.z    = fromScreenY( fielderBox.y + fielderBox.height );
-        anchorXRaw= Game.toInt(leftSprite.position.x)-fieldOffset;
+        anchorXRaw= GameCanvas.toInt(leftSprite.position.x)-fieldOffset;
         anchorYRaw= HORIZON_Y;
         waitTime= 2000L;
         timeoutTime=400L;
@@ -432,7 +432,7 @@ public class PitchGameScene extends GameScene implements GameConfig
             case 4:
                 // Once the career target for this mode is reached, the hint stays enabled on the
                 // results screen.
-                if(bounceCount< GameConfig.modeTargets[game.mode][STEP_ONE])
+                if(bounceCount< GameConstants2.modeTargets[game.mode][STEP_ONE])
                 {
                     showHint= false;
                 }
@@ -448,7 +448,7 @@ public class PitchGameScene extends GameScene implements GameConfig
         g.setColor(0xFFFFFF);
         // Camera offset is fixed-point, so it is converted to pixels; the court scrolls with the
         // camera.
-        int top = (-Game.toInt(cameraOffset.y));
+        int top = (-GameCanvas.toInt(cameraOffset.y));
         int horizonY = top+HORIZON_Y;
         if(flag)
         {
@@ -463,7 +463,7 @@ public class PitchGameScene extends GameScene implements GameConfig
         int mouthWidth= (goalImage.getWidth()*3)>>1;
         int baseWidth= mouthWidth+(mouthWidth>>3);
         int bottomY= top+117;
-        int centerX= 88-Game.toInt(cameraOffset.x);
+        int centerX= 88-GameCanvas.toInt(cameraOffset.x);
         int mouthLeft= centerX-(mouthWidth>>1);
         int baseLeft= centerX-(baseWidth>>1);
         g.drawLine(mouthLeft, horizonY, baseLeft, bottomY);
@@ -491,7 +491,7 @@ public class PitchGameScene extends GameScene implements GameConfig
         int  spotW= STEP_FOUR;
         int spotH= STEP_TWO;
         // The return value is discarded, so this call does not affect drawing.
-        GameScene.fromScreenY(176);
+        JugglingScene.fromScreenY(176);
         g.fillArc( (centerX-spotW), (top+146)-spotH, spotW<<1, spotH<<1, ORIGIN_VALUE, 360);
         g.fillRect(0, top+176, 176, STEP_TWO);
         int circleW= 52;
@@ -503,14 +503,14 @@ public class PitchGameScene extends GameScene implements GameConfig
     
     public void createActors()
     {
-        leftSprite = new Player( game, new Vector3( ORIGIN_VALUE, ORIGIN_VALUE, ORIGIN_VALUE ), true, ORIGIN_VALUE, ORIGIN_VALUE, 5, ORIGIN_VALUE );
-        rightSprite     = new Player( game, new Vector3( ORIGIN_VALUE, ORIGIN_VALUE, ORIGIN_VALUE ), true, LEFT, ORIGIN_VALUE, STEP_TWO, ORIGIN_VALUE );
-        Vector3 o  = new Vector3( ORIGIN_VALUE, ORIGIN_VALUE, ORIGIN_VALUE );
-        markerSprite     = new Player( game, o, true, ORIGIN_VALUE, ORIGIN_VALUE, 6, RIGHT );
+        leftSprite = new Creature( game, new Particle( ORIGIN_VALUE, ORIGIN_VALUE, ORIGIN_VALUE ), true, ORIGIN_VALUE, ORIGIN_VALUE, 5, ORIGIN_VALUE );
+        rightSprite     = new Creature( game, new Particle( ORIGIN_VALUE, ORIGIN_VALUE, ORIGIN_VALUE ), true, LEFT, ORIGIN_VALUE, STEP_TWO, ORIGIN_VALUE );
+        Particle o  = new Particle( ORIGIN_VALUE, ORIGIN_VALUE, ORIGIN_VALUE );
+        markerSprite     = new Creature( game, o, true, ORIGIN_VALUE, ORIGIN_VALUE, 6, RIGHT );
         // The marker starts at its own copy of the origin, so moving position later does not move
         // startPosition.
         markerSprite.startPosition = o.copy();
-        ball    = new Ball( game, ORIGIN_VALUE, ORIGIN_VALUE, ORIGIN_VALUE, Ball.DEFAULT_TYPE );
+        ball    = new Runner( game, ORIGIN_VALUE, ORIGIN_VALUE, ORIGIN_VALUE, Runner.DEFAULT_TYPE );
         ball.startPosition= ball.position.copy();
     }
     
@@ -523,7 +523,7 @@ public class PitchGameScene extends GameScene implements GameConfig
             return;
         }
         // Jump straight to the result screen
-        if(i== 1048576 && Settings.debugKeys && state<4)
+        if(i== 1048576 && Input.cheatActivated && state<4)
         {
             bounceCount= 1000;
             showResultPrompt();
@@ -549,7 +549,7 @@ public class PitchGameScene extends GameScene implements GameConfig
         {
             case -10:
                     cameraOffset.updateAnimation( clockMillis );
-                    scrollOffset= Game.toInt( cameraOffset.x );
+                    scrollOffset= GameCanvas.toInt( cameraOffset.x );
                     // The tutorial needs three confirm presses, each showing the next text
                     // (strings 220+hoverCount), before play starts.
                     if(scrollOffset>=fieldOffset && ((i & 0x1020)!=0 || i== 131072))
@@ -618,7 +618,7 @@ public class PitchGameScene extends GameScene implements GameConfig
         // The round ends on timeout or when the career target is met. If reachedGoal is set, the
         // final score is latched once and the round ends a second later (STEP_TEN); otherwise it
         // ends at once.
-        if(startMillis>targetScore || (isCareer && bounceCount>=GameConfig.modeTargets[game.mode][STEP_ONE]))
+        if(startMillis>targetScore || (isCareer && bounceCount>=GameConstants2.modeTargets[game.mode][STEP_ONE]))
         {
             if(reachedGoal)
             {
@@ -744,11 +744,11 @@ public class PitchGameScene extends GameScene implements GameConfig
                 int i = awardBonus();
                 if(i>0)
                 {
-                    addBanner((new StringBuffer(String.valueOf( Game.strings[58] ))).append(" +").append(i).toString(), clockMillis);
+                    addBanner((new StringBuffer(String.valueOf( GameCanvas.strings[58] ))).append(" +").append(i).toString(), clockMillis);
                 }
                 else
                 {
-                    addBanner(Game.strings[57], clockMillis);
+                    addBanner(GameCanvas.strings[57], clockMillis);
                 }
                 scoreAwarded   = false;
                 // resetPitch runs on the next tick through STEP_SIX, which sends play back to the
@@ -778,12 +778,12 @@ public class PitchGameScene extends GameScene implements GameConfig
         updateTimers( clockMillis);
         // Actor positions are re-synced from the screen boxes every tick, so moving the boxes is
         // how the actors move.
-        leftSprite.position.x= Game.toFixed( pitcherBox.x );
+        leftSprite.position.x= GameCanvas.toFixed( pitcherBox.x );
         leftSprite.position.z= fromScreenY( pitcherBox.y + pitcherBox.height );
-        rightSprite.position.x= Game.toFixed( fielderBox.x );
+        rightSprite.position.x= GameCanvas.toFixed( fielderBox.x );
         rightSprite.position.z= fromScreenY( fielderBox.y + fielderBox.height );
         cameraOffset.updateAnimation( clockMillis );
-        scrollOffset= Game.toInt( cameraOffset.x );
+        scrollOffset= GameCanvas.toInt( cameraOffset.x );
         // The hit zone is kept in screen space by subtracting the current scroll from its base x.
         hitZone.x= hitBaseX-scrollOffset;
         leftSprite.update( clockMillis );
@@ -1252,7 +1252,7 @@ public class PitchGameScene extends GameScene implements GameConfig
     public void drawTutorial( Graphics g, int i)
     {
         TextRenderer bitmapfont = game.mainFont;
-        char lines[] = bitmapfont.wrapText( Game.strings[220+i], 156);
+        char lines[] = bitmapfont.wrapText( GameCanvas.strings[220+i], 156);
         int textHeight = bitmapfont.getTextHeight(lines);
         int panelX = 0;
         // Centres the panel vertically on y = 110 with 10 pixels of padding above and below the

@@ -3,7 +3,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class SpriteFrame extends BaseSprite
+public class SpriteFrame extends Sprite
 {
     public static final short[] FLIP_BITS;
     public short offsetX;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Base class for all sprites.
  */
-public abstract class BaseSprite {
+public abstract class Sprite {
 
   // image
   public Image image;
@@ -46,25 +46,25 @@ public abstract class BaseSprite {
   // sprite has a known size
   public boolean hasSize;
   
-  public BaseSprite() {
+  public Sprite() {
   }
 
   // creates a new sprite using the image defined by the given name
-  public BaseSprite(String img) {
+  public Sprite(String img) {
     // Only these two constructors set visible to true; a sprite made with the empty constructor
     // starts hidden until copyTo or a caller sets it.
-    image = GameResources.createImage(img);
+    image = GameCanvas.createImage(img);
     visible = true;
   }
 
   // creates a new sprite that has its palette modified
-  public BaseSprite(String img, int[] palette) {
-    image = GameResources.createPaletteImage(img, palette);
+  public Sprite(String img, int[] palette) {
+    image = GameCanvas.createPaletteImage(img, palette);
     visible = true;
   }
 
   // initialize copy with class specific values
-  public BaseSprite copy() {
+  public Sprite copy() {
     // Subclasses override this to return a separate object; the base version returns the same
     // instance, so changes to the "copy" also change the original.
     return this;
@@ -74,7 +74,7 @@ public abstract class BaseSprite {
    * tag2, flagSpare, owner and hasSize are not copied, so callers that need them must set them on
    * the target.
    */
-  public void copyTo(BaseSprite s) {
+  public void copyTo(Sprite s) {
     s.width = width;
     s.height = height;
     s.frameCols = frameCols;
@@ -275,4 +275,4 @@ public abstract class BaseSprite {
   }
 
    
-} // end BaseSprite class
+} // end Sprite class

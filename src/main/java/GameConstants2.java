@@ -1,0 +1,3 @@
+public interface GameConstants2 extends GameConstants
+{
+}
