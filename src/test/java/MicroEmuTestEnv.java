@@ -25,7 +25,7 @@ public final class MicroEmuTestEnv {
     private MicroEmuTestEnv() {
     }
 
-    public static synchronized void setUp() {
+    public static synchronized void setUp() throws java.io.IOException {
         if (!ready) {
             EmulatorContext ctx = new EmulatorContext() {
                 private final DisplayComponent dc = new NoUiDisplayComponent();
