@@ -122,7 +122,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants2{
         this.bounceCount = 0;
         this.state = -20;
         countText = "";
-        this.difficulty = tier;
+        this.difficulty = careerTier;
         this.startWithTutorial = false;
         this.launchedSlot = -1;
         this.aimAngle = 0;
@@ -231,7 +231,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants2{
 
                 // The tutorial is shown on a first-ever play (both counters zero) or always
                 // outside career mode.
-                if (game.prefs.playCount(true) == 0 && game.prefs.playCount(false) == 0 || !isCareer) {
+                if (game.prefs.findMarked(true) == 0 && game.prefs.findMarked(false) == 0 || !isCareer) {
                     startWithTutorial = true;
                 }
                 break;
@@ -287,7 +287,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants2{
                 }
                 break;
             case 3:
-                if(bounceCount<MODE_GOALS[game.mode][1]) showHint=false;
+                if(bounceCount<MODE_TARGETS[game.mode][1]) showHint=false;
                 paintSlideBanner(gfx);
                 break;
         }
@@ -306,7 +306,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants2{
         }
         // The skip-level key forces bounceCount past any goal and jumps straight to the result
         // state; it is ignored once state is 3 or more.
-        if (keyUp == 1048576&&Input.skipLevelEnabled&&state<3) {
+        if (keyUp == 1048576&&Input.cheatActivated&&state<3) {
             bounceCount=1000;
             showResultPrompt();
             state=3;
@@ -395,7 +395,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants2{
         // launch is still in play, it goes through STATE_RESET, which waits 1000 ms past
         // timeFinishe before STATE_DONE, so the last throw can finish; terminando makes that
         // capture happen once.
-        if (startMillis > TIME_LIMIT||(isCareer&&bounceCount>=MODE_GOALS[game.mode][1])) {
+        if (startMillis > TIME_LIMIT||(isCareer&&bounceCount>=MODE_TARGETS[game.mode][1])) {
             if (bajoJuego) {
                 if (!terminando) {
                     timeFinishe = Math.abs(startMillis);
@@ -448,9 +448,9 @@ public class AimGameScreen extends JugglingScene implements GameConstants2{
             // STATE_FLYING, which clears the highlight and returns to aiming on the next frame.
             case STATE_STUCK:
                 if (launchedSlot >= 0) {
-                    // Large negative frameTimer, set before the new pose is queued; its effect
-                    // depends on the sprite's own timing.
-                    this.launcher.sprite.frameTimer = -150000;
+                    // Large negative lastTick, set before the new pose is queued, so the
+                    // sprite's next update steps a frame at once.
+                    this.launcher.sprite.lastTick = -150000;
                     prepareLaunch(this.balls[launchedSlot], this.launcher, launchedSlot, playfield);
                     int launchPoints = scoreHit();
                     bajoJuego = true;
@@ -477,7 +477,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants2{
             animateHit(this.aimMarker);
         }
 
-        cameraOffset.update(this.clockMillis);
+        cameraOffset.updateAnimation(this.clockMillis);
         this.launcher.update(this.clockMillis);
         for(int i = 0; i < 5; i++) {
             this.balls[i].tick(this.clockMillis);
@@ -576,7 +576,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants2{
         }
 
         if ((launcher.state == 5)
-                && launcher.sprite.frameX == 3
+                && launcher.sprite.frameIndex == 3
                 && launchedSlot >= 0) {
 
             launcher.goalPos = new Particle(GameCanvas.toInt(this.launcher.pos.x) + launchPosX,
@@ -586,7 +586,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants2{
 
         }
         if ((launcher.state == 18)
-                && launcher.sprite.frameX == 3
+                && launcher.sprite.frameIndex == 3
                 && launchedSlot >= 0) {
 
             launcher.goalPos = new Particle(GameCanvas.toInt(this.launcher.pos.x) + launchPosX,
@@ -596,7 +596,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants2{
 
         }
         if ((launcher.state == 15)
-                && launcher.sprite.frameX == 2
+                && launcher.sprite.frameIndex == 2
                 && launchedSlot >= 0) {
             
             launchReady = true;
@@ -615,7 +615,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants2{
         // At the end of the animation, the distance back to the playfield's left edge is taken.
         // Afterwards the launcher walks back 2 pixels per frame until that distance is used up.
         if (this.launcher.goalPos != null
-                && this.launcher.sprite.frameX == this.launcher.sprite.maxX) {
+                && this.launcher.sprite.frameIndex == this.launcher.sprite.lastFrame) {
             int startX = this.playfield.x;
             this.pullDistance = Math.abs(GameCanvas.toInt(this.launcher.goalPos.x) - startX);
 

@@ -177,7 +177,7 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
      * Loads the scene in steps 0 to 5, one per call. Later steps use fields set by earlier ones,
      * such as screenWidth, balls and kicker, so the steps must run in order.
      */
-    public void enterState(int step) {
+    public void onKeyEvent(int step) {
         switch(step) {
             case 0:
                 this.enter(true, 16);
@@ -198,7 +198,7 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
             case 1:
                 // Every ball starts on the penalty line at startX, offset sideways by ballOffsets.
                 for(int i = 0; i < 3; ++i) {
-                    this.game.collectGarbage();
+                    System.gc();
                     this.balls[i] = new Runner(this.game, (this.screenWidth >> 1) + GameConstants.ballOffsets[i], 0, this.startX, Runner.LOW_BOUNCE);
                 }
 
@@ -207,21 +207,21 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
                 this.advanceBall();
                 break;
             case 2:
-                this.game.collectGarbage();
+                System.gc();
                 this.bendMeter = new PackedSprite("bend_meter");
-                this.bendMeter.frameInterval = 200;
+                this.bendMeter.delay = 200;
                 this.bendMeter.setRangeY(0, 2);
-                this.bendMeter.nextFrameY = 3;
+                this.bendMeter.playMode = 3;
                 this.bendArrows = new PackedSprite("bend_arrows");
                 this.setupHud(true);
                 break;
             case 3:
                 this.preloadSprites();
-                this.game.collectGarbage();
+                System.gc();
                 Particle kickerPos = new Particle(GameCanvas.toInt(this.balls[this.ballIndex].pos.x) - 15, 0, GameCanvas.toInt(this.balls[this.ballIndex].pos.z) - 30);
                 this.kicker = new Creature(this.game, kickerPos, true, 1, 0, 1, 0);
-                this.game.collectGarbage();
-                Particle goaliePos = new Particle(this.screenWidth >> 1, 0, this.cameraOffset - this.kicker.radius);
+                System.gc();
+                Particle goaliePos = new Particle(this.screenWidth >> 1, 0, this.MID_LINE - this.kicker.radius);
                 this.goalie = new Creature(this.game, goaliePos, true, 0, 0, 6, 2);
                 this.goalie.target = goaliePos.copy();
                 break;
@@ -291,16 +291,16 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
     }
 
     public void paintBackdrop(Graphics g) {
-        this.paintBackground(g);
+        this.paintWorld(g);
         this.paintGoal(g);
         this.paintBallAndGoal(g);
         if (this.state >= 12) {
-            this.paintResults(g);
+            this.paintSlideBanner(g);
         }
 
         this.paintHud(g);
         if (this.state == 1) {
-            this.paintStartPrompt(g);
+            this.paintCareerLabel(g);
         }
 
     }
@@ -313,8 +313,8 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
     public void paintBallAndGoal(Graphics g) {
         Runner ball = this.balls[this.ballIndex];
         boolean behindGoalie = ball.pos.z > this.goalie.pos.z;
-        boolean behindNet = GameCanvas.toInt(ball.pos.z) > this.cameraOffset + 20;
-        int goalX = (this.screenWidth >> 1) - GameCanvas.toInt(this.pointForY(GameCanvas.toFixed(this.cameraOffset)).x);
+        boolean behindNet = GameCanvas.toInt(ball.pos.z) > this.MID_LINE + 20;
+        int goalX = (this.screenWidth >> 1) - GameCanvas.toInt(this.pointForY(GameCanvas.toFixed(this.MID_LINE)).x);
         if (!behindNet) {
             this.paintGoalImage(g, goalX);
         }
@@ -384,7 +384,7 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
         // total for the two posts.
         x += 4;
         int top = 88 - GameCanvas.toInt(innerHeight);
-        g.setColor(Input.flashColors[this.colorIndex]);
+        g.setColor(Input.blinkColors[this.colorIndex]);
         // Each test needs every bit of its shape, so a mask that only partly covers a shape falls
         // through to smaller shapes or to single cells.
         if ((mask & 32767) == 32767) {
@@ -521,7 +521,7 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
             }
 
             // viewOrigin follows the nearest band, the last one in track.
-            this.viewOrigin.x = this.track[this.track.length - 1].x;
+            this.cameraOffset.x = this.track[this.track.length - 1].x;
         }
 
     }
@@ -543,7 +543,7 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
         int netBack = this.goalImage.getWidth() * 3 >> 1;
         int boxWidth = netBack + (netBack >> 3);
         int boxY = 117;
-        int netX = (this.screenWidth - netBack >> 1) - GameCanvas.toInt(this.pointForY(GameCanvas.toFixed(this.cameraOffset)).x);
+        int netX = (this.screenWidth - netBack >> 1) - GameCanvas.toInt(this.pointForY(GameCanvas.toFixed(this.MID_LINE)).x);
         int boxX = (this.screenWidth - boxWidth >> 1) - GameCanvas.toInt(this.pointForY(JugglingScene.fromScreenY(boxY)).x);
         g.drawLine(netX, 88, boxX, boxY);
         g.drawLine(boxX, boxY, boxX + boxWidth, boxY);
@@ -553,7 +553,7 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
         int bottom = JugglingScene.fromScreenY(176);
         // The penalty spot sits halfway between the front edge of the box (y 117) and the bottom
         // line (y 176), and its scroll offset is taken from the middle depth.
-        g.fillArc((this.screenWidth >> 1) - GameCanvas.toInt(this.pointForY(bottom + GameCanvas.toFixed(this.cameraOffset) >> 1).x) - spotRadiusX, (boxY + 176 >> 1) - spotRadiusY, spotRadiusX << 1, spotRadiusY << 1, 0, 360);
+        g.fillArc((this.screenWidth >> 1) - GameCanvas.toInt(this.pointForY(bottom + GameCanvas.toFixed(this.MID_LINE) >> 1).x) - spotRadiusX, (boxY + 176 >> 1) - spotRadiusY, spotRadiusX << 1, spotRadiusY << 1, 0, 360);
         g.fillRect(0, 176, 176, 2);
         int arcRadiusX = 52;
         int arcRadiusY = 10;
@@ -600,7 +600,7 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
 
                 this.bendMeter.paint(g, x, y, i, row, 33);
             } else {
-                this.bendMeter.paint(g, x, y, i, this.bendMeter.currentRow, 33);
+                this.bendMeter.paint(g, x, y, i, this.bendMeter.frameY, 33);
             }
 
             if (showArrows) {
@@ -620,7 +620,7 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
         }
 
         // A debug shortcut that grants 1000 points and jumps to the results.
-        if (pressed == 1048576 && Input.debugKeys && this.state < 12) {
+        if (pressed == 1048576 && Input.cheatActivated && this.state < 12) {
             this.bounceCount = 1000;
             this.showResultPrompt();
             this.state = 12;
@@ -649,13 +649,13 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
             }
         }
 
-        this.kicker.tick(this.clockMillis);
+        this.kicker.update(this.clockMillis);
         this.updateGoalie();
         this.updateBanners(this.clockMillis);
         if (this.nextAnimTime < this.clockMillis) {
             this.nextAnimTime = this.clockMillis + 150L;
             // Cycles the target outline colour every 150 ms.
-            this.colorIndex = ++this.colorIndex % Input.flashColors.length;
+            this.colorIndex = ++this.colorIndex % Input.blinkColors.length;
         }
 
         this.updateCamera();
@@ -680,7 +680,7 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
             default:
                 break;
             case 1:
-                if (this.isStartKey(pressed)) {
+                if (this.checkPrompt(pressed)) {
                     this.state = 3;
                     this.game.hud.setCaptionWithOption(GameCanvas.strings[237 + this.shotType], 237 + this.shotType);
                 }
@@ -720,7 +720,7 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
                 if (this.pauseUntil < this.clockMillis) {
                     // Play goes on while shots remain, and in career mode only while the score is
                     // below the mode target. Otherwise the kicker runs off the screen.
-                    if (this.bounceIndex > 0 && (!this.isCareer || this.bounceCount < GameConstants2.modeTargets[this.game.mode][1])) {
+                    if (this.bounceIndex > 0 && (!this.isCareer || this.bounceCount < GameConstants2.MODE_TARGETS[this.game.mode][1])) {
                         this.state = 2;
                     } else {
                         this.state = 11;
@@ -778,7 +778,7 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
             this.goalie.pos.stop();
         }
 
-        this.goalie.tick(this.clockMillis);
+        this.goalie.update(this.clockMillis);
     }
 
     public void resetGoalie() {
@@ -795,7 +795,7 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
     public void checkBallAtNet(Runner ball) {
         int ballZ = GameCanvas.toInt(ball.pos.z);
         int goalieZ = GameCanvas.toInt(this.goalie.pos.z);
-        if (ballZ + ball.radius >= goalieZ) {
+        if (ballZ + ball.halfWidth >= goalieZ) {
             this.state = 9;
             if (this.wrongArea) {
                 this.findArea(ball);
@@ -805,7 +805,7 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
                     // When the goalie is in state 3 he does not hold the ball. It bounces back
                     // along z and is placed just in front of him so that it does not pass through.
                     ball.kick(2, Runner.FRICTION);
-                    ball.pos.z = this.goalie.pos.z - GameCanvas.toFixed(ball.radius);
+                    ball.pos.z = this.goalie.pos.z - GameCanvas.toFixed(ball.halfWidth);
                 }
             }
         } else if (ballZ > goalieZ + GameCanvas.toInt(this.kicker.pos.z) >> 1 && !this.netPassed) {
@@ -837,9 +837,9 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
         } else {
             // The bar is the top 4 px of the net. A ball within 2 px of the top edge is counted as
             // over the bar.
-            if (y + ball.radius >= this.netHeight - 4 && y - ball.radius <= this.netHeight) {
+            if (y + ball.halfWidth >= this.netHeight - 4 && y - ball.halfWidth <= this.netHeight) {
                 this.game.play(6);
-                System.out.println("hit top post. y: " + y + " radius: " + ball.radius + " net_h: " + this.netHeight);
+                System.out.println("hit top post. y: " + y + " radius: " + ball.halfWidth + " net_h: " + this.netHeight);
                 if (y >= this.netHeight - 2) {
                     System.out.println("too high");
                     // Adds a quarter to the upward speed so that the ball clearly clears the bar.
@@ -859,7 +859,7 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
                 }
             }
 
-            if (x + ball.radius >= this.netLeft && x - ball.radius <= this.netLeft - 4) {
+            if (x + ball.halfWidth >= this.netLeft && x - ball.halfWidth <= this.netLeft - 4) {
                 System.out.println("hit left post");
                 if (ball.pos.velX > 0) {
                     ball.pos.velX <<= 1;
@@ -868,7 +868,7 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
                 }
 
                 this.game.play(6);
-            } else if (x + ball.radius >= this.netLeft + this.netWidth - 4 && x - ball.radius <= this.netLeft + this.netWidth) {
+            } else if (x + ball.halfWidth >= this.netLeft + this.netWidth - 4 && x - ball.halfWidth <= this.netLeft + this.netWidth) {
                 System.out.println("hit right post");
                 if (ball.pos.velX < 0) {
                     ball.pos.velX <<= 1;
@@ -877,7 +877,7 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
                 }
 
                 this.game.play(6);
-            } else if (x - ball.radius >= this.netLeft && x + ball.radius <= this.netLeft + this.netWidth) {
+            } else if (x - ball.halfWidth >= this.netLeft && x + ball.halfWidth <= this.netLeft + this.netWidth) {
                 System.out.println("The ball is in the net!!");
                 ball.pos.dampen();
             } else {
@@ -903,12 +903,12 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
         int x = GameCanvas.toInt(ball.pos.x);
         int y = GameCanvas.toInt(ball.pos.y);
         int z = GameCanvas.toInt(ball.pos.z);
-        if (z >= this.cameraOffset) {
+        if (z >= this.MID_LINE) {
             if (!this.ballHitGround) {
                 this.ballHitGround = true;
                 this.checkGoalPosts(ball);
             } else if (!this.inNetArea) {
-                if (z > GameCanvas.toInt(this.trackHeight) + (ball.radius << 1)) {
+                if (z > GameCanvas.toInt(this.trackHeight) + (ball.halfWidth << 1)) {
                     // The ball disappears only if it is higher than the advert boards. Lower balls
                     // rebound and are held at the far edge of the track.
                     if (y > this.advertSprite.height) {
@@ -926,16 +926,16 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
                     ball.pos.y = Math.min(GameCanvas.toFixed(this.netHeight), ball.pos.y);
                 }
 
-                if (z > this.cameraOffset + 20) {
+                if (z > this.MID_LINE + 20) {
                     ball.pos.dampen();
                     ball.pos.velZ = 0;
-                    ball.pos.z = Math.min(GameCanvas.toFixed(this.cameraOffset + 20), ball.pos.z);
+                    ball.pos.z = Math.min(GameCanvas.toFixed(this.MID_LINE + 20), ball.pos.z);
                 }
 
-                if (x - ball.radius < this.netLeft + 4 || x + ball.radius > this.netLeft + this.netWidth - 4) {
+                if (x - ball.halfWidth < this.netLeft + 4 || x + ball.halfWidth > this.netLeft + this.netWidth - 4) {
                     ball.pos.dampen();
                     ball.kick(0, Runner.MIN_STEP);
-                    ball.pos.x = GameCanvas.clamp(ball.pos.x, GameCanvas.toFixed(this.netLeft + 4 + ball.radius), GameCanvas.toFixed(this.netLeft + this.netWidth - 4 - ball.radius));
+                    ball.pos.x = GameCanvas.clamp(ball.pos.x, GameCanvas.toFixed(this.netLeft + 4 + ball.halfWidth), GameCanvas.toFixed(this.netLeft + this.netWidth - 4 - ball.halfWidth));
                 }
             }
         }
@@ -953,7 +953,7 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
         GameCanvas.toInt(this.goalie.pos.z);
         boolean shortOfNet = false;
 
-        while(GameCanvas.toInt(probe.pos.z) < this.cameraOffset) {
+        while(GameCanvas.toInt(probe.pos.z) < this.MID_LINE) {
             probe.advance();
             if (probe.pos.velZ <= 0) {
                 System.out.println("ball didn't reach net?");
@@ -1077,7 +1077,7 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
             // and uses caption 57.
             int points = '\u012c' + this.scoreStep * 100;
             this.bounceCount += points;
-            this.addBanner(GameCanvas.strings[this.scoreStep > 0 ? 58 : 57] + " +" + points, this.clockMillis, GameCanvas.toInt(this.viewOrigin.x) + 88);
+            this.addBannerAt(GameCanvas.strings[this.scoreStep > 0 ? 58 : 57] + " +" + points, this.clockMillis, GameCanvas.toInt(this.cameraOffset.x) + 88);
             this.kicker.startFlash();
             this.onEnter();
             this.armFlash();

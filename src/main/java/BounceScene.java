@@ -33,8 +33,6 @@ public class BounceScene extends JugglingScene implements GameConstants2 {
 	
 	public long bounceUntil;
 
-	public static int state;
-
 	public int bounceHeight;
 	
 	public int markColor;
@@ -61,7 +59,7 @@ public class BounceScene extends JugglingScene implements GameConstants2 {
 		streak = 0;
 		// Without any saved record, or outside career mode, play starts with the tutorial pages; a
 		// returning career player goes straight to the start prompt.
-		if (game.records.getCount(true) == 0 && game.records.getCount(false) == 0 || !isCareer) {
+		if (game.prefs.findMarked(true) == 0 && game.prefs.findMarked(false) == 0 || !isCareer) {
 			state = -10;
 
 		} else {
@@ -86,10 +84,6 @@ public class BounceScene extends JugglingScene implements GameConstants2 {
 		lanePositions = new int[] {
 			32, 33, 34 };
 
-		// Career tier 0 gives a window of 6 pixels either side of targetY, tier 1 gives 5, and so
-		// on.
-		tolerance = 6 - careerTier;
-		
 		showHint = true;	
 	}	
 
@@ -100,31 +94,34 @@ public class BounceScene extends JugglingScene implements GameConstants2 {
 		case 0:
 			// Show these images on loading screen
 			enter(false, 8);
-			game.refresh();
+			game.loadingTick();
 			// HUD counters/graphics
 			setupHud(true);
-			game.refresh();
+			game.loadingTick();
 			// Input key graphics to show on prompts
 			arrowPrompt = new PackedSprite("dodge_prompt_arrows");
 			arrowPrompt.visible = true;
-			game.refresh();
+			game.loadingTick();
 			break;
 	
 		case 1:
+			// Career tier 0 gives a window of 6 pixels either side of targetY, tier 1 gives 5, and so
+			// on. It is set here, as careerTier is only known once the scene is built.
+			tolerance = 6 - careerTier;
 			createBall();
-			game.refresh();
+			game.loadingTick();
 			break;
 			
 		case 2:
 			preloadSprites();
 			createBouncer();
-			game.refresh();
+			game.loadingTick();
 			break;
 			
 		case 3:
 			// targetY depends on the ball created in step 1, so this must run after createBall.
 			computeTargetY();
-			game.finishScene();			
+			game.finishLoading();			
 			break;
 
 		default:
@@ -167,7 +164,7 @@ public class BounceScene extends JugglingScene implements GameConstants2 {
 			g.setColor(0xffffff);
 			// The marker sits targetY pixels above the bouncer's feet on screen, one pixel wider
 			// than the ball.
-			GameCanvas.drawCircle(g, 88, JugglingScene.invertY(bouncer.pos.depth)-targetY, ball.halfWidth+1);
+			GameCanvas.drawCircle(g, 88, JugglingScene.invertY(bouncer.pos.z)-targetY, ball.halfWidth+1);
 			// Marked hit position, coloured by result
 			if (bounceMark != null && bounceUntil > clockMillis) {
 				switch (markColor) {
@@ -175,7 +172,7 @@ public class BounceScene extends JugglingScene implements GameConstants2 {
 					case 1: g.setColor(0xffff00); break;
 					default: g.setColor(0xff0000);
 				}
-				GameCanvas.drawCircle(g, GameCanvas.toInt(bounceMark.x), JugglingScene.invertY(bouncer.pos.depth)-GameCanvas.toInt(bounceMark.y), ball.halfWidth+1);
+				GameCanvas.drawCircle(g, GameCanvas.toInt(bounceMark.x), JugglingScene.invertY(bouncer.pos.z)-GameCanvas.toInt(bounceMark.y), ball.halfWidth+1);
 			}
         }
 
@@ -227,16 +224,16 @@ public class BounceScene extends JugglingScene implements GameConstants2 {
 		// Wraps to the screen width of 176 less 6 pixels of padding on each side.
 		char[] t = f.wrapText(GameCanvas.strings[lanePositions[laneCount]], (176-12));
 		int textHeight = f.getTextHeight(t);
-		game.drawPanel(g, 0, hudHeight, 176, (textHeight + 12));
+		game.drawGradientPanel(g, 0, hudHeight, 176, (textHeight + 12));
 		f.drawChars(g, t, 88, hudHeight + 6 + (textHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
 	}
 	
-	public void onKeyEvent(int evt, int load, long time)
+	public void updateFrame(int evt, int load, long time)
 	{
 		if (evt == 131072) {
-			game.goBack();
+			game.sceneStarted();
 			return;
-		} else if (evt == 1048576 && Input.fire && state < 2) {
+		} else if (evt == 1048576 && Input.cheatActivated && state < 2) {
 			// Skip ahead to the result
 			bounceCount = 1000;
 			showResultPrompt();
@@ -286,7 +283,7 @@ public class BounceScene extends JugglingScene implements GameConstants2 {
 				if ((evt & 0x1020) != 0) {
 					if (checkPrompt(evt)) {
 						state = 1;
-						game.hud.clearMessage();
+						game.hud.reset();
 					}
 				}
 				break;
@@ -348,7 +345,7 @@ public class BounceScene extends JugglingScene implements GameConstants2 {
 						System.out.println("bounce ball");
 						// After the career target is reached the ball is sent up to 220 so it
 						// leaves the screen above the head and ends the round below.
-						if (isCareer && bounceCount >= GameConstants2.thresholds[game.mode][1]) {
+						if (isCareer && bounceCount >= GameConstants2.MODE_TARGETS[game.mode][1]) {
 							ball.chase(new Particle(88, 70, 110), 220);
 						}else
 							ball.chase(new Particle(88, 70,110), bounceHeight); 
@@ -366,10 +363,10 @@ public class BounceScene extends JugglingScene implements GameConstants2 {
 				updateBanners(clockMillis);
 				
 				// End play once the target score is reached and the ball is above the head
-				if (isCareer && bounceCount >= GameConstants2.thresholds[game.mode][1])
+				if (isCareer && bounceCount >= GameConstants2.MODE_TARGETS[game.mode][1])
 				{
 					// True once the ball is drawn above the top of the screen.
-					if (invertY(bouncer.pos.depth) - GameCanvas.toInt(ball.pos.y) < 0 ) {
+					if (invertY(bouncer.pos.z) - GameCanvas.toInt(ball.pos.y) < 0 ) {
 						state = 2;
 						showResultPrompt();
 

@@ -10,12 +10,12 @@ import javax.microedition.lcdui.Image;
  * crash, 7 the result and 8 the closing slide.
  */
 public class ConcentrationScreen extends JugglingScene implements GameConstants2 {
-    public static final int quarterWidth = TITLE_X >> 2;
+    public static final int quarterWidth = PLAY_TOP >> 2;
     public static final int defaultX = quarterWidth;
 
     // Lane change step at cruising speed and at top speed.
-    public static final int minScrollStep = GameCanvas.fromInt( 12 );
-    public static final int maxScrollStep = GameCanvas.fromInt( 18 );
+    public static final int minScrollStep = GameCanvas.toFixed( 12 );
+    public static final int maxScrollStep = GameCanvas.toFixed( 18 );
 
     // Tile kinds.
     public final int kindZero = 0;
@@ -106,13 +106,8 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants2
         init();
     }
 
-    /**
-     * Cruising speed grows 18 per career tier: tier 0 gives 50, tier 1 gives 68, tier 2 gives 86.
-     */
     public void init (){
         bounceCount = 0;
-
-        targetSpeed = 50 + careerTier * 18;
 
         scrollTarget = 0;
 
@@ -123,13 +118,13 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants2
         showHint = true;
     }
 
-    public void runStage ( int index ){
+    public void onKeyEvent ( int index ){
         switch ( index ){
             case 0:
                 game.loadingTick();
                 // The tutorial runs when neither prefs count has anything yet, or whenever the
                 // screen is not part of a career. Its steps are walked in order through laneCount.
-                if ( game.prefs.getCount( true ) == 0 && game.prefs.getCount( false ) == 0 || !isCareer ){
+                if ( game.prefs.findMarked( true ) == 0 && game.prefs.findMarked( false ) == 0 || !isCareer ){
                     state = -10;
                     lanePositions = new int[] { 266, 267, 268, 269 };
                     laneCount = 0;
@@ -191,6 +186,9 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants2
 
                 moveObjects();
 
+                // Cruising speed grows 18 per career tier: tier 0 gives 50, tier 1 gives 68, tier 2
+                // gives 86. careerTier is only set after the constructor, so both are set here.
+                targetSpeed = 50 + careerTier * 18;
                 // Top speed is 130 at tier 0 and grows 10 per tier.
                 maxSpeed = 130 + careerTier * 10;
             break;
@@ -221,7 +219,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants2
         if ( state == -10 ){
             drawPrompt( g );
         } else if ( state == 0 ){
-            paintStartPrompt( g );
+            paintCareerLabel( g );
         } else if ( state >= 7 ){
             paintSlideBanner( g );
         }
@@ -428,9 +426,9 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants2
      */
     public void updateFrame ( int key, int justPressed, long currentTime ){
         if ( key == 131072 ){
-            game.handleBack();
+            game.sceneStarted();
         }
-        if ( key == 1048576 && Input.debugMode && state < 7 ){
+        if ( key == 1048576 && Input.cheatActivated && state < 7 ){
             // Skip straight to the result with a high score.
             bounceCount = 1000;
             showResultPrompt();
@@ -464,7 +462,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants2
 
                 savedSpeed2 = scrollTarget;
                 // Crossing the finish line guarantees at least the mode's listed score.
-                bounceCount = Math.max( MODE_SCORES[game.mode][1], bounceCount );
+                bounceCount = Math.max( MODE_TARGETS[game.mode][1], bounceCount );
             } else if ( checkCollision() && state != 6 ){
                 // Crash: lose an attempt and slow down.
                 remainingAttempts--;
@@ -477,7 +475,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants2
                 jumpPending = false;
 
                 // Decelerate proportional to current speed
-                deceleration = Math.min( 12, GameCanvas.toInt( Math.abs( GameCanvas.fromInt
+                deceleration = Math.min( 12, GameCanvas.toInt( Math.abs( GameCanvas.toFixed
                     ( scrollTarget ) ) / 10 ) );
 
                 // A crash at or above the midpoint of cruising and top speed is remembered. At
@@ -488,7 +486,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants2
             }
 
             // The trick animation has finished.
-            if ( jumpPending && creature.sprite.frameX == creature.sprite.maxX ){
+            if ( jumpPending && creature.sprite.frameIndex == creature.sprite.lastFrame ){
                 creature.setPose( 1, 0 );
                 runner.visible = true;
                 jumpPending = false;
@@ -502,7 +500,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants2
                 if ( checkPrompt( key ) ){
                     state = 3;
                     creature.setState( 1 );
-                    game.hud.activate();
+                    game.hud.reset();
                 }
             break;
             case 2:
@@ -536,14 +534,14 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants2
                 // After a crash the runner drifts back a tenth of the speed each frame while
                 // everything slows.
                 scrollTarget = Math.max( 0, scrollTarget - deceleration );
-                runner.pos.x -= GameCanvas.fromInt( scrollTarget ) / 10;
+                runner.pos.x -= GameCanvas.toFixed( scrollTarget ) / 10;
                 moveObjects();
 
-                creature.sprite.speed /= 3;
+                creature.sprite.speedOffset /= 3;
 
                 // Play resumes only after the crash animation has ended and the scroll has fully
                 // stopped. Without remaining attempts the round ends instead.
-                if ( creature.sprite.frameX == creature.sprite.maxX && scrollTarget == 0 ){
+                if ( creature.sprite.frameIndex == creature.sprite.lastFrame && scrollTarget == 0 ){
                     if ( remainingAttempts > 0 ){
                         state = 3;
                         creature.windUp( runner );
@@ -694,9 +692,9 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants2
         // Update the sprite animation to match the speed
         int dist = ( targetSpeed - scrollTarget );
         if ( state == 5 ){
-            dist = ( targetSpeed - GameCanvas.toInt( creature.pos.targetX ) );
+            dist = ( targetSpeed - GameCanvas.toInt( creature.pos.velX ) );
         }
-        creature.sprite.speed = ( dist > 0 ? ( dist << 1 ) : dist );
+        creature.sprite.speedOffset = ( dist > 0 ? ( dist << 1 ) : dist );
         creature.update( clockMillis );
         creature.followHolder( runner );
         runner.tick( clockMillis );
@@ -755,7 +753,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants2
         int len = coins.size();
         for ( int i = len - 1; i >= 0; i-- ){
             final Particle p = ( Particle )coins.elementAt( i );
-            if ( glowOn && GameCanvas.intersects( creature.pos, p, 6, trickPadSprite.width >> 1, false ) ){
+            if ( glowOn && GameCanvas.checkCollision( creature.pos, p, 6, trickPadSprite.width >> 1, false ) ){
                 coinInRange = true;
 
                 p.landed = true;
@@ -775,7 +773,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants2
         if ( glowOn ){
             // Scoring runs only on a glowing tile. At tier 0 the gain is speed/50 points per
             // frame, so speed 50 adds one point each frame. Higher tiers divide by 100.
-            score += GameCanvas.fromInt( scrollTarget ) /
+            score += GameCanvas.toFixed( scrollTarget ) /
                     ( careerTier == 0 ? 50 : 100 );
             super.armFlash();
         }
@@ -851,9 +849,9 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants2
                 // Picks one of four trick animations, 8 to 11.
                 final int trickIndex = Math.abs( game.random.nextInt() ) % 4;
                 creature.dropBall( runner, 8 + trickIndex, 0 );
-                creature.sprite.frameX = 0;
+                creature.sprite.frameIndex = 0;
 
-                score += GameCanvas.fromInt( 40 );
+                score += GameCanvas.toFixed( 40 );
                 creature.startFlash();
                 // A trick above two thirds of top speed triggers onEnd.
                 if ( scrollTarget > ( maxSpeed << 1 ) / 3 ){
@@ -913,7 +911,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants2
             }
 
             final int height = conesSprite.width >> 1;
-            if ( GameCanvas.intersects( creature.pos, s.owner, 6, height, false ) ){
+            if ( GameCanvas.checkCollision( creature.pos, s.owner, 6, height, false ) ){
                 collided = true;
                 s.pivotFlag = true;
                 s.tag2 = 5;
@@ -958,7 +956,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants2
 
         // Check if the first tile scrolled off. If so, generate the next one.
         if ( GameCanvas.toInt( scrollOrigin2.x ) <= -tileWidth ){
-            scrollOrigin2.x += GameCanvas.fromInt( tileWidth );
+            scrollOrigin2.x += GameCanvas.toFixed( tileWidth );
 
             tileTypes.removeElementAt( 0 );
             // Once a finish line exists, lastTileType is not -1 and the track repeats that kind
@@ -1174,7 +1172,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants2
 
             // A trick pad goes in front of the cone pair.
             y -= ( segmentZ >> 1 );
-            JugglingScene.invertY( GameCanvas.fromInt( y ) );
+            JugglingScene.invertY( GameCanvas.toFixed( y ) );
             final Particle p = new Particle( x - ( trickPadSprite.width >> 1 ),
                     0, y );
             p.setVel( -scrollTarget, 0, 0 );

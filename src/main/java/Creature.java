@@ -24,6 +24,7 @@ public class Creature implements GameConstants2 {
     public boolean done;
     public GameCanvas stage;
     public Particle goalPos;
+    public Particle startPosition;
     public int screenX;
     public int screenY;
     public boolean flashOn;
@@ -252,7 +253,7 @@ public class Creature implements GameConstants2 {
             ball.pos.z = pos.z + (dist * GameCanvas.cosLookup(angle));
             ball.frameIndex = dir;
             // Ball frames run at three quarters of the holder's delay.
-            ball.currentAnim.delay = (sprite.delay >> 2) * 3;
+            ball.currentAnim.delay = (sprite.frameDelay >> 2) * 3;
         }
     }
 
@@ -368,5 +369,15 @@ public class Creature implements GameConstants2 {
     public void startFlash() {
         flashOn = true;
         flashFrames = 0;
+    }
+
+    // A made swing: the success ring shows, as after a hit in the other minigames.
+    public void playSuccess() {
+        startFlash();
+    }
+
+    // A missed swing: any ring still showing is cut short.
+    public void playMiss() {
+        flashOn = false;
     }
 }

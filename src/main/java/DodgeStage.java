@@ -42,7 +42,7 @@ public class DodgeStage extends JugglingScene implements GameConstants2
     public void init() {
         // Career play with a saved score on either side skips the intro (state -10) and goes
         // straight to the career label (state 0).
-        if ((this.game.prefs.getScore(true) != 0 || this.game.prefs.getScore(false) != 0) && this.isCareer) {
+        if ((this.game.prefs.findMarked(true) != 0 || this.game.prefs.findMarked(false) != 0) && this.isCareer) {
             this.state = 0;
         }
         else {
@@ -115,7 +115,7 @@ public class DodgeStage extends JugglingScene implements GameConstants2
     
     @Override
     public void paintBackdrop(final Graphics g) {
-        this.drawScenery(g);
+        this.paintWorld(g);
         this.paintZones(g);
         // In these player states the player is drawn beneath the opponents; in every other state
         // the player is drawn on top.
@@ -166,11 +166,11 @@ public class DodgeStage extends JugglingScene implements GameConstants2
         this.game.drawGradientPanel(g, 88, 110 - (panelH >> 1) - 6, panelW, panelH + 12);
         font.drawChars(g, lines, 88 + (panelW >> 1), 110, 3);
         // show all four direction arrows, bouncing
-        for (this.promptArrows.currentFrame = 0; this.promptArrows.currentFrame < 4; ++this.promptArrows.currentFrame) {
+        for (this.promptArrows.frameX = 0; this.promptArrows.frameX < 4; ++this.promptArrows.frameX) {
             int ax = 44;
             int ay = invertY(GameCanvas.toFixed(DodgeStage.TRACK_LENGTH));
             int af = 0;
-            switch (this.promptArrows.currentFrame) {
+            switch (this.promptArrows.frameX) {
                 case 0: {
                     ay -= 52 + this.arrowFrame;
                     af = 33;
@@ -214,27 +214,27 @@ public class DodgeStage extends JugglingScene implements GameConstants2
         // offsets mirror the arrow placements in paintIntro.
         switch (this.expectedKey) {
             case 514: {
-                this.promptArrows.currentFrame = 0;
+                this.promptArrows.frameX = 0;
                 py -= 52 + this.arrowFrame;
                 pf = 33;
                 break;
             }
             case 2056: {
-                this.promptArrows.currentFrame = 2;
+                this.promptArrows.frameX = 2;
                 px -= 17 + this.arrowFrame;
                 py -= 25;
                 pf = 10;
                 break;
             }
             case 8208: {
-                this.promptArrows.currentFrame = 1;
+                this.promptArrows.frameX = 1;
                 px += 17 + this.arrowFrame;
                 py -= 25;
                 pf = 6;
                 break;
             }
             case 32772: {
-                this.promptArrows.currentFrame = 3;
+                this.promptArrows.frameX = 3;
                 py += 2 + this.arrowFrame;
                 pf = 17;
                 break;
@@ -258,7 +258,7 @@ public class DodgeStage extends JugglingScene implements GameConstants2
             return;
         }
         // shortcut: award 1000 points and end the round
-        if (keys == 1048576 && Input.debugMode && this.state < 3) {
+        if (keys == 1048576 && Input.cheatActivated && this.state < 3) {
             this.bounceCount = 1000;
             this.showResultPrompt();
             this.state = 3;
@@ -403,7 +403,7 @@ public class DodgeStage extends JugglingScene implements GameConstants2
                 this.state = 3;
                 this.showResultPrompt();
             }
-            else if (this.isCareer && this.bounceCount >= GameConstants2.SCORE_TARGETS[this.game.mode][1]) {
+            else if (this.isCareer && this.bounceCount >= GameConstants2.MODE_TARGETS[this.game.mode][1]) {
                 this.state = 2;
                 this.player.setState(16);
             }
@@ -432,7 +432,7 @@ public class DodgeStage extends JugglingScene implements GameConstants2
         this.promptArrows.visible = false;
         if (!this.opponents.isEmpty()) {
             final Creature lastOpp = (Creature)this.opponents.elementAt(0);
-            if (GameCanvas.toInt(lastOpp.pos.x) < -(lastOpp.sprite.width >> 1)) {
+            if (GameCanvas.toInt(lastOpp.pos.x) < -(lastOpp.sprite.pixelWidth >> 1)) {
                 this.player.windUp(this.hitZone);
                 this.opponents.removeElementAt(0);
                 this.arrowKeys.removeElementAt(0);
@@ -452,7 +452,7 @@ public class DodgeStage extends JugglingScene implements GameConstants2
             if (GameCanvas.toInt(this.player.pos.x) > GameCanvas.toInt(e.pos.x) && e.state == 1 && !e.done) {
                 System.out.println("react");
                 e.queueTo(4, 0, 0);
-                e.sprite.jumpVelocity = -22 - this.careerTier * 8;
+                e.sprite.speedOffset = -22 - this.careerTier * 8;
                 e.done = true;
             }
             // Opponents within 191 - gapOffset of the left edge that still hold an arrow make the
@@ -504,7 +504,7 @@ public class DodgeStage extends JugglingScene implements GameConstants2
                     System.out.println("good");
                     e.blinking = true;
                     this.player.dropBall(this.hitZone, this.pressedIndex, 0);
-                    this.player.sprite.jumpVelocity = -22 - this.careerTier * 8;
+                    this.player.sprite.speedOffset = -22 - this.careerTier * 8;
                     this.player.queueAction(1, 0);
                 }
             }
@@ -533,7 +533,7 @@ public class DodgeStage extends JugglingScene implements GameConstants2
         final Creature newOpp = new Creature(this.game, new Particle(startX, 0, endZ), false, 1, 1, 4, 1);
         newOpp.visible = true;
         newOpp.pos.nudge(44, 0, DodgeStage.TRACK_LENGTH, this.scrollTarget << 1);
-        newOpp.sprite.jumpVelocity = -22 - this.careerTier * 8;
+        newOpp.sprite.speedOffset = -22 - this.careerTier * 8;
         newOpp.done = false;
         this.opponents.addElement(newOpp);
         this.chooseArrow();

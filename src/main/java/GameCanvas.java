@@ -68,6 +68,8 @@ public class GameCanvas extends SoundPlayer implements GameConstants2 {
 	public boolean loadEndPending;
 	public boolean debugMode = false;
 	public boolean loadScreenShown;
+	public boolean tickFlag;
+	public int platformType;
 	public TextRenderer mainFont;
 	public TextRenderer boldFont;
 	public TextRenderer headerFont;
@@ -75,6 +77,8 @@ public class GameCanvas extends SoundPlayer implements GameConstants2 {
 	public TextRenderer pulseFont;
 	public TextRenderer menuFont;
 	public TextRenderer titleFont;
+	public TextRenderer accentFont;
+	public TextRenderer smallFont;
 	public Image splashImage;
 	public byte leftSoftkey;
 	public byte rightSoftkey;
@@ -484,7 +488,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants2 {
 	public static Image createPaletteImage(String id, int[] palette) {
 		Object resource = null;
 		// This builds the full "png1_" name for the palette path. The non-palette path further
-		// down passes the already-prefixed s1 to createImage, which adds the prefix a second time.
+		// down passes the plain name to createImage, which adds the prefix itself.
 		String s1 = "png1_".concat(id).toLowerCase();
 		Image img;
 
@@ -518,13 +522,12 @@ public class GameCanvas extends SoundPlayer implements GameConstants2 {
 					break;
 				}
 			}
-			// Big-endian PNG chunk length. The bytes are sign-extended, so this is only correct
-			// while each of the lower three bytes is below 0x80, which holds for palettes up to
-			// 256 entries (768 bytes).
-			int chunksize = ((((raw[chunkPos + 0]) << 24)) +
-			                 ((raw[chunkPos + 1]) << 16) +
-			                 ((raw[chunkPos + 2]) << 8) +
-			                 (raw[chunkPos + 3]));
+			// Big-endian PNG chunk length. The bytes are masked to unsigned, so palettes up to
+			// 256 entries (768 bytes) are read right.
+			int chunksize = ((((raw[chunkPos + 0] & 0xff) << 24)) +
+			                 ((raw[chunkPos + 1] & 0xff) << 16) +
+			                 ((raw[chunkPos + 2] & 0xff) << 8) +
+			                 (raw[chunkPos + 3] & 0xff));
 
 			int chunkstart = chunkPos + 8;
 			int chunkend = chunkstart + chunksize;
@@ -557,7 +560,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants2 {
 			}
 			return img;
 		}
-		img = createImage(s1);
+		img = createImage(id);
 		if (img == null) {
 			System.gc();
 
@@ -1169,7 +1172,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants2 {
 		offImage = Image.createImage(176, 220);
 		offGraphics = offImage.getGraphics();
 		mainFont = new TextRenderer(1, 2);
-		TextRenderer.charMap = new GlyphFont();
+		TextRenderer.font = new GlyphFont();
 		beginLoadingSimple(0);
 	}
 
@@ -1185,7 +1188,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants2 {
 				break;
 			case 2:
 				screenManager = ScreenManager.create(this);
-				screenManager.init();
+				screenManager.loadMenuImages();
 				break;
 			case 3:
 				loadCommonResources();
@@ -1216,7 +1219,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants2 {
 		// Splitting needs at least two score slots.
 		splitHiScores = splitScores != null && splitScores.equals("true") && numHiScores > 1;
 		prefs = new PrefsStore(this);
-		if (!prefs.load()) {
+		if (!prefs.loadPrefs()) {
 			prefs.reset();
 		}
 		// Prefs are saved even when just loaded, so the store always exists after start-up.
@@ -1359,6 +1362,8 @@ public class GameCanvas extends SoundPlayer implements GameConstants2 {
 		pulseFont = font;
 		dimFont = font;
 		titleFont = boldFont;
+		accentFont = font;
+		smallFont = font;
 		loadFontData();
 	}
 
@@ -1369,8 +1374,8 @@ public class GameCanvas extends SoundPlayer implements GameConstants2 {
 	public void loadBallSprite() {
 		if (ballSprites[0] == null) {
 			ballSprites[0] = new PackedSprite("ball_sm");
-			ballSprites[0].frameDelay = 200;
-			ballSprites[0].frameStep = 2;
+			ballSprites[0].delay = 200;
+			ballSprites[0].playMode = 2;
 		}
 	}
 
@@ -1496,7 +1501,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants2 {
 		if (palette != 7) {
 			if (spriteCache[team][anim * 8 + dir][palette] == null) {
 				spriteCache[team][anim * 8 + dir][palette] = new Animation(name, readPalette(1 + palette));
-				scene.currentPalette = palette;
+				scene.hudCursor = palette;
 				onAnimationCreated(team, anim, dir, extra, palette, name);
 				onAnimationCached(team, anim, dir, palette, name);
 			}
@@ -1890,15 +1895,15 @@ public class GameCanvas extends SoundPlayer implements GameConstants2 {
 
 		if (state == 3 &&
 				(scene.state == -10 ||
-						scene.state == -10 || ThrowScene.state == -10 ||
+						scene.state == -10 || scene.state == -10 ||
 						scene.state == -10 ||
-						BounceScene.state == -10 || scene.state == -10 ||
+						scene.state == -10 || scene.state == -10 ||
 						scene.state == -10 || scene.state == -10)) {
 			boldFont.drawText(g, strings[14], 53, 205, 20);
 
 		}
 
-		if (state == 3 && (BounceScene.state == -20 || scene.state == -20)) {
+		if (state == 3 && (scene.state == -20 || scene.state == -20)) {
 			boldFont.drawText(g, strings[14], 53, 205, 20);
 		}
 
@@ -1921,7 +1926,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants2 {
 
 			// Load info
 			wrappedLines = headerFont.wrapText(strings[loadMessageIndex], 172);
-			headerFont.draw2(g, wrappedLines, 88, nextY, 3);
+			headerFont.drawChars(g, wrappedLines, 88, nextY, 3);
 
 			int labelY = 200;
 
@@ -2043,10 +2048,10 @@ public class GameCanvas extends SoundPlayer implements GameConstants2 {
 
 		// On stage 5 / subStage 1, the left softkey is hidden when the highlighted key maps to a
 		// squad member, except for key 74.
-		if (screenManager.currentScreen != null && screenManager.currentScreen.stage == 5 && screenManager.currentScreen.subStage == 1 && !screenManager.currentScreen.busy && state != 3) {
-			if (screenManager.currentScreen.keyCodes[screenManager.currentScreen.keyIndex] != 74 && isSquadMember(keyToIndex(screenManager.currentScreen.keyCodes[screenManager.currentScreen.keyIndex]))) {
+		if (screenManager.currentScreen != null && screenManager.currentScreen.menuId == 5 && screenManager.currentScreen.screenType == 1 && !screenManager.currentScreen.busy && state != 3) {
+			if (screenManager.currentScreen.itemStrings[screenManager.currentScreen.itemIndex] != 74 && isSquadMember(keyToIndex(screenManager.currentScreen.itemStrings[screenManager.currentScreen.itemIndex]))) {
 				leftSoftkey = 7;
-			} else if (screenManager.currentScreen.keyCodes[screenManager.currentScreen.keyIndex] == 74 || !isSquadMember(keyToIndex(screenManager.currentScreen.keyCodes[screenManager.currentScreen.keyIndex]))) {
+			} else if (screenManager.currentScreen.itemStrings[screenManager.currentScreen.itemIndex] == 74 || !isSquadMember(keyToIndex(screenManager.currentScreen.itemStrings[screenManager.currentScreen.itemIndex]))) {
 				leftSoftkey = 1;
 			}
 		}
@@ -2055,7 +2060,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants2 {
 			softkeyBar.paint(g, 0, 220 - softkeyBar.height, leftSoftkey, 20);
 		}
 
-		if (rightSoftkey != 7 && (state != 2 || !screenManager.currentScreen.finished)) {
+		if (rightSoftkey != 7 && (state != 2 || !screenManager.currentScreen.overlayActive)) {
 			softkeyBar.paint(g, 176 - softkeyBar.width, 220 - softkeyBar.height, rightSoftkey, 20);
 		}
 	}
@@ -2163,7 +2168,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants2 {
 		}
 
 		// When the HUD consumes the input, the rest of the screen sees no keys this frame.
-		if (hud.handleInput(pressedFlags, keyFlags, elapsedMillis)) {
+		if (hud.update(pressedFlags, keyFlags, elapsedMillis)) {
 			keyFlags = 0;
 			pressedFlags = 0;
 		}
@@ -2181,7 +2186,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants2 {
 				handleMenuInput(pressedFlags, keyFlags, elapsedMillis);
 				break;
 			case 2:
-				screenManager.currentScreen.handleInput(pressedFlags, keyFlags, elapsedMillis);
+				screenManager.currentScreen.onKeyPressed(pressedFlags, keyFlags, elapsedMillis);
 				break;
 			case 3:
 				scene.updateFrame(pressedFlags, keyFlags, elapsedMillis);

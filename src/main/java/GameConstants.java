@@ -26,4 +26,24 @@ public interface GameConstants
     public static final int[][] TOUCH_SLOTS = { new int[2], new int[2], new int[2], new int[2], new int[2], new int[2], new int[2], new int[2] };
     public static final String[] SOUND_NAMES = { "theme", "training_theme", "victory", "kick", "boo", "cheer", "ping", "whistle", "end_theme" };
     public static final int[] DELTAS = { 0, 5, 38 };
+    /**
+     * Penalty shot limits (AimingScreen), fixed point unless noted. The ball starts 95 units short
+     * of the goal line and moves vel/10 a tick under a gravity of 9.8, so speeds 100..150 reach the
+     * net in 10..6 ticks and lifts 20..100 put it 0..55 px high there; a side of 100 moves it 70..100
+     * px across. ballOffsets are whole pixels beside the centre, one per ball.
+     */
+    public static final int[] ballOffsets = { -20, 0, 20 };
+    // One press of bend; the bend rule counts whole steps, and applyBend takes half a step off per power below 5.
+    public static final int bendStep = GameCanvas.toFixed(20);
+    public static final int minBendAccel = GameCanvas.toFixed(-100);
+    public static final int maxBendAccel = GameCanvas.toFixed(100);
+    // Vertical launch speed; the aim starts halfway.
+    public static final int minLift = GameCanvas.toFixed(20);
+    public static final int maxLift = GameCanvas.toFixed(100);
+    // Power 0..5 gives min + range / 6 * power; the aim preview uses max.
+    public static final int minShotSpeed = GameCanvas.toFixed(100);
+    public static final int maxShotSpeed = GameCanvas.toFixed(160);
+    // Sideways launch speed; the aim starts at 0.
+    public static final int minSide = GameCanvas.toFixed(-100);
+    public static final int maxSide = GameCanvas.toFixed(100);
 }

@@ -69,7 +69,7 @@ public class GameScreen extends JugglingScene implements GameConstants2 {
 
   public void init() {
     // The tutorial runs when no high score exists yet in either mode, or outside career.
-    if (game.prefs.getHighScore(true) == 0 && game.prefs.getHighScore(false) == 0 || !this.isCareer) {
+    if (game.prefs.findMarked(true) == 0 && game.prefs.findMarked(false) == 0 || !this.isCareer) {
       state = -10;
     } else {
       state = 1;
@@ -88,7 +88,7 @@ public class GameScreen extends JugglingScene implements GameConstants2 {
       enter(false, 8);
       
       game.loadingTick();
-      onKeyEvent(true);
+      setupHud(true);
       game.loadingTick();
       game.loadingTick();
       break;
@@ -215,7 +215,7 @@ public class GameScreen extends JugglingScene implements GameConstants2 {
     }
     
     // Debug shortcut ends the round with a full score.
-    if (dPadPress == 0x100000 && Input.debugMode && state < 3) {
+    if (dPadPress == 0x100000 && Input.cheatActivated && state < 3) {
       bounceCount = 1000;
       showResultPrompt();
       state = 3;
@@ -246,7 +246,7 @@ public class GameScreen extends JugglingScene implements GameConstants2 {
       }
       if (now > blinkTime) {
         colorIndex++;
-        if (colorIndex >= Input.flashColors.length) {colorIndex = 0;}
+        if (colorIndex >= Input.blinkColors.length) {colorIndex = 0;}
         blinkTime = now + 100;
       }
       break;
@@ -255,7 +255,7 @@ public class GameScreen extends JugglingScene implements GameConstants2 {
       // show "press any key" prompt
       if (checkPrompt(dPadPress)) {
         state = 2;
-        game.hud.onRoundStart();
+        game.hud.reset();
       }
       break;
     case 2:
@@ -292,10 +292,10 @@ public class GameScreen extends JugglingScene implements GameConstants2 {
         } else if ((dPadPress & 0x2010) != 0) {
           tryReact(activeCar, 8208);
         }
-        scrollTarget = GameCanvas.toInt(cameraOffset.io);
+        scrollTarget = GameCanvas.toInt(cameraOffset.velocityX);
         applyScroll();
         updateScroll();
-        cameraOffset.advance();
+        cameraOffset.applyVelocity();
         spawnCars(activeCar);
       }
       onExit();
@@ -691,7 +691,7 @@ public class GameScreen extends JugglingScene implements GameConstants2 {
     switch (type) {
 
     case 514:
-      ball.throwTo(new Particle(atk.dir == 0 ? 352 + cX : -176 + cX, 0, GameCanvas.toInt(atk.pos.z)),
+      ball.chase(new Particle(atk.dir == 0 ? 352 + cX : -176 + cX, 0, GameCanvas.toInt(atk.pos.z)),
           atk.size == 0 ? 48 : 50);
       break;
     case 2056:
@@ -922,7 +922,7 @@ public class GameScreen extends JugglingScene implements GameConstants2 {
   }
 
   public void paintHud(Graphics g, int col) {
-    g.setColor(Input.flashColors[colorIndex]);
+    g.setColor(Input.blinkColors[colorIndex]);
     if (col != 280) {
       for (int i = 0; i < cars.size(); i++) {
         Creature c = (Creature) cars.elementAt(i);
@@ -941,7 +941,7 @@ public class GameScreen extends JugglingScene implements GameConstants2 {
     int sb = game.boldFont.getTextHeight(hudChars);
 
     game.drawGradientPanel(g, 0, 220 - (sb + 4 + 17), 176, sb + 4);
-    game.boldFont.drawText(g, hudChars, 88, 220 - ((sb >> 1) + 2 + 17), 3);
+    game.boldFont.drawChars(g, hudChars, 88, 220 - ((sb >> 1) + 2 + 17), 3);
   }
 
   public void paintCar(Graphics g, Creature car) {
@@ -995,10 +995,10 @@ public class GameScreen extends JugglingScene implements GameConstants2 {
       // Page 283 relies on resetTrack having just put the starting car at index 0.
       Creature left = (Creature) cars.elementAt(0);
       left.setState(8);
-      left.sprite.frameX = Math.min(left.sprite.maxX - 1, 3);
+      left.sprite.frameIndex = Math.min(left.sprite.lastFrame - 1, 3);
       ball.visible = false;
       Creature sideCar = (Creature) sideCars.elementAt(0);
-      sideCar.sprite.frameX = Math.min(sideCar.sprite.maxX - 1, 5);
+      sideCar.sprite.frameIndex = Math.min(sideCar.sprite.lastFrame - 1, 5);
       break;
     }
     ((Creature) cars.elementAt(0)).followHolder(ball);

@@ -35,10 +35,10 @@ public class GlyphFont
 
 		// A header value of 0xff marks glyphs not yet decoded; clearing it stops a second decode
 		// of the same shared frames.
-		if (glyphs == null || glyphs[3].value != 0xff)
+		if (glyphs == null || glyphs[3].tag != 0xff)
 			return;
 
-		glyphs[3].value = 0;
+		glyphs[3].tag = 0;
 
 		short i = 0;
 
@@ -50,9 +50,9 @@ public class GlyphFont
 			// Char codes are stored as running deltas of high and low bytes; for example deltas 65
 			// and 1 give codes 65 and 66.
 			i += (frame.offsetX << 8) + (frame.offsetY & 0xff);
-			frame.offsetX = frame.charCode;
-			frame.offsetY = frame.baseOffsetY;
-			frame.charCode = i;
+			frame.offsetX = frame.pivotX;
+			frame.offsetY = frame.pivotY;
+			frame.pivotX = i;
 		}
 	}
 
@@ -73,7 +73,7 @@ public class GlyphFont
 				for (int j = glyphs.length - 1; i <= j;)
 				{
 					int k = (i + j) >> 1;
-					char c2 = (char) glyphs[k].charCode;
+					char c2 = (char) glyphs[k].pivotX;
 
 					if (c2 < c)
 					{
@@ -103,7 +103,7 @@ public class GlyphFont
 		{
 			// Frames 0, 1, 2 and 6 hold the height, baseline, default advance and flags rather
 			// than glyphs.
-			j = glyphs[1].value;
+			j = glyphs[1].tag;
 		}
 		else if (systemFont != null)
 		{
@@ -126,7 +126,7 @@ public class GlyphFont
 		short flags=0;
 		
 		if(glyphs!=null)
-			flags= glyphs[6].value;
+			flags= glyphs[6].tag;
 		
 		return flags;
 	}
@@ -137,7 +137,7 @@ public class GlyphFont
 
 		if (glyphs != null)
 		{
-			j = glyphs[0].value;
+			j = glyphs[0].tag;
 		}
 		else if (systemFont != null)
 		{
@@ -179,7 +179,7 @@ public class GlyphFont
 				}
 				else
 				{
-					l1 = glyphs[2].value;
+					l1 = glyphs[2].tag;
 				}
 
 				i1 += l1;
@@ -234,7 +234,7 @@ public class GlyphFont
 				}
 				else
 				{
-					l1 = glyphs[2].value;
+					l1 = glyphs[2].tag;
 				}
 
 				i1 += l1;
@@ -298,7 +298,7 @@ public class GlyphFont
 				}
 				else
 				{
-					l1 = glyphs[2].value;
+					l1 = glyphs[2].tag;
 				}
 
 				i += l1;

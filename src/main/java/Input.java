@@ -437,9 +437,9 @@ public class Input implements GameConstants2
                     game.prefs.savePrefs();
                     // Unlike case 0, the open hud message is rewrapped so it switches language at
                     // once.
-                    String menuText = new String(GameCanvas.strings[game.hud.messageIndex]);
-                    game.hud.setMessage(menuText);
-                    game.scene.hudLines = game.hud.messageLines;
+                    String menuText = new String(GameCanvas.strings[game.hud.option]);
+                    game.hud.layoutText(menuText);
+                    game.scene.savedText = game.hud.textChars;
                 }
                 images.goBack();
                 break;
@@ -481,9 +481,9 @@ public class Input implements GameConstants2
                 {
                     if(!game.isKeyInSquad(itemStrings[itemIndex]))
                     {
-                        // Column 2 of menuTeams is the stat (0..2) this item trains. A stat at 10
+                        // Column 2 of MODE_TARGETS is the stat (0..2) this item trains. A stat at 10
                         // already fills its bar, so the minigame is refused.
-                        int l = menuTeams[itemIndex][2];
+                        int l = MODE_TARGETS[itemIndex][2];
                         if(game.homeTeam.stats[l] >= 10)
                         {
                             String s2 = GameCanvas.replacePlaceholder(GameCanvas.replacePlaceholder(GameCanvas.strings[236], GameCanvas.strings[78 + l]), GameCanvas.strings[78 + l]);
@@ -671,7 +671,7 @@ public class Input implements GameConstants2
 
     /**
      * Every bar is shown full and static. Then bar i loops without end (loopsLeft -1). An i
-     * outside 0..menuTeams.length - 1 leaves all bars static.
+     * outside 0..MODE_TARGETS.length - 1 leaves all bars static.
      */
     public void resetBars(int i)
     {
@@ -682,7 +682,7 @@ public class Input implements GameConstants2
             images.lights[j].playMode = 0;
         }
 
-        if(i < GameConstants2.menuTeams.length && i >= 0)
+        if(i < GameConstants2.MODE_TARGETS.length && i >= 0)
         {
             images.lights[i].reset();
             images.lights[i].frameX = 0;
@@ -780,7 +780,7 @@ public class Input implements GameConstants2
             if(menuId == 13)
             {
                 game.unloadResources();
-                game.hud.clear();
+                game.hud.unloadStrip();
                 System.gc();
             }
             if(menuId == 6 && !game.prefs.flagD)
@@ -842,6 +842,23 @@ public class Input implements GameConstants2
     }
 
     /**
+     * Hooks for the screen a scene was started from: tick runs on each loading step of the scene,
+     * pause when the scene opens the pause menu or ends, resume when the scene goes on. The screen
+     * keeps its state meanwhile, so they do nothing.
+     */
+    public void tick()
+    {
+    }
+
+    public void pause()
+    {
+    }
+
+    public void resume()
+    {
+    }
+
+    /**
      * Type 0 is a vertical list. Other types use a strip of 5 button slots centred on x 88 at y
      * 108. Coordinates are kept on multiples of 3.
      */
@@ -874,17 +891,17 @@ public class Input implements GameConstants2
         // slots at 36, 63, 90 and 117. That spans 36..141, centred near 88. With an odd count the
         // start first moves half a button left.
         if((visibleCount & 1) != 0)
-            j -= images.menuButtons.frameWidth >> 1;
+            j -= images.menuButtons.width >> 1;
         for(; j % 3 != 0; j++);
         int i = j;
         int k = visibleCount >> 1;
         while(k-- > 0)
-            i -= images.menuButtons.frameWidth + 3;
+            i -= images.menuButtons.width + 3;
         int l;
         for(l = 108; l % 3 != 0; l--);
         for(; i % 3 != 0; i--);
         for(int j1 = 0; j1 < 5; j1++)
-            itemPositions[j1] = new MovingPoint(i + j1 * (images.menuButtons.frameWidth + 3), l);
+            itemPositions[j1] = new MovingPoint(i + j1 * (images.menuButtons.width + 3), l);
 
     }
 
@@ -954,8 +971,8 @@ public class Input implements GameConstants2
     public void updateBars()
     {
         int i = 88;
-        int j = 17 + (images.lights[0].frameWidth >> 1);
-        int k = images.lights[0].frameWidth;
+        int j = 17 + (images.lights[0].width >> 1);
+        int k = images.lights[0].width;
         barPositions = new MovingPoint[2][][];
         for(int l = 0; l < 2; l++)
         {
@@ -963,7 +980,7 @@ public class Input implements GameConstants2
             barPositions[l] = new MovingPoint[3][];
             for(int j1 = 0; j1 < 3; j1++)
             {
-                int k1 = l != 0 ? i + j : (i - j) - images.lights[0].frameWidth;
+                int k1 = l != 0 ? i + j : (i - j) - images.lights[0].width;
                 barPositions[l][j1] = new MovingPoint[10];
                 for(; k1 % 3 != 0; k1 += l != 0 ? 1 : -1);
                 for(int l1 = 0; l1 < 10; l1++)
@@ -1130,7 +1147,7 @@ public class Input implements GameConstants2
      */
     public void handleStatKey(int i)
     {
-        if(screenType == 1 && game.hasSecretUnlock())
+        if(screenType == 1 && game.isSecretUnlocked())
             if(i == 0x80000)
             {
                 game.homeTeam.addStat(0, 1);
@@ -1272,7 +1289,7 @@ public class Input implements GameConstants2
         case 212:
             g.setColor(blinkColors[blinkIndex]);
             k = GameCanvas.toInt(itemPositions[0].y) - 4 - l;
-            g.drawRoundRect(2, GameCanvas.toInt(itemPositions[0].y) - 2, 172, images.menuButtons.frameHeight + images.menuArrows.frameHeight + 8, 10, 10);
+            g.drawRoundRect(2, GameCanvas.toInt(itemPositions[0].y) - 2, 172, images.menuButtons.height + images.menuArrows.height + 8, 10, 10);
             break;
 
         case 40:
@@ -1317,7 +1334,7 @@ public class Input implements GameConstants2
         {
             // Panel sits just above the softkey bar. It is four font frames tall plus 12 and shows
             // the cup name, its round and the selected item.
-            int i = (220 - game.softkeyBar.frameHeight - 2) - 2;
+            int i = (220 - game.softkeyBar.height - 2) - 2;
             int j = font.frameHeight * 4;
             game.drawGradientPanel(g, 0, i - j - 12, 176, j + 12);
             String s = (new StringBuffer(String.valueOf(GameCanvas.strings[178 + game.prefs.findMarked(false)]))).append("|").toString();
@@ -1426,14 +1443,14 @@ public class Input implements GameConstants2
             drawGauge(g, i1, (l1 - scrollRange) * font.lineHeight);
         // Rows are clipped to whole lines between the list top and the screen bottom.
         g.setClip(0, listTop, 176, k1 * font.lineHeight);
-        AimingScreen kM = font;
+        TextRenderer kM = font;
         int i2 = flag ? 176 - l : (l + 60) - 6;
         l += 2;
         for(int j2 = 0; j2 < GameCanvas.numHiScores; j2++)
         {
             // With split scores the table is also picked by the chosen row (arrowFrame, 0..3).
             int k2 = GameCanvas.splitHiScores ? game.prefs.scoreTable[j1][arrowFrame][j2] : game.prefs.scoreList[j1][j2];
-            AimingScreen kM2;
+            TextRenderer kM2;
             // Only the first row whose score equals the parsed value is highlighted. Negating i
             // stops equal scores further down from matching too.
             if(i == k2 && i > 0)
@@ -1457,9 +1474,9 @@ public class Input implements GameConstants2
             int j3 = listTop;
             String s2;
             if(bonusLevel == 2)
-                s2 = (new StringBuffer(String.valueOf(GameCanvas.strings[60]))).append(GameCanvas.strings[209]).append("+2 ").append(GameCanvas.strings[78 + menuTeams[game.mode][2]]).append("!").toString();
+                s2 = (new StringBuffer(String.valueOf(GameCanvas.strings[60]))).append(GameCanvas.strings[209]).append("+2 ").append(GameCanvas.strings[78 + MODE_TARGETS[game.mode][2]]).append("!").toString();
             else
-                s2 = (new StringBuffer(String.valueOf(GameCanvas.strings[59]))).append(GameCanvas.strings[209]).append("+1 ").append(GameCanvas.strings[78 + menuTeams[game.mode][2]]).append("!").toString();
+                s2 = (new StringBuffer(String.valueOf(GameCanvas.strings[59]))).append(GameCanvas.strings[209]).append("+1 ").append(GameCanvas.strings[78 + MODE_TARGETS[game.mode][2]]).append("!").toString();
             int k3 = 16;
             // French text gets a wider rounded corner and a box starting 8 px further left.
             if(game.prefs.language.equals("fr"))
@@ -1497,7 +1514,7 @@ public class Input implements GameConstants2
     {
         PlayerStats playerStats = game.awayTeam;
         int i = 88;
-        int j = 72 + (images.lights[0].frameHeight >> 1);
+        int j = 72 + (images.lights[0].height >> 1);
         // Item 74 keeps every bar static.
         if(itemStrings[itemIndex] == 74)
             resetAllBars();
@@ -1515,10 +1532,10 @@ public class Input implements GameConstants2
                 resetAllBars();
                 animateBar(k);
             } else
-            if(menuId != 12 && itemIndex < GameConstants2.menuTeams.length && k == GameConstants2.menuTeams[itemIndex][2] && images.lights[k].playMode == 0 && !overlayActive)
+            if(menuId != 12 && itemIndex < GameConstants2.MODE_TARGETS.length && k == GameConstants2.MODE_TARGETS[itemIndex][2] && images.lights[k].playMode == 0 && !overlayActive)
                 resetBars(k);
             int l = game.homeTeam.backup[k];
-            if(!overlayActive && game.homeTeam.backup[k] == game.homeTeam.stats[k] && itemIndex < GameConstants2.menuTeams.length && k == GameConstants2.menuTeams[itemIndex][2])
+            if(!overlayActive && game.homeTeam.backup[k] == game.homeTeam.stats[k] && itemIndex < GameConstants2.MODE_TARGETS.length && k == GameConstants2.MODE_TARGETS[itemIndex][2])
                 l += idleFrame;
             // A bar has 10 cells. The idle pulse never draws past it, matching the limit of 10 in
             // activateItem.
@@ -1533,10 +1550,10 @@ public class Input implements GameConstants2
                         20);
 
             g.drawRect(
-                    GameCanvas.toInt(barPositions[0][k][0].x) - images.lights[k].frameWidth * 9 - 1, 
+                    GameCanvas.toInt(barPositions[0][k][0].x) - images.lights[k].width * 9 - 1, 
                     GameCanvas.toInt(barPositions[0][k][0].y) - 1, 
-                    images.lights[k].frameWidth * 10 + 2, 
-                    images.lights[k].frameHeight + 2);
+                    images.lights[k].width * 10 + 2, 
+                    images.lights[k].height + 2);
 
             // Right-hand cells show nextStats, always in the last sprite frame.
             for(int j1 = 0; j1 < game.prefs.nextStats[k]; j1++)
@@ -1550,8 +1567,8 @@ public class Input implements GameConstants2
             g.drawRect(
                     GameCanvas.toInt(barPositions[1][k][0].x) - 1, 
                     GameCanvas.toInt(barPositions[1][k][0].y) - 1, 
-                    images.lights[k].frameWidth * 10 + 2, 
-                    images.lights[k].frameHeight + 2);
+                    images.lights[k].width * 10 + 2, 
+                    images.lights[k].height + 2);
 
             j += 12;
         }
@@ -1624,7 +1641,7 @@ public class Input implements GameConstants2
                 }
 
             }
-            AimingScreen kM = game.mainFont;
+            TextRenderer kM = game.mainFont;
             if(!flag && (!flag1 || overlayPhase != 0))
             {
                 if(i == itemIndex)
@@ -1655,12 +1672,12 @@ public class Input implements GameConstants2
     {
         int i = 11;
         int j;
-        for(j = 108 + images.menuButtons.frameHeight + 6; j % 3 != 0; j++);
+        for(j = 108 + images.menuButtons.height + 6; j % 3 != 0; j++);
         int k;
         for(k = 176 - (i << 1) + 3; k % 3 != 0; k++);
         g.setColor(5592405);
-        g.drawRect(i - 1, j - 1, k - 1, images.menuArrows.frameHeight + 3 - 1);
-        int i1 = j + (images.menuArrows.frameHeight - game.mainFont.frameHeight >> 1);
+        g.drawRect(i - 1, j - 1, k - 1, images.menuArrows.height + 3 - 1);
+        int i1 = j + (images.menuArrows.height - game.mainFont.frameHeight >> 1);
         // With an odd slot count the selection always sits in the middle slot. Otherwise the slot
         // equals itemIndex.
         int j1 = (visibleCount & 1) != 0 ? pageSize >> 1 : itemIndex;
@@ -1678,7 +1695,7 @@ public class Input implements GameConstants2
             {
                 boolean locked = menuId == 6 && !game.prefs.canAccess(itemIndex);
                 flag1 = !flag && !locked;
-                AimingScreen kM = !flag1 ? game.dimFont : game.mainFont;
+                TextRenderer kM = !flag1 ? game.dimFont : game.mainFont;
                 kM.drawText(g, GameCanvas.strings[itemStrings[itemIndex]], 88, i1, 17);
                 g.drawImage(images.minigameSelectImage, GameCanvas.toInt(itemPositions[k1].x) + 1, GameCanvas.toInt(itemPositions[k1].y) + 1, 20);
                 // The selected button is drawn 6 px higher than the others.
@@ -1710,7 +1727,7 @@ public class Input implements GameConstants2
         if(itemStrings.length > pageSize)
         {
             int l;
-            for(l = game.softkeyBar.frameWidth + 2; l % 3 != 0; l++);
+            for(l = game.softkeyBar.width + 2; l % 3 != 0; l++);
             boolean flag3 = false;
             boolean flag4 = false;
             if(!overlayActive)
@@ -1725,7 +1742,7 @@ public class Input implements GameConstants2
                 g, l - 7, j, 0, flag3 ? 1 : 0, 20);
 
             images.menuArrows.paint(
-                g, (176 - l) - images.menuArrows.frameWidth + 7, j, 1, flag4 ? 1 : 0, 20);
+                g, (176 - l) - images.menuArrows.width + 7, j, 1, flag4 ? 1 : 0, 20);
 
         }
     }
@@ -1774,7 +1791,7 @@ public class Input implements GameConstants2
             }
             if(l == arrowFrame && menuId != 13)
                 g.drawImage(images.selectImage, j - 9, i + 3, 20);
-            AimingScreen kM = l != arrowFrame ? game.mainFont : game.pulseFont;
+            TextRenderer kM = l != arrowFrame ? game.mainFont : game.pulseFont;
             kM.drawText(g, GameCanvas.strings[163 + l], j + 3 + 1, i + 6, 6);
             i += 15;
         }
@@ -2251,10 +2268,10 @@ public class Input implements GameConstants2
      */
     public void drawPopupText(Graphics g, char ac[])
     {
-        AimingScreen kM = game.mainFont;
+        TextRenderer kM = game.mainFont;
         int l = kM.getTextHeight(ac) + 4;
         g.translate(0, 85);
-        int k = 203 - images.player1Sprite.frameHeight;
+        int k = 203 - images.player1Sprite.height;
         int i1 = 16;
         g.setColor(5592405);
         g.fillRoundRect(-i1, k - l - 4, 151 + i1 + 2, l + 4, i1, i1);
@@ -2273,7 +2290,7 @@ public class Input implements GameConstants2
         if(!overlayActive)
         {
             char ac[];
-            AimingScreen kM = game.mainFont;
+            TextRenderer kM = game.mainFont;
             if(flag)
                 ac = kM.wrapText(GameCanvas.replacePlaceholder(GameCanvas.strings[41], GameCanvas.strings[65 + i]), 175);
             else
@@ -2363,7 +2380,7 @@ public class Input implements GameConstants2
     public ScreenManager images;
     public byte musicA;
     public byte musicB;
-    public AimingScreen font;
+    public TextRenderer font;
     public char textLines[];
     public short headerStringIndex;
     public Vector pendingList = new Vector();

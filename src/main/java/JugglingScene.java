@@ -132,8 +132,8 @@ public class JugglingScene implements GameConstants2 {
             this.nextPromptMillis = this.clockMillis + 3500;
             showIdlePrompt();
         } else if ((this.nextPromptMillis < this.clockMillis && this.promptShown) || (dy & 4128) != 0) {
-            if (this.game.hud.slideOffset < 175) {
-                this.game.hud.slideOffset = 175;
+            if (this.game.hud.slideX < 175) {
+                this.game.hud.slideX = 175;
                 return false;
             }
             this.promptShown = true;
@@ -150,16 +150,16 @@ public class JugglingScene implements GameConstants2 {
         if (canPause()) {
             this.game.needsSceneUpdate = true;
             this.game.previousState = this.game.state;
-            if (this.game.prefs.soundEnabled)
+            if (this.game.prefs.flagA)
                 this.game.stop();
             if (this.game.hud.visible) {
                 savedInput = true;
-                savedText = this.game.hud.text;
+                savedText = this.game.hud.textChars;
                 savedTextState = this.game.hud.state;
                 this.game.hud.hide();
             }
-            this.game.screenManager.activeScreen.pause();
-            this.game.screenManager.open(8);
+            this.game.screenManager.currentScreen.pause();
+            this.game.screenManager.showScreenIndex(8);
         }
     }
 
@@ -175,11 +175,11 @@ public class JugglingScene implements GameConstants2 {
         // overwritten with the saved values.
         if (savedInput) {
             this.game.hud.show();
-            this.game.hud.text = savedText;
+            this.game.hud.textChars = savedText;
             this.game.hud.state = savedTextState;
             savedInput = false;
         }
-        this.game.screenManager.activeScreen.resume();
+        this.game.screenManager.currentScreen.resume();
     }
 
     /**
@@ -188,7 +188,7 @@ public class JugglingScene implements GameConstants2 {
      */
     public void finishRound() {
         this.game.unloadResources();
-        this.game.screenManager.activeScreen.pause();
+        this.game.screenManager.currentScreen.pause();
         this.game.hud.hide();
 
         this.game.stop();
@@ -209,10 +209,10 @@ public class JugglingScene implements GameConstants2 {
                     game.tickFlag = this.game.prefs.markAndSave(this.game.mode);
                 }
                 Input input = new Input(this.game, (short) 48, 13, new short[]{44}, (byte) 1, (byte) 7, 3, 0);
-                input.lines = input.font.wrapText(new StringBuffer(String.valueOf(GameCanvas.strings[index])).append(bounceCount).toString(), 151);
-                input.bonus = this.bonusLevel;
-                this.game.screenManager.pushDialog(input, true);
-                this.game.screenManager.activeScreen.tier = this.careerTier;
+                input.textLines = input.font.wrapText(new StringBuffer(String.valueOf(GameCanvas.strings[index])).append(bounceCount).toString(), 151);
+                input.bonusLevel = this.bonusLevel;
+                this.game.screenManager.showScreen(input, true);
+                this.game.screenManager.currentScreen.arrowFrame = this.careerTier;
             } else {
                 int index = 81;
                 if (this.game.prefs.insertScore(bounceCount, this.game.mode, careerTier) != -1) {
@@ -221,14 +221,14 @@ public class JugglingScene implements GameConstants2 {
                 // Outside career mode the screen stack is cleared and screen 6 is opened before
                 // the dialog is pushed, so the dialog sits on top of it.
                 this.game.screenManager.closeAll();
-                this.game.screenManager.open(6);
-                this.game.screenManager.activeScreen.mode = this.game.mode;
-                this.game.screenManager.activeScreen.tier = this.careerTier;
+                this.game.screenManager.showScreenIndex(6);
+                this.game.screenManager.currentScreen.itemIndex = this.game.mode;
+                this.game.screenManager.currentScreen.arrowFrame = this.careerTier;
                 Input input = new Input(this.game, (short) 48, 13, new short[]{44}, (byte) 1, (byte) 7, 3, 0);
-                input.lines = input.font.wrapText(new StringBuffer(String.valueOf(GameCanvas.strings[index])).append(bounceCount).toString(), 151);
-                input.bonus = 0;
-                this.game.screenManager.pushDialog(input, true);
-                this.game.screenManager.activeScreen.tier = this.careerTier;
+                input.textLines = input.font.wrapText(new StringBuffer(String.valueOf(GameCanvas.strings[index])).append(bounceCount).toString(), 151);
+                input.bonusLevel = 0;
+                this.game.screenManager.showScreen(input, true);
+                this.game.screenManager.currentScreen.arrowFrame = this.careerTier;
             }
             this.game.prefs.savePrefs();
         }
@@ -307,7 +307,7 @@ public class JugglingScene implements GameConstants2 {
 
         // The shift binds after the subtraction, so this is (203 - hud.height + hudHeight) / 2,
         // the middle of the space between the HUD bars.
-        int panelY = 203 - this.game.hud.height + this.hudHeight >> 1;
+        int panelY = 203 - this.game.hud.panelHeight + this.hudHeight >> 1;
 
         this.game.drawGradientPanel(g, this.slideStart, panelY - (panelHeight >> 1), width, panelHeight);
         // The text starts at the panel top plus 4 px, which matches the padding added above.
@@ -381,7 +381,7 @@ public class JugglingScene implements GameConstants2 {
             // dir, which assumes at most 8 directions per animation.
             if (this.game.spriteCache[size][anim * 8 + dir][palette] == null) {
                 System.out.println(new StringBuffer("i=").append(i).append(",size=").append(size).append(" ,anim=").append(anim).append(" ,dir=").append(dir).append(" ,pal=").append(palette).toString());
-                this.game.loadPlayerAnimation(size, gender, anim, dir, frames, palette);
+                this.game.loadAnimation(size, gender, anim, dir, frames, palette);
                 this.game.loadingTick();
             }
         }
@@ -412,7 +412,7 @@ public class JugglingScene implements GameConstants2 {
                 break;
         }
 
-        this.game.hud.setArrow(arrowIdx);
+        this.game.hud.loadPlayerStrip(arrowIdx);
     }
 
     public void loadExtras() {
@@ -559,6 +559,9 @@ public class JugglingScene implements GameConstants2 {
     }
 
     public void onExit() {
+    }
+
+    public void init() {
     }
 
     public void paintPitch(Graphics g, int startY) {
@@ -713,7 +716,7 @@ public class JugglingScene implements GameConstants2 {
         return flag;
     }
 
-    public void onLeaveExtra() {
+    public void onLeave() {
     }
 
     public void paintAdverts(Graphics g, int startX, int topY) {
@@ -820,7 +823,7 @@ public class JugglingScene implements GameConstants2 {
             char[] targetLabel = font.wrapText(GameCanvas.replacePlaceholder(GameCanvas.replacePlaceholder(GameCanvas.strings[198], GameCanvas.strings[78 + GameConstants2.MODE_TARGETS[this.game.mode][2]]), GameCanvas.strings[78 + GameConstants2.MODE_TARGETS[this.game.mode][2]]), 164);
             labelHeight += font.getTextHeight(targetLabel);
             // Same midpoint as the slide banner: (203 - hud.height + hudHeight) / 2.
-            int centerY = 203 - this.game.hud.height + this.hudHeight >> 1;
+            int centerY = 203 - this.game.hud.panelHeight + this.hudHeight >> 1;
             this.game.drawGradientPanel(g, 1, centerY - (labelHeight >> 1), 174, labelHeight);
             font.drawChars(g, modeName, 88, centerY - (labelHeight >> 1) + 6, 17);
             font.drawChars(g, targetLabel, 88, centerY + (labelHeight >> 1) - 6, 33);

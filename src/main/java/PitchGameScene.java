@@ -248,12 +248,12 @@ public class PitchGameScene extends JugglingScene implements GameConstants2
         catchZone.y= HORIZON_Y-catchZone.height;
         // The shadow circle sits at the fielder's feet and uses targetRange as its radius, so
         // harder tiers (smaller range) need a closer alignment.
-        shadowMarker.set( fielderBox.x, fielderBox.y + fielderBox.height, targetRange, true );
+        shadowMarker.setCircle( fielderBox.x, fielderBox.y + fielderBox.height, targetRange, true );
         groundZone.x= 35 + fieldOffset;
         groundZone.y= 176;
         groundZone.width= 88;
         groundZone.height= 2;
-        ballTarget.set( groundZone.x, groundZone.y, targetRange, true );
+        ballTarget.setCircle( groundZone.x, groundZone.y, targetRange, true );
         impactMarker.setStroked(-100,-100, 5, 2, true );
         impactMarker.color= 0xFFFFFF;
         ballFlying= false;
@@ -278,7 +278,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants2
         // previous init, if any.
         layoutZones();
         // The y argument is shadowMarker.x as written. resetPitch repeats the same call.
-        trail.set( shadowMarker.x, shadowMarker.x, shadowMarker.radius, true );
+        trail.setCircle( shadowMarker.x, shadowMarker.x, shadowMarker.radius, true );
         scoreBox.x            = 88;
         scoreBox.y            = 110;
         scoreBox.width          = 20>>1;
@@ -287,19 +287,19 @@ public class PitchGameScene extends JugglingScene implements GameConstants2
         lastQuality         = RESULT_NONE;
         bonusCount          = RESULT_NONE;
         lastPitchTime       = 0L;
-        rightSprite.active           = true;
-        markerSprite.position.x  = GameCanvas.toFixed( catchZone.x );
+        rightSprite.visible           = true;
+        markerSprite.pos.x  = GameCanvas.toFixed( catchZone.x );
         // Sprites live in fixed-point world coordinates: x goes through GameCanvas.toFixed and screen y
         // maps to depth z through fromScreenY.
-        markerSprite.position.z  = fromScreenY(catchZone.y+catchZone.height);
-        markerSprite.startPosition.x  = markerSprite.position.x;
-        markerSprite.startPosition.z  = markerSprite.position.z;
+        markerSprite.pos.z  = fromScreenY(catchZone.y+catchZone.height);
+        markerSprite.target.x  = markerSprite.pos.x;
+        markerSprite.target.z  = markerSprite.pos.z;
         scoreAwarded        = false;
-        leftSprite.position.x     = GameCanvas.toFixed( pitcherBox.x );
-        leftSprite.position.z     = fromScreenY( pitcherBox.y + pitcherBox.height );
-        rightSprite.position.x    = GameCanvas.toFixed( fielderBox.x );
-        rightSprite.position.z    = fromScreenY( fielderBox.y + fielderBox.height );
-        anchorXRaw= GameCanvas.toInt(leftSprite.position.x)-fieldOffset;
+        leftSprite.pos.x     = GameCanvas.toFixed( pitcherBox.x );
+        leftSprite.pos.z     = fromScreenY( pitcherBox.y + pitcherBox.height );
+        rightSprite.pos.x    = GameCanvas.toFixed( fielderBox.x );
+        rightSprite.pos.z    = fromScreenY( fielderBox.y + fielderBox.height );
+        anchorXRaw= GameCanvas.toInt(leftSprite.pos.x)-fieldOffset;
         anchorYRaw= HORIZON_Y;
         waitTime= 2000L;
         timeoutTime=400L;
@@ -318,7 +318,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants2
         ballFlying         = false;
         trail.visible          = false;
         pitchStarted        = false;
-        trail.set( shadowMarker.x, shadowMarker.x, shadowMarker.radius, true );
+        trail.setCircle( shadowMarker.x, shadowMarker.x, shadowMarker.radius, true );
         lastPitchTime      = 0L;
         // Mirrors the shadow's offset from the left edge of the ground zone onto the right edge.
         // For example, shadow at groundZone.x+20 puts the target at groundZone.x+width-20.
@@ -332,13 +332,13 @@ public class PitchGameScene extends JugglingScene implements GameConstants2
             {
                 direction= RIGHT;
                 rightSprite.setPose(STEP_ONE, STEP_ONE);
-                rightSprite.setFacing(STEP_ONE);
+                rightSprite.setDir(STEP_ONE);
             }
             else
             {
                 direction= LEFT;
                 rightSprite.setPose(STEP_ONE, STEP_THREE);
-                rightSprite.setFacing(STEP_THREE);
+                rightSprite.setDir(STEP_THREE);
             }
         }
         // The target starts moving opposite to the fielder, so the two sweep toward each other.
@@ -353,28 +353,28 @@ public class PitchGameScene extends JugglingScene implements GameConstants2
         autoSwing= false;
     }
 
-    public void loadStep(int which)
+    public void onKeyEvent(int which)
     {
         switch(which)
         {
             case MODE_ZERO:
                 enter(true, 16 );
-                setMenuVisible(false);
-                game.advanceLoading();
-                game.advanceLoading();
+                setupHud(false);
+                game.loadingTick();
+                game.loadingTick();
                 break;
             case MODE_ONE:
-                game.advanceLoading();
+                game.loadingTick();
                 break;
             case MODE_TWO:
-                prepareScene();
-                game.advanceLoading();
+                preloadSprites();
+                game.loadingTick();
                 createActors();
                 init();
-                game.advanceLoading();
+                game.loadingTick();
                 // The tutorial is shown when no save counts exist in either category, or outside
                 // career mode.
-                if((game.saveData.getCount( true)==ORIGIN_VALUE && game.saveData.getCount(false)==ORIGIN_VALUE) || !isCareer)
+                if((game.prefs.findMarked( true)==ORIGIN_VALUE && game.prefs.findMarked(false)==ORIGIN_VALUE) || !isCareer)
                 {
                     tutorialMode= true;
                 }
@@ -385,9 +385,9 @@ public class PitchGameScene extends JugglingScene implements GameConstants2
         }
     }
 
-    public void paint(Graphics g)
+    public void paintBackdrop(Graphics g)
     {
-        drawBackdrop( g );
+        paintWorld( g );
         drawBackground( g );
         drawCourt( g, true );
         if(gameMode==STEP_TWO)
@@ -410,7 +410,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants2
         // tutorial.
         if(state>2)
         {
-            drawHud( g );
+            paintHud( g );
         }
         switch(state)
         {
@@ -421,7 +421,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants2
                     }
                 break;
             case 2:
-                drawStartPrompt( g );
+                paintCareerLabel( g );
                 break;
             case 3:
                 if(impactMarker.visible)
@@ -432,11 +432,11 @@ public class PitchGameScene extends JugglingScene implements GameConstants2
             case 4:
                 // Once the career target for this mode is reached, the hint stays enabled on the
                 // results screen.
-                if(bounceCount< GameConstants2.modeTargets[game.mode][STEP_ONE])
+                if(bounceCount< GameConstants2.MODE_TARGETS[game.mode][STEP_ONE])
                 {
                     showHint= false;
                 }
-                drawResults( g );
+                paintSlideBanner( g );
                 break;
 			default: 
 				break;
@@ -507,19 +507,19 @@ public class PitchGameScene extends JugglingScene implements GameConstants2
         rightSprite     = new Creature( game, new Particle( ORIGIN_VALUE, ORIGIN_VALUE, ORIGIN_VALUE ), true, LEFT, ORIGIN_VALUE, STEP_TWO, ORIGIN_VALUE );
         Particle o  = new Particle( ORIGIN_VALUE, ORIGIN_VALUE, ORIGIN_VALUE );
         markerSprite     = new Creature( game, o, true, ORIGIN_VALUE, ORIGIN_VALUE, 6, RIGHT );
-        // The marker starts at its own copy of the origin, so moving position later does not move
-        // startPosition.
-        markerSprite.startPosition = o.copy();
-        ball    = new Runner( game, ORIGIN_VALUE, ORIGIN_VALUE, ORIGIN_VALUE, Runner.DEFAULT_TYPE );
-        ball.startPosition= ball.position.copy();
+        // The marker starts at its own copy of the origin, so moving pos later does not move
+        // target.
+        markerSprite.target = o.copy();
+        ball    = new Runner( game, ORIGIN_VALUE, ORIGIN_VALUE, ORIGIN_VALUE, Runner.DEFAULT_BOUNCE );
+        ball.target= ball.pos.copy();
     }
     
-    public void update( int i, int j, long l)
+    public void updateFrame( int i, int j, long l)
     {
         // Pause takes priority over every state and consumes the tick.
         if(i== 131072)
         {
-            game.showPauseMenu();
+            game.sceneStarted();
             return;
         }
         // Jump straight to the result screen
@@ -544,7 +544,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants2
         lastTickMillis= l;
         // Timers are advanced here and again at the end of updateGame, so in state 3 they get two
         // updates per tick.
-        updateTimers( clockMillis);
+        updateBanners( clockMillis);
         switch( state )
         {
             case -10:
@@ -568,7 +568,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants2
                         // Scrolls the camera to the field over one second; states -10 and 3 wait
                         // until scrollOffset reaches fieldOffset.
                         cameraOffset.animateTo( fieldOffset, ORIGIN_VALUE, 1000L, clockMillis );
-                        game.soundPlayer.stopAll();
+                        game.stop();
                         if(tutorialMode)
                         {
                             state= -10;
@@ -618,7 +618,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants2
         // The round ends on timeout or when the career target is met. If reachedGoal is set, the
         // final score is latched once and the round ends a second later (STEP_TEN); otherwise it
         // ends at once.
-        if(startMillis>targetScore || (isCareer && bounceCount>=GameConstants2.modeTargets[game.mode][STEP_ONE]))
+        if(startMillis>targetScore || (isCareer && bounceCount>=GameConstants2.MODE_TARGETS[game.mode][STEP_ONE]))
         {
             if(reachedGoal)
             {
@@ -661,24 +661,24 @@ public class PitchGameScene extends JugglingScene implements GameConstants2
                             // made swing goes on to the catch sequence. A miss launches only when
                             // the swing is past the top (1) or below the low zone (4), each with
                             // its own landing point and arc.
-                            ball.prepareLaunch(98);
+                            ball.setFriction(98);
                             launchActor(ball, leftSprite, fielderBox.x, fielderBox.y + fielderBox.height, MODE_TWO, ORIGIN_VALUE, 5, 5, 8, STEP_THREE, 200, true );
                             gameMode= STEP_THREE;
                             
-                            rightSprite.playSuccess();
+                            rightSprite.startFlash();
                         }
                         else
                         {
                             gameMode= 7;
-                            rightSprite.playMiss();
+                            rightSprite.onEnter();
                             if(hitQuality== STEP_ONE)
                             {
-                                ball.prepareLaunch(98);
+                                ball.setFriction(98);
                                 launchActor(ball, leftSprite, fielderBox.x+-54, fielderBox.y + 28, MODE_TWO, ORIGIN_VALUE, 5, 5, 15, 3, 150, true );
                             }
                             else if(hitQuality== STEP_FOUR)
                             {
-                                ball.prepareLaunch(98);
+                                ball.setFriction(98);
                                 launchActor(ball, leftSprite, fielderBox.x+-10, fielderBox.y + 10, MODE_TWO, ORIGIN_VALUE, 5, 5, 8, 3, 30, true );
                             }
                             pitchStarted= true;
@@ -701,7 +701,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants2
                     int j = (int)Math.abs(randomInt%hitZone.width);
                     hitZone.x= hitBaseX+j;
                     Object obj= null;
-                    ball.prepareLaunch(98);
+                    ball.setFriction(98);
                     launchActor(ball, rightSprite, hitZone.x, hitZone.y, MODE_TWO, ORIGIN_VALUE, 2, STEP_ONE, 8, STEP_THREE, 200, true );
                     // STEP_TWELVE waits waitTime milliseconds from this moment before scoring.
                     pitchStartTime = clockMillis;
@@ -758,7 +758,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants2
                 cameraOffset.animateTo( fieldOffset, ORIGIN_VALUE, 1000L, clockMillis );
                 break;
             case STEP_TWELVE:
-                    followBall(ball);
+                    clampActor(ball);
                     if(clockMillis>pitchStartTime + waitTime)
                     {
                         gameMode = STEP_ELEVEN;
@@ -775,13 +775,13 @@ public class PitchGameScene extends JugglingScene implements GameConstants2
         {
         }
         updateMarker( clockMillis);
-        updateTimers( clockMillis);
+        updateBanners( clockMillis);
         // Actor positions are re-synced from the screen boxes every tick, so moving the boxes is
         // how the actors move.
-        leftSprite.position.x= GameCanvas.toFixed( pitcherBox.x );
-        leftSprite.position.z= fromScreenY( pitcherBox.y + pitcherBox.height );
-        rightSprite.position.x= GameCanvas.toFixed( fielderBox.x );
-        rightSprite.position.z= fromScreenY( fielderBox.y + fielderBox.height );
+        leftSprite.pos.x= GameCanvas.toFixed( pitcherBox.x );
+        leftSprite.pos.z= fromScreenY( pitcherBox.y + pitcherBox.height );
+        rightSprite.pos.x= GameCanvas.toFixed( fielderBox.x );
+        rightSprite.pos.z= fromScreenY( fielderBox.y + fielderBox.height );
         cameraOffset.updateAnimation( clockMillis );
         scrollOffset= GameCanvas.toInt( cameraOffset.x );
         // The hit zone is kept in screen space by subtracting the current scroll from its base x.
@@ -793,7 +793,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants2
 
     public void resetMarker()
     {
-        markerSprite.position= markerSprite.startPosition.copy();
+        markerSprite.pos= markerSprite.target.copy();
         markerSprite.setPose(0, 6);
     }
 
@@ -812,7 +812,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants2
 
     public void drawBackground( Graphics g )
     {
-        drawField( g, HORIZON_Y-scrollOffset);
+        paintGoalImage( g, HORIZON_Y-scrollOffset);
     }
     public void drawShadow( Graphics g )
     {
@@ -962,19 +962,19 @@ public class PitchGameScene extends JugglingScene implements GameConstants2
             {
                 // The pose is reset only when the facing or state changes, so a running animation
                 // is not restarted every tick.
-                if(rightSprite.facing!=3 || rightSprite.state!=0x1)
+                if(rightSprite.dir!=3 || rightSprite.state!=0x1)
                 {
                     rightSprite.setPose(0x1, 0x3);
-                    rightSprite.setFacing(0x3);
+                    rightSprite.setDir(0x3);
                 }
                 fielderBox.x-= runSpeed;
             }
             else
             {
-                if(rightSprite.facing!=0x1 || rightSprite.state!=0x1)
+                if(rightSprite.dir!=0x1 || rightSprite.state!=0x1)
                 {
                     rightSprite.setPose(0x1, 0x1);
-                    rightSprite.setFacing(0x1);
+                    rightSprite.setDir(0x1);
                 }
                 fielderBox.x+= runSpeed;
             }
@@ -991,12 +991,12 @@ public class PitchGameScene extends JugglingScene implements GameConstants2
         if(impactMarker.radius<30)
         {
             impactMarker.radius+= i;
-            impactMarker.set( hsprite.x, hsprite.y, impactMarker.radius, true );
-            trail.set( impactMarker.x, impactMarker.y, trail.radius, true );
+            impactMarker.setCircle( hsprite.x, hsprite.y, impactMarker.radius, true );
+            trail.setCircle( impactMarker.x, impactMarker.y, trail.radius, true );
         }
         if(impactMarker.radius>=30)
         {
-            impactMarker.set(-100,-100,5, true );
+            impactMarker.setCircle(-100,-100,5, true );
             impactMarker.visible= false;
             impactMarker.color= 0xFFFFFF;
         }
@@ -1126,7 +1126,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants2
             }
             // Each band is 2 pixels larger than the last, centred on the pitcher's feet in field
             // coordinates.
-            gradientBands[band].set( baseX-(size>>1), baseY-(size>>1), size, false );
+            gradientBands[band].setCircle( baseX-(size>>1), baseY-(size>>1), size, false );
             size+= STEP_TWO;
         }
         anchorX= anchorXRaw;
@@ -1237,13 +1237,13 @@ public class PitchGameScene extends JugglingScene implements GameConstants2
     // is stopped at once and treated as settled.
     if(ball.state==0)
     {
-        if(ball.position.isResting() && ball.hasLanded()) {
+        if(!ball.pos.isMoving() && ball.hasLanded()) {
             flag = true;
         }
     }
     else
     {
-        ball.position.stop();
+        ball.pos.stop();
         flag = true;
     }
     return flag;

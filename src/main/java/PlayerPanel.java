@@ -31,6 +31,12 @@ public class PlayerPanel implements GameConstants2
 
 	public boolean compact;
 
+	/** Set by the match while its commentary panel is kept down; nothing reads it yet. */
+	public boolean hidden;
+
+	/** Set to 1 by the match after a win and back to 0 when it ends; nothing reads it yet. */
+	public int mode;
+
 	public GameCanvas game;
 
 	public TextRenderer font;
@@ -356,7 +362,7 @@ public class PlayerPanel implements GameConstants2
 			       			game.screenManager.goBack();
 		                    game.screenManager.goBack();
 		                    
-		                    if(game.scene.playerControlled)
+		                    if(game.scene.isCareer)
 		                    {
 		                    	if(game.canAffordLevel())
 		                    	{
@@ -365,19 +371,19 @@ public class PlayerPanel implements GameConstants2
 		                    	else
 		                    	{
 		                    		game.screenManager.showScreenIndex(2);
-		                			game.screenManager.currentScreen.selectedIndex = 0;
+		                			game.screenManager.currentScreen.itemIndex = 0;
 		                    	}
 		                    }
 		                    else
 		                    {
 		                    	game.screenManager.showScreenIndex(2);
-		            			game.screenManager.currentScreen.selectedIndex = 0;
-		                    	game.screenManager.currentScreen.careerTier = game.scene.careerTier;                   
+		            			game.screenManager.currentScreen.itemIndex = 0;
+		                    	game.screenManager.currentScreen.arrowFrame = game.scene.careerTier;                   
 		                    }
  
 		                    game.previousState = -1;                    
 		    
-		                    if(game.prefs.soundOn)
+		                    if(game.prefs.flagA)
 		            		{
 		                    	// Playing sound id 1 is left as it is rather than being restarted.
 		                    	if(((SoundPlayer)game).currentSound != 1)
@@ -386,13 +392,13 @@ public class PlayerPanel implements GameConstants2
 				       	}
 		                    break;
 				case 2: game.screenManager.goBack();
-						game.startMinigame((short)(65+game.mode),game.scene.playerControlled, game.scene.careerTier); break;
+						game.startMinigame((short)(65+game.mode),game.scene.isCareer, game.scene.careerTier); break;
 				
 				case 3: game.stop();
 						game.prefs.reset();
 						// hasData is set before save and again after.
 						game.hasData = true;
-						game.prefs.save();
+						game.prefs.savePrefs();
 						
 						game.hasData = true;
 						ScreenManager.getInstance().resetAndShow(2);
@@ -402,23 +408,23 @@ public class PlayerPanel implements GameConstants2
 				case 4: 
 						game.prefs.levelSetting = GameConstants2.LEVEL_SETTINGS[game.getLevel()];
 						
-			 			game.prefs.save();
+			 			game.prefs.savePrefs();
 			 			
 			 			game.startMatch(game.homeTeam, game.awayTeam);
 						break;
 	 	
-				case 5: game.prefs.setControl(game.keyToIndex(game.screenManager.currentScreen.entries[game.screenManager.currentScreen.selectedIndex]));
-				        game.prefs.save(); break;
+				case 5: game.prefs.clearRecords(game.keyToIndex(game.screenManager.currentScreen.itemStrings[game.screenManager.currentScreen.itemIndex]));
+				        game.prefs.savePrefs(); break;
 				case 6: 
-					game.prefs.applyPending();
-					game.prefs.refresh();
-					game.prefs.save();
+					game.prefs.clearPending();
+					game.prefs.resetRanking();
+					game.prefs.savePrefs();
 					
 					game.screenManager.goBack();
 					game.screenManager.showScreenIndex(15);  
 					break;
 						
-				case 7: game.startMinigame((short)(game.screenManager.currentScreen.entries[game.screenManager.currentScreen.selectedIndex]), true, game.getLevel());
+				case 7: game.startMinigame((short)(game.screenManager.currentScreen.itemStrings[game.screenManager.currentScreen.itemIndex]), true, game.getLevel());
 		                    
 					break;
 					// Sets hiddenX to 175 so the panel vanishes at once instead of sliding out.

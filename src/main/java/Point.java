@@ -1,3 +1,14 @@
+/**
+ * A point in whole pixels (MovingPoint keeps fixed point).
+ */
 public class Point
 {
+    public int x;
+    public int y;
+
+    public Point(int x, int y)
+    {
+        this.x = x;
+        this.y = y;
+    }
 }

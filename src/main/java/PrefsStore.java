@@ -27,6 +27,8 @@ public class PrefsStore implements GameConstants2 {
     public int[][][] scoreTable;
     public int[][] teamSlots;
     public int[] nextStats;
+    /** LEVEL_SETTINGS entry of the level the match is started at; it is not saved. */
+    public int levelSetting;
 
     public PrefsStore(GameCanvas game) {
         this.game = game;

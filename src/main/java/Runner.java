@@ -23,6 +23,7 @@ public class Runner implements GameConstants2 {
     public GameCanvas stage;
     public int state;
     public Particle target;
+    public Particle startPosition;
     public int brake;
     public int accelY;
     public int accelX;
@@ -55,7 +56,7 @@ public class Runner implements GameConstants2 {
         state = 0;
         accelX = 0;
         accelY = 0;
-        stage2.createBallSprites();
+        stage2.loadBallSprite();
         restAnim = (PackedSprite) stage2.ballSprites[0].copy();
         restAnim.setRangeX(0, restAnim.frameCols - 1);
         runAnim = restAnim;
@@ -311,5 +312,10 @@ public class Runner implements GameConstants2 {
             return false;
         }
         return false;
+    }
+
+    // On the floor: bounceOffGround clamps the height at 0.
+    public boolean hasLanded() {
+        return pos.y == 0;
     }
 }

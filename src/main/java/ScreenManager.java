@@ -122,7 +122,7 @@ public class ScreenManager implements GameConstants2 {
 		this.game.state = 2;
 		if (ui != this.currentScreen) {
 			if (this.currentScreen != null) {
-				this.currentScreen.onHide();
+				this.currentScreen.leave();
 			}
 
 			this.currentScreen = ui;
@@ -131,8 +131,8 @@ public class ScreenManager implements GameConstants2 {
 				this.screenHistory.addElement(this.currentScreen);
 			}
 
-			ui.cursor = 0;
-			this.currentScreen.onShow();
+			ui.itemIndex = 0;
+			this.currentScreen.enter();
 		}
 	}
 
@@ -159,15 +159,30 @@ public class ScreenManager implements GameConstants2 {
 				this.screenHistory.removeElementAt(this.screenHistory.size() - 1);
 			}
 
-			this.currentScreen.onHide();
+			this.currentScreen.leave();
 			this.currentScreen = (Input)this.screenHistory.lastElement();
-			this.currentScreen.onShow();
+			this.currentScreen.enter();
 		} else if (this.screenHistory.size() == 1 && !this.currentScreen.equals((Input)this.screenHistory.lastElement())) {
-			this.currentScreen.onHide();
+			this.currentScreen.leave();
 			this.currentScreen = (Input)this.screenHistory.lastElement();
-			this.currentScreen.onShow();
+			this.currentScreen.enter();
 		}
 
+	}
+
+	/**
+	 * Leaves the screens a scene opened over the screen it was started from (the pause menu), so
+	 * that screen is current again. It is not entered again: the scene goes on, or the caller
+	 * opens the next screen.
+	 */
+	public void closeAll() {
+		this.onFrame();
+		this.currentScreen.leave();
+		if (this.currentScreen.equals((Input)this.screenHistory.lastElement())) {
+			this.screenHistory.removeElementAt(this.screenHistory.size() - 1);
+		}
+
+		this.currentScreen = this.screenHistory.isEmpty() ? null : (Input)this.screenHistory.lastElement();
 	}
 
 	public void onFrame() {

@@ -196,9 +196,9 @@ public class SimulationScreen extends JugglingScene
       }
       if (game.hud.visible) {
         savedInput = true;
-        savedText = game.hud.text;
+        savedText = game.hud.textChars;
         savedTextState = game.hud.state;
-        game.hud.clear();
+        game.hud.hide();
       }
       setActions((byte) 1, (byte) 7);
     }
@@ -218,8 +218,8 @@ public class SimulationScreen extends JugglingScene
       player.pausedSound = -1;
     }
     if (savedInput) {
-      game.hud.restore();
-      game.hud.text = savedText;
+      game.hud.show();
+      game.hud.textChars = savedText;
       game.hud.state = savedTextState;
       savedInput = false;
     }
@@ -235,7 +235,7 @@ public class SimulationScreen extends JugglingScene
     }
     if (paused) {
       String pauseText = GameCanvas.strings[42];
-      int textWidth = game.mainFont.stringWidth(pauseText) + 8;
+      int textWidth = game.mainFont.measureWidth(pauseText) + 8;
       int textHeight = game.mainFont.lineHeight + 8;
       game.drawGradientPanel(g, (176 - textWidth) >> 1, (220 - textHeight) >> 1, textWidth, textHeight);
       game.mainFont.drawText(g, pauseText, 88, 110, 3);
@@ -310,11 +310,11 @@ public class SimulationScreen extends JugglingScene
     if (endPhase == 3) {
       int y = 2;
       char[] text = game.mainFont.wrapText(endingText, 166);
-      int h = game.mainFont.charsWidth(text) + 8;
+      int h = game.mainFont.getTextHeight(text) + 8;
       g.setClip(slideStart, 0, slideEnd - slideStart, 220);
 
       game.drawGradientPanel(g, slideStart, y, slideEnd - slideStart, h);
-      game.mainFont.drawText(g, text, 88, y + (h >> 1), 3);
+      game.mainFont.drawChars(g, text, 88, y + (h >> 1), 3);
       g.setClip(0, 0, 176, 220);
     } else if (endPhase == 4) {
       System.out.println("Draw endgame credits here");
@@ -378,13 +378,13 @@ public class SimulationScreen extends JugglingScene
           }
           break;
         case 1:
-          if (creature.hasBall) {
+          if (creature.carrying) {
             ball.visible = true;
           }
           break;
         case 17:
           creature.pos.applyDrag(Particle.FLOOR_FRICTION);
-          if ((creature.sprite.frameX == creature.sprite.maxX) && (creature.queuedState == 1)) {
+          if ((creature.sprite.frameIndex == creature.sprite.lastFrame) && (creature.queuedState == 1)) {
             creature.pos.setVel(creature.queuedDir == 0 ? 120 : -120, 0, 0);
           }
           break;
@@ -402,10 +402,10 @@ public class SimulationScreen extends JugglingScene
           }
           break;
         case 2:
-          if ((creature.sprite.frameX == 1) && (!ballKicked)) {
+          if ((creature.sprite.frameIndex == 1) && (!ballKicked)) {
             ballKicked = true;
             int stadiumCenterX = GameCanvas.toInt(kickoffSpot.x);
-            int quarterX = pitchImage.getWidth() >> 2;
+            int quarterX = goalImage.getWidth() >> 2;
             int angle = Math.abs(game.random.nextInt() % 2);
             if (simMode == 2)
               angle = creature.dir == 1 ? 0 : 1;
@@ -417,7 +417,7 @@ public class SimulationScreen extends JugglingScene
             }
             int velocityX = 240;
             int velocityY = simMode == 2 ? 64 : 80;
-            ball.pos.nudge(newX, 0, goalDepth, velocityX);
+            ball.pos.nudge(newX, 0, MID_LINE, velocityX);
             ball.pos.setVelY(velocityY);
             System.out.println("kicking ball!!!!!!!!!!!!!! dx: " + GameCanvas.toInt(ball.pos.velX) + " dy: " + GameCanvas.toInt(ball.pos.velY) + " dz: " + GameCanvas.toInt(ball.pos.velZ));
             game.play(3);
@@ -425,7 +425,7 @@ public class SimulationScreen extends JugglingScene
           break;
         case 4:
           creature.pos.applyDrag(Particle.FLOOR_FRICTION);
-          if (creature.sprite.frameX == creature.sprite.maxX) {
+          if (creature.sprite.frameIndex == creature.sprite.lastFrame) {
             if (creature.type == 1) {
               creature.setPose(0, creature.dir == 0 ? 1 : 3);
             }
@@ -448,7 +448,7 @@ public class SimulationScreen extends JugglingScene
       Creature prev = (Creature)sprites.firstElement();
       for (int i = 1; i < count; ) {
         Creature curr = (Creature)sprites.elementAt(i);
-        if (curr.pos.depth > prev.pos.depth) {
+        if (curr.pos.z > prev.pos.z) {
           sprites.removeElementAt(i);
           sprites.insertElementAt(curr, i - 1);
           i = 1;
@@ -483,7 +483,7 @@ public class SimulationScreen extends JugglingScene
         if ((action == 131072) || (flashState == 5)) {
           flashState = 5;
           matchPhase = 3;
-          game.hud.showMessage(GameCanvas.strings[337 + Math.abs(game.random.nextInt() % 2)]);
+          game.hud.setCaption(GameCanvas.strings[337 + Math.abs(game.random.nextInt() % 2)]);
         }
         break;
       case 3:
@@ -578,7 +578,7 @@ public class SimulationScreen extends JugglingScene
             int offsetX = spriteCount * 8;
             int multiplier = rightSide ? 1 : -1;
             // Each new walker stops 8 px further from the centre than the last, on its own side.
-            sprite.target = new Particle(88 + offsetX * multiplier, 0, GameCanvas.toInt(sprite.pos.depth));
+            sprite.target = new Particle(88 + offsetX * multiplier, 0, GameCanvas.toInt(sprite.pos.z));
             insertSprite(sprite);
             if (sprites.size() == 10) {
               nextEventTime = (systemTimeMillis + 1500L);
@@ -740,14 +740,14 @@ public class SimulationScreen extends JugglingScene
         if (sprite.isAlignedWithTarget()) {
           sprite.pos.stop();
           sprite.catchBall(ball, 0, sprite.dir);
-          sprite.sprite.frameX += 0;
+          sprite.sprite.frameIndex += 0;
           goalPhase = 2;
         }
         break;
       case 2:
         // The ball counts as past the keeper once its front edge, depth plus half width, passes
         // the keeper's depth.
-        if (GameCanvas.toInt(ball.pos.depth) + ball.halfWidth > GameCanvas.toInt(keeper.pos.depth)) {
+        if (GameCanvas.toInt(ball.pos.z) + ball.halfWidth > GameCanvas.toInt(keeper.pos.z)) {
           ballKicked = false;
           // Any shot reaching the keeper is counted as a shot conceded for that side, goal or
           // save.
@@ -771,23 +771,23 @@ public class SimulationScreen extends JugglingScene
         break;
       case 3:
         if (nextEventTime < systemTimeMillis) {
-          // restPos returns the keeper and the shooter to their saved spots before the rebound
+          // goalPos returns the keeper and the shooter to their saved spots before the rebound
           // chase.
-          if (keeper.restPos != null) {
-            keeper.pos = keeper.restPos.copy();
-            keeper.restPos = null;
+          if (keeper.goalPos != null) {
+            keeper.pos = keeper.goalPos.copy();
+            keeper.goalPos = null;
             keeper.setPose(0, 6);
           }
-          if (sprite.restPos != null) {
-            sprite.pos = sprite.restPos.copy();
-            sprite.restPos = null;
+          if (sprite.goalPos != null) {
+            sprite.pos = sprite.goalPos.copy();
+            sprite.goalPos = null;
           }
           sprite.setState(1);
           sprite.target = ball.pos.copy();
           // The shooter runs at 180 toward where the ball is; the rebound catch happens once
           // tryMove reaches the ball.
           sprite.pos.moveToward(sprite.target, 180);
-          if (ball.tryMove(sprite.pos, sprite.halfWidth)) {
+          if (ball.tryMove(sprite.pos, sprite.radius)) {
             sprite.pos.stop();
             sprite.catchBall(ball, -1, -1);
             goalPhase = 4;
@@ -795,7 +795,7 @@ public class SimulationScreen extends JugglingScene
         }
         break;
       case 4:
-        if (GameCanvas.toInt(ball.pos.depth) > GameCanvas.toInt(keeper.pos.depth)) {
+        if (GameCanvas.toInt(ball.pos.z) > GameCanvas.toInt(keeper.pos.z)) {
           // In the rebound phase result 1 is a second save and anything else is a goal; the shot
           // count rises either way.
           if (pathSetDetails[1] == 1)
@@ -912,7 +912,7 @@ public class SimulationScreen extends JugglingScene
     matchPhase = 4;
     nextEventTime = (clockMillis + 4000L);
     game.play(7);
-    game.hud.showFinalMessage(GameCanvas.strings[339]);
+    game.hud.setCaption(GameCanvas.strings[339]);
 
     // At the end the score shows each team's decided level, whatever the shot rolls gave.
     goalsScored[0] = homeTeam.level;
@@ -922,17 +922,17 @@ public class SimulationScreen extends JugglingScene
   public void steerSprite(Creature sprite)
   {
     // Only a ball that is moving deeper and lies in screen rows 89-145 makes the keeper react.
-    int bY = JugglingScene.invertY(ball.pos.depth);
+    int bY = JugglingScene.invertY(ball.pos.z);
     if ((bY < 146) && (bY > 88)) {
       if (ball.pos.velZ > 0) {
         sprite.target = sprite.pos.copy();
 
         // run a copy of the ball forward until it reaches the sprite's depth
         Runner virtualBall = ball.copy();
-        int zDepth = GameCanvas.toInt(sprite.pos.depth);
+        int zDepth = GameCanvas.toInt(sprite.pos.z);
         // A copy of the ball is stepped until its front edge reaches the keeper; it stops early if
         // the copy comes to rest.
-        while (GameCanvas.toInt(virtualBall.pos.depth) + virtualBall.halfWidth < zDepth) {
+        while (GameCanvas.toInt(virtualBall.pos.z) + virtualBall.halfWidth < zDepth) {
           virtualBall.advance();
 
           if (!virtualBall.pos.isMoving()) {
@@ -943,7 +943,7 @@ public class SimulationScreen extends JugglingScene
         // The keeper dives to the side where the projected ball crosses, by x.
         sprite.passTo(GameCanvas.toInt(virtualBall.pos.x) < GameCanvas.toInt(sprite.pos.x) ? 4 : 0);
         if (simMode == 2)
-          sprite.sprite.kickOffset = -60;
+          sprite.sprite.speedOffset = -60;
       }
     }
   }
@@ -1106,7 +1106,7 @@ public class SimulationScreen extends JugglingScene
     String teamName = otherTeam == 0 ? GameCanvas.strings[129] : GameCanvas.strings[97 + awayTeam.pending];
     String text = GameCanvas.replacePlaceholder(GameCanvas.strings[result], teamName);
     System.out.println("updatePostCloseUp - " + text);
-    game.hud.showMessage(text);
+    game.hud.setCaption(text);
   }
 
   public void updatePathText()
@@ -1153,7 +1153,7 @@ public class SimulationScreen extends JugglingScene
     String teamName = otherTeam == 0 ? GameCanvas.strings[129] : GameCanvas.strings[97 + awayTeam.pending];
     String text = GameCanvas.replacePlaceholder(GameCanvas.strings[result], teamName);
     System.out.println("updatePathText - " + text);
-    game.hud.showMessage(text);
+    game.hud.setCaption(text);
   }
 
   public void updateEndOfMatchText()
@@ -1162,7 +1162,7 @@ public class SimulationScreen extends JugglingScene
 
     if ((game.isFinalRound()) && (homeTeam.dirty))
     {
-      game.hud.showMessage(GameCanvas.strings[300]);
+      game.hud.setCaption(GameCanvas.strings[300]);
     } else {
       int result;
       if (homeTeam.dirty)
@@ -1183,7 +1183,7 @@ public class SimulationScreen extends JugglingScene
       String teamName = GameCanvas.strings[team];
       short s = (short)(result + Math.abs(game.random.nextInt() % 2));
       String text = GameCanvas.replacePlaceholder(GameCanvas.strings[s], teamName);
-      game.hud.showMessage(text);
+      game.hud.setCaption(text);
     }
 
     if (homeTeam.dirty)
@@ -1229,13 +1229,13 @@ public class SimulationScreen extends JugglingScene
     String teamName = otherTeam == 0 ? GameCanvas.strings[129] : GameCanvas.strings[97 + awayTeam.pending];
     String text = GameCanvas.replacePlaceholder(GameCanvas.strings[result], teamName);
     System.out.println("updatePreGoal - " + text);
-    game.hud.showMessage(text);
+    game.hud.setCaption(text);
   }
 
   public void showFlashText()
   {
     int result = Math.abs(game.random.nextInt() % 2);
-    game.hud.showMessage(GameCanvas.strings[316 + result]);
+    game.hud.setCaption(GameCanvas.strings[316 + result]);
   }
 
   public int otherTeam(int team) {
@@ -1266,8 +1266,8 @@ public class SimulationScreen extends JugglingScene
     int index = 0;
     // Sprites are kept deepest first; a new sprite goes in front of the first one that is not
     // deeper, so ties go before existing sprites.
-    for (int zDepth = GameCanvas.toInt(sprite.pos.depth); index < count; ) {
-      if (zDepth >= GameCanvas.toInt(((Creature)sprites.elementAt(index)).pos.depth)) {
+    for (int zDepth = GameCanvas.toInt(sprite.pos.z); index < count; ) {
+      if (zDepth >= GameCanvas.toInt(((Creature)sprites.elementAt(index)).pos.z)) {
         break;
       }
 
@@ -1397,7 +1397,7 @@ public class SimulationScreen extends JugglingScene
         scoreboardHeight = 220 - stadiumSprite.getHeight() - advertSprite.getHeight();
 
 
-        kickoffSpot = new Particle(88, 0, goalDepth);
+        kickoffSpot = new Particle(88, 0, MID_LINE);
 
         if ((game.isFinalRound()) && (homeTeam.dirty))
         {
@@ -1673,7 +1673,7 @@ public class SimulationScreen extends JugglingScene
         }
         // Sprite cache index packs row and column as row * 8 + col, so col must stay below 8.
         if (game.spriteCache[i][((row << 3) + col)][dir] == null) {
-          game.loadPlayerAnimation(i, set, row, col, variant, dir);
+          game.loadAnimation(i, set, row, col, variant, dir);
           game.loadingTick();
         }
       }
@@ -1711,12 +1711,12 @@ public class SimulationScreen extends JugglingScene
         Creature attacker = new Creature(game, new Particle(otherCenterX, 0, qY), homePossession, 1, 1, kickerLeft ? 1 : 3, 0);
 
         // The kicker aims for a point a quarter of the way from its start depth toward the goal.
-        attacker.target = new Particle(GameCanvas.toInt(kickoffSpot.x), 0, qY + (goalDepth - qY >> 2));
+        attacker.target = new Particle(GameCanvas.toInt(kickoffSpot.x), 0, qY + (MID_LINE - qY >> 2));
         attacker.pos.moveToward(attacker.target, 120);
         attacker.windUp(ball);
         attacker.followHolder(ball);
         insertSprite(attacker);
-        Creature goalie = new Creature(game, new Particle(88, 0, goalDepth - 20), !homePossession, 0, 0, 6, 2);
+        Creature goalie = new Creature(game, new Particle(88, 0, MID_LINE - 20), !homePossession, 0, 0, 6, 2);
 
         insertSprite(goalie);
         cameraPos = new MovingPoint(GameCanvas.toInt(attacker.pos.x) - 88, 0);
@@ -1750,7 +1750,7 @@ public class SimulationScreen extends JugglingScene
       Creature sprite = (Creature)sprites.elementAt(i);
       // Sprites at or behind the ball depth draw first, then the ball, then nearer sprites so they
       // cover it.
-      if (sprite.pos.depth >= ball.pos.depth) {
+      if (sprite.pos.z >= ball.pos.z) {
         sprite.draw(g, cameraOffset);
       } else
         ballabove.addElement(sprite);
@@ -1770,8 +1770,8 @@ public class SimulationScreen extends JugglingScene
       g.setColor(0x000000);
       g.fillRect(0, 0, 176, 220);
     } else {
-      int nameWidth = game.boldFont.stringWidth("TTT");
-      int digitWidth = game.boldFont.stringWidth("0");
+      int nameWidth = game.boldFont.measureWidth("TTT");
+      int digitWidth = game.boldFont.measureWidth("0");
       int x = offsetX;
       int boxHeight = game.boldFont.height + 2;
       int y = offsetY + 1;
@@ -1806,7 +1806,7 @@ public class SimulationScreen extends JugglingScene
       x += nameWidth;
       x += 2;
       g.setColor(0);
-      int timerWidth = game.boldFont.stringWidth("00:00") + 4;
+      int timerWidth = game.boldFont.measureWidth("00:00") + 4;
       g.fillRect(x, offsetY, timerWidth, boxHeight);
       x += 2;
       // Time shown is minutes and seconds of the match clock, e.g. 5400000 ms shows 90:00.
@@ -1981,7 +1981,7 @@ public class SimulationScreen extends JugglingScene
       String statHeader;
       boxHeight += 8;
       // The panel top is at most 86 and is raised to fit above the hud.
-      int statValue = Math.min(86, 203 - game.hud.bottomHeight - boxHeight);
+      int statValue = Math.min(86, 203 - game.hud.panelHeight - boxHeight);
       int statX = statValue;
 
       game.drawGradientPanel(g, slideStart, statX - 2, clipX, boxHeight);
@@ -2062,10 +2062,10 @@ public class SimulationScreen extends JugglingScene
 
       int y = 71;
       // charsWidth is used as the wrapped block's height here, plus 4 px padding each side.
-      int boxHeight = game.boldFont.charsWidth(goalText) + 4 + 4;
+      int boxHeight = game.boldFont.getTextHeight(goalText) + 4 + 4;
 
       game.drawGradientPanel(g, slideStart, y - (boxHeight >> 1), clipX, boxHeight);
-      game.boldFont.drawText(g, goalText, 88, y - (boxHeight >> 1) + 2 + 2, 17);
+      game.boldFont.drawChars(g, goalText, 88, y - (boxHeight >> 1) + 2 + 2, 17);
       g.setClip(0, 0, 176, 220);
     }
   }

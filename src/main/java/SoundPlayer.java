@@ -80,13 +80,14 @@ public abstract class SoundPlayer extends FlaggedCanvas implements GameConstants
 	{
 		System.out.println("inside resume sounddddd");
 
-		// Skipped while the menu sound flag is set; the resumed sound always loops.
-		if (pausedSound != -1 && !GameCanvas.menuSoundPlayed)
+		// The theme is not played again once the menu sound flag is set (as in playSoundEffect);
+		// the resumed sound always loops. Either way the pause is over, so the next one records again.
+		if (pausedSound != -1 && !(pausedSound == 0 && GameCanvas.menuSoundPlayed))
 		{
 			playSound(pausedSound, true);
 			System.out.println("resumeSound = " + pausedSound);
-			pausedSound = -1;
 		}
+		pausedSound = -1;
 	}
 
 	public void playerUpdate(Player player, String event, Object eventData)

@@ -3,7 +3,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class SpriteFrame extends Sprite
+public class SpriteFrame
 {
     public static final short[] FLIP_BITS;
     public short offsetX;
@@ -20,7 +20,6 @@ public class SpriteFrame extends Sprite
     private static int seed;
     public Image image;
     
-    @Override
     public void drawClipped(final Graphics g, int drawX, int drawY, final int transform) {
         if ((transform & 0x2) == 0x0) {
             drawX += this.offsetX;

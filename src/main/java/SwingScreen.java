@@ -148,7 +148,7 @@ public class SwingScreen extends JugglingScene implements GameConstants2 {
         this.batZone = new Rect();
         this.batZone.setBounds(14 + this.zoneOffset, 132, 109, 55);
         this.startZone = new Rect();
-        this.startZone.setBounds(88, this.groundY - 48, 23, 48);
+        this.startZone.setBounds(88, this.MID_LINE - 48, 23, 48);
         this.leftZone = new Rect();
         int pct = 15;
         // Shift binds looser than minus, so this is (176 - width) / 2, the left edge that centres
@@ -241,7 +241,7 @@ public class SwingScreen extends JugglingScene implements GameConstants2 {
                 this.game.loadingTick();
                 // With no stored records, or outside career mode, the scene shows the intro
                 // message sequence (state -10) before play starts.
-                if (this.game.prefs.getRecord(true) == 0 && this.game.prefs.getRecord(false) == 0 || !this.isCareer) {
+                if (this.game.prefs.findMarked(true) == 0 && this.game.prefs.findMarked(false) == 0 || !this.isCareer) {
                     this.endRequested = true;
                 }
                 break;
@@ -335,7 +335,7 @@ public class SwingScreen extends JugglingScene implements GameConstants2 {
                 this.paintCareerLabel(g);
                 break;
             case 2:
-                if (this.bounceCount < GameConstants2.bm[this.game.mode][1]) {
+                if (this.bounceCount < GameConstants2.MODE_TARGETS[this.game.mode][1]) {
                     this.showHint = false;
                 }
 
@@ -447,7 +447,7 @@ public class SwingScreen extends JugglingScene implements GameConstants2 {
         // processing.
         if (pad == 131072) {
             this.game.sceneStarted();
-        } else if (pad == 1048576 && Input.debugMode && this.state < 2) {
+        } else if (pad == 1048576 && Input.cheatActivated && this.state < 2) {
             this.bounceCount = 1000;
             this.showResultPrompt();
             this.state = 2;
@@ -485,7 +485,7 @@ public class SwingScreen extends JugglingScene implements GameConstants2 {
                 case 0:
                     if (this.checkPrompt(pad)) {
                         this.cameraOffset.animateTo(this.zoneOffset, 0, 1000L, this.clockMillis);
-                        this.game.hud.start();
+                        this.game.hud.reset();
                         if (this.endRequested) {
                             this.state = -10;
                         } else {
@@ -516,7 +516,7 @@ public class SwingScreen extends JugglingScene implements GameConstants2 {
                 System.out.println("Game End without wait");
                 return true;
             }
-        } else if (this.isCareer && this.bounceCount >= GameConstants2.bm[this.game.mode][1]) {
+        } else if (this.isCareer && this.bounceCount >= GameConstants2.MODE_TARGETS[this.game.mode][1]) {
             // In career mode, reaching the target score while a shot is travelling queues the end
             // and records the time.
             if (this.shotInFlight) {

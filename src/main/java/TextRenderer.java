@@ -20,6 +20,9 @@ public class TextRenderer
 	
 	public static GlyphFont font;
 	
+	/** Font table read at start-up (resource 3073); nothing reads it yet. */
+	public static byte[] fontData;
+	
 	/** Font id this renderer draws with. */
 	public int fontSet;
 	

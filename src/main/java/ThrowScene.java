@@ -34,8 +34,6 @@ public class ThrowScene extends JugglingScene implements GameConstants2 {
 	// Time round wait
 	public long nextTime;
 
-	public static int state;
-
 	// Side the ball was thrown to
 	public static int lastSide;
 
@@ -78,7 +76,7 @@ public class ThrowScene extends JugglingScene implements GameConstants2 {
 	{
 		// Without any saved record, or outside career mode, the tutorial tip shows first;
 		// otherwise play waits at the start prompt.
-		if (game.records.getCount(true) == 0 && game.records.getCount(false) == 0 || !isCareer) {
+		if (game.prefs.findMarked(true) == 0 && game.prefs.findMarked(false) == 0 || !isCareer) {
 			state = -10;
 
 		} else {
@@ -105,18 +103,18 @@ public class ThrowScene extends JugglingScene implements GameConstants2 {
 				stageX = (176 - stageWidth) >> 1;
 				// HUD counters/graphics
 				setupHud(true);
-				game.refresh();
+				game.loadingTick();
 				// Input key graphics to show on prompts
 				arrowPrompt = new PackedSprite("dodge_prompt_arrows");
 				arrowPrompt.visible = true;
-				game.refresh();
+				game.loadingTick();
 				break;
 
 			case 1:
 				ball = new Runner(game, 88, 0, quarterWidth, Runner.LOW_BOUNCE);
 				// Spin offset grows with the career tier
 				offset = 15 + (5 * (careerTier+1) / 4);
-				game.refresh();
+				game.loadingTick();
 				break;
 
 			case 2:
@@ -129,7 +127,7 @@ public class ThrowScene extends JugglingScene implements GameConstants2 {
 				// later moves of position do not change it.
 				bouncer.target = position.copy();
 	
-				game.refresh();
+				game.loadingTick();
 
 				position = new Particle(ThrowScene.leftStart, 0, 0);
 				hands[0] = new Creature(game, position, false, 1, 1, 1, 0);
@@ -138,12 +136,12 @@ public class ThrowScene extends JugglingScene implements GameConstants2 {
 				hands[1] = new Creature(game, position, false, 1, 1, 1, 0);
 				handIndex = 0;
 
-				game.refresh();
+				game.loadingTick();
 				break;
 
 			case 3:
-				game.refresh();
-				game.finishScene();
+				game.loadingTick();
+				game.finishLoading();
 				break;
 
 			default:
@@ -191,7 +189,7 @@ public class ThrowScene extends JugglingScene implements GameConstants2 {
 		paintGoalImage(g, 88);
 		paintHud(g);
 		// Draw in depth order
-		if (ball.pos.depth > bouncer.pos.depth) {
+		if (ball.pos.z > bouncer.pos.z) {
 			ball.draw(g, cameraOffset);
 			bouncer.draw(g, cameraOffset);
 		} else {
@@ -204,7 +202,7 @@ public class ThrowScene extends JugglingScene implements GameConstants2 {
 
 		// Round number
 		String t = GameCanvas.strings[86] + " " + (hudSlots-bounceIndex+1);
-		game.drawStatus(g, t);
+		game.drawBalloonText(g, t);
 
 		if (state == -10) {
 			renderTip(g);
@@ -256,9 +254,9 @@ public class ThrowScene extends JugglingScene implements GameConstants2 {
 		int textHeight = tr.getTextHeight(t)+(pad<<1);
 
 		// Panel just below the bouncer
-		int y = JugglingScene.invertY(bouncer.pos.depth)+6;
+		int y = JugglingScene.invertY(bouncer.pos.z)+6;
 
-		game.drawPanel(g, 1, y, wid, textHeight);
+		game.drawGradientPanel(g, 1, y, wid, textHeight);
 		tr.drawChars(g, t, 88, y + (textHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
 
 		y -= 2;
@@ -272,12 +270,12 @@ public class ThrowScene extends JugglingScene implements GameConstants2 {
 	}
 
 
-	public void onKeyEvent(int evt, int load, long time)
+	public void updateFrame(int evt, int load, long time)
 	{
 		if (evt == 131072) {
-			game.goBack();
+			game.sceneStarted();
 			return;
-		} else if (evt == 1048576 && Input.fire && state < 6) {
+		} else if (evt == 1048576 && Input.cheatActivated && state < 6) {
 			// Skip ahead to the result
 			bounceCount = 1000;
 			showResultPrompt();
@@ -298,7 +296,7 @@ public class ThrowScene extends JugglingScene implements GameConstants2 {
 
 		if (state < 6) {
 			// Scene motion stops on the result screens, states 6 and 7.
-			ball.update(clockMillis);
+			ball.tick(clockMillis);
 			updateBouncer(clockMillis);
 			steerHand();
 			updateBanners(clockMillis);
@@ -307,7 +305,7 @@ public class ThrowScene extends JugglingScene implements GameConstants2 {
 				hands[i].update(clockMillis);
 		}
 
-		game.tick(time, 5);
+		game.updateBalloon(time, 5);
 		
 		if (state > 0 && state < 6) {
 			onExit();
@@ -328,8 +326,8 @@ public class ThrowScene extends JugglingScene implements GameConstants2 {
 			case 0:
 				if (checkPrompt(evt)) {
 					state = 1;
-					game.hud.clearMessage();
-					game.nextCue();
+					game.hud.reset();
+					game.createBalloon();
 				}
 				bouncer.releaseHold(ball);
 				bouncer.setPose(0, 6);
@@ -339,7 +337,7 @@ public class ThrowScene extends JugglingScene implements GameConstants2 {
 			case 1:
 
 				// A new throw waits until the game reports it is ready.
-				if (game.isReady()) {
+				if (game.isBalloonGone()) {
 					resetBall();
 					chooseHand();
 
@@ -347,7 +345,7 @@ public class ThrowScene extends JugglingScene implements GameConstants2 {
 
 					int ballPlumbLine = GameCanvas.toInt(ball.pos.x);
 					int targetX =  ballPlumbLine + (hands[handIndex].dir == 1 ? (0) : (0));
-					hands[handIndex].target = new Particle(targetX, 0, GameCanvas.toInt(fromScreenY(invertY(ball.pos.depth)+(0))));
+					hands[handIndex].target = new Particle(targetX, 0, GameCanvas.toInt(fromScreenY(invertY(ball.pos.z)+(0))));
 					hands[handIndex].pos.moveToward(hands[handIndex].target, 90);
 					state = 2;
 				}
@@ -377,10 +375,10 @@ public class ThrowScene extends JugglingScene implements GameConstants2 {
 				// Turning is possible only while the player has not yet turned this throw.
 				if (pendingSide == 1) {
 
-					int screenY = GameCanvas.toInt(bouncer.pos.depth) - 0 - quarterWidth;
+					int screenY = GameCanvas.toInt(bouncer.pos.z) - 0 - quarterWidth;
 					// Keys count only while the ball is still at least a sixteenth of the way
 					// short of the bouncer.
-					if (GameCanvas.toInt(ball.pos.depth) < screenY+quarterWidth-(screenY >> 4)) {
+					if (GameCanvas.toInt(ball.pos.z) < screenY+quarterWidth-(screenY >> 4)) {
 						if ((evt & 0x808) != 0 || (evt & 0x2010) != 0) {
 							tuneBounce(evt);
 
@@ -388,7 +386,7 @@ public class ThrowScene extends JugglingScene implements GameConstants2 {
 					}
 				}
 				// Ball has reached the bouncer
-				if (ball.pos.depth > bouncer.pos.depth) {
+				if (ball.pos.z > bouncer.pos.z) {
 					// The player scores only by turning to the side the ball was thrown to; with
 					// no turn, a throw to side 1 also scores.
 					if (lastSide != pendingSide) {
@@ -407,7 +405,7 @@ public class ThrowScene extends JugglingScene implements GameConstants2 {
 
 						// Places the ball just in front of the bouncer, half its width away, so it
 						// does not pass through.
-						ball.pos.depth = bouncer.pos.depth - GameCanvas.toFixed(ball.halfWidth);
+						ball.pos.z = bouncer.pos.z - GameCanvas.toFixed(ball.halfWidth);
 						if (lastSide == sideLeft) {
 							bouncer.grab(ball);
 
@@ -429,7 +427,7 @@ public class ThrowScene extends JugglingScene implements GameConstants2 {
 				clampActor(ball);
 				if (nextTime < clockMillis) {
 					// Balls left and target score not reached yet
-					if (bounceIndex > 0 && !(isCareer && bounceCount >= GameConstants2.thresholds[game.mode][1])) {
+					if (bounceIndex > 0 && !(isCareer && bounceCount >= GameConstants2.MODE_TARGETS[game.mode][1])) {
 
 						// At tier 0, after a round that was not scored, a hint for the side just
 						// thrown is shown and play returns to the start prompt.
@@ -441,7 +439,7 @@ public class ThrowScene extends JugglingScene implements GameConstants2 {
 							state = 0;
 						} else {
 							state = 1;
-							game.nextCue();
+							game.createBalloon();
 						}
 						nextTime = clockMillis;
 
@@ -554,11 +552,11 @@ public class ThrowScene extends JugglingScene implements GameConstants2 {
 				case 2: spin = -this.offset; break;
 				// A curved throw to side 1 spins either way and aims at the bouncer's depth.
 				default: spin = Math.abs(game.random.nextInt() % 2) == 0 ? -this.offset : this.offset;
-				targetY = GameCanvas.toInt(bouncer.pos.depth);
+				targetY = GameCanvas.toInt(bouncer.pos.z);
 			}
 		}
 		// Throw speed grows by 17 per tier from 158.
-		ball.launch(new Particle(targetX, 0, targetY), 158+(careerTier*17), spin);
+		ball.pushToward(new Particle(targetX, 0, targetY), 158+(careerTier*17), spin);
 		ball.pos.setVelY(80);
 	}
 
@@ -574,10 +572,10 @@ public class ThrowScene extends JugglingScene implements GameConstants2 {
 		}
 
 		// Speed up the animation by how close the ball already is
-		int d = bouncer.pos.depth - GameCanvas.toFixed(quarterWidth);
+		int d = bouncer.pos.z - GameCanvas.toFixed(quarterWidth);
 		// The closer the ball already is, the faster the turn animation plays; with the ball at
 		// the bouncer percent is 100 and each frame is shortened by 100 ms.
-		int percent = 100 - GameCanvas.toInt((GameCanvas.fixedDiv(bouncer.pos.depth-ball.pos.depth, d) * 100));
+		int percent = 100 - GameCanvas.toInt((GameCanvas.fixedDiv(bouncer.pos.z-ball.pos.z, d) * 100));
 		bouncer.sprite.speedOffset = -percent;
 	}
 

@@ -1,0 +1,147 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Minigame 66 (SwingScreen): steer the pointer onto the target ellipse and strike with FIRE;
+ * the round lasts 60 seconds.
+ */
+public class SwingTest {
+    static final int FIRE = 0x20, UP = 2, DOWN = 4, LEFT = 8, RIGHT = 0x10;
+
+    GameCanvas game;
+    SwingScreen swing;
+    Graphics g;
+    long now;
+
+    @Before
+    public void startFromFreePlay() throws Exception {
+        MicroEmuTestEnv.setUp();
+        // a fresh canvas each test: let its fonts bind their glyphs (and line height) again
+        TextRenderer.currentFrameSet = 0;
+        g = Image.createImage(176, 220).getGraphics();
+        game = new GameCanvas(new FrameWork());
+        game.onStateEvent(0);
+        game.createOffscreen();
+        while (game.state == 0) {
+            game.updateState();
+        }
+        game.screenManager.resetAndShow(2);
+        game.screenManager.showScreenIndex(3);
+        game.screenManager.showScreenIndex(6);
+        game.startMinigame((short) 66, false, 0);
+        swing = (SwingScreen) game.scene;
+        // the loading bar runs its steps, then FIRE leaves the load screen
+        while (!GameCanvas.strings[13].equals(game.loadLabel)) {
+            game.updateState();
+        }
+        now = GameCanvas.simClock + 1000;
+        frame(FIRE);
+        assertEquals(3, game.state);
+    }
+
+    void frame(int keys) {
+        now += 62;
+        game.handleInput(keys, keys, now);
+        game.renderFrame(g);
+    }
+
+    /** FIRE through the start prompt and the two intro pages (shown outside career). */
+    void startPlay() {
+        for (int i = 0; i < 80 && swing.state != 1; i++) {
+            frame(i % 2 == 0 ? FIRE : 0);
+        }
+        assertEquals(1, swing.state);
+    }
+
+    /**
+     * One frame of steering toward (x, y), the hit box offset wanted from the target; FIRE
+     * once the box sits there.
+     */
+    boolean steer(int offX, int offY) {
+        int dx = swing.target.x + offX - (swing.hitBox.x + 13);
+        int dy = swing.target.y + offY - (swing.hitBox.y + 4);
+        int key = 0;
+        if (Math.abs(dy) > 2) {
+            key = dy < 0 ? (swing.moveDirection == 2 ? 0 : UP) : (swing.moveDirection == 6 ? 0 : DOWN);
+        } else if (Math.abs(dx) > 2) {
+            key = dx < 0 ? (swing.moveDirection == 4 ? 0 : LEFT) : (swing.moveDirection == 0 ? 0 : RIGHT);
+        } else {
+            key = FIRE;
+        }
+        frame(key);
+        return key == FIRE;
+    }
+
+    void strike(int offX, int offY) {
+        for (int i = 0; i < 200 && swing.swingState == 0; i++) {
+            steer(offX, offY);
+        }
+        assertTrue(swing.swingState != 0);
+    }
+
+    @Test
+    public void roundWithAHitEndsWithItsScoreInTheTable() {
+        startPlay();
+        strike(0, 0);
+        // a close overlap is a strong shot: the keeper dives and the hit scores 50 (good) or 25
+        for (int i = 0; i < 200 && swing.bounceCount == 0; i++) {
+            frame(0);
+        }
+        assertTrue(swing.strongHit);
+        int score = swing.bounceCount;
+        assertTrue(score == 50 || score == 25);
+        // the 60 s clock runs out: result banner, then FIRE closes the round
+        for (int i = 0; i < 1200 && swing.state != 2; i++) {
+            frame(0);
+        }
+        assertEquals(2, swing.state);
+        for (int i = 0; i < 20 && game.state == 3; i++) {
+            frame(i % 2 == 0 ? FIRE : 0);
+        }
+        assertEquals(2, game.state);
+        assertEquals(score, game.prefs.scoreList[1][0]);
+        assertEquals(13, game.screenManager.currentScreen.menuId);
+    }
+
+    /** An offset across the target's side that stays inside the zone the pointer may roam. */
+    int awayFromTarget(int distance) {
+        return swing.target.x - swing.batZone.x > 55 ? -distance : distance;
+    }
+
+    @Test
+    public void fireOffTheTargetOnlyStopsThePointer() {
+        startPlay();
+        // the boxes are 26 px wide: 40 px apart they cannot overlap
+        int off = awayFromTarget(40);
+        for (int i = 0; i < 200 && !steer(off, 0); i++) {
+        }
+        assertEquals(-1, swing.moveDirection);
+        assertEquals(0, swing.swingState);
+        assertEquals(0, swing.bounceCount);
+    }
+
+    @Test
+    public void aBareOverlapIsAWeakShotThatScoresNothing() {
+        startPlay();
+        // the boxes overlap by 2 to 6 px of their 26: under the 25 % a tier 0 shot needs
+        strike(awayFromTarget(22), 0);
+        for (int i = 0; i < 200 && swing.swingState != 2; i++) {
+            frame(0);
+        }
+        assertTrue(swing.weakHit);
+        assertEquals(4, swing.hitResult);
+        // the shot flies wide, then a new target comes up
+        for (int i = 0; i < 300 && swing.swingState != 0; i++) {
+            frame(0);
+        }
+        assertEquals(0, swing.swingState);
+        assertEquals(0, swing.bounceCount);
+    }
+}
