@@ -229,14 +229,17 @@ public class Packer {
     // on the first frame u8 flag (1: one shared u8 duration in 10 ms follows), then per part
     // u16 tile, u16 x, u16 y. Here: 1 sequence of 2 frames of tile 0, 100 ms each ----
 
+    // The scenes wait for frames up to 3 of an animation (heading, volley, catch), so six frames.
+    static final int ANIM_FRAMES = 6;
+
     static byte[] anm(int w, int h) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeShort(h);
         out.writeShort(w);
         out.writeByte(1);
-        out.writeByte(2);
-        for (int frame = 0; frame < 2; frame++) {
+        out.writeByte(ANIM_FRAMES);
+        for (int frame = 0; frame < ANIM_FRAMES; frame++) {
             out.writeByte(1);
             if (frame == 0) {
                 out.writeByte(1);

@@ -24,7 +24,6 @@ public class Creature implements GameConstants2 {
     public boolean done;
     public GameCanvas stage;
     public Particle goalPos;
-    public Particle startPosition;
     public int screenX;
     public int screenY;
     public boolean flashOn;
@@ -369,15 +368,5 @@ public class Creature implements GameConstants2 {
     public void startFlash() {
         flashOn = true;
         flashFrames = 0;
-    }
-
-    // A made swing: the success ring shows, as after a hit in the other minigames.
-    public void playSuccess() {
-        startFlash();
-    }
-
-    // A missed swing: any ring still showing is cut short.
-    public void playMiss() {
-        flashOn = false;
     }
 }

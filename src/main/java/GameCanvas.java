@@ -1173,6 +1173,8 @@ public class GameCanvas extends SoundPlayer implements GameConstants2 {
 		offGraphics = offImage.getGraphics();
 		mainFont = new TextRenderer(1, 2);
 		TextRenderer.font = new GlyphFont();
+		// A new font binds its glyphs again, also when an earlier canvas ran in this VM.
+		TextRenderer.currentFrameSet = 0;
 		beginLoadingSimple(0);
 	}
 
@@ -2032,6 +2034,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants2 {
 				y += mainFont.lineHeight;
 			}
 		} else if (loadPhase == 1) {
+			g.setColor(0xFFFFFF);
 			mainFont.drawText(g, strings[9].concat("?"), 88, 110, 3);
 
 			drawSoftkeys(g);

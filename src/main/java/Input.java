@@ -1575,7 +1575,7 @@ public class Input implements GameConstants2
 
         if(menuId == 5)
         {
-            String s = (new StringBuffer(String.valueOf(GameCanvas.strings[45]))).append(game.prefs.lastWinner).append('/').append(GameConstants2.cupTotals[game.prefs.findMarked(false)]).toString();
+            String s = (new StringBuffer(String.valueOf(GameCanvas.strings[45]))).append(game.prefs.lastWinner).append('/').append(GameConstants2.LEVEL_THRESHOLD[game.prefs.findMarked(false)]).toString();
             game.mainFont.drawText(g, s, 88, listTop, 17);
         }
     }

@@ -510,7 +510,9 @@ public class PitchGameScene extends JugglingScene implements GameConstants2
         // The marker starts at its own copy of the origin, so moving pos later does not move
         // target.
         markerSprite.target = o.copy();
-        ball    = new Runner( game, ORIGIN_VALUE, ORIGIN_VALUE, ORIGIN_VALUE, Runner.DEFAULT_BOUNCE );
+        // The next phase waits for the ball to come to rest (isBallSettled), so it rolls out fast
+        // like the other kicked balls; with DEFAULT_BOUNCE it rolls on for about 30 s.
+        ball    = new Runner( game, ORIGIN_VALUE, ORIGIN_VALUE, ORIGIN_VALUE, Runner.LOW_BOUNCE );
         ball.target= ball.pos.copy();
     }
     

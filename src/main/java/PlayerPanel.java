@@ -31,10 +31,10 @@ public class PlayerPanel implements GameConstants2
 
 	public boolean compact;
 
-	/** Set by the match while its commentary panel is kept down; nothing reads it yet. */
+	/** Set by the match from kick-off until its end-of-match text; only written. */
 	public boolean hidden;
 
-	/** Set to 1 by the match after a win and back to 0 when it ends; nothing reads it yet. */
+	/** Set to 1 by the match after a win and back to 0 when it ends; only written. */
 	public int mode;
 
 	public GameCanvas game;

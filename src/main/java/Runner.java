@@ -23,7 +23,6 @@ public class Runner implements GameConstants2 {
     public GameCanvas stage;
     public int state;
     public Particle target;
-    public Particle startPosition;
     public int brake;
     public int accelY;
     public int accelX;

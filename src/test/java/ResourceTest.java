@@ -50,6 +50,7 @@ public class ResourceTest {
     public void everyLanguageLoads340Strings() {
         GameCanvas game = new GameCanvas(null);
         game.state = 1;
+        game.homeTeam = new PlayerStats(game);
         game.prefs = new PrefsStore(game);
         String[] langs = {"en", "fr", "it", "de", "es"};
         for (int i = 0; i < langs.length; i++) {

@@ -22,20 +22,24 @@ public class SceneTest {
         MicroEmuTestEnv.setUp();
         // a fresh canvas each test: let its fonts bind their glyphs (and line height) again
         TextRenderer.currentFrameSet = 0;
+        // and its own screen manager (a singleton until destroy, as on exit)
+        ScreenManager.destroy();
         game = new GameCanvas(new FrameWork());
         game.onStateEvent(0);
         game.createOffscreen();
         while (game.state == 0) {
             game.updateState();
         }
-        game.screenManager.resetAndShow(2);
+        // FIRE on the title screen opens the main menu and loads the menu art
+        game.screenManager.resetAndShow(1);
+        game.handleInput(FIRE, FIRE, GameCanvas.simClock);
         game.screenManager.showScreenIndex(3);
         game.screenManager.showScreenIndex(6);
         game.renderFrame(Image.createImage(176, 220).getGraphics());
     }
 
     @Test
-    public void everyMinigameLoadsToTheEndThenRunsAFrame() {
+    public void everyMinigameLoadsRunsPausesAndResumes() {
         Graphics g = Image.createImage(176, 220).getGraphics();
         for (short id = 65; id <= 73; id++) {
             game.startMinigame(id, false, 0);
@@ -49,6 +53,17 @@ public class SceneTest {
             game.handleInput(FIRE, FIRE, now);
             assertEquals("mode " + (id - 65), 3, game.state);
             game.handleInput(0, 0, now + 62);
+            game.renderFrame(g);
+            // the left soft key pauses (after it has dismissed any message panel)
+            for (int i = 0; i < 4 && game.state == 3; i++) {
+                game.handleInput(0x20000, 0x20000, now + 124 + i * 62);
+            }
+            assertEquals("mode " + (id - 65), 8, game.screenManager.currentScreen.menuId);
+            game.renderFrame(g);
+            // FIRE on the first item of the pause menu resumes the minigame
+            game.handleInput(FIRE, FIRE, now + 500);
+            assertEquals("mode " + (id - 65), 3, game.state);
+            game.handleInput(0, 0, now + 562);
             game.renderFrame(g);
             // quit to the menus, as the pause menu does
             game.hud.hide();

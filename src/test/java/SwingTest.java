@@ -25,6 +25,8 @@ public class SwingTest {
         MicroEmuTestEnv.setUp();
         // a fresh canvas each test: let its fonts bind their glyphs (and line height) again
         TextRenderer.currentFrameSet = 0;
+        // and its own screen manager (a singleton until destroy, as on exit)
+        ScreenManager.destroy();
         g = Image.createImage(176, 220).getGraphics();
         game = new GameCanvas(new FrameWork());
         game.onStateEvent(0);
@@ -32,7 +34,9 @@ public class SwingTest {
         while (game.state == 0) {
             game.updateState();
         }
-        game.screenManager.resetAndShow(2);
+        // FIRE on the title screen opens the main menu and loads the menu art
+        game.screenManager.resetAndShow(1);
+        game.handleInput(FIRE, FIRE, GameCanvas.simClock);
         game.screenManager.showScreenIndex(3);
         game.screenManager.showScreenIndex(6);
         game.startMinigame((short) 66, false, 0);

@@ -1,0 +1,121 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The cup career: entering a cup, the match and its result, abandoning a cup, winning the final.
+ */
+public class CupTest {
+    static final int DOWN = 0x4, FIRE = 0x20, LEFT_SOFT = 0x20000, RIGHT_SOFT = 0x40000;
+
+    GameCanvas game;
+
+    /**
+     * Starts the game as the MIDlet and a player do (start-up event, loading, language, sound, splash, title), then enters the
+     * first cup from the main menu: Play, career, first round, first cup.
+     */
+    @Before
+    public void enterTheFirstCup() throws Exception {
+        MicroEmuTestEnv.setUp();
+        ScreenManager.destroy();  // a fresh MIDlet: no screens and no font bound yet
+        TextRenderer.currentFrameSet = 0;
+        game = new GameCanvas(new FrameWork());
+        game.onStateEvent(0);
+        game.createOffscreen();
+        for (int i = 0; i < 5; i++) {
+            game.updateState();
+        }
+        game.handleInput(FIRE, FIRE, 0);  // the first language
+        game.handleInput(RIGHT_SOFT, RIGHT_SOFT, 0);  // no sound
+        game.handleInput(0, 0, 5000);  // the two splash images
+        game.handleInput(0, 0, 10000);
+        game.handleInput(FIRE, FIRE, 10000);  // title screen -> main menu
+        for (int i = 0; i < 4; i++) {
+            press(FIRE);
+        }
+    }
+
+    void press(int key) {
+        game.handleInput(key, key, System.currentTimeMillis());
+    }
+
+    int teamsLeft() {
+        int n = 0;
+        for (int i = 0; i < 16; i++) {
+            n += game.prefs.teamSlots[i][1];
+        }
+        return n;
+    }
+
+    @Test
+    public void enteringACupFillsTheBracket() {
+        assertSame(game.screenManager.screens[14], game.screenManager.currentScreen);
+        assertEquals(2, game.prefs.stateGrid[0][0]);
+        assertTrue(game.prefs.sweepPending);
+        assertEquals(16, teamsLeft());
+        assertEquals(0, game.prefs.teamSlots[0][0]);
+        boolean[] seen = new boolean[32];
+        for (int i = 0; i < 16; i++) {
+            assertFalse(seen[game.prefs.teamSlots[i][0]]);
+            seen[game.prefs.teamSlots[i][0]] = true;
+        }
+        assertEquals(game.prefs.teamSlots[1][0], game.awayTeam.pending);
+    }
+
+    @Test
+    public void aWonMatchAdvancesTheBracket() {
+        game.homeTeam.setAll(10, 10, 10);
+        game.startMatch(game.homeTeam, game.awayTeam);
+        assertTrue(game.homeTeam.dirty);
+        ((SimulationScreen) game.scene).checkMatchEnd();
+        assertEquals(1, game.prefs.cupRound);
+        assertEquals(8, teamsLeft());
+        assertEquals(1, game.prefs.teamSlots[0][1]);
+        assertSame(game.screenManager.screens[14], game.screenManager.currentScreen);
+    }
+
+    @Test
+    public void aLostMatchRestoresTheStats() {
+        game.homeTeam.addStat(0, 2);
+        game.awayTeam.setAll(10, 10, 10);
+        game.startMatch(game.homeTeam, game.awayTeam);
+        assertFalse(game.homeTeam.dirty);
+        ((SimulationScreen) game.scene).checkMatchEnd();
+        assertArrayEquals(new int[]{1, 1, 1}, game.homeTeam.stats);
+        assertEquals(0, game.prefs.cupRound);
+        assertEquals(16, teamsLeft());
+    }
+
+    @Test
+    public void abandoningResetsTheCup() {
+        game.screenManager.resetAndShow(2);
+        press(FIRE);
+        press(FIRE);
+        assertSame(game.screenManager.screens[17], game.screenManager.currentScreen);
+        press(DOWN);
+        press(FIRE);
+        press(LEFT_SOFT);  // the first key only ends the slide-in
+        press(LEFT_SOFT);
+        assertFalse(game.prefs.sweepPending);
+        assertEquals(1, game.prefs.stateGrid[0][0]);
+        assertSame(game.screenManager.screens[15], game.screenManager.currentScreen);
+    }
+
+    @Test
+    public void aWonFinalUnlocksTheNextCup() {
+        game.prefs.cupRound = 3;
+        game.homeTeam.dirty = true;
+        game.endMatchSimulation();
+        PrefsStore restarted = new PrefsStore(game);
+        assertTrue(restarted.loadPrefs());
+        assertEquals(1, restarted.stateGrid[0][0]);
+        assertEquals(1, restarted.stateGrid[0][1]);
+        assertTrue(restarted.roundDone[0]);
+        assertFalse(restarted.sweepPending);
+    }
+}
