@@ -17,9 +17,13 @@ public class GlyphFont
 	 */
 	private IntHashMap charMap = null;
 
-	private boolean colorize = false;
+	/**
+	 * The system-font fallback draws in one colour, as the single bitmap font all renderers share
+	 * does, whatever colour the Graphics holds.
+	 */
+	private boolean colorize = true;
 
-	private int color;
+	private int color = 0xFFFFFF;
 
 	// Shared one-character buffer
 	private static char[] scratchChars = null;

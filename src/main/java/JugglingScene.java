@@ -218,8 +218,8 @@ public class JugglingScene implements GameConstants2 {
                 if (this.game.prefs.insertScore(bounceCount, this.game.mode, careerTier) != -1) {
                     index = 82;
                 }
-                // Outside career mode the screen stack is cleared and screen 6 is opened before
-                // the dialog is pushed, so the dialog sits on top of it.
+                // Outside career mode the current screen is closed and screen 6 is opened again
+                // before the dialog is pushed, so the dialog sits on top of it.
                 this.game.screenManager.closeAll();
                 this.game.screenManager.showScreenIndex(6);
                 this.game.screenManager.currentScreen.itemIndex = this.game.mode;
@@ -305,7 +305,7 @@ public class JugglingScene implements GameConstants2 {
         // Text height plus 4 px of padding above and below.
         int panelHeight = this.game.mainFont.getTextHeight(text) + 4 + 4;
 
-        // The shift binds after the subtraction, so this is (203 - hud.height + hudHeight) / 2,
+        // The shift binds after the subtraction, so this is (203 - hud.panelHeight + hudHeight) / 2,
         // the middle of the space between the HUD bars.
         int panelY = 203 - this.game.hud.panelHeight + this.hudHeight >> 1;
 
@@ -822,7 +822,7 @@ public class JugglingScene implements GameConstants2 {
             int labelHeight = font.getTextHeight(modeName) + 12;
             char[] targetLabel = font.wrapText(GameCanvas.replacePlaceholder(GameCanvas.replacePlaceholder(GameCanvas.strings[198], GameCanvas.strings[78 + GameConstants2.MODE_TARGETS[this.game.mode][2]]), GameCanvas.strings[78 + GameConstants2.MODE_TARGETS[this.game.mode][2]]), 164);
             labelHeight += font.getTextHeight(targetLabel);
-            // Same midpoint as the slide banner: (203 - hud.height + hudHeight) / 2.
+            // Same midpoint as the slide banner: (203 - hud.panelHeight + hudHeight) / 2.
             int centerY = 203 - this.game.hud.panelHeight + this.hudHeight >> 1;
             this.game.drawGradientPanel(g, 1, centerY - (labelHeight >> 1), 174, labelHeight);
             font.drawChars(g, modeName, 88, centerY - (labelHeight >> 1) + 6, 17);

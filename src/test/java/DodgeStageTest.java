@@ -31,7 +31,9 @@ public class DodgeStageTest {
         while (game.state == 0) {
             game.updateState();
         }
-        game.screenManager.resetAndShow(2);
+        // FIRE on the title screen opens the main menu and loads the menu art
+        game.screenManager.resetAndShow(1);
+        game.handleInput(FIRE, FIRE, GameCanvas.simClock);
         game.screenManager.showScreenIndex(3);
         game.screenManager.showScreenIndex(6);
         game.startMinigame((short) 70, false, 0);

@@ -20,9 +20,7 @@ public class SceneTest {
     @Before
     public void boot() throws Exception {
         MicroEmuTestEnv.setUp();
-        // a fresh canvas each test: let its fonts bind their glyphs (and line height) again
-        TextRenderer.currentFrameSet = 0;
-        // and its own screen manager (a singleton until destroy, as on exit)
+        // a fresh canvas each test gets its own screen manager (a singleton until destroy, as on exit)
         ScreenManager.destroy();
         game = new GameCanvas(new FrameWork());
         game.onStateEvent(0);

@@ -23,9 +23,7 @@ public class SwingTest {
     @Before
     public void startFromFreePlay() throws Exception {
         MicroEmuTestEnv.setUp();
-        // a fresh canvas each test: let its fonts bind their glyphs (and line height) again
-        TextRenderer.currentFrameSet = 0;
-        // and its own screen manager (a singleton until destroy, as on exit)
+        // a fresh canvas each test gets its own screen manager (a singleton until destroy, as on exit)
         ScreenManager.destroy();
         g = Image.createImage(176, 220).getGraphics();
         game = new GameCanvas(new FrameWork());

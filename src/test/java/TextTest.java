@@ -61,6 +61,7 @@ public class TextTest {
         Image img = Image.createImage(100, 60);
         Graphics g = img.getGraphics();
         g.setColor(0);
+        g.fillRect(0, 0, 100, 60);
         font.drawChars(g, "I|I".toCharArray(), 10, 0, 20);
         int h = font.lineHeight;
         assertTrue(inked(img, 0, h));
@@ -73,7 +74,7 @@ public class TextTest {
         for (int y = top; y < bottom; y++) {
             img.getRGB(px, 0, 100, 0, y, 100, 1);
             for (int x = 0; x < 100; x++) {
-                if ((px[x] & 0xffffff) != 0xffffff) {
+                if ((px[x] & 0xffffff) != 0) {
                     return true;
                 }
             }
