@@ -268,10 +268,6 @@ public class SimulationScreen extends JugglingScene
       if (matchPhase == 3) {
         if (((simMode == 1) || (simMode == 0) || (simMode == 2))) {
           paintBallView(g);
-          endMatchPlay2();
-          // The clock is pushed to at least the full match length plus up to a minute of added
-          // time.
-          startMillis = Math.max(startMillis, matchLengthMs + Math.abs(game.random.nextInt() % 60000));
         }
       }
 
@@ -722,9 +718,11 @@ public class SimulationScreen extends JugglingScene
   }
 
   public void tickIdleModeA(long systemTimeMillis) {
+    tickPassMode(systemTimeMillis);
   }
 
   public void tickIdleModeB(long systemTimeMillis) {
+    tickPassMode(systemTimeMillis);
   }
 
   public void tickPassMode(long systemTimeMillis) {
@@ -751,7 +749,7 @@ public class SimulationScreen extends JugglingScene
           ballKicked = false;
           // Any shot reaching the keeper is counted as a shot conceded for that side, goal or
           // save.
-          goalsConceded[(keeper.attacking ? 1 : 0)] += 1;
+          goalsConceded[(keeper.useAltFrame ? 1 : 0)] += 1;
           // A stored miss, or a coin flip even on a stored goal, makes the keeper kick the ball
           // away; only the other path scores.
           if ((pathSetDetails[1] != 0) || (Math.abs(game.random.nextInt() % 2) != 0)) {
@@ -759,9 +757,10 @@ public class SimulationScreen extends JugglingScene
             nextEventTime = (systemTimeMillis + 300L);
             goalPhase = 3;
           } else {
-            // Scores go to index 1 when the keeper is attacking and to index 0 otherwise.
-            goalsScored[(keeper.attacking ? 1 : 0)] += 1;
-            game.play(keeper.attacking ? 4 : 5);
+            // Scores go to index 1 when the keeper is the home side's (alt frame) and to index 0
+            // otherwise.
+            goalsScored[(keeper.useAltFrame ? 1 : 0)] += 1;
+            game.play(keeper.useAltFrame ? 4 : 5);
             showFlashText();
             nextEventTime = (systemTimeMillis + 1600L);
             goalPhase = 5;
@@ -801,12 +800,12 @@ public class SimulationScreen extends JugglingScene
           if (pathSetDetails[1] == 1)
             ball.kick(2, Runner.FRICTION);
           else {
-            goalsScored[(keeper.attacking ? 1 : 0)] += 1;
-            game.play(keeper.attacking ? 4 : 5);
+            goalsScored[(keeper.useAltFrame ? 1 : 0)] += 1;
+            game.play(keeper.useAltFrame ? 4 : 5);
             showFlashText();
           }
           ballKicked = false;
-          goalsConceded[(keeper.attacking ? 1 : 0)] += 1;
+          goalsConceded[(keeper.useAltFrame ? 1 : 0)] += 1;
           nextEventTime = (systemTimeMillis + 1600L);
           goalPhase = 5;
         }
@@ -879,10 +878,9 @@ public class SimulationScreen extends JugglingScene
   {
     goalPhase = 0;
 
-    // In shot modes, a non-attacking keeper on a stored goal leads to the foul mode before the
-    // next set.
+    // In shot modes, the away keeper on a stored goal leads to the foul mode before the next set.
     if ((simMode == 0) || (simMode == 1) || (simMode == 2)) {
-      if (!findSpriteByType(2).attacking) {
+      if (!findSpriteByType(2).useAltFrame) {
         if (pathSetDetails[1] == 0) {
           resetAnimation(4, 0);
           simMode = 4;
@@ -1701,6 +1699,8 @@ public class SimulationScreen extends JugglingScene
         pendingKick = null;
 
         break;
+      case 0:
+      case 1:
       case 2:
         boolean kickerLeft = Math.abs(game.random.nextInt() % 2) == 0;
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -117,5 +120,38 @@ public class CupTest {
         assertEquals(1, restarted.stateGrid[0][1]);
         assertTrue(restarted.roundDone[0]);
         assertFalse(restarted.sweepPending);
+    }
+
+    @Test
+    public void theMatchPlaysItsCloseUpsToTheEnd() {
+        game.awayTeam.setAll(10, 10, 10);  // the away side scores
+        game.startMatch(game.homeTeam, game.awayTeam);
+        SimulationScreen sim = (SimulationScreen) game.scene;
+        while (!GameCanvas.strings[13].equals(game.loadLabel)) {
+            game.updateState();
+        }
+        Graphics g = Image.createImage(176, 220).getGraphics();
+        long now = GameCanvas.simClock + 1000;
+        game.handleInput(FIRE, FIRE, now);  // leave the loading screen
+        int closeUps = 0;
+        for (int i = 0; i < 20000 && sim.matchPhase < 4; i++) {
+            int[] before = {sim.goalsScored[0], sim.goalsScored[1]};
+            int mode = sim.simMode;
+            now += 62;
+            game.handleInput(0, 0, now);
+            sim.paintBackdrop(g);
+            if (mode == -1 && sim.simMode >= 0 && sim.simMode <= 2) {
+                closeUps++;
+            }
+            for (int side = 0; side < 2; side++) {
+                if (sim.matchPhase == 3 && sim.goalsScored[side] > before[side]) {
+                    assertEquals(sim.pathSetDetails[2], side);  // the goal goes to the attacking side
+                }
+            }
+        }
+        assertTrue(closeUps > 1);
+        assertEquals(4, sim.matchPhase);
+        assertEquals(game.homeTeam.level, sim.goalsScored[0]);
+        assertEquals(game.awayTeam.level, sim.goalsScored[1]);
     }
 }
