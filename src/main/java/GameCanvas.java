@@ -998,9 +998,9 @@ public class GameCanvas extends SoundPlayer implements GameConstants2 {
 	}
 
 	/**
-	 * The loop runs once. Each "pass = 0; continue" restarts the same single pass, so it spins
-	 * while suspended, while less than 62 ms have passed, and during loading. The method only
-	 * returns after a normal frame is rendered.
+	 * The loop runs once. Each "pass = 0; continue" still ends the single pass (the update makes
+	 * pass 1), so a call returns early while suspended, while less than 62 ms have passed, and
+	 * during loading; the thread calls again on its next tick.
 	 */
 	public void runGameLoop() {
 		// the body runs once per call

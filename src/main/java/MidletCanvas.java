@@ -82,6 +82,10 @@ public abstract class MidletCanvas extends Canvas implements Runnable
 		while (alive)
 		{
 			updateFrame();
+			// A frame that ended the MIDlet paints no more: the canvas is no longer shown, and
+			// serviceRepaints would wait for it.
+			if (!alive)
+				break;
 			repaint();
 			serviceRepaints();
 			try

@@ -84,4 +84,17 @@ public class MenuTest {
         assertFalse(game.hud.visible);
         assertEquals(0, game.prefs.scoreList[0][0]);
     }
+
+    @Test
+    public void cheatCodeOnTheMainMenuSetsTheCheatFlag() {
+        Input.cheatActivated = false;
+        int[] keys = {0x80000, 0x100, 0x400, 0x4000, 0x10000};  // * 1 3 7 9
+        for (int i = 0; i < keys.length; i++) {
+            press(keys[i]);
+        }
+        assertFalse(Input.cheatActivated);
+        press(0x100000);  // #
+        assertTrue(Input.cheatActivated);
+        Input.cheatActivated = false;
+    }
 }
