@@ -1,9 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -12,52 +9,16 @@ import org.junit.Test;
  * strikes the nearest ring if it lies inside the aim: 20, 40 or 50 points by accuracy, plus 50
  * for each hit in a row; '*' reverses the sweep.
  */
-public class AimGameTest {
-    static final int FIRE = 0x20, STAR = 0x80000;
-
-    GameCanvas game;
+public class AimGameTest extends GameDriver {
     AimGameScreen scene;
-    Graphics g;
-    long now;
 
     @Before
     public void startFromFreePlay() throws Exception {
-        MicroEmuTestEnv.setUp();
-        g = Image.createImage(176, 220).getGraphics();
-        // a fresh start of the MIDlet: no screen manager or font binding left from another test
-        ScreenManager.destroy();
-        TextRenderer.currentFrameSet = 0;
-        game = new GameCanvas(new FrameWork());
-        game.onStateEvent(0);
-        game.createOffscreen();
-        while (game.state == 0) {
-            game.updateState();
-        }
-        // the title screen (FIRE loads the menu images), then Play > Free play
-        game.screenManager.resetAndShow(1);
-        frame(FIRE);
-        game.screenManager.showScreenIndex(3);
-        game.screenManager.showScreenIndex(6);
-        game.startMinigame((short) 73, false, 0);
-        scene = (AimGameScreen) game.scene;
-        while (!GameCanvas.strings[13].equals(game.loadLabel)) {
-            game.updateState();
-        }
-        now = GameCanvas.simClock + 1000;
-        frame(FIRE);
-        assertEquals(3, game.state);
+        bootToFreePlay();
+        scene = (AimGameScreen) startMinigame(73);
         // the start prompt, then the tutorial page (outside career)
         assertEquals(-20, scene.state);
-        for (int i = 0; i < 40 && scene.state != 2; i++) {
-            frame(i % 2 == 0 ? FIRE : 0);
-        }
-        assertEquals(2, scene.state);
-    }
-
-    void frame(int keys) {
-        now += 62;
-        game.handleInput(keys, keys, now);
-        game.renderFrame(g);
+        tapFireUntil(2);
     }
 
     /** True when FIRE now would strike the nearest ring. */
@@ -90,11 +51,7 @@ public class AimGameTest {
         assertTrue(scene.startMillis > 45000);
         assertTrue(hits > 1);
         assertEquals(expected, scene.bounceCount);
-        for (int i = 0; i < 20 && game.state == 3; i++) {
-            frame(i % 2 == 0 ? FIRE : 0);
-        }
-        assertEquals(2, game.state);
-        assertEquals(expected, game.prefs.scoreList[8][0]);
+        assertRoundStored(expected);
     }
 
     @Test

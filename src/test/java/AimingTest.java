@@ -3,9 +3,6 @@ import static org.junit.Assert.assertFalse;
 
 import java.util.Random;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -13,52 +10,20 @@ import org.junit.Test;
  * Minigame 65 (AimingScreen): five shots, each at a zone of the goal and some with a power rule.
  * FIRE, aim with the arrows, FIRE, bend, FIRE, power, FIRE kicks; a goal in the zone scores 300.
  */
-public class AimingTest {
-    static final int UP = 0x2, DOWN = 0x4, LEFT = 0x8, RIGHT = 0x10, FIRE = 0x20;
+public class AimingTest extends GameDriver {
     /** Per shot type of the first tier: {side steps, lift steps, power}. */
     static final int[][] PLAN = { { 0, 0, 2 }, { 0, 0, 2 }, { 0, -2, 2 }, { 0, 0, 5 }, { 0, 0, 1 } };
 
-    GameCanvas game;
     AimingScreen scene;
-    Graphics g;
-    long now;
 
     @Before
     public void startFromFreePlay() throws Exception {
-        MicroEmuTestEnv.setUp();
-        g = Image.createImage(176, 220).getGraphics();
-        // a fresh start of the MIDlet: no screen manager or font binding left from another test
-        ScreenManager.destroy();
-        TextRenderer.currentFrameSet = 0;
-        game = new GameCanvas(new FrameWork());
-        game.onStateEvent(0);
-        game.createOffscreen();
-        while (game.state == 0) {
-            game.updateState();
-        }
-        // the title screen (FIRE loads the menu images), then Play > Free play
-        game.screenManager.resetAndShow(1);
-        frame(FIRE);
-        game.screenManager.showScreenIndex(3);
-        game.screenManager.showScreenIndex(6);
+        bootToFreePlay();
         // a fixed order of the five shots
         game.random = new Random(1);
-        game.startMinigame((short) 65, false, 0);
-        scene = (AimingScreen) game.scene;
-        while (!GameCanvas.strings[13].equals(game.loadLabel)) {
-            game.updateState();
-        }
-        now = GameCanvas.simClock + 1000;
-        frame(FIRE);
-        assertEquals(3, game.state);
+        scene = (AimingScreen) startMinigame(65);
         // the three intro captions (outside career), then the start prompt
         assertEquals(0, scene.state);
-    }
-
-    void frame(int keys) {
-        now += 62;
-        game.handleInput(keys, keys, now);
-        game.renderFrame(g);
     }
 
     void press(int key, int times) {
@@ -71,10 +36,7 @@ public class AimingTest {
     /** Takes the next shot: aim (side, lift steps), bend none, kick at the given power. */
     void shoot(int side, int lift, int power) {
         int left = scene.bounceIndex;
-        for (int i = 0; i < 80 && scene.state != 4; i++) {
-            frame(i % 2 == 0 ? FIRE : 0);
-        }
-        assertEquals(4, scene.state);
+        tapFireUntil(4);
         // the zone of shot type 0 leaves out the middle column, in line with the middle ball
         if (side == 0 && scene.shotType == 0
                 && GameCanvas.toInt(scene.balls[scene.ballIndex].pos.x) == scene.screenWidth >> 1) {
@@ -105,11 +67,7 @@ public class AimingTest {
         }
         assertEquals(12, scene.state);
         assertEquals(1500, scene.bounceCount);
-        for (int i = 0; i < 20 && game.state == 3; i++) {
-            frame(i % 2 == 0 ? FIRE : 0);
-        }
-        assertEquals(2, game.state);
-        assertEquals(1500, game.prefs.scoreList[0][0]);
+        assertRoundStored(1500);
     }
 
     @Test

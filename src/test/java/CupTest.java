@@ -4,47 +4,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import org.junit.Before;
 import org.junit.Test;
 
 /**
  * The cup career: entering a cup, the match and its result, abandoning a cup, winning the final.
  */
-public class CupTest {
-    static final int DOWN = 0x4, FIRE = 0x20, LEFT_SOFT = 0x20000, RIGHT_SOFT = 0x40000;
-
-    GameCanvas game;
-
-    /**
-     * Starts the game as the MIDlet and a player do (start-up event, loading, language, sound, splash, title), then enters the
-     * first cup from the main menu: Play, career, first round, first cup.
-     */
+public class CupTest extends GameDriver {
+    /** From the main menu, enters the first cup: Play, career, first round, first cup. */
     @Before
     public void enterTheFirstCup() throws Exception {
-        MicroEmuTestEnv.setUp();
-        ScreenManager.destroy();  // a fresh MIDlet: no screens and no font bound yet
-        TextRenderer.currentFrameSet = 0;
-        game = new GameCanvas(new FrameWork());
-        game.onStateEvent(0);
-        game.createOffscreen();
-        for (int i = 0; i < 5; i++) {
-            game.updateState();
-        }
-        game.handleInput(FIRE, FIRE, 0);  // the first language
-        game.handleInput(RIGHT_SOFT, RIGHT_SOFT, 0);  // no sound
-        game.handleInput(0, 0, 5000);  // the two splash images
-        game.handleInput(0, 0, 10000);
-        game.handleInput(FIRE, FIRE, 10000);  // title screen -> main menu
+        bootToMainMenu();
         for (int i = 0; i < 4; i++) {
             press(FIRE);
         }
-    }
-
-    void press(int key) {
-        game.handleInput(key, key, System.currentTimeMillis());
     }
 
     int teamsLeft() {
@@ -127,12 +100,7 @@ public class CupTest {
         game.awayTeam.setAll(10, 10, 10);  // the away side scores
         game.startMatch(game.homeTeam, game.awayTeam);
         SimulationScreen sim = (SimulationScreen) game.scene;
-        while (!GameCanvas.strings[13].equals(game.loadLabel)) {
-            game.updateState();
-        }
-        Graphics g = Image.createImage(176, 220).getGraphics();
-        long now = GameCanvas.simClock + 1000;
-        game.handleInput(FIRE, FIRE, now);  // leave the loading screen
+        leaveLoading();
         int closeUps = 0;
         for (int i = 0; i < 20000 && sim.matchPhase < 4; i++) {
             int[] before = {sim.goalsScored[0], sim.goalsScored[1]};

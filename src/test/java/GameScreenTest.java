@@ -1,9 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -11,51 +8,15 @@ import org.junit.Test;
  * Minigame 69 (GameScreen): runners cross in two lanes; UP/DOWN pass the ball to a runner in the
  * other lane, a pass with no runner to take it costs one of three lives.
  */
-public class GameScreenTest {
-    static final int UP = 0x2, DOWN = 0x4, FIRE = 0x20;
-
-    GameCanvas game;
+public class GameScreenTest extends GameDriver {
     GameScreen pass;
-    Graphics g;
-    long now;
 
     @Before
     public void startFromFreePlay() throws Exception {
-        MicroEmuTestEnv.setUp();
-        g = Image.createImage(176, 220).getGraphics();
-        // a new canvas, as after the MIDlet was destroyed
-        ScreenManager.destroy();
-        game = new GameCanvas(new FrameWork());
-        game.onStateEvent(0);
-        game.createOffscreen();
-        while (game.state == 0) {
-            game.updateState();
-        }
-        // FIRE on the title screen opens the main menu and loads the menu art
-        game.screenManager.resetAndShow(1);
-        game.handleInput(FIRE, FIRE, GameCanvas.simClock);
-        game.screenManager.showScreenIndex(3);
-        game.screenManager.showScreenIndex(6);
-        game.startMinigame((short) 69, false, 0);
-        pass = (GameScreen) game.scene;
-        while (!GameCanvas.strings[13].equals(game.loadLabel)) {
-            game.updateState();
-        }
-        now = GameCanvas.simClock + 1000;
-        frame(FIRE);
-        assertEquals(3, game.state);
+        bootToFreePlay();
+        pass = (GameScreen) startMinigame(69);
         // the tutorial pages (outside career), then the start prompt
-        for (int i = 0; i < 40 && pass.state != 2; i++) {
-            frame(i % 2 == 0 ? FIRE : 0);
-        }
-        assertEquals(2, pass.state);
-    }
-
-    void frame(int keys) {
-        now += 62;
-        GameCanvas.simClock = now;
-        game.handleInput(keys, keys, now);
-        game.renderFrame(g);
+        tapFireUntil(2);
     }
 
     /** The key that passes from the ball carrier to a runner in the other lane. */
@@ -95,11 +56,7 @@ public class GameScreenTest {
         assertEquals(0, pass.bounceIndex);
         // 1000 / 10 (tier 0 target) points a pass
         assertEquals(300, pass.bounceCount);
-        for (int i = 0; i < 40 && game.state == 3; i++) {
-            frame(i % 2 == 0 ? FIRE : 0);
-        }
-        assertEquals(2, game.state);
-        assertEquals(300, game.prefs.scoreList[4][0]);
+        assertRoundStored(300);
     }
 
     @Test

@@ -8,20 +8,7 @@ import org.junit.Test;
  * The actors' motion: a Particle moves a tenth of its velocity a tick, and a Runner (the ball)
  * falls, bounces, lands and rolls to a stop.
  */
-public class GeometryTest {
-
-    static GameCanvas boot() throws Exception {
-        MicroEmuTestEnv.setUp();
-        // a new canvas, as after the MIDlet was destroyed
-        ScreenManager.destroy();
-        GameCanvas game = new GameCanvas(new FrameWork());
-        game.onStateEvent(0);
-        game.createOffscreen();
-        while (game.state == 0) {
-            game.updateState();
-        }
-        return game;
-    }
+public class GeometryTest extends GameDriver {
 
     @Test
     public void particleMovesATenthOfItsVelocityATickTowardItsTarget() throws Exception {
@@ -43,7 +30,7 @@ public class GeometryTest {
 
     @Test
     public void droppedBallBouncesLandsAndRollsToAStop() throws Exception {
-        GameCanvas game = boot();
+        boot();
         Runner ball = new Runner(game, 0, 60, 0, Runner.DEFAULT_BOUNCE);
         ball.pos.setVel(10, 0, 0);
         assertFalse(ball.hasLanded());

@@ -10,33 +10,10 @@ import org.junit.Test;
  * The menus (Input screens on the ScreenManager stack) and the dialog panel, driven with the key
  * flags GameCanvas hands to them.
  */
-public class MenuTest {
-    static final int UP = 0x2, DOWN = 0x4, LEFT = 0x8, RIGHT = 0x10, FIRE = 0x20;
-    static final int LEFT_SOFT = 0x20000, RIGHT_SOFT = 0x40000;
-
-    GameCanvas game;
-
-    /** Starts the game as the MIDlet and a player do (start-up event, loading, language, sound, splash, title) up to the main menu. */
+public class MenuTest extends GameDriver {
     @Before
     public void start() throws Exception {
-        MicroEmuTestEnv.setUp();
-        ScreenManager.destroy();  // a fresh MIDlet: no screens and no font bound yet
-        TextRenderer.currentFrameSet = 0;
-        game = new GameCanvas(new FrameWork());
-        game.onStateEvent(0);
-        game.createOffscreen();
-        for (int i = 0; i < 5; i++) {
-            game.updateState();
-        }
-        game.handleInput(FIRE, FIRE, 0);  // the first language
-        game.handleInput(RIGHT_SOFT, RIGHT_SOFT, 0);  // no sound
-        game.handleInput(0, 0, 5000);  // the two splash images
-        game.handleInput(0, 0, 10000);
-        game.handleInput(FIRE, FIRE, 10000);  // title screen -> main menu
-    }
-
-    void press(int key) {
-        game.handleInput(key, key, System.currentTimeMillis());
+        bootToMainMenu();
     }
 
     @Test

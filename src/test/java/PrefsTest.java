@@ -11,28 +11,11 @@ import org.junit.Test;
 /**
  * The saved data: the "prefs" record store, the high-score tables and the free-play unlocks.
  */
-public class PrefsTest {
-    static final int UP = 0x2, FIRE = 0x20, LEFT_SOFT = 0x20000, RIGHT_SOFT = 0x40000;
-
-    GameCanvas game;
-
-    /** Starts the game as the MIDlet and a player do (start-up event, loading, language, sound, splash, title) on an empty record store. */
+public class PrefsTest extends GameDriver {
+    /** Starts on an empty record store. */
     @Before
     public void start() throws Exception {
-        MicroEmuTestEnv.setUp();
-        ScreenManager.destroy();  // a fresh MIDlet: no screens and no font bound yet
-        TextRenderer.currentFrameSet = 0;
-        game = new GameCanvas(new FrameWork());
-        game.onStateEvent(0);
-        game.createOffscreen();
-        for (int i = 0; i < 5; i++) {
-            game.updateState();
-        }
-        game.handleInput(FIRE, FIRE, 0);  // the first language
-        game.handleInput(RIGHT_SOFT, RIGHT_SOFT, 0);  // no sound
-        game.handleInput(0, 0, 5000);  // the two splash images
-        game.handleInput(0, 0, 10000);
-        game.handleInput(FIRE, FIRE, 10000);  // title screen -> main menu
+        bootToMainMenu();
     }
 
     /** What a restart reads back from the record store. */

@@ -2,9 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -12,33 +9,14 @@ import org.junit.Test;
  * The scene base (JugglingScene): how GameCanvas loads a minigame, and the round rules every
  * minigame shares (start prompt, result bonus, finishRound).
  */
-public class SceneTest {
-    static final int FIRE = 0x20;
-
-    GameCanvas game;
-
+public class SceneTest extends GameDriver {
     @Before
-    public void boot() throws Exception {
-        MicroEmuTestEnv.setUp();
-        // a fresh canvas each test gets its own screen manager (a singleton until destroy, as on exit)
-        ScreenManager.destroy();
-        game = new GameCanvas(new FrameWork());
-        game.onStateEvent(0);
-        game.createOffscreen();
-        while (game.state == 0) {
-            game.updateState();
-        }
-        // FIRE on the title screen opens the main menu and loads the menu art
-        game.screenManager.resetAndShow(1);
-        game.handleInput(FIRE, FIRE, GameCanvas.simClock);
-        game.screenManager.showScreenIndex(3);
-        game.screenManager.showScreenIndex(6);
-        game.renderFrame(Image.createImage(176, 220).getGraphics());
+    public void start() throws Exception {
+        bootToFreePlay();
     }
 
     @Test
     public void everyMinigameLoadsRunsPausesAndResumes() {
-        Graphics g = Image.createImage(176, 220).getGraphics();
         for (short id = 65; id <= 73; id++) {
             game.startMinigame(id, false, 0);
             assertEquals(0, game.state);
@@ -54,7 +32,7 @@ public class SceneTest {
             game.renderFrame(g);
             // the left soft key pauses (after it has dismissed any message panel)
             for (int i = 0; i < 4 && game.state == 3; i++) {
-                game.handleInput(0x20000, 0x20000, now + 124 + i * 62);
+                game.handleInput(LEFT_SOFT, LEFT_SOFT, now + 124 + i * 62);
             }
             assertEquals("mode " + (id - 65), 8, game.screenManager.currentScreen.menuId);
             game.renderFrame(g);

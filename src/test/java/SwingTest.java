@@ -2,9 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -12,54 +9,15 @@ import org.junit.Test;
  * Minigame 66 (SwingScreen): steer the pointer onto the target ellipse and strike with FIRE;
  * the round lasts 60 seconds.
  */
-public class SwingTest {
-    static final int FIRE = 0x20, UP = 2, DOWN = 4, LEFT = 8, RIGHT = 0x10;
-
-    GameCanvas game;
+public class SwingTest extends GameDriver {
     SwingScreen swing;
-    Graphics g;
-    long now;
 
     @Before
     public void startFromFreePlay() throws Exception {
-        MicroEmuTestEnv.setUp();
-        // a fresh canvas each test gets its own screen manager (a singleton until destroy, as on exit)
-        ScreenManager.destroy();
-        g = Image.createImage(176, 220).getGraphics();
-        game = new GameCanvas(new FrameWork());
-        game.onStateEvent(0);
-        game.createOffscreen();
-        while (game.state == 0) {
-            game.updateState();
-        }
-        // FIRE on the title screen opens the main menu and loads the menu art
-        game.screenManager.resetAndShow(1);
-        game.handleInput(FIRE, FIRE, GameCanvas.simClock);
-        game.screenManager.showScreenIndex(3);
-        game.screenManager.showScreenIndex(6);
-        game.startMinigame((short) 66, false, 0);
-        swing = (SwingScreen) game.scene;
-        // the loading bar runs its steps, then FIRE leaves the load screen
-        while (!GameCanvas.strings[13].equals(game.loadLabel)) {
-            game.updateState();
-        }
-        now = GameCanvas.simClock + 1000;
-        frame(FIRE);
-        assertEquals(3, game.state);
-    }
-
-    void frame(int keys) {
-        now += 62;
-        game.handleInput(keys, keys, now);
-        game.renderFrame(g);
-    }
-
-    /** FIRE through the start prompt and the two intro pages (shown outside career). */
-    void startPlay() {
-        for (int i = 0; i < 80 && swing.state != 1; i++) {
-            frame(i % 2 == 0 ? FIRE : 0);
-        }
-        assertEquals(1, swing.state);
+        bootToFreePlay();
+        swing = (SwingScreen) startMinigame(66);
+        // the start prompt and the two intro pages (shown outside career)
+        tapFireUntil(1);
     }
 
     /**
@@ -90,7 +48,6 @@ public class SwingTest {
 
     @Test
     public void roundWithAHitEndsWithItsScoreInTheTable() {
-        startPlay();
         strike(0, 0);
         // a close overlap is a strong shot: the keeper dives and the hit scores 50 (good) or 25
         for (int i = 0; i < 200 && swing.bounceCount == 0; i++) {
@@ -104,11 +61,7 @@ public class SwingTest {
             frame(0);
         }
         assertEquals(2, swing.state);
-        for (int i = 0; i < 20 && game.state == 3; i++) {
-            frame(i % 2 == 0 ? FIRE : 0);
-        }
-        assertEquals(2, game.state);
-        assertEquals(score, game.prefs.scoreList[1][0]);
+        assertRoundStored(score);
         assertEquals(13, game.screenManager.currentScreen.menuId);
     }
 
@@ -119,7 +72,6 @@ public class SwingTest {
 
     @Test
     public void fireOffTheTargetOnlyStopsThePointer() {
-        startPlay();
         // the boxes are 26 px wide: 40 px apart they cannot overlap
         int off = awayFromTarget(40);
         for (int i = 0; i < 200 && !steer(off, 0); i++) {
@@ -131,7 +83,6 @@ public class SwingTest {
 
     @Test
     public void aBareOverlapIsAWeakShotThatScoresNothing() {
-        startPlay();
         // the boxes overlap by 2 to 6 px of their 26: under the 25 % a tier 0 shot needs
         strike(awayFromTarget(22), 0);
         for (int i = 0; i < 200 && swing.swingState != 2; i++) {

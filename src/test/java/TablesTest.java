@@ -9,7 +9,7 @@ import org.junit.Test;
  * The computed tables of GameConstants2 as their callers read them (24.8 fixed point, 256 steps a
  * turn), and the design tables' rules: the secret code and the training count before a match.
  */
-public class TablesTest {
+public class TablesTest extends GameDriver {
     static final int ONE = 256;
 
     @Before
@@ -45,13 +45,8 @@ public class TablesTest {
     }
 
     @Test
-    public void secretCodeTypedAtTheSoundQuestionUnlocks() {
-        GameCanvas game = new GameCanvas(new FrameWork());
-        game.onStateEvent(0);
-        game.createOffscreen();
-        while (game.state == 0) {
-            game.updateState();
-        }
+    public void secretCodeTypedAtTheSoundQuestionUnlocks() throws Exception {
+        boot();
         game.state = 1;
         game.loadPhase = 1;
         int[] code = GameConstants2.SECRET_CODE;
@@ -59,20 +54,15 @@ public class TablesTest {
             assertFalse(game.isSecretUnlocked());
             game.handleInput(code[i], code[i], GameCanvas.simClock);
             // a wrong key in between is ignored
-            game.handleInput(0x20, 0x20, GameCanvas.simClock);
+            game.handleInput(FIRE, FIRE, GameCanvas.simClock);
         }
         assertTrue(game.isSecretUnlocked());
         assertEquals(1, game.loadPhase);
     }
 
     @Test
-    public void matchOpensAfterTheCupsTrainingCountWithinTheWinnerSlots() {
-        GameCanvas game = new GameCanvas(new FrameWork());
-        game.onStateEvent(0);
-        game.createOffscreen();
-        while (game.state == 0) {
-            game.updateState();
-        }
+    public void matchOpensAfterTheCupsTrainingCountWithinTheWinnerSlots() throws Exception {
+        boot();
         for (int cup = 0; cup < 4; cup++) {
             game.prefs.initState();
             game.prefs.stateGrid[0][cup] = 2;
