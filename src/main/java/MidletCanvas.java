@@ -28,8 +28,6 @@ public abstract class MidletCanvas extends Canvas implements Runnable
 	public boolean[] pressed = new boolean[32];
 	public boolean[] released = new boolean[32];
 
-	public long lastTimer;
-
 	public MidletCanvas(MIDlet midlet)
 	{
 		this.midlet = midlet;
@@ -175,9 +173,11 @@ public abstract class MidletCanvas extends Canvas implements Runnable
 		}
 	}
 
+	/**
+	 * The game keeps its own clock (GameCanvas.simClock), so the base has no timer to update.
+	 */
 	public void updateTimers()
 	{
-		lastTimer = System.currentTimeMillis();
 	}
 
 	public boolean wasPressed(byte key)
@@ -198,7 +198,7 @@ public abstract class MidletCanvas extends Canvas implements Runnable
 
 	public String readString(DataInputStream in) throws java.io.IOException
 	{
-		return in.readUTF();
+		return StreamUtil.readString(in);
 	}
 
 	public static void drawRegion(Graphics g, Image img, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor)

@@ -43,7 +43,7 @@ public class ResourceLoader {
     }
 
     public static byte[] loadTable(int id) {
-        return pack.readEntry(id);
+        return loadBytes(id);
     }
 
     // One byte per pixel, rowWidth pixels to a row: 0 is transparent, any other value opaque white.
@@ -56,7 +56,7 @@ public class ResourceLoader {
     }
 
     public static Image makeImage(byte[] data, int offset, int length) {
-        return Image.createImage(data, offset, length);
+        return decodeImage(data, offset, length);
     }
 
     // Copies the entry's first bytes into the caller's buffer, if one is given. Pack entries are
