@@ -794,6 +794,8 @@ public class Input implements GameConstants2
             break;
 
         case 2:
+            if(menuId == 7)
+                initInfoScreen();
             if(layoutMode == 1)
             {
                 itemIndex = 0;

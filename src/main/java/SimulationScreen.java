@@ -1343,6 +1343,7 @@ public class SimulationScreen extends JugglingScene
     if ((homeTeam.dirty) && (game.isFinalRound())) {
       endingText = game.buildLevelText();
       type = 1;
+      endPhase = 0;
       simMode = 5;
       resetAnimation(5, 0);
       System.out.println("done with this cup! start ending");

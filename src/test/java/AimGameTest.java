@@ -21,27 +21,52 @@ public class AimGameTest extends GameDriver {
         tapFireUntil(2);
     }
 
-    /** True when FIRE now would strike the nearest ring. */
-    boolean ringInAim() {
+    /** The nearest ring in screen space. */
+    Circle nearestRing() {
         int slot = scene.findNearestTarget();
         Circle ring = new Circle();
         ring.x = GameCanvas.toInt(scene.balls[slot].pos.x) - GameCanvas.toInt(scene.cameraOffset.x);
         ring.y = JugglingScene.invertY(scene.balls[slot].pos.z) - GameCanvas.toInt(scene.balls[slot].pos.y)
                 - GameCanvas.toInt(scene.cameraOffset.y);
-        return scene.stepState == scene.STATE_LAUNCHED && !scene.targets[slot].hit
+        ring.hit = scene.targets[slot].hit;
+        return ring;
+    }
+
+    /** True when the nearest ring lies inside the aim now (the rings move once more before the shot is judged). */
+    boolean ringInAim() {
+        Circle ring = nearestRing();
+        return scene.stepState == scene.STATE_LAUNCHED && !ring.hit
                 && scene.distanceBetween(scene.aimMarker, ring) <= scene.aimMarker.radius;
+    }
+
+    /** Puts the aim `offset` px right of the nearest ring if that ring is on screen and can be struck. */
+    boolean aimAtRing(int offset) {
+        Circle ring = nearestRing();
+        if (scene.stepState != scene.STATE_LAUNCHED || ring.hit || ring.x <= 0 || ring.x >= 176) {
+            return false;
+        }
+        scene.aimMarker.x = ring.x + offset;
+        scene.aimMarker.y = ring.y;
+        return true;
     }
 
     @Test
     public void ringsStruckInARowScoreByAccuracyPlusComboUntilTheTimeIsUp() {
         int[] zonePoints = { 0, 20, 40, 50 };
+        int[] offsets = { 0, 8, 14 };
         int hits = 0;
+        int struck = 0;
         int expected = 0;
         for (int i = 0; i < 2000 && scene.state == 2; i++) {
-            if (i % 2 == 0 && ringInAim()) {
+            if (i % 2 == 0 && aimAtRing(offsets[i % 3])) {
                 frame(FIRE);
+                if (scene.borrarImpactMarker.visible) {
+                    hits = 0;  // the ring left the aim in that frame: a miss ends the run
+                    continue;
+                }
                 expected += zonePoints[scene.hitZone] + 50 * Math.min(hits, 6);
                 hits++;
+                struck++;
             } else {
                 frame(0);
             }
@@ -49,7 +74,7 @@ public class AimGameTest extends GameDriver {
         // the round ends after 45 s
         assertEquals(3, scene.state);
         assertTrue(scene.startMillis > 45000);
-        assertTrue(hits > 1);
+        assertTrue(struck > 7);
         assertEquals(expected, scene.bounceCount);
         assertRoundStored(expected);
     }
@@ -57,7 +82,7 @@ public class AimGameTest extends GameDriver {
     @Test
     public void fireWithNoRingInTheAimScoresNothingAndEndsTheRun() {
         for (int i = 0; i < 2000 && scene.comboCount == 0; i++) {
-            frame(i % 2 == 0 && ringInAim() ? FIRE : 0);
+            frame(i % 2 == 0 && aimAtRing(0) ? FIRE : 0);
         }
         assertEquals(1, scene.comboCount);
         for (int i = 0; i < 200 && (ringInAim() || scene.stepState != scene.STATE_LAUNCHED); i++) {

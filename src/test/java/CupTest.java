@@ -122,4 +122,33 @@ public class CupTest extends GameDriver {
         assertEquals(game.homeTeam.level, sim.goalsScored[0]);
         assertEquals(game.awayTeam.level, sim.goalsScored[1]);
     }
+
+    void step(int keys) {
+        now += 62;
+        game.handleInput(keys, keys, now);
+    }
+
+    @Test
+    public void eachWonFinalPlaysItsEndingFromTheWalkOn() {
+        for (int cup = 0; cup < 2; cup++) {
+            game.prefs.cupRound = 3;
+            game.homeTeam.setAll(10, 10, 10);
+            game.startMatch(game.homeTeam, game.awayTeam);
+            SimulationScreen sim = (SimulationScreen) game.scene;
+            leaveLoading();
+            // frames without painting: the hud has no caption before the match's first one
+            for (int i = 0; i < 400 && sim.type == 0; i++) {  // the match, skipped to its end
+                step(i % 2 == 1 ? 0 : sim.matchPhase == 3 || sim.matchPhase == 4 ? RIGHT_SOFT : FIRE);
+            }
+            assertEquals(1, sim.type);
+            for (int i = 0; i < 200 && SimulationScreen.endPhase == 0; i++) {
+                step(0);
+            }
+            assertEquals(10, sim.sprites.size());  // the players walked on, then the camera pans
+            for (int i = 0; i < 400 && game.state == 3; i++) {
+                step(i % 2 == 0 ? FIRE : 0);  // the ending's text, closed by FIRE
+            }
+            assertEquals(2, game.state);
+        }
+    }
 }

@@ -64,6 +64,17 @@ public class FrontEndTest
 	}
 
 	@Test
+	public void aboutShowsTheTextOfTheLanguageChosen()
+	{
+		press(-2);
+		press(-5);  // Français
+		canvas.screenManager.showScreenIndex(7);
+		// the text is wrapped and upper-cased by the font
+		String about = new String(canvas.screenManager.screens[7].textLines).replace("|", "").replace(" ", "");
+		assertTrue(about.endsWith(GameCanvas.strings[15].toUpperCase().replace("|", "").replace(" ", "")));
+	}
+
+	@Test
 	public void pauseWaitsForFireAndResumesTheMusic()
 	{
 		canvas.prefs.flagA = true;
