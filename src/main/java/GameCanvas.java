@@ -365,7 +365,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants2 {
 		// fixedSqrt returns 24.8, so toInt gives the whole-unit distance before the radii are
 		// subtracted.
 		int diff = toInt(fixedSqrt(distsq)) - distance;
-		if (diff < r1) {
+		if (diff < 0) {
 			flag = true;
 			if (collide)
 				separateBodies(body1, body2, r1, r2, distsq, dx, dz);

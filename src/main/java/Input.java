@@ -694,14 +694,15 @@ public class Input implements GameConstants2
     }
 
     /**
-     * Bar i plays once (loopsLeft 1). drawBarRows waits for playMode 0 before adding the next
-     * cell.
+     * Bar i plays once (loopsLeft 1) and stops on its last frame. drawBarRows waits for playMode 0
+     * before adding the next cell.
      */
     public void animateBar(int i)
     {
         resetAllBars();
         images.lights[i].reset();
         images.lights[i].frameX = 0;
+        images.lights[i].seqStartX = images.lights[i].maxX;
         images.lights[i].delay = 60;
         images.lights[i].loopsLeft = 1;
         images.lights[i].playMode = 1;

@@ -1,6 +1,6 @@
 public class IntHashMap
 {
-    private IntHashEntry[] buckets;
+    private IntHashEntry[] buckets = new IntHashEntry[16];
     
     public Object get(final int key) {
         // The sign bit is masked off so that negative keys still map to a valid bucket. Returns

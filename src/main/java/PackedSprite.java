@@ -107,6 +107,7 @@ public class PackedSprite extends Sprite {
             is = ResourceLoader.openStream(id);
             ResourceLoader.loadingStep();
             readData(is);
+            is.close();
         } catch (Exception e) {
             // Load errors are only printed; the sprite stays with whatever readData filled in, and
             // reset still runs.

@@ -198,6 +198,7 @@ public class PrefsStore implements GameConstants2 {
      * saved records will be misread.
      */
     public boolean savePrefs() {
+        RecordStore recordstore = null;
         try {
             ByteArrayOutputStream arrayoutputstream = new ByteArrayOutputStream();
             DataOutputStream dataoutputstream = new DataOutputStream(arrayoutputstream);
@@ -271,7 +272,7 @@ public class PrefsStore implements GameConstants2 {
             byte[] abyte1 = arrayoutputstream.toByteArray();
             // The whole state lives in a single record; the first save adds it, and every later
             // save overwrites record id 1 in place.
-            RecordStore recordstore = RecordStore.openRecordStore(this.recordStoreName, true);
+            recordstore = RecordStore.openRecordStore(this.recordStoreName, true);
             if (recordstore.getNumRecords() == 0) {
                 recordstore.addRecord(abyte1, 0, abyte1.length);
             } else {
@@ -289,6 +290,7 @@ public class PrefsStore implements GameConstants2 {
             return true;
         } catch (Exception exception) {
             System.out.println("error in save prefs: " + exception.toString());
+            closeStore(recordstore);
             return false;
         }
     }
@@ -299,11 +301,13 @@ public class PrefsStore implements GameConstants2 {
      * out of data, and that ends up in the catch block.
      */
     public boolean loadPrefs() {
+        RecordStore recordstore = null;
         try {
             // Passing false means a missing store throws instead of being created, so on a first
             // run this returns false and the defaults from reset() stay in place.
-            RecordStore recordstore = RecordStore.openRecordStore(this.recordStoreName, false);
+            recordstore = RecordStore.openRecordStore(this.recordStoreName, false);
             if (recordstore.getNumRecords() == 0) {
+                recordstore.closeRecordStore();
                 return false;
             }
 
@@ -389,7 +393,18 @@ public class PrefsStore implements GameConstants2 {
             return true;
         } catch (Exception exception) {
             System.out.println("error in load prefs: " + exception.toString());
+            closeStore(recordstore);
             return false;
+        }
+    }
+
+    /** Closes a store left open by a failed load or save. */
+    private static void closeStore(RecordStore recordstore) {
+        try {
+            if (recordstore != null) {
+                recordstore.closeRecordStore();
+            }
+        } catch (Exception exception) {
         }
     }
 

@@ -112,13 +112,12 @@ public abstract class Sprite {
 
     minX = 0;
     maxX = frameCols - 1;
-    // The restart frame is the last column, so after reset a looping sequence restarts at maxX
-    // rather than at minX.
-    seqStartX = maxX;
+    // A forward looping sequence restarts at its first column.
+    seqStartX = minX;
     
     minY = 0;
     maxY = frameRows - 1;
-    seqStartY = maxY;
+    seqStartY = minY;
     
     // frameX is left where it was and may lie outside [minX, maxX] until the next nextFrame wraps
     // it.
@@ -238,7 +237,7 @@ public abstract class Sprite {
 
   // defines the range of frames to run
   public void setRangeX(int start, int end) {
-    // The restart frame is always the range start here, unlike reset, which uses the range end.
+    // The restart frame is the range start, as reset sets it.
     this.seqStartX = start;
     this.minX = start;
     this.maxX = end;

@@ -93,7 +93,7 @@ public class SpriteFrame
         // bit 15 of params[8] holds the flip flag, the rest the frame index
         this.frameIndex = (short)(params[8] & Short.MAX_VALUE);
         this.tag = params[9];
-        this.flip = (byte)(params[8] >>> 15);
+        this.flip = (byte)((params[8] >> 15) & 1);
     }
     
     static {

@@ -59,9 +59,9 @@ public class TextRenderer
 	 */
 	public void setFrameSet(int aari)
 	{
-		// Rebinding is skipped when the id is already bound, so heights and spaceWidth keep their
-		// earlier values.
-		if (currentFrameSet == aari)
+		// Rebinding is skipped when the id is already bound and this renderer has read its heights
+		// and spaceWidth before.
+		if (currentFrameSet == aari && frameHeight != 0)
 			return;
 		
 		// Ids outside 1..9 bind no glyphs but still reread the height of whatever is bound.

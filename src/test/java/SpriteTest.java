@@ -35,6 +35,11 @@ public class SpriteTest {
     }
 
     @Test
+    public void aResetSheetLoopsThroughAllItsColumns() {
+        assertEquals("12301230", run(sheet(4), 8));
+    }
+
+    @Test
     public void pingPongTurnsWithoutRepeatingTheEndFrame() {
         TileSprite s = sheet(4);
         s.setRangeX(0, 3);

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Graphics;
@@ -80,6 +81,27 @@ public class TextTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void aSecondRendererOfTheBoundFontGetsItsHeightsAndSpace() {
+        font.measureWidth("A");
+        TextRenderer other = new TextRenderer(1, 2);
+        assertEquals(2 * font.getTextHeight("A".toCharArray()), other.getTextHeight("A|B".toCharArray()));
+        assertEquals(font.measureWidth("A B"), other.measureWidth("A B"));
+    }
+
+    @Test
+    public void glyphFrameFlagTopBitIsTheFlipAndTheRestItsIndex() {
+        SpriteFrame f = new SpriteFrame();
+        f.readFrame(new short[] {0, 0, 0, 0, 0, 0, 0, 0, (short) 0x8003, 0});
+        assertEquals(1, f.flip);
+        assertEquals(3, f.frameIndex);
+    }
+
+    @Test
+    public void anEmptyCharMapFindsNoGlyph() {
+        assertNull(new IntHashMap().get('A'));
     }
 
     @Test
