@@ -714,8 +714,9 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants2
         int progressX = GameCanvas.toInt( scrollOrigin2.x );
         final int x = GameCanvas.toInt( creature.pos.x );
         final int obsY = JugglingScene.invertY( creature.pos.z );
-        // Counts whole tiles from the strip origin up to the creature's x.
-        while ( progressX < x ){
+        // Counts whole tiles from the strip origin up to the creature's x. Past the end of the
+        // queued strip (after the finish line) the last tile counts, as the track repeats it.
+        while ( progressX < x && index < tileTypes.size() - 1 ){
             index++;
             progressX += tileWidth;
         }

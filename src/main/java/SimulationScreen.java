@@ -450,6 +450,7 @@ public class SimulationScreen extends JugglingScene
           i = 1;
           prev = (Creature)sprites.firstElement();
         } else {
+          prev = curr;
           i++;
         }
       }
