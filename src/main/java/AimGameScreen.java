@@ -979,8 +979,8 @@ public class AimGameScreen extends JugglingScene implements GameConstants2{
      
     /**
      * Walks the unhit targets in adjacent pairs and keeps the closer one in screen space, with
-     * camera offset removed. With fewer than two unhit targets the loop does not run and slot 0 is
-     * returned.
+     * camera offset removed. With one unhit target that one is returned; with none, slot 0 (a hit
+     * target, which checkShot counts as a miss).
      */
     public int findNearestTarget() { 
         int nearestDist = 99999;
@@ -998,6 +998,9 @@ public class AimGameScreen extends JugglingScene implements GameConstants2{
                 validSlots[validCount] = i;
                 validCount++;
             }
+        }
+        if (validCount > 0) {
+            bestSlot = validSlots[0];
         }
 
         for (int i = 0; i < validCount - 1; i++) {
@@ -1071,7 +1074,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants2{
 
         allowed = this.aimMarker.radius;
 
-        if (distance > allowed) {
+        if (distance > allowed || this.targets[closestSlot].hit) {
             this.ballFlying = false;
             this.showHint = false;
             this.comboCount = 0;

@@ -612,8 +612,8 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
     }
 
     public void updateFrame(int pressed, int held, long now) {
-        // A bare 131072 press leaves the scene straight away, before any other handling. Because
-        // of this return, the release branch further down can never see that value.
+        // A bare 131072 press (left soft key) pauses the scene straight away, before any other
+        // handling.
         if (pressed == 131072) {
             this.game.sceneStarted();
             return;
@@ -635,7 +635,7 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
 
         this.lastTickMillis = now;
         // States 3 to 6 are the aiming phase: 3 ready, 4 aim, 5 bend, 6 power. The fire key steps
-        // the state forward.
+        // the state forward, the right soft key (back) steps it back.
         if (this.state >= 3 && this.state <= 6) {
             if (this.state == 4 || this.state == 5) {
                 this.bendMeter.animateY(this.clockMillis);
@@ -644,7 +644,7 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
             if ((pressed & 4128) != 0) {
                 System.out.println("Increment Aiming state: " + this.state);
                 this.onFirePress();
-            } else if (pressed == 131072) {
+            } else if (pressed == 262144) {
                 this.onFireRelease();
             }
         }
@@ -732,8 +732,8 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
                         // The kicker exits toward the side he is already on, measured from the
                         // screen centre at x 88.
                         boolean fromLeft = GameCanvas.toInt(this.kicker.pos.x) < 88 + GameCanvas.toInt(this.pointForY(this.kicker.pos.z).x);
-                        this.kicker.pos.setVel(fromLeft ? 80 : -80, 0, 0);
-                        this.kicker.setPose(1, fromLeft ? 0 : 4);
+                        this.kicker.pos.setVel(fromLeft ? -80 : 80, 0, 0);
+                        this.kicker.setPose(1, fromLeft ? 4 : 0);
                     }
                 }
                 break;
@@ -859,7 +859,7 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
                 }
             }
 
-            if (x + ball.halfWidth >= this.netLeft && x - ball.halfWidth <= this.netLeft - 4) {
+            if (x + ball.halfWidth >= this.netLeft && x - ball.halfWidth <= this.netLeft + 4) {
                 System.out.println("hit left post");
                 if (ball.pos.velX > 0) {
                     ball.pos.velX <<= 1;
@@ -1072,9 +1072,9 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
     public void finishShot() {
         if (this.inNetArea) {
             this.shotDone[this.bounceIndex - 1] = true;
-            this.scoreStep = 0;
-            // 0x12C is 300. scoreStep is set to 0 just before this line, so each goal scores 300
-            // and uses caption 57.
+            ++this.scoreStep;
+            // 0x12C is 300. scoreStep counts the goals scored in a row before this one (a miss
+            // sets it back to -1), so each further goal in a row adds 100 and uses caption 58.
             int points = '\u012c' + this.scoreStep * 100;
             this.bounceCount += points;
             this.addBannerAt(GameCanvas.strings[this.scoreStep > 0 ? 58 : 57] + " +" + points, this.clockMillis, GameCanvas.toInt(this.cameraOffset.x) + 88);

@@ -222,9 +222,8 @@ public class Creature implements GameConstants2 {
             // it, so later holder moves don't carry the ball.
             ball.pos = pos.copy();
             ball.pos.y += GameCanvas.toFixed(24);
-            // This mixes a whole-unit halfWidth into fixed-point z, unlike the height offset above
-            // it.
-            ball.pos.z -= GameCanvas.toInt(ball.halfWidth);
+            // The ball's depth is moved by its half width, in fixed point like the height.
+            ball.pos.z -= GameCanvas.toFixed(ball.halfWidth);
         }
     }
 

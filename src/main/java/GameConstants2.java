@@ -7,7 +7,7 @@ public interface GameConstants2 extends GameConstants
      * one row per minigame. Stats: 0 speed, 1 toughness, 2 ball skill.
      */
     public static final int[][] MODE_TARGETS = {
-        { 500, 1000, 2 },   // 0 penalty shots: 300 a goal, 5 shots
+        { 500, 1000, 2 },   // 0 penalty shots: 300 a goal, 100 more for each goal in a row, 5 shots
         { 500, 1000, 1 },   // 1 swing: 25-50 a strike plus a streak bonus of up to 250, 60 s
         { 500, 1000, 2 },   // 2 pitch: 150 a good hit plus a streak bonus, 30-45 s
         { 500, 1000, 1 },   // 3 throws: 200 a save, 8 throws

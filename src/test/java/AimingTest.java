@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
 
@@ -8,7 +9,8 @@ import org.junit.Test;
 
 /**
  * Minigame 65 (AimingScreen): five shots, each at a zone of the goal and some with a power rule.
- * FIRE, aim with the arrows, FIRE, bend, FIRE, power, FIRE kicks; a goal in the zone scores 300.
+ * FIRE, aim with the arrows, FIRE, bend, FIRE, power, FIRE kicks; a goal in the zone scores 300,
+ * and 100 more for each goal before it in a row; the right soft key steps back a stage.
  */
 public class AimingTest extends GameDriver {
     /** Per shot type of the first tier: {side steps, lift steps, power}. */
@@ -57,7 +59,7 @@ public class AimingTest extends GameDriver {
     }
 
     @Test
-    public void fiveGoalsInTheirZonesScoreThreeHundredEachAndAreStored() {
+    public void fiveGoalsInARowScoreThreeHundredRisingByAHundredAndAreStored() {
         for (int k = 0; k < 5; k++) {
             int[] p = PLAN[scene.shotOrder[scene.bounceIndex - 1]];
             shoot(p[0], p[1], p[2]);
@@ -66,8 +68,34 @@ public class AimingTest extends GameDriver {
             frame(0);
         }
         assertEquals(12, scene.state);
-        assertEquals(1500, scene.bounceCount);
-        assertRoundStored(1500);
+        assertEquals(300 + 400 + 500 + 600 + 700, scene.bounceCount);
+        assertRoundStored(2500);
+    }
+
+    @Test
+    public void theBackKeyStepsBackFromPowerToBendToAimAndTheLeftSoftKeyStillPauses() {
+        tapFireUntil(4);
+        press(FIRE, 1);
+        press(LEFT, 2);
+        assertTrue(scene.balls[scene.ballIndex].accelX != 0);
+        press(FIRE, 1);
+        for (int i = 0; i < 100 && scene.power == 0; i++) {
+            frame(0);
+        }
+        assertEquals(6, scene.state);
+        press(RIGHT_SOFT, 1);
+        assertEquals(5, scene.state);
+        assertEquals(0, scene.power);
+        press(RIGHT_SOFT, 1);
+        assertEquals(4, scene.state);
+        assertEquals(0, scene.balls[scene.ballIndex].accelX);
+        press(RIGHT_SOFT, 1);
+        assertEquals(3, scene.state);
+        assertEquals(3, game.state);
+        // the shot is aimed again from the start, and the left soft key pauses as before
+        tapFireUntil(4);
+        press(LEFT_SOFT, 1);
+        assertEquals(8, game.screenManager.currentScreen.menuId);
     }
 
     @Test
