@@ -410,7 +410,7 @@ public class GameScreen extends JugglingScene implements GameConstants2 {
       if (GameCanvas.toInt(car.pos.x - cameraOffset.x) < -44 ||
       // or right
           GameCanvas.toInt(car.pos.x - cameraOffset.x) > 220) {
-        cars.removeElementAt(i);
+        cars.removeElementAt(i--);
       }
 
     }
@@ -597,7 +597,7 @@ public class GameScreen extends JugglingScene implements GameConstants2 {
       atk.pos.velX = atk.pos.velX << 2;
       for (int i = 0; i < cars.size(); i++) {
         Creature c = (Creature) cars.elementAt(i);
-        if (c.equals(target) || target.equals(atk)) {continue;}
+        if (c.equals(target) || c.equals(atk)) {continue;}
         if (c.state == 15) {
           c.flushQueue();
         }
@@ -695,12 +695,10 @@ public class GameScreen extends JugglingScene implements GameConstants2 {
           atk.size == 0 ? 48 : 50);
       break;
     case 2056:
-      ball.pos.moveToward(new Particle(0, 0, GameCanvas.toInt(cX + zLaneZero
-          + ((zLaneOne - zLaneZero) >> 1))), 500);
+      ball.pos.moveToward(new Particle(0, 0, zLaneZero + ((zLaneOne - zLaneZero) >> 1)), 500);
       break;
     case 8208:
-      ball.pos.moveToward(new Particle(0, 0, GameCanvas.toInt(cX + zLaneZero
-          + ((zLaneOne - zLaneZero) >> 1))), 500);
+      ball.pos.moveToward(new Particle(0, 0, zLaneZero + ((zLaneOne - zLaneZero) >> 1)), 500);
       break;
     case 32772:
       ball.pos.moveToward(new Particle(88 + cX, 0, 64), 500);
@@ -727,11 +725,11 @@ public class GameScreen extends JugglingScene implements GameConstants2 {
     if (nextSpawnTime < GameCanvas.simClock) {
       // cars
       nextSpawnTime = GameCanvas.simClock + spawnIntervals[careerTier]
-          + game.random.nextInt() % spawnJitter - (spawnJitter >> 1);
+          + Math.abs(game.random.nextInt() % spawnJitter) - (spawnJitter >> 1);
 
       int spawnType = 3;
       int loopCount = 0;
-      byte creatureMask = collisionMask();
+      int creatureMask = collisionMask();
       // Weighted picks start only after two spawns have happened or once spawnLevel is above zero.
       if (spawnLevel > 0 || spawnCount > 1) {
         while (true) {
@@ -898,12 +896,12 @@ public class GameScreen extends JugglingScene implements GameConstants2 {
     return inLane;
   }
 
-  public byte collisionMask() {
+  public int collisionMask() {
     Creature active = findActiveCar();
-    byte mask = 0;
+    int mask = 0;
     // With no active car every bit is set, which makes spawnCars reject every type; spawnCars
     // itself is only called while an active car exists.
-    if (active == null) {return (byte) -1;}
+    if (active == null) {return -1;}
     for (int i = 0; i < cars.size(); i++) {
       Creature car = (Creature) cars.elementAt(i);
       if (car.equals(active)) {

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +58,24 @@ public class GameScreenTest extends GameDriver {
         // 1000 / 10 (tier 0 target) points a pass
         assertEquals(300, pass.bounceCount);
         assertRoundStored(300);
+    }
+
+    @Test
+    public void aPassToTheOtherLaneSendsThePasserOffAtFourTimesItsSpeed() {
+        for (int i = 0; i < 2000 && pass.state == 2; i++) {
+            Creature carrier = pass.target == null ? pass.findActiveCar() : null;
+            if (carrier != null && runnerToPassTo(carrier)) {
+                int speed = carrier.pos.velX;
+                frame(passKey(carrier));
+                if (pass.passedCount == 1) {
+                    assertEquals(speed << 2, carrier.pos.velX);
+                    return;
+                }
+            } else {
+                frame(0);
+            }
+        }
+        fail("no pass to the other lane was made");
     }
 
     @Test
