@@ -270,9 +270,9 @@ public class SwingScreen extends JugglingScene implements GameConstants2 {
     }
 
     public void resetBallPosition() {
-        this.shot.pos.x = this.hitZone.x;
+        this.shot.pos.x = GameCanvas.toFixed(this.hitZone.x);
         this.shot.pos.y = 0;
-        this.shot.pos.z = GameCanvas.toInt(this.hitZone.y + this.hitZone.height);
+        this.shot.pos.z = JugglingScene.fromScreenY(this.hitZone.y + this.hitZone.height);
         this.shot.stop();
     }
 
@@ -518,17 +518,18 @@ public class SwingScreen extends JugglingScene implements GameConstants2 {
             }
         } else if (this.isCareer && this.bounceCount >= GameConstants2.MODE_TARGETS[this.game.mode][1]) {
             // In career mode, reaching the target score while a shot is travelling queues the end
-            // and records the time.
+            // and records the time; the round ends one second later. The scene clock is used
+            // because the round timer stops while the camera follows a strong shot.
             if (this.shotInFlight) {
                 if (!this.gameOverQueued) {
-                    this.roundElapsed = Math.abs(this.startMillis);
+                    this.roundElapsed = this.clockMillis;
                     this.gameOverQueued = true;
-                    if (this.startMillis > this.roundElapsed + 1000L) {
-                        this.state = 2;
-                        this.showResultPrompt();
-                        System.out.println("With Wait Game End");
-                        return true;
-                    }
+                }
+                if (this.clockMillis > this.roundElapsed + 1000L) {
+                    this.state = 2;
+                    this.showResultPrompt();
+                    System.out.println("With Wait Game End");
+                    return true;
                 }
             } else {
                 System.out.println("Game End without waiting and mDelayedGameOver=" + this.shotInFlight);
@@ -833,7 +834,12 @@ public class SwingScreen extends JugglingScene implements GameConstants2 {
         boolean reached = false;
         if (this.shot.state == 0) {
             if (this.shot.pos.isMoving()) {
-                if (this.shot.isAlignedWithTarget()) {
+                // A shot moving less than a unit sideways a tick is in line with its target from
+                // the start, so it has arrived once it is within a tick of the target's depth.
+                Particle p = this.shot.pos;
+                if (GameCanvas.toInt(Math.abs(p.velX) / 10) == 0
+                        ? Math.abs(GameCanvas.toInt(this.shot.target.z) - GameCanvas.toInt(p.z)) <= GameCanvas.toInt(Math.abs(p.velZ) / 10)
+                        : this.shot.isAlignedWithTarget()) {
                     reached = true;
                 }
             } else {

@@ -97,4 +97,56 @@ public class SwingTest extends GameDriver {
         assertEquals(0, swing.swingState);
         assertEquals(0, swing.bounceCount);
     }
+
+    /**
+     * The offset beside the target (distance either way) at which a strike leaves the batter
+     * in line with a spot of the zone wide of the goal that weak shots go to; 0 if neither.
+     */
+    int besideTargetInLineWithWideZone(int distance) {
+        for (int off = -distance; off <= distance; off += 2 * distance) {
+            int x = swing.target.x + off;
+            if (x - 2 >= swing.rightZone.x && x + 2 < swing.rightZone.x + swing.rightZone.width) {
+                return off;
+            }
+        }
+        return 0;
+    }
+
+    @Test
+    public void aWeakShotStraightAheadOfTheBatterFliesBeforeTheNextTarget() {
+        // a bare overlap on a target that leaves the batter in line with the wide zone
+        for (int i = 0; i < 900 && swing.swingState == 0; i++) {
+            int off = besideTargetInLineWithWideZone(22);
+            if (off == 0) {
+                frame(0);
+            } else {
+                steer(off, 0);
+            }
+        }
+        assertEquals(1, swing.swingState);
+        // the shot's random spot in the wide zone is the one straight ahead of the batter
+        final int spot = swing.swingPointer.x - swing.rightZone.x;
+        swing.rng = new java.util.Random() {
+            public int nextInt() {
+                return spot;
+            }
+        };
+        for (int i = 0; i < 200 && swing.swingState == 1; i++) {
+            frame(0);
+        }
+        assertEquals(2, swing.swingState);
+        assertTrue(swing.weakHit);
+        assertEquals(swing.batter.pos.x, swing.shot.target.x);
+        // it flies on to the wide spot's depth before a new target comes up
+        int from = GameCanvas.toInt(swing.shot.pos.z);
+        int to = GameCanvas.toInt(swing.shot.target.z);
+        int reached = from;
+        for (int i = 0; i < 300 && swing.swingState == 2; i++) {
+            reached = GameCanvas.toInt(swing.shot.pos.z);
+            frame(0);
+        }
+        assertEquals(0, swing.swingState);
+        assertTrue(reached - from > (to - from) / 2);
+        assertEquals(0, swing.bounceCount);
+    }
 }
