@@ -289,13 +289,16 @@ public class Runner implements GameConstants2 {
 
     public void pushToward(Particle v, int targetZ, int strength) {
         pos.moveToward(v, targetZ);
-        // Ticks to cover the remaining depth at the current speed, halved; this divides by zero if
-        // velZ/10 or the halved result is 0.
-        int time = ((v.z - pos.z) / (pos.velZ / 10)) >> 1;
-        int acc = (-GameCanvas.toFixed(strength * 10)) / time;
-        int push = GameCanvas.fixedMul(acc, GameCanvas.fixedDiv(pos.velZ, MAX_SPEED));
-        accelX += acc;
-        pos.velX += -push * time;
+        // Ticks to cover the remaining depth at the current speed, halved. With no depth speed or
+        // less than two ticks to go the ball is not curved and flies straight.
+        int step = pos.velZ / 10;
+        int time = step != 0 ? ((v.z - pos.z) / step) >> 1 : 0;
+        if (time > 0) {
+            int acc = (-GameCanvas.toFixed(strength * 10)) / time;
+            int push = GameCanvas.fixedMul(acc, GameCanvas.fixedDiv(pos.velZ, MAX_SPEED));
+            accelX += acc;
+            pos.velX += -push * time;
+        }
     }
 
     public boolean isAlignedWithTarget() {

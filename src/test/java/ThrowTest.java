@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +45,15 @@ public class ThrowTest extends GameDriver {
         assertEquals(6, scene.state);
         assertEquals(1600, scene.bounceCount);
         assertRoundStored(1600);
+    }
+
+    @Test
+    public void aCurvedThrowAtTheBallsOwnDepthFliesStraight() {
+        Runner ball = scene.ball;
+        ball.pushToward(new Particle(30, 0, GameCanvas.toInt(ball.pos.z)), 158, scene.offset);
+        assertEquals(0, ball.pos.velZ);
+        assertEquals(0, ball.accelX);
+        assertTrue(ball.pos.velX < 0);
     }
 
     @Test
