@@ -1911,6 +1911,7 @@ public class SimulationScreen extends JugglingScene
                 simMinis[index].firstPathSet = true; 
             }
           }
+          d.close();
         }
         catch (Exception e) {
           System.out.println("loadpath: " + setIndex + " " + e);
