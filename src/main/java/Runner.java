@@ -308,6 +308,11 @@ public class Runner implements GameConstants2 {
             // Tolerance equals one tick's horizontal travel, so a fast ball counts as aligned from
             // further off.
             int padding = GameCanvas.toInt(Math.abs(pos.velX) / 10);
+            // A ball moving less than a unit sideways a tick is in line with its target from the
+            // start, so it counts once it is within a tick of the target's depth.
+            if (padding == 0) {
+                return Math.abs(GameCanvas.toInt(target.z) - GameCanvas.toInt(pos.z)) <= GameCanvas.toInt(Math.abs(pos.velZ) / 10);
+            }
             if (xPos >= targetX - padding && xPos <= targetX + padding) {
                 return true;
             }

@@ -834,12 +834,7 @@ public class SwingScreen extends JugglingScene implements GameConstants2 {
         boolean reached = false;
         if (this.shot.state == 0) {
             if (this.shot.pos.isMoving()) {
-                // A shot moving less than a unit sideways a tick is in line with its target from
-                // the start, so it has arrived once it is within a tick of the target's depth.
-                Particle p = this.shot.pos;
-                if (GameCanvas.toInt(Math.abs(p.velX) / 10) == 0
-                        ? Math.abs(GameCanvas.toInt(this.shot.target.z) - GameCanvas.toInt(p.z)) <= GameCanvas.toInt(Math.abs(p.velZ) / 10)
-                        : this.shot.isAlignedWithTarget()) {
+                if (this.shot.isAlignedWithTarget()) {
                     reached = true;
                 }
             } else {
