@@ -2,7 +2,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-public class AimGameScreen extends JugglingScene implements GameConstants2{
+public class AimGameScreen extends JugglingScene implements GameConstants{
 
     public final int PHASE_IDLE = 0;
     public final int PHASE_ACTIVE = 1;

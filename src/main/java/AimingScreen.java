@@ -2,7 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public class AimingScreen extends JugglingScene implements GameConstants2 {
+public class AimingScreen extends JugglingScene implements GameConstants {
     public final int gridRows = 3;
     public final int gridCols = 5;
     public int colMask = 0;
@@ -720,7 +720,7 @@ public class AimingScreen extends JugglingScene implements GameConstants2 {
                 if (this.pauseUntil < this.clockMillis) {
                     // Play goes on while shots remain, and in career mode only while the score is
                     // below the mode target. Otherwise the kicker runs off the screen.
-                    if (this.bounceIndex > 0 && (!this.isCareer || this.bounceCount < GameConstants2.MODE_TARGETS[this.game.mode][1])) {
+                    if (this.bounceIndex > 0 && (!this.isCareer || this.bounceCount < GameConstants.MODE_TARGETS[this.game.mode][1])) {
                         this.state = 2;
                     } else {
                         this.state = 11;

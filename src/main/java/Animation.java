@@ -2,7 +2,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-public class Animation implements GameConstants2
+public class Animation implements GameConstants
 {
 	public PackedSprite sprite;
 	public PackedSprite altSprite;

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 // Heading game: state -10 shows the tutorial pages, -20 waits for the start prompt, 1 is play
-public class BounceScene extends JugglingScene implements GameConstants2 {
+public class BounceScene extends JugglingScene implements GameConstants {
 
 
     /**
@@ -345,7 +345,7 @@ public class BounceScene extends JugglingScene implements GameConstants2 {
 						System.out.println("bounce ball");
 						// After the career target is reached the ball is sent up to 220 so it
 						// leaves the screen above the head and ends the round below.
-						if (isCareer && bounceCount >= GameConstants2.MODE_TARGETS[game.mode][1]) {
+						if (isCareer && bounceCount >= GameConstants.MODE_TARGETS[game.mode][1]) {
 							ball.chase(new Particle(88, 70, 110), 220);
 						}else
 							ball.chase(new Particle(88, 70,110), bounceHeight); 
@@ -363,7 +363,7 @@ public class BounceScene extends JugglingScene implements GameConstants2 {
 				updateBanners(clockMillis);
 				
 				// End play once the target score is reached and the ball is above the head
-				if (isCareer && bounceCount >= GameConstants2.MODE_TARGETS[game.mode][1])
+				if (isCareer && bounceCount >= GameConstants.MODE_TARGETS[game.mode][1])
 				{
 					// True once the ball is drawn above the top of the screen.
 					if (invertY(bouncer.pos.z) - GameCanvas.toInt(ball.pos.y) < 0 ) {

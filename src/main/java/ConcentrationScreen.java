@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * prompt, 2 the camera returning, 3 speeding up, 4 cruising, 5 past the finish line, 6 after a
  * crash, 7 the result and 8 the closing slide.
  */
-public class ConcentrationScreen extends JugglingScene implements GameConstants2 {
+public class ConcentrationScreen extends JugglingScene implements GameConstants {
     public static final int quarterWidth = PLAY_TOP >> 2;
     public static final int defaultX = quarterWidth;
 

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class Creature implements GameConstants2 {
+public class Creature implements GameConstants {
     public Particle pos;
     public Particle target;
     public int radius;

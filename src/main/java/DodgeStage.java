@@ -2,7 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public class DodgeStage extends JugglingScene implements GameConstants2
+public class DodgeStage extends JugglingScene implements GameConstants
 {
     /**
      * Track length in whole units, taken from a screen Y of 146 converted to world space; the
@@ -403,7 +403,7 @@ public class DodgeStage extends JugglingScene implements GameConstants2
                 this.state = 3;
                 this.showResultPrompt();
             }
-            else if (this.isCareer && this.bounceCount >= GameConstants2.MODE_TARGETS[this.game.mode][1]) {
+            else if (this.isCareer && this.bounceCount >= GameConstants.MODE_TARGETS[this.game.mode][1]) {
                 this.state = 2;
                 this.player.setState(16);
             }

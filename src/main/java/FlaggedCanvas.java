@@ -1,6 +1,6 @@
 import javax.microedition.midlet.MIDlet;
 
-public abstract class FlaggedCanvas extends MidletCanvas implements GameConstants2
+public abstract class FlaggedCanvas extends MidletCanvas implements GameConstants
 {
     public int flags;
     public int pendingFlags;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public class GameCanvas extends SoundPlayer implements GameConstants2 {
+public class GameCanvas extends SoundPlayer implements GameConstants {
 	private long pauseOffset;
 	private boolean resumePending;
 	public static int numHiScores = 5;

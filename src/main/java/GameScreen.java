@@ -2,7 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public class GameScreen extends JugglingScene implements GameConstants2 {
+public class GameScreen extends JugglingScene implements GameConstants {
   public final int typeNone = 0;
   public final int typeSingle = 1;
   public final int typePair = 2;

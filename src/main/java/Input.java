@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * One menu or information screen. screenType picks layout, keys and painting (0 list, 1 options, 2
  * text, 3 grid, 4 image, 5 cup table). menuId picks what the items do.
  */
-public class Input implements GameConstants2
+public class Input implements GameConstants
 {
 
     /**
@@ -682,7 +682,7 @@ public class Input implements GameConstants2
             images.lights[j].playMode = 0;
         }
 
-        if(i < GameConstants2.MODE_TARGETS.length && i >= 0)
+        if(i < GameConstants.MODE_TARGETS.length && i >= 0)
         {
             images.lights[i].reset();
             images.lights[i].frameX = 0;
@@ -1535,10 +1535,10 @@ public class Input implements GameConstants2
                 resetAllBars();
                 animateBar(k);
             } else
-            if(menuId != 12 && itemIndex < GameConstants2.MODE_TARGETS.length && k == GameConstants2.MODE_TARGETS[itemIndex][2] && images.lights[k].playMode == 0 && !overlayActive)
+            if(menuId != 12 && itemIndex < GameConstants.MODE_TARGETS.length && k == GameConstants.MODE_TARGETS[itemIndex][2] && images.lights[k].playMode == 0 && !overlayActive)
                 resetBars(k);
             int l = game.homeTeam.backup[k];
-            if(!overlayActive && game.homeTeam.backup[k] == game.homeTeam.stats[k] && itemIndex < GameConstants2.MODE_TARGETS.length && k == GameConstants2.MODE_TARGETS[itemIndex][2])
+            if(!overlayActive && game.homeTeam.backup[k] == game.homeTeam.stats[k] && itemIndex < GameConstants.MODE_TARGETS.length && k == GameConstants.MODE_TARGETS[itemIndex][2])
                 l += idleFrame;
             // A bar has 10 cells. The idle pulse never draws past it, matching the limit of 10 in
             // activateItem.
@@ -1578,7 +1578,7 @@ public class Input implements GameConstants2
 
         if(menuId == 5)
         {
-            String s = (new StringBuffer(String.valueOf(GameCanvas.strings[45]))).append(game.prefs.lastWinner).append('/').append(GameConstants2.LEVEL_THRESHOLD[game.prefs.findMarked(false)]).toString();
+            String s = (new StringBuffer(String.valueOf(GameCanvas.strings[45]))).append(game.prefs.lastWinner).append('/').append(GameConstants.LEVEL_THRESHOLD[game.prefs.findMarked(false)]).toString();
             game.mainFont.drawText(g, s, 88, listTop, 17);
         }
     }

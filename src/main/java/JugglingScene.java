@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class JugglingScene implements GameConstants2 {
+public class JugglingScene implements GameConstants {
     /**
      * Depth of the top screen row (screen y 0), computed once as an integer from the inverse
      * projection.
@@ -205,7 +205,7 @@ public class JugglingScene implements GameConstants2 {
 
                 // Meeting the first target of the mode marks it complete. The flag returned by
                 // markAndSave is kept in tickFlag.
-                if (bounceCount >= GameConstants2.MODE_TARGETS[this.game.mode][0]) {
+                if (bounceCount >= GameConstants.MODE_TARGETS[this.game.mode][0]) {
                     game.tickFlag = this.game.prefs.markAndSave(this.game.mode);
                 }
                 Input input = new Input(this.game, (short) 48, 13, new short[]{44}, (byte) 1, (byte) 7, 3, 0);
@@ -245,7 +245,7 @@ public class JugglingScene implements GameConstants2 {
         int i = Math.abs(this.game.random.nextInt() % 3);
         // Success messages start at string 257 and failure messages at 260, each with three
         // variants.
-        if (this.bounceCount >= GameConstants2.MODE_TARGETS[this.game.mode][0])
+        if (this.bounceCount >= GameConstants.MODE_TARGETS[this.game.mode][0])
             this.game.hud.showMessage(GameCanvas.strings[257 + i], 257 + i);
         else
             this.game.hud.showMessage(GameCanvas.strings[260 + i], 260 + i);
@@ -258,12 +258,12 @@ public class JugglingScene implements GameConstants2 {
      * is the +1 threshold. The bonus only applies in career mode.
      */
     public void computeBonus() {
-        int i = GameConstants2.MODE_TARGETS[this.game.mode][2];
+        int i = GameConstants.MODE_TARGETS[this.game.mode][2];
         this.bonusLevel = 0;
         if (this.isCareer) {
-            if (this.bounceCount >= GameConstants2.MODE_TARGETS[this.game.mode][1]) {
+            if (this.bounceCount >= GameConstants.MODE_TARGETS[this.game.mode][1]) {
                 this.bonusLevel = 2;
-            } else if (this.bounceCount >= GameConstants2.MODE_TARGETS[this.game.mode][0]) {
+            } else if (this.bounceCount >= GameConstants.MODE_TARGETS[this.game.mode][0]) {
                 this.bonusLevel = 1;
             }
             // a stat is capped at 10
@@ -297,9 +297,9 @@ public class JugglingScene implements GameConstants2 {
             promptText = new StringBuffer(String.valueOf(promptText)).append(GameCanvas.strings[61]).append("|").toString();
         String bonusText = "";
         if (this.bonusLevel == 2)
-            bonusText = new StringBuffer("|+2 ").append(GameCanvas.strings[78 + GameConstants2.MODE_TARGETS[this.game.mode][2]]).append("!").toString();
+            bonusText = new StringBuffer("|+2 ").append(GameCanvas.strings[78 + GameConstants.MODE_TARGETS[this.game.mode][2]]).append("!").toString();
         else if (this.bonusLevel == 1)
-            bonusText = new StringBuffer("|+1 ").append(GameCanvas.strings[78 + GameConstants2.MODE_TARGETS[this.game.mode][2]]).append("!").toString();
+            bonusText = new StringBuffer("|+1 ").append(GameCanvas.strings[78 + GameConstants.MODE_TARGETS[this.game.mode][2]]).append("!").toString();
         char[] text = this.game.mainFont.wrapText(new StringBuffer(String.valueOf(promptText)).append(GameCanvas.strings[85]).append(": ").append(this.bounceCount).append(bonusText).toString(), 166);
 
         // Text height plus 4 px of padding above and below.
@@ -367,15 +367,15 @@ public class JugglingScene implements GameConstants2 {
     }
 
     public void preloadSprites() {
-        int len = GameConstants2.MODE_SPRITES[this.game.mode].length;
+        int len = GameConstants.MODE_SPRITES[this.game.mode].length;
         System.out.println(new StringBuffer("len=").append(len).toString());
         for (int i = 0; i < len; i++) {
-            int size = GameConstants2.MODE_SPRITES[this.game.mode][i][0];
-            int gender = GameConstants2.MODE_SPRITES[this.game.mode][i][1];
-            int anim = GameConstants2.MODE_SPRITES[this.game.mode][i][2];
-            int dir = GameConstants2.MODE_SPRITES[this.game.mode][i][3];
-            int palette = GameConstants2.MODE_SPRITES[this.game.mode][i][4];
-            int frames = GameConstants2.MODE_SPRITES[this.game.mode][i][5];
+            int size = GameConstants.MODE_SPRITES[this.game.mode][i][0];
+            int gender = GameConstants.MODE_SPRITES[this.game.mode][i][1];
+            int anim = GameConstants.MODE_SPRITES[this.game.mode][i][2];
+            int dir = GameConstants.MODE_SPRITES[this.game.mode][i][3];
+            int palette = GameConstants.MODE_SPRITES[this.game.mode][i][4];
+            int frames = GameConstants.MODE_SPRITES[this.game.mode][i][5];
 
             // A sprite is loaded only if its cache slot is empty. The slot index is anim * 8 +
             // dir, which assumes at most 8 directions per animation.
@@ -820,7 +820,7 @@ public class JugglingScene implements GameConstants2 {
             TextRenderer font = this.game.mainFont;
             char[] modeName = font.wrapText(GameCanvas.strings[188 + this.game.mode], 164);
             int labelHeight = font.getTextHeight(modeName) + 12;
-            char[] targetLabel = font.wrapText(GameCanvas.replacePlaceholder(GameCanvas.replacePlaceholder(GameCanvas.strings[198], GameCanvas.strings[78 + GameConstants2.MODE_TARGETS[this.game.mode][2]]), GameCanvas.strings[78 + GameConstants2.MODE_TARGETS[this.game.mode][2]]), 164);
+            char[] targetLabel = font.wrapText(GameCanvas.replacePlaceholder(GameCanvas.replacePlaceholder(GameCanvas.strings[198], GameCanvas.strings[78 + GameConstants.MODE_TARGETS[this.game.mode][2]]), GameCanvas.strings[78 + GameConstants.MODE_TARGETS[this.game.mode][2]]), 164);
             labelHeight += font.getTextHeight(targetLabel);
             // Same midpoint as the slide banner: (203 - hud.panelHeight + hudHeight) / 2.
             int centerY = 203 - this.game.hud.panelHeight + this.hudHeight >> 1;

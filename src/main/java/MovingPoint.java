@@ -2,7 +2,7 @@
  * A point in fixed-point coordinates that can move three ways: by frame count, by remaining
  * duration, or by a per-millisecond step over a time span.
  */
-public class MovingPoint implements GameConstants2 {
+public class MovingPoint implements GameConstants {
     public int x;
     public int y;
     public int targetX;

@@ -1,4 +1,4 @@
-public class Particle implements GameConstants2 {
+public class Particle implements GameConstants {
     public static final int FALL_LIMIT = JugglingScene.fromScreenY(110);
     public static final int FRICTION_STEP = GameCanvas.toFixed(45) / 50;
     public static final int FLOOR_FRICTION = GameCanvas.toFixed(45) / 50;

@@ -2,7 +2,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-public class PitchGameScene extends JugglingScene implements GameConstants2
+public class PitchGameScene extends JugglingScene implements GameConstants
 {
    
     public final int PHASE_IDLE             = 0;
@@ -432,7 +432,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants2
             case 4:
                 // Once the career target for this mode is reached, the hint stays enabled on the
                 // results screen.
-                if(bounceCount< GameConstants2.MODE_TARGETS[game.mode][STEP_ONE])
+                if(bounceCount< GameConstants.MODE_TARGETS[game.mode][STEP_ONE])
                 {
                     showHint= false;
                 }
@@ -620,7 +620,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants2
         // The round ends on timeout or when the career target is met. If reachedGoal is set, the
         // final score is latched once and the round ends a second later (STEP_TEN); otherwise it
         // ends at once.
-        if(startMillis>targetScore || (isCareer && bounceCount>=GameConstants2.MODE_TARGETS[game.mode][STEP_ONE]))
+        if(startMillis>targetScore || (isCareer && bounceCount>=GameConstants.MODE_TARGETS[game.mode][STEP_ONE]))
         {
             if(reachedGoal)
             {

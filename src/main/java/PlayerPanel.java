@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * It also shows confirmation dialogs; the dialog {@code type} decides what
  * {@link #handleKeys(int)} does on confirm.
  */
-public class PlayerPanel implements GameConstants2
+public class PlayerPanel implements GameConstants
 {
 	public Sprite headStrip;
 	public int stripFrame;
@@ -406,7 +406,7 @@ public class PlayerPanel implements GameConstants2
 						break;
 						
 				case 4: 
-						game.prefs.levelSetting = GameConstants2.LEVEL_SETTINGS[game.getLevel()];
+						game.prefs.levelSetting = GameConstants.LEVEL_SETTINGS[game.getLevel()];
 						
 			 			game.prefs.savePrefs();
 			 			

@@ -1,4 +1,4 @@
-public class PlayerStats implements GameConstants2
+public class PlayerStats implements GameConstants
 {
 
 	/**

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 
-public class PrefsStore implements GameConstants2 {
+public class PrefsStore implements GameConstants {
     public String recordStoreName = "prefs";
     public GameCanvas game;
     public String language;

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class Runner implements GameConstants2 {
+public class Runner implements GameConstants {
     public static final int SCALE_ONE = GameCanvas.toFixed(1);
     public static final int BRAKE_FORCE = GameCanvas.toFixed(2) / 5;
     public static final int FRICTION = GameCanvas.toFixed(2) / 5;

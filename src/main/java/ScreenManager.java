@@ -2,7 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public class ScreenManager implements GameConstants2 {
+public class ScreenManager implements GameConstants {
 
 	private static ScreenManager instance = null;
 

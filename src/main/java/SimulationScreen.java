@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class SimulationScreen extends JugglingScene
-  implements GameConstants2
+  implements GameConstants
 {
 
   public final int phaseInit = 0;
@@ -1658,18 +1658,18 @@ public class SimulationScreen extends JugglingScene
       zones.addElement(new Integer(0));
     for (int k = zones.size() - 1; k >= 0; k--) {
       int zone = ((Integer)zones.elementAt(k)).intValue();
-      int count = GameConstants2.spawnTable[zone].length;
+      int count = GameConstants.spawnTable[zone].length;
       for (int hInd = 0; hInd < count; hInd++) {
-        int i = GameConstants2.spawnTable[zone][hInd][0];
-        int set = GameConstants2.spawnTable[zone][hInd][1];
-        int row = GameConstants2.spawnTable[zone][hInd][2];
-        int col = GameConstants2.spawnTable[zone][hInd][3];
-        int dir = GameConstants2.spawnTable[zone][hInd][4];
-        int variant = GameConstants2.spawnTable[zone][hInd][5];
+        int i = GameConstants.spawnTable[zone][hInd][0];
+        int set = GameConstants.spawnTable[zone][hInd][1];
+        int row = GameConstants.spawnTable[zone][hInd][2];
+        int col = GameConstants.spawnTable[zone][hInd][3];
+        int dir = GameConstants.spawnTable[zone][hInd][4];
+        int variant = GameConstants.spawnTable[zone][hInd][5];
 
         // A direction of 0 in the spawn table means use the away team's frame.
         if (dir == 0) {
-          dir = GameConstants2.frameByTeam[awayTeam.pending];
+          dir = GameConstants.frameByTeam[awayTeam.pending];
         }
         // Sprite cache index packs row and column as row * 8 + col, so col must stay below 8.
         if (game.spriteCache[i][((row << 3) + col)][dir] == null) {
@@ -2112,7 +2112,7 @@ public class SimulationScreen extends JugglingScene
 
       if (!firstPathSet) {
         // Frame numbers map the away team's kit to a sprite column; kits not listed keep frame 0.
-        switch (GameConstants2.frameByTeam[owner.awayTeam.pending]) {
+        switch (GameConstants.frameByTeam[owner.awayTeam.pending]) {
           case 2:
             frame = 3;
             break;

@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Plays one sound at a time; currentSound and pausedSound use -1 for none.
  */
-public abstract class SoundPlayer extends FlaggedCanvas implements GameConstants2, PlayerListener
+public abstract class SoundPlayer extends FlaggedCanvas implements GameConstants, PlayerListener
 {
 	public Player[] unusedPlayers;
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * the target ellipse, and the overlap percentage decides whether the shot is strong (ball released
  * toward a side) or weak (shot ends and the round resets).
  */
-public class SwingScreen extends JugglingScene implements GameConstants2 {
+public class SwingScreen extends JugglingScene implements GameConstants {
     public final int SHOT_NONE = 0;
     public final int SHOT_WEAK = 1;
     public final int SHOT_MID = 2;
@@ -335,7 +335,7 @@ public class SwingScreen extends JugglingScene implements GameConstants2 {
                 this.paintCareerLabel(g);
                 break;
             case 2:
-                if (this.bounceCount < GameConstants2.MODE_TARGETS[this.game.mode][1]) {
+                if (this.bounceCount < GameConstants.MODE_TARGETS[this.game.mode][1]) {
                     this.showHint = false;
                 }
 
@@ -516,7 +516,7 @@ public class SwingScreen extends JugglingScene implements GameConstants2 {
                 System.out.println("Game End without wait");
                 return true;
             }
-        } else if (this.isCareer && this.bounceCount >= GameConstants2.MODE_TARGETS[this.game.mode][1]) {
+        } else if (this.isCareer && this.bounceCount >= GameConstants.MODE_TARGETS[this.game.mode][1]) {
             // In career mode, reaching the target score while a shot is travelling queues the end
             // and records the time; the round ends one second later. The scene clock is used
             // because the round timer stops while the camera follows a strong shot.

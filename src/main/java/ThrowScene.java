@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /** A hand throws the ball towards the bouncer, who has to turn to the side it comes from **/
 
-public class ThrowScene extends JugglingScene implements GameConstants2 {
+public class ThrowScene extends JugglingScene implements GameConstants {
 
 	/**
 	 * A quarter of PLAY_TOP; this is also used as the ball's start depth and as the hand offset
@@ -427,7 +427,7 @@ public class ThrowScene extends JugglingScene implements GameConstants2 {
 				clampActor(ball);
 				if (nextTime < clockMillis) {
 					// Balls left and target score not reached yet
-					if (bounceIndex > 0 && !(isCareer && bounceCount >= GameConstants2.MODE_TARGETS[game.mode][1])) {
+					if (bounceIndex > 0 && !(isCareer && bounceCount >= GameConstants.MODE_TARGETS[game.mode][1])) {
 
 						// At tier 0, after a round that was not scored, a hint for the side just
 						// thrown is shown and play returns to the start prompt.

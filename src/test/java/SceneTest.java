@@ -64,7 +64,7 @@ public class SceneTest extends GameDriver {
     @Test
     public void careerResultRaisesTheTrainedStatByOneOrTwo() {
         game.mode = 1;
-        int[] target = GameConstants2.MODE_TARGETS[1];
+        int[] target = GameConstants.MODE_TARGETS[1];
         int stat = target[2];
         game.homeTeam.stats[stat] = 5;
         JugglingScene scene = new JugglingScene(game, true);
@@ -110,7 +110,7 @@ public class SceneTest extends GameDriver {
     public void careerFinishRoundRecordsThePlayedMinigame() {
         game.mode = 3;
         JugglingScene scene = new JugglingScene(game, true);
-        scene.bounceCount = GameConstants2.MODE_TARGETS[3][0];
+        scene.bounceCount = GameConstants.MODE_TARGETS[3][0];
         int slot = game.prefs.lastWinner;
         scene.finishRound();
         assertEquals(3, game.prefs.winnerSlots[slot]);

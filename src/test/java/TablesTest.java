@@ -6,7 +6,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The computed tables of GameConstants2 as their callers read them (24.8 fixed point, 256 steps a
+ * The computed tables of GameConstants as their callers read them (24.8 fixed point, 256 steps a
  * turn), and the design tables' rules: the secret code and the training count before a match.
  */
 public class TablesTest extends GameDriver {
@@ -30,8 +30,8 @@ public class TablesTest extends GameDriver {
 
     @Test
     public void atanTableRisesSoAngleIndexFindsTheNearestStep() {
-        for (int i = 1; i < GameConstants2.ATAN_TABLE.length; i++) {
-            assertTrue(GameConstants2.ATAN_TABLE[i] > GameConstants2.ATAN_TABLE[i - 1]);
+        for (int i = 1; i < GameConstants.ATAN_TABLE.length; i++) {
+            assertTrue(GameConstants.ATAN_TABLE[i] > GameConstants.ATAN_TABLE[i - 1]);
         }
         assertEquals(0, GameCanvas.angleIndex(0));
         assertEquals(32, GameCanvas.angleIndex(ONE));
@@ -49,7 +49,7 @@ public class TablesTest extends GameDriver {
         boot();
         game.state = 1;
         game.loadPhase = 1;
-        int[] code = GameConstants2.SECRET_CODE;
+        int[] code = GameConstants.SECRET_CODE;
         for (int i = 0; i < code.length; i++) {
             assertFalse(game.isSecretUnlocked());
             game.handleInput(code[i], code[i], GameCanvas.simClock);
@@ -67,7 +67,7 @@ public class TablesTest extends GameDriver {
             game.prefs.initState();
             game.prefs.stateGrid[0][cup] = 2;
             assertEquals(cup, game.getLevel());
-            int needed = GameConstants2.LEVEL_THRESHOLD[cup];
+            int needed = GameConstants.LEVEL_THRESHOLD[cup];
             assertTrue(needed >= 1 && needed <= game.prefs.winnerSlots.length);
             game.prefs.lastWinner = needed - 1;
             assertFalse(game.canAffordLevel());
