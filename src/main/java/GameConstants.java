@@ -21,7 +21,6 @@ public interface GameConstants
     public static final int UP_OFFSET = GameCanvas.toFixed(-30) * 176 / 240;
     public static final int DOWN_OFFSET = GameCanvas.toFixed(30) * 176 / 240;
     public static final int NUDGE = GameCanvas.toFixed(5) * 176 / 240;
-    public static final int TITLE_Y = JugglingScene.fromScreenY(206);
     public static final int[] SIZE_PAIR = { GameCanvas.toFixed(37), GameCanvas.toFixed(37) };
     public static final int[][] TOUCH_SLOTS = { new int[2], new int[2], new int[2], new int[2], new int[2], new int[2], new int[2], new int[2] };
     public static final String[] SOUND_NAMES = { "theme", "training_theme", "victory", "kick", "boo", "cheer", "ping", "whistle", "end_theme" };
@@ -173,4 +172,7 @@ public interface GameConstants
 
     // GameCanvas sound question: six key flags (pendingFlags) typed in order; 4 2 8 6 2 6 spells HATMAN on the keypad.
     public static final int[] SECRET_CODE = { 2048, 512, 32768, 8192, 512, 8192 };
+
+    // Set after COS_TABLE, which fromScreenY reads while this interface is initialised.
+    public static final int TITLE_Y = JugglingScene.fromScreenY(206);
 }
