@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public class ConcentrationScreen extends JugglingScene implements GameConstants {
     public static final int quarterWidth = PLAY_TOP >> 2;
-    public static final int defaultX = quarterWidth;
+    public static final int runnerStartZ = quarterWidth;
 
     // Lane change step at cruising speed and at top speed.
     public static final int minScrollStep = GameCanvas.toFixed( 12 );
@@ -49,7 +49,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
 
     // Distance travelled. Drives the gradual speed-ups.
     public int distance;
-    public int nextSpawnTime;
+    public int nextSpeedUpDistance;
 
     // Tile size and the lane limits.
     public int tileWidth;
@@ -66,33 +66,33 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
 
     // Cones and trick pads in play.
     public Vector obstacles;
-    public Vector coins;
+    public Vector trickPads;
 
     public Creature creature;
     public Runner runner;
     public boolean glowOn;
 
     // Set while the creature is over a trick pad.
-    public boolean coinInRange;
+    public boolean onTrickPad;
 
     // Are we in the middle of a trick?
-    public boolean jumpPending;
+    public boolean inTrick;
 
     // Set when a crash happened above the middle speed.
-    public boolean reachedHalfSpeed;
+    public boolean fastCrash;
 
     public int lastTileType;
-    public int savedSpeed2;
+    public int finishSpeed;
 
     // Speed lost per frame after a crash.
     public int deceleration;
 
     // The distance at which the last trick started.
-    public int lastTapTime;
+    public int lastTrickDistance;
 
     // Finish line, once it has been placed.
     public Particle finishLine;
-    public Particle scrollOrigin2;
+    public Particle stripOrigin;
 
     public int selectedIndex;
     public long nextGlowToggle;
@@ -101,7 +101,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
         super( game, isCareer );
         tileTypes = new Vector();
         obstacles = new Vector();
-        coins = new Vector();
+        trickPads = new Vector();
         selectedIndex = -1;
         init();
     }
@@ -141,7 +141,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
                 game.loadingTick();
                 break;
             case 2:
-                runner = new Runner( game, 59, 0, defaultX );
+                runner = new Runner( game, 59, 0, runnerStartZ );
                 game.loadingTick();
             break;
             case 3:
@@ -171,15 +171,15 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
             case 4:
                 final int initialPosition = 146;
 
-                scrollOrigin2 = new Particle( 0, initialPosition, 0 );
-                int delta = JugglingScene.fromScreenY( initialPosition );
+                stripOrigin = new Particle( 0, initialPosition, 0 );
+                int centreZ = JugglingScene.fromScreenY( initialPosition );
 
                 // Half the distance between the two lanes.
                 final int halfSpan = JugglingScene.fromScreenY( 220 - ( tileHeight >> 1 ) );
                 // The lanes sit symmetrically around the strip's centre row, so lowerBound and
-                // upperBound are halfSpan apart from delta in each direction.
-                lowerBound = delta - halfSpan;
-                upperBound = delta + halfSpan;
+                // upperBound are halfSpan apart from centreZ in each direction.
+                lowerBound = centreZ - halfSpan;
+                upperBound = centreZ + halfSpan;
                 // Needs tileWidth from stage 3 and the bounds above. Tutorial tiles also depend on
                 // state, which is set in stage 0.
                 fillInitialTiles();
@@ -226,12 +226,12 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
     }
 
     /**
-     * Tiles are laid left to right from scrollOrigin2, one tileWidth apart. Drawing stops at the
+     * Tiles are laid left to right from stripOrigin, one tileWidth apart. Drawing stops at the
      * 176-pixel screen edge even if more tiles are queued.
      */
     public void paintTiles ( Graphics g ){
-        final int x = GameCanvas.toInt( scrollOrigin2.x ) - GameCanvas.toInt( cameraOffset.x );
-        final int baseY = GameCanvas.toInt( scrollOrigin2.y ) - GameCanvas.toInt( cameraOffset.y );
+        final int x = GameCanvas.toInt( stripOrigin.x ) - GameCanvas.toInt( cameraOffset.x );
+        final int baseY = GameCanvas.toInt( stripOrigin.y ) - GameCanvas.toInt( cameraOffset.y );
 
         int i = 0;
         final int len = tileTypes.size();
@@ -304,12 +304,12 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
     public void drawObjects ( Graphics g ){
         if ( finishLine != null ){
             final int lineX = GameCanvas.toInt( finishLine.x ) - GameCanvas.toInt( cameraOffset.x );
-            final int top = GameCanvas.toInt( scrollOrigin2.y ) - ( tileHeight >> 1 ) - GameCanvas.toInt( cameraOffset.y );
-            final int quad = 8;
+            final int top = GameCanvas.toInt( stripOrigin.y ) - ( tileHeight >> 1 ) - GameCanvas.toInt( cameraOffset.y );
+            final int lineWidth = 8;
             g.setColor( 0xaa5500 );
-            g.fillRect( lineX - 1, top, quad + 2, tileHeight );
+            g.fillRect( lineX - 1, top, lineWidth + 2, tileHeight );
             g.setColor( 0xff8900 );
-            g.fillRect( lineX, top, quad, tileHeight );
+            g.fillRect( lineX, top, lineWidth, tileHeight );
         }
 
         // First paint all the cones that are not in front of the creature.
@@ -317,30 +317,30 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
         // from the front.
         final int len = obstacles.size();
 
-        // Use a temp vector for overlap checking
-        final Vector tempCollide = new Vector();
+        // Cones that overlap the creature from the front, drawn last.
+        final Vector frontCones = new Vector();
         // A cone is held back and drawn after the creature only when it lies within
         // creature.radius of x 44 and sits at a lower z. Only those cones overlap the creature
         // from the front.
         for ( int i = 0; i < len; i ++ ){
             final Sprite s = ( Sprite )obstacles.elementAt( i );
-            final int spareX = GameCanvas.toInt( s.owner.x );
-            final int spareZ = GameCanvas.toInt( s.owner.z );
-            if ( spareX < ( 44 + creature.radius )
-                    && spareX > ( 44 - creature.radius )
-                    && spareZ < GameCanvas.toInt( creature.pos.z ) ){
-                tempCollide.addElement( s );
+            final int coneX = GameCanvas.toInt( s.owner.x );
+            final int coneZ = GameCanvas.toInt( s.owner.z );
+            if ( coneX < ( 44 + creature.radius )
+                    && coneX > ( 44 - creature.radius )
+                    && coneZ < GameCanvas.toInt( creature.pos.z ) ){
+                frontCones.addElement( s );
             } else {
                 drawObstacle( g, s );
             }
         }
 
-        drawCoins( g );
+        drawTrickPads( g );
         drawPlayer( g );
 
-        final int len2 = tempCollide.size();
+        final int len2 = frontCones.size();
         for ( int i = 0; i < len2; i ++ ){
-            drawObstacle( g, ( Sprite )tempCollide.elementAt( i ) );
+            drawObstacle( g, ( Sprite )frontCones.elementAt( i ) );
         }
     }
 
@@ -364,11 +364,11 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
         }
     }
 
-    public void drawCoins ( Graphics g ){
+    public void drawTrickPads ( Graphics g ){
         final int w = trickPadSprite.width;
         // Pads are drawn from the back of the list forward. Pads past x 176 are skipped.
-        for ( int i = coins.size() - 1; i >= 0; i-- ){
-            final Particle p = ( Particle )coins.elementAt( i );
+        for ( int i = trickPads.size() - 1; i >= 0; i-- ){
+            final Particle p = ( Particle )trickPads.elementAt( i );
             final int x = GameCanvas.toInt( p.x ) - GameCanvas.toInt( cameraOffset.x );
             if ( x <= 176 ){
                 int y = JugglingScene.invertY( p.z ) - GameCanvas.toInt( cameraOffset.y );
@@ -385,8 +385,8 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
                     dodgeArrows.paint( g, centerX, y - bounce,
                             3, Graphics.BOTTOM | Graphics.HCENTER );
 
-                    final int delta = y - ( dodgeArrows.height + 4 + 2 );
-                    game.mainFont.drawText( g, GameCanvas.strings[12], centerX, delta, Graphics.BOTTOM | Graphics.HCENTER );
+                    final int textY = y - ( dodgeArrows.height + 4 + 2 );
+                    game.mainFont.drawText( g, GameCanvas.strings[12], centerX, textY, Graphics.BOTTOM | Graphics.HCENTER );
                 }
             }
         }
@@ -424,7 +424,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
      * Per frame: time bookkeeping, then while playing (states 3 to 6) glow, pads, scroll, steering
      * and banners, then finish or crash checks, then the per-state work.
      */
-    public void updateFrame ( int key, int justPressed, long currentTime ){
+    public void updateFrame ( int key, int heldKeys, long currentTime ){
         if ( key == 131072 ){
             game.sceneStarted();
         }
@@ -450,9 +450,9 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
         lastTickMillis = currentTime;
         if ( state >= 3 && state <= 6 ){
             checkGlow();
-            checkCoinHit();
+            checkTrickPadHit();
             updateCamera();
-            updatePlayerMotion( justPressed, key );
+            updatePlayerMotion( heldKeys, key );
             updateBanners( clockMillis );
 
             // Passing the finish line ends the run; otherwise check for a crash.
@@ -460,7 +460,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
                     GameCanvas.toInt( creature.pos.x ) >= GameCanvas.toInt( finishLine.x ) ){
                 state = 5;
 
-                savedSpeed2 = scrollTarget;
+                finishSpeed = scrollTarget;
                 // Crossing the finish line guarantees at least the mode's listed score.
                 bounceCount = Math.max( MODE_TARGETS[game.mode][1], bounceCount );
             } else if ( checkCollision() && state != 6 ){
@@ -472,7 +472,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
                 creature.release( runner );
                 creature.kickOff( 0 );
                 showHint = false;
-                jumpPending = false;
+                inTrick = false;
 
                 // Decelerate proportional to current speed
                 deceleration = Math.min( 12, GameCanvas.toInt( Math.abs( GameCanvas.toFixed
@@ -481,15 +481,15 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
                 // A crash at or above the midpoint of cruising and top speed is remembered. At
                 // tier 0 that midpoint is (50+130)/2 = 90.
                 if ( scrollTarget >= ( ( targetSpeed + maxSpeed ) >> 1 ) ){
-                    reachedHalfSpeed = true;
+                    fastCrash = true;
                 }
             }
 
             // The trick animation has finished.
-            if ( jumpPending && creature.sprite.frameIndex == creature.sprite.lastFrame ){
+            if ( inTrick && creature.sprite.frameIndex == creature.sprite.lastFrame ){
                 creature.setPose( 1, 0 );
                 runner.visible = true;
-                jumpPending = false;
+                inTrick = false;
             }
         }
         switch ( state ){
@@ -615,7 +615,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
                 break;
             }
             case 268: {
-                final Particle p = ( Particle )coins.firstElement();
+                final Particle p = ( Particle )trickPads.firstElement();
 
                 // Pan the camera to the first trick pad
                 cameraOffset.setTargetFrames( GameCanvas.toInt( p.x ) - 88, 0, 5 );
@@ -711,9 +711,9 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
         // Find the tile under the creature
         int index = -1;
 
-        int progressX = GameCanvas.toInt( scrollOrigin2.x );
+        int progressX = GameCanvas.toInt( stripOrigin.x );
         final int x = GameCanvas.toInt( creature.pos.x );
-        final int obsY = JugglingScene.invertY( creature.pos.z );
+        final int creatureY = JugglingScene.invertY( creature.pos.z );
         // Counts whole tiles from the strip origin up to the creature's x. Past the end of the
         // queued strip (after the finish line) the last tile counts, as the track repeats it.
         while ( progressX < x && index < tileTypes.size() - 1 ){
@@ -727,7 +727,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
             case typeZero:
                 // Intentional fall-through
             case typeFour:
-                if ( obsY > JugglingScene.invertY( lowerBound ) - pad ){
+                if ( creatureY > JugglingScene.invertY( lowerBound ) - pad ){
                     glowOn = true;
                 }
             break;
@@ -739,7 +739,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
             case typeThree:
                 // Intentional fall-through
             case typeFive:
-                if ( obsY < JugglingScene.invertY( upperBound ) + pad ){
+                if ( creatureY < JugglingScene.invertY( upperBound ) + pad ){
                     glowOn = true;
                 }
             break;
@@ -750,19 +750,19 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
      * Only pads touched while glowing count. The scan stops at the first hit, so pads earlier in
      * the list keep their old landed flag.
      */
-    public void checkCoinHit (){
-        int len = coins.size();
+    public void checkTrickPadHit (){
+        int len = trickPads.size();
         for ( int i = len - 1; i >= 0; i-- ){
-            final Particle p = ( Particle )coins.elementAt( i );
+            final Particle p = ( Particle )trickPads.elementAt( i );
             if ( glowOn && GameCanvas.checkCollision( creature.pos, p, 6, trickPadSprite.width >> 1, false ) ){
-                coinInRange = true;
+                onTrickPad = true;
 
                 p.landed = true;
                 return;
             }
             p.landed = false;
         }
-        coinInRange = false;
+        onTrickPad = false;
     }
 
     /**
@@ -781,10 +781,10 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
         this.bounceCount = GameCanvas.toInt( score );
 
         // Speed up a little at regular distances.
-        if ( distance > nextSpawnTime && scrollTarget < maxSpeed ){
+        if ( distance > nextSpeedUpDistance && scrollTarget < maxSpeed ){
             // The next speed-up comes 1000 distance units later, or a multiple of 1000 once the
             // speed is at least twice cruising. Each speed-up adds 3, capped at maxSpeed.
-            nextSpawnTime = distance + 1000 *
+            nextSpeedUpDistance = distance + 1000 *
                     Math.max( 1, scrollTarget / targetSpeed );
 
             scrollTarget += 3;
@@ -795,14 +795,14 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
         }
     }
 
-    public void updatePlayerMotion ( int justPressed, int key ){
+    public void updatePlayerMotion ( int heldKeys, int key ){
         // No steering or tricks while finishing or after a crash.
         if ( state == 6 || state == 5 ){
             return;
         }
 
         // Choose an increment based on the current speed.
-        if ( !jumpPending ){
+        if ( !inTrick ){
             // The lane step scales with speed. Below cruising it is proportional, so half speed
             // gives half of minScrollStep. Above cruising it grows toward maxScrollStep in
             // proportion to scrollTarget/maxSpeed.
@@ -816,7 +816,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
             }
             // Bits 0x202 steer toward upperBound and bits 0x8004 toward lowerBound. The position
             // is clamped to the lane, and the direction resets to 0 at a bound.
-            if ( ( justPressed & 0x202 ) != 0 ){
+            if ( ( heldKeys & 0x202 ) != 0 ){
                 creature.pos.z += velocity;
                 if ( creature.pos.z >= upperBound ){
                     creature.pos.z = upperBound;
@@ -824,7 +824,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
                 } else {
                     creature.setDir( 1 );
                 }
-            } else if ( ( justPressed & 0x8004 ) != 0 ){
+            } else if ( ( heldKeys & 0x8004 ) != 0 ){
                 creature.pos.z -= velocity;
                 if ( creature.pos.z <= lowerBound ){
                     creature.pos.z = lowerBound;
@@ -841,11 +841,11 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
         // A trick is only possible on a trick pad, and at most once
         // every ten tiles of travel.
         if ( ( key & 0x1020 ) != 0 ){
-            // Also needs coinInRange from this frame's pad check. Distance grows by the scroll
+            // Also needs onTrickPad from this frame's pad check. Distance grows by the scroll
             // speed, not by pixels.
-            if ( coinInRange && lastTapTime + tileWidth * 10 < distance ){
-                jumpPending = true;
-                lastTapTime = distance;
+            if ( onTrickPad && lastTrickDistance + tileWidth * 10 < distance ){
+                inTrick = true;
+                lastTrickDistance = distance;
 
                 // Picks one of four trick animations, 8 to 11.
                 final int trickIndex = Math.abs( game.random.nextInt() ) % 4;
@@ -866,7 +866,6 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
     // Mark the spare cones ahead that the trick clears, so they no longer
     // count as hits. They stay in the list so they still scroll off screen.
     public void markPassed ( int creatureX ){
-        final int depth = GameCanvas.toInt( creature.pos.z );
         final int len = obstacles.size();
         for ( int i = 0; i < len; i++ ){
             final Sprite s = ( Sprite )obstacles.elementAt( i );
@@ -875,7 +874,6 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
             if ( !s.flagSpare || s.pivotFlag ){
                 continue;
             }
-            final int coneZ = GameCanvas.toInt( s.owner.z );
             final int coneX = GameCanvas.toInt( s.owner.x );
 
             // Marks every active spare cone whose x lies below the creature's x plus its radius,
@@ -893,7 +891,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
      */
     public boolean checkCollision (){
         // No hits while speeding up, after a crash or during a trick.
-        if ( state == 3 || state == 6 || jumpPending ){
+        if ( state == 3 || state == 6 || inTrick ){
             return false;
         }
         boolean collided = false;
@@ -911,8 +909,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
                 continue;
             }
 
-            final int height = conesSprite.width >> 1;
-            if ( GameCanvas.checkCollision( creature.pos, s.owner, 6, height, false ) ){
+            if ( GameCanvas.checkCollision( creature.pos, s.owner, 6, conesSprite.width >> 1, false ) ){
                 collided = true;
                 s.pivotFlag = true;
                 s.tag2 = 5;
@@ -928,7 +925,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
      */
     public void fillInitialTiles (){
         int i;
-        for ( i = GameCanvas.toInt( scrollOrigin2.x );
+        for ( i = GameCanvas.toInt( stripOrigin.x );
                 i < 176 + tileWidth; i += tileWidth ){
             tileTypes.addElement( new Integer( kindZero ) );
         }
@@ -953,11 +950,11 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
 
     public void updateWorld (){
         super.updateScroll();
-        scrollOrigin2.move();
+        stripOrigin.move();
 
         // Check if the first tile scrolled off. If so, generate the next one.
-        if ( GameCanvas.toInt( scrollOrigin2.x ) <= -tileWidth ){
-            scrollOrigin2.x += GameCanvas.toFixed( tileWidth );
+        if ( GameCanvas.toInt( stripOrigin.x ) <= -tileWidth ){
+            stripOrigin.x += GameCanvas.toFixed( tileWidth );
 
             tileTypes.removeElementAt( 0 );
             // Once a finish line exists, lastTileType is not -1 and the track repeats that kind
@@ -987,7 +984,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
                 }
 
                 // The finish line sits at the far end of the queued tiles, moving with the scroll.
-                final int finishX = GameCanvas.toInt( scrollOrigin2.x) + ( tileWidth
+                final int finishX = GameCanvas.toInt( stripOrigin.x) + ( tileWidth
                         * tileTypes.size() );
                 finishLine =
                     new Particle( finishX, 0, 0 );
@@ -998,8 +995,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
         }
 
         // Move the cones and drop those that went off screen.
-        int len = 0;
-        len = obstacles.size();
+        int len = obstacles.size();
         // Lists are walked backwards so removing an element does not skip the next one.
         for ( int i = len - 1; i >= 0; i-- ){
             Sprite s = ( Sprite )obstacles.elementAt( i );
@@ -1009,12 +1005,12 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
                 obstacles.removeElementAt( i );
             }
         }
-        len = coins.size();
+        len = trickPads.size();
         for ( int i = len - 1; i >= 0; i-- ){
-            Particle p = ( Particle )coins.elementAt( i );
+            Particle p = ( Particle )trickPads.elementAt( i );
             p.move();
             if ( GameCanvas.toInt( p.x ) < -( trickPadSprite.width << 1 ) ){
-                coins.removeElementAt( i );
+                trickPads.removeElementAt( i );
             }
         }
         if ( finishLine != null ){
@@ -1030,11 +1026,9 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
         final int secondLast = ( ( Integer )tileTypes.elementAt( len - 2 ) ).intValue();
         // The roll is 0 to 5 at tier 0, 0 to 4 at tier 1, and 0 to 3 from tier 2 up. At top speed
         // it drops by one, which makes the cone kinds more likely.
-        final int seed = Math.abs( game.random.nextInt() % Math.max( 4, 4 - careerTier + 2 ) );
-
-        int adjuster = seed;
+        int roll = Math.abs( game.random.nextInt() % Math.max( 4, 4 - careerTier + 2 ) );
         if ( scrollTarget >= maxSpeed ){
-            adjuster -= 1;
+            roll -= 1;
         }
 
         // Choose a new tile based on the last tile and some random chance
@@ -1042,15 +1036,15 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
         switch ( lastType ){
             case typeZero:
                 if ( careerTier > 0 ){
-                    if ( adjuster <= 0 ){
+                    if ( roll <= 0 ){
                         nextType = kindFour;
                         break;
-                    } else if ( adjuster == 1 && secondLast != kindFour ){
+                    } else if ( roll == 1 && secondLast != kindFour ){
                         nextType = kindOne;
                         break;
                     }
                 } else {
-                    if ( adjuster <= 1 ){
+                    if ( roll <= 1 ){
                         nextType = kindOne;
                         break;
                     }
@@ -1059,10 +1053,10 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
             break;
             case typeOne:
                 if ( careerTier > 2 ){
-                    if ( adjuster <= 0 ){
+                    if ( roll <= 0 ){
                         nextType = kindFive;
                         break;
-                    } else if ( adjuster == 1 ){
+                    } else if ( roll == 1 ){
                         nextType = kindTwo;
                         break;
                     }
@@ -1074,10 +1068,10 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
             break;
             case typeTwo:
                 if ( careerTier > 2 ){
-                    if ( adjuster <= 0 ){
+                    if ( roll <= 0 ){
                         nextType = kindFour;
                         break;
-                    } else if ( adjuster == 1 ){
+                    } else if ( roll == 1 ){
                         nextType = kindOne;
                         break;
                     }
@@ -1089,25 +1083,25 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
             break;
             case typeThree:
                 if ( careerTier > 0 ){
-                    if ( adjuster <= 0 && careerTier > 0 ){
+                    if ( roll <= 0 && careerTier > 0 ){
                         nextType = kindFive;
                         break;
-                    } else if ( adjuster == 1 && secondLast != kindFive ){
+                    } else if ( roll == 1 && secondLast != kindFive ){
                         nextType = kindTwo;
                         break;
                     }
                 } else {
-                    if ( adjuster <= 1 ){
+                    if ( roll <= 1 ){
                         nextType = kindTwo;
                         break;
                     }
                 }
                 nextType = kindThree;
             break;
-            case 4:
+            case typeFour:
                 nextType = kindZero;
             break;
-            case 5:
+            case typeFive:
                 nextType = kindThree;
             break;
         }
@@ -1125,13 +1119,11 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
             final int conesHigh = GameCanvas.toInt( JugglingScene.fromScreenY( 220 - conesSprite.height ) ) << 1;
             // The three cones step down by a third of the span each time.
             final int conesLow = conesHigh / 3;
-            final int stripeWidth = conesSprite.width;
-
-            final int delta = stripeWidth >> 2;
+            final int delta = conesSprite.width >> 2;
 
             // Counted after the add, so this is the right edge of the new tile. Kind one also
             // shifts by a quarter cone width.
-            int x = ( GameCanvas.toInt( scrollOrigin2.x ) ) +
+            int x = ( GameCanvas.toInt( stripOrigin.x ) ) +
                     tileWidth * tileTypes.size() + ( type == kindOne ? delta : 0 );
             int y = ( type == kindTwo ?
                             GameCanvas.toInt( upperBound ) : GameCanvas.toInt( lowerBound ) + conesLow + conesLow );
@@ -1144,14 +1136,13 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
                 y -= conesLow;
             }
         } else if ( type == kindFive || type == kindFour ){
-            int baseZ = GameCanvas.toInt( GameConstants.TITLE_Y );
             int coneRadius = conesSprite.width >> 1;
-            int segmentZ = baseZ;
+            int segmentZ = GameCanvas.toInt( GameConstants.TITLE_Y );
 
             int offset = coneRadius + ( tileWidth >> 1 );
 
             // Start of this tile.
-            final int x = ( GameCanvas.toInt( scrollOrigin2.x ) ) +
+            final int x = ( GameCanvas.toInt( stripOrigin.x ) ) +
                     tileWidth * ( tileTypes.size() - 1 );
             int beginX = x + offset;
             int y = ( type == kindFive ?
@@ -1177,7 +1168,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
             final Particle p = new Particle( x - ( trickPadSprite.width >> 1 ),
                     0, y );
             p.setVel( -scrollTarget, 0, 0 );
-            coins.addElement( p );
+            trickPads.addElement( p );
         }
     }
 
@@ -1187,15 +1178,15 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
      */
     public void moveObjects (){
         super.applyScroll();
-        scrollOrigin2.setVel( -scrollTarget, 0, 0 );
+        stripOrigin.setVel( -scrollTarget, 0, 0 );
 
         final int len = obstacles.size();
         for ( int i = len - 1; i >= 0; i-- ){
             final Sprite s = ( Sprite )obstacles.elementAt( i );
             s.owner.setVel( -scrollTarget, 0, 0 );
         }
-        for ( int i = coins.size() - 1; i >= 0; i-- ){
-            final Particle p = ( Particle )coins.elementAt( i );
+        for ( int i = trickPads.size() - 1; i >= 0; i-- ){
+            final Particle p = ( Particle )trickPads.elementAt( i );
             p.setVel( -scrollTarget, 0, 0 );
         }
         if ( finishLine != null ){
@@ -1204,8 +1195,8 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
 
         // Past the finish line the creature keeps its old speed on screen.
         if ( state == 5 ){
-            // savedSpeed2 is the speed at the moment the finish line was crossed.
-            creature.pos.setVel( savedSpeed2 - scrollTarget, 0, 0 );
+            // finishSpeed is the speed at the moment the finish line was crossed.
+            creature.pos.setVel( finishSpeed - scrollTarget, 0, 0 );
         }
     }
 
