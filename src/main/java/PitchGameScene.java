@@ -60,9 +60,9 @@ public class PitchGameScene extends JugglingScene implements GameConstants
     public final int    DEFAULT_GAP       = 10;
 
     public Runner   ball;
-    public Creature    leftSprite;         
-    public Creature    rightSprite;        
-    public Creature    markerSprite;       
+    public Creature    pitcher;         
+    public Creature    fielder;        
+    public Creature    goalie;       
 
     public Point                 shadowPoint;       
     public Point                 centerPoint;      
@@ -96,7 +96,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants
 
     public Circle                 impactMarker;   
     public boolean                     ballFlying;         
-    public int                         swingDir;           
+    public int                         targetDir;           
     public Circle                 trail;            
 
     public int                         lowZoneStart;       
@@ -115,10 +115,10 @@ public class PitchGameScene extends JugglingScene implements GameConstants
     public Rect                 scoreBox;    
     public int                         lastQuality;         
     public int                         bonusCount;         
-    public int                         targetScore;
+    public int                         timeLimit;
     public long                        lastPitchTime;      
     public int                         timeoutMs;          
-    public boolean               scoreAwarded;        
+    public boolean               catchStarted;        
  
     public int                         pauseTicks;       
     public int                         fieldOffset;         
@@ -128,11 +128,11 @@ public class PitchGameScene extends JugglingScene implements GameConstants
     public int                         anchorX;            
     public int                         anchorY;           
     public boolean               swingReturning;    
-    public int                         hudX;                
+    public int                         goalLeft;                
     public boolean               reachedGoal;        
-    public long                        finalScore;         
-    public boolean               scoreSaved;        
-    public int                         hoverCount;          
+    public long                        finishMillis;         
+    public boolean               finishLatched;        
+    public int                         tutorialPage;          
     public boolean               tutorialMode;       
     public int                         anchorXRaw;        
     public int                         anchorYRaw;         
@@ -141,9 +141,9 @@ public class PitchGameScene extends JugglingScene implements GameConstants
     public long pitchStartTime;
     public long timeoutTime; 
 
-    public PitchGameScene(GameCanvas main, boolean isMenu)
+    public PitchGameScene(GameCanvas main, boolean isCareer)
     {
-        super(main, isMenu);
+        super(main, isCareer);
         swingReturning=false;
         hitZone             = new Rect();
         pitcherBox          = new Rect();
@@ -178,13 +178,13 @@ public class PitchGameScene extends JugglingScene implements GameConstants
         fieldOffset = 80;
         scrollOffset= ORIGIN_VALUE;
         state= 2;
-        hoverCount= ORIGIN_VALUE;
+        tutorialPage= ORIGIN_VALUE;
         bounceCount= ORIGIN_VALUE;
         pitcherBox.x        = fieldOffset + 166;
         pitcherBox.width      = 23;
         pitcherBox.height      = 96>>1;
         pitcherBox.y        = 88-pitcherBox.height;
-        swingDir            = RIGHT;
+        targetDir            = RIGHT;
         fielderBox.x      = (fieldOffset + 176)>>1;
         fielderBox.width    = 48>>1;
         fielderBox.height    = 96>>1;
@@ -199,7 +199,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants
                 timeoutMs  = 6000;
                 runSpeed   = 3;
                 throwSpeed = 5;
-		        targetScore= 45000;
+		        timeLimit= 45000;
                 break;
             case 1:
                 cycleSize= 20+10;
@@ -208,7 +208,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants
                 timeoutMs  = 6000;
                 runSpeed   = 4;
                 throwSpeed = 6;
-                targetScore= 40000;
+                timeLimit= 40000;
                 break;
             case 2:
                 cycleSize= 15+10;
@@ -217,7 +217,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants
                 timeoutMs  = 6000;
                 runSpeed   = 5;
                 throwSpeed = 7;
-                targetScore= 35000;
+                timeLimit= 35000;
                 break;
             case 3:
                 cycleSize= 10+10;
@@ -226,18 +226,17 @@ public class PitchGameScene extends JugglingScene implements GameConstants
                 timeoutMs  = 6000;
                 runSpeed   = 6;
                 throwSpeed = 8;
-                targetScore= 30000;
+                timeLimit= 30000;
                 break;
         }
-        // Shows the remaining seconds as a negative count until startMillis reaches targetScore.
+        // Shows the remaining seconds as a negative count until startMillis reaches timeLimit.
         // updateGame replaces it with the absolute value.
-        long i = (startMillis- targetScore)/MS_PER_SECOND;
-        countText= Long.toString(i);
+        countText= Long.toString((startMillis- timeLimit)/MS_PER_SECOND);
         direction           = RIGHT;
         // Centres the goal image on the 176-pixel screen. The hit zone then covers its right three
         // quarters, and a random offset within that width is added per pitch.
-        hudX= (SCREEN_WIDTH-goalImage.getWidth())>>1;
-        hitZone.x= hudX + (goalImage.getWidth()*25)/100;
+        goalLeft= (SCREEN_WIDTH-goalImage.getWidth())>>1;
+        hitZone.x= goalLeft + (goalImage.getWidth()*25)/100;
         hitZone.width= goalImage.getWidth()-(goalImage.getWidth()*25)/100;
         hitBaseX= hitZone.x;
         hitZone.height= 4;
@@ -287,19 +286,19 @@ public class PitchGameScene extends JugglingScene implements GameConstants
         lastQuality         = RESULT_NONE;
         bonusCount          = RESULT_NONE;
         lastPitchTime       = 0L;
-        rightSprite.visible           = true;
-        markerSprite.pos.x  = GameCanvas.toFixed( catchZone.x );
+        fielder.visible           = true;
+        goalie.pos.x  = GameCanvas.toFixed( catchZone.x );
         // Sprites live in fixed-point world coordinates: x goes through GameCanvas.toFixed and screen y
         // maps to depth z through fromScreenY.
-        markerSprite.pos.z  = fromScreenY(catchZone.y+catchZone.height);
-        markerSprite.target.x  = markerSprite.pos.x;
-        markerSprite.target.z  = markerSprite.pos.z;
-        scoreAwarded        = false;
-        leftSprite.pos.x     = GameCanvas.toFixed( pitcherBox.x );
-        leftSprite.pos.z     = fromScreenY( pitcherBox.y + pitcherBox.height );
-        rightSprite.pos.x    = GameCanvas.toFixed( fielderBox.x );
-        rightSprite.pos.z    = fromScreenY( fielderBox.y + fielderBox.height );
-        anchorXRaw= GameCanvas.toInt(leftSprite.pos.x)-fieldOffset;
+        goalie.pos.z  = fromScreenY(catchZone.y+catchZone.height);
+        goalie.target.x  = goalie.pos.x;
+        goalie.target.z  = goalie.pos.z;
+        catchStarted        = false;
+        pitcher.pos.x     = GameCanvas.toFixed( pitcherBox.x );
+        pitcher.pos.z     = fromScreenY( pitcherBox.y + pitcherBox.height );
+        fielder.pos.x    = GameCanvas.toFixed( fielderBox.x );
+        fielder.pos.z    = fromScreenY( fielderBox.y + fielderBox.height );
+        anchorXRaw= GameCanvas.toInt(pitcher.pos.x)-fieldOffset;
         anchorYRaw= HORIZON_Y;
         waitTime= 2000L;
         timeoutTime=400L;
@@ -322,7 +321,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants
         lastPitchTime      = 0L;
         // Mirrors the shadow's offset from the left edge of the ground zone onto the right edge.
         // For example, shadow at groundZone.x+20 puts the target at groundZone.x+width-20.
-        int distance= (int)Math.abs(shadowMarker.x-groundZone.x);
+        int distance= Math.abs(shadowMarker.x-groundZone.x);
         ballTarget.x= (groundZone.x+groundZone.width)-distance;
         // Facing is only re-chosen when the fielder is in the middle half of the ground zone. Near
         // either quarter edge the previous direction is kept.
@@ -331,24 +330,24 @@ public class PitchGameScene extends JugglingScene implements GameConstants
             if(shadowMarker.x>(groundZone.x+(groundZone.width>>1)))
             {
                 direction= RIGHT;
-                rightSprite.setPose(STEP_ONE, STEP_ONE);
-                rightSprite.setDir(STEP_ONE);
+                fielder.setPose(STEP_ONE, STEP_ONE);
+                fielder.setDir(STEP_ONE);
             }
             else
             {
                 direction= LEFT;
-                rightSprite.setPose(STEP_ONE, STEP_THREE);
-                rightSprite.setDir(STEP_THREE);
+                fielder.setPose(STEP_ONE, STEP_THREE);
+                fielder.setDir(STEP_THREE);
             }
         }
         // The target starts moving opposite to the fielder, so the two sweep toward each other.
         if(direction==LEFT)
         {
-            swingDir= RIGHT;
+            targetDir= RIGHT;
         }
         else
         {
-            swingDir= LEFT;
+            targetDir= LEFT;
         }
         autoSwing= false;
     }
@@ -404,7 +403,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants
         }
         drawPitcher( g );
         drawBall( g );
-        drawMarker( g );
+        drawGoalie( g );
         drawFielder( g );
         // The HUD is drawn only once play has begun; state 2 is the start prompt and -10 is the
         // tutorial.
@@ -417,7 +416,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants
             case -10:
                     if(scrollOffset>=fieldOffset)
                     {
-                        drawTutorial( g, hoverCount);
+                        drawTutorial( g, tutorialPage);
                     }
                 break;
             case 2:
@@ -443,14 +442,14 @@ public class PitchGameScene extends JugglingScene implements GameConstants
         }
     }
     
-    public void drawCourt( Graphics g, boolean flag)
+    public void drawCourt( Graphics g, boolean withPitcherSide)
     {
         g.setColor(0xFFFFFF);
         // Camera offset is fixed-point, so it is converted to pixels; the court scrolls with the
         // camera.
         int top = (-GameCanvas.toInt(cameraOffset.y));
         int horizonY = top+HORIZON_Y;
-        if(flag)
+        if(withPitcherSide)
         {
             g.drawLine(0, horizonY, pitcherBox.x-scrollOffset, horizonY);
         }
@@ -469,7 +468,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants
         g.drawLine(mouthLeft, horizonY, baseLeft, bottomY);
         g.drawLine(baseLeft, bottomY, baseLeft+baseWidth, bottomY);
         g.drawLine(mouthLeft+mouthWidth, horizonY, baseLeft+baseWidth, bottomY);
-        if(flag)
+        if(withPitcherSide)
         {
             int sideX= mouthLeft+mouthWidth;
             int sideY= 88;
@@ -503,29 +502,29 @@ public class PitchGameScene extends JugglingScene implements GameConstants
     
     public void createActors()
     {
-        leftSprite = new Creature( game, new Particle( ORIGIN_VALUE, ORIGIN_VALUE, ORIGIN_VALUE ), true, ORIGIN_VALUE, ORIGIN_VALUE, 5, ORIGIN_VALUE );
-        rightSprite     = new Creature( game, new Particle( ORIGIN_VALUE, ORIGIN_VALUE, ORIGIN_VALUE ), true, LEFT, ORIGIN_VALUE, STEP_TWO, ORIGIN_VALUE );
-        Particle o  = new Particle( ORIGIN_VALUE, ORIGIN_VALUE, ORIGIN_VALUE );
-        markerSprite     = new Creature( game, o, true, ORIGIN_VALUE, ORIGIN_VALUE, 6, RIGHT );
-        // The marker starts at its own copy of the origin, so moving pos later does not move
+        pitcher = new Creature( game, new Particle( ORIGIN_VALUE, ORIGIN_VALUE, ORIGIN_VALUE ), true, ORIGIN_VALUE, ORIGIN_VALUE, 5, ORIGIN_VALUE );
+        fielder     = new Creature( game, new Particle( ORIGIN_VALUE, ORIGIN_VALUE, ORIGIN_VALUE ), true, LEFT, ORIGIN_VALUE, STEP_TWO, ORIGIN_VALUE );
+        Particle origin  = new Particle( ORIGIN_VALUE, ORIGIN_VALUE, ORIGIN_VALUE );
+        goalie     = new Creature( game, origin, true, ORIGIN_VALUE, ORIGIN_VALUE, 6, RIGHT );
+        // The goalie starts at its own copy of the origin, so moving pos later does not move
         // target.
-        markerSprite.target = o.copy();
+        goalie.target = origin.copy();
         // The next phase waits for the ball to come to rest (isBallSettled), so it rolls out fast
         // like the other kicked balls; with DEFAULT_BOUNCE it rolls on for about 30 s.
         ball    = new Runner( game, ORIGIN_VALUE, ORIGIN_VALUE, ORIGIN_VALUE, Runner.LOW_BOUNCE );
         ball.target= ball.pos.copy();
     }
     
-    public void updateFrame( int i, int j, long l)
+    public void updateFrame( int key, int heldKeys, long currentTime)
     {
         // Pause takes priority over every state and consumes the tick.
-        if(i== 131072)
+        if(key== 131072)
         {
             game.sceneStarted();
             return;
         }
         // Jump straight to the result screen
-        if(i== 1048576 && Input.cheatActivated && state<4)
+        if(key== 1048576 && Input.cheatActivated && state<4)
         {
             bounceCount= 1000;
             showResultPrompt();
@@ -535,15 +534,15 @@ public class PitchGameScene extends JugglingScene implements GameConstants
         // Advance the clocks by the time since the last tick
         if(lastTickMillis>RESULT_NONE)
         {
-            clockMillis+= (l-lastTickMillis);
+            clockMillis+= (currentTime-lastTickMillis);
             // The match clock runs only during play, and only after the camera has finished
             // scrolling onto the field.
             if(state>2 && scrollOffset>=fieldOffset)
             {
-                startMillis+= 1        * (l-lastTickMillis);
+                startMillis+= 1        * (currentTime-lastTickMillis);
             }
         }
-        lastTickMillis= l;
+        lastTickMillis= currentTime;
         // Timers are advanced here and again at the end of updateGame, so in state 3 they get two
         // updates per tick.
         updateBanners( clockMillis);
@@ -553,19 +552,19 @@ public class PitchGameScene extends JugglingScene implements GameConstants
                     cameraOffset.updateAnimation( clockMillis );
                     scrollOffset= GameCanvas.toInt( cameraOffset.x );
                     // The tutorial needs three confirm presses, each showing the next text
-                    // (strings 220+hoverCount), before play starts.
-                    if(scrollOffset>=fieldOffset && ((i & 0x1020)!=0 || i== 131072))
+                    // (strings 220+tutorialPage), before play starts.
+                    if(scrollOffset>=fieldOffset && ((key & 0x1020)!=0 || key== 131072))
                     {
-                        hoverCount++;
-                        if(hoverCount>=3)
+                        tutorialPage++;
+                        if(tutorialPage>=3)
                         {
-                            hoverCount= ORIGIN_VALUE;
+                            tutorialPage= ORIGIN_VALUE;
                             state= 3;
                         }
                     }
                 break;
             case 2:
-                    if(checkPrompt(i))
+                    if(checkPrompt(key))
                     {
                         // Scrolls the camera to the field over one second; states -10 and 3 wait
                         // until scrollOffset reaches fieldOffset.
@@ -582,11 +581,11 @@ public class PitchGameScene extends JugglingScene implements GameConstants
                     }
                 break;
             case 3:
-                handleSwingPress( i );
+                handleSwingPress( key );
                 updateGame();
                 break;
             case 4:
-                if((i & 0x1020)!=0 )
+                if((key & 0x1020)!=0 )
                 {
                     finishRound();
                 }
@@ -610,24 +609,23 @@ public class PitchGameScene extends JugglingScene implements GameConstants
         onExit(); 
         onLeave();
         updateScroll();
-        // The countdown text stops updating once the clock passes targetScore or the goal is
+        // The countdown text stops updating once the clock passes timeLimit or the goal is
         // reached.
-        if(startMillis<=targetScore && !reachedGoal)
+        if(startMillis<=timeLimit && !reachedGoal)
         {
-            long l= Math.abs((startMillis-targetScore)/MS_PER_SECOND);
-            countText= (new StringBuffer()).append(l).toString();
+            countText= (new StringBuffer()).append(Math.abs((startMillis-timeLimit)/MS_PER_SECOND)).toString();
         }
         // The round ends on timeout or when the career target is met. If reachedGoal is set, the
-        // final score is latched once and the round ends a second later (STEP_TEN); otherwise it
+        // finish time is latched once and the round ends a second later (STEP_TEN); otherwise it
         // ends at once.
-        if(startMillis>targetScore || (isCareer && bounceCount>=GameConstants.MODE_TARGETS[game.mode][STEP_ONE]))
+        if(startMillis>timeLimit || (isCareer && bounceCount>=GameConstants.MODE_TARGETS[game.mode][STEP_ONE]))
         {
             if(reachedGoal)
             {
-                if(!scoreSaved)
+                if(!finishLatched)
                 {
-                    finalScore= Math.abs(startMillis);
-                    scoreSaved = true;
+                    finishMillis= Math.abs(startMillis);
+                    finishLatched = true;
                     gameMode = STEP_TEN;
                 }
             }
@@ -664,24 +662,24 @@ public class PitchGameScene extends JugglingScene implements GameConstants
                             // the swing is past the top (1) or below the low zone (4), each with
                             // its own landing point and arc.
                             ball.setFriction(98);
-                            launchActor(ball, leftSprite, fielderBox.x, fielderBox.y + fielderBox.height, MODE_TWO, ORIGIN_VALUE, 5, 5, 8, STEP_THREE, 200, true );
+                            launchActor(ball, pitcher, fielderBox.x, fielderBox.y + fielderBox.height, MODE_TWO, ORIGIN_VALUE, 5, 5, 8, STEP_THREE, 200, true );
                             gameMode= STEP_THREE;
                             
-                            rightSprite.startFlash();
+                            fielder.startFlash();
                         }
                         else
                         {
-                            gameMode= 7;
-                            rightSprite.onEnter();
+                            gameMode= STEP_SEVEN;
+                            fielder.onEnter();
                             if(hitQuality== STEP_ONE)
                             {
                                 ball.setFriction(98);
-                                launchActor(ball, leftSprite, fielderBox.x+-54, fielderBox.y + 28, MODE_TWO, ORIGIN_VALUE, 5, 5, 15, 3, 150, true );
+                                launchActor(ball, pitcher, fielderBox.x+-54, fielderBox.y + 28, MODE_TWO, ORIGIN_VALUE, 5, 5, 15, 3, 150, true );
                             }
                             else if(hitQuality== STEP_FOUR)
                             {
                                 ball.setFriction(98);
-                                launchActor(ball, leftSprite, fielderBox.x+-10, fielderBox.y + 10, MODE_TWO, ORIGIN_VALUE, 5, 5, 8, 3, 30, true );
+                                launchActor(ball, pitcher, fielderBox.x+-10, fielderBox.y + 10, MODE_TWO, ORIGIN_VALUE, 5, 5, 8, 3, 30, true );
                             }
                             pitchStarted= true;
                         }
@@ -696,15 +694,12 @@ public class PitchGameScene extends JugglingScene implements GameConstants
             case STEP_FOUR:
                     gameMode= STEP_FIVE;
                     cameraOffset.animateTo( ORIGIN_VALUE, ORIGIN_VALUE, 1000L, clockMillis );
-                    Random random = new Random();
-                    int randomInt = random.nextInt();
                     // Math.abs guards against a negative remainder from nextInt. hitZone.width
                     // must be non-zero here or the modulo throws.
-                    int j = (int)Math.abs(randomInt%hitZone.width);
-                    hitZone.x= hitBaseX+j;
-                    Object obj= null;
+                    int offset = Math.abs(new Random().nextInt()%hitZone.width);
+                    hitZone.x= hitBaseX+offset;
                     ball.setFriction(98);
-                    launchActor(ball, rightSprite, hitZone.x, hitZone.y, MODE_TWO, ORIGIN_VALUE, 2, STEP_ONE, 8, STEP_THREE, 200, true );
+                    launchActor(ball, fielder, hitZone.x, hitZone.y, MODE_TWO, ORIGIN_VALUE, 2, STEP_ONE, 8, STEP_THREE, 200, true );
                     // STEP_TWELVE waits waitTime milliseconds from this moment before scoring.
                     pitchStartTime = clockMillis;
                 break;
@@ -716,7 +711,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants
                     resetPitch();
                     gameMode= STEP_ONE;
                 break;
-            case 7:
+            case STEP_SEVEN:
                     // After a missed swing, the game waits for the ball to settle before starting
                     // a new pitch.
                     if(isBallSettled())
@@ -737,26 +732,26 @@ public class PitchGameScene extends JugglingScene implements GameConstants
                     }
                 break;
             case STEP_TEN:
-                    if(startMillis>finalScore+1000L)
+                    if(startMillis>finishMillis+1000L)
                     {
                         gameMode = STEP_EIGHT;
                     }
                 break;
             case STEP_ELEVEN:
-                int i = awardBonus();
-                if(i>0)
+                int streakBonus = awardBonus();
+                if(streakBonus>0)
                 {
-                    addBanner((new StringBuffer(String.valueOf( GameCanvas.strings[58] ))).append(" +").append(i).toString(), clockMillis);
+                    addBanner((new StringBuffer(String.valueOf( GameCanvas.strings[58] ))).append(" +").append(streakBonus).toString(), clockMillis);
                 }
                 else
                 {
                     addBanner(GameCanvas.strings[57], clockMillis);
                 }
-                scoreAwarded   = false;
+                catchStarted   = false;
                 // resetPitch runs on the next tick through STEP_SIX, which sends play back to the
                 // target-alignment phase.
                 gameMode    = STEP_SIX;
-                resetMarker();
+                resetGoalie();
                 cameraOffset.animateTo( fieldOffset, ORIGIN_VALUE, 1000L, clockMillis );
                 break;
             case STEP_TWELVE:
@@ -776,40 +771,40 @@ public class PitchGameScene extends JugglingScene implements GameConstants
         if(autoSwing)
         {
         }
-        updateMarker( clockMillis);
+        updateGoalie( clockMillis);
         updateBanners( clockMillis);
         // Actor positions are re-synced from the screen boxes every tick, so moving the boxes is
         // how the actors move.
-        leftSprite.pos.x= GameCanvas.toFixed( pitcherBox.x );
-        leftSprite.pos.z= fromScreenY( pitcherBox.y + pitcherBox.height );
-        rightSprite.pos.x= GameCanvas.toFixed( fielderBox.x );
-        rightSprite.pos.z= fromScreenY( fielderBox.y + fielderBox.height );
+        pitcher.pos.x= GameCanvas.toFixed( pitcherBox.x );
+        pitcher.pos.z= fromScreenY( pitcherBox.y + pitcherBox.height );
+        fielder.pos.x= GameCanvas.toFixed( fielderBox.x );
+        fielder.pos.z= fromScreenY( fielderBox.y + fielderBox.height );
         cameraOffset.updateAnimation( clockMillis );
         scrollOffset= GameCanvas.toInt( cameraOffset.x );
         // The hit zone is kept in screen space by subtracting the current scroll from its base x.
         hitZone.x= hitBaseX-scrollOffset;
-        leftSprite.update( clockMillis );
-        rightSprite.update( clockMillis );
+        pitcher.update( clockMillis );
+        fielder.update( clockMillis );
         ball.tick( clockMillis );
     }
 
-    public void resetMarker()
+    public void resetGoalie()
     {
-        markerSprite.pos= markerSprite.target.copy();
-        markerSprite.setPose(0, 6);
+        goalie.pos= goalie.target.copy();
+        goalie.setPose(0, 6);
     }
 
-    public void drawMarker( Graphics g )
+    public void drawGoalie( Graphics g )
     {
-        markerSprite.draw( g, cameraOffset );
+        goalie.draw( g, cameraOffset );
     }
 
     public void drawFilledTarget( Graphics g )
     {
-        int i= (ballTarget.x- (ballTarget.width>>1))-scrollOffset;
-        int j= (ballTarget.y- (ballTarget.height>>1));
+        int x= (ballTarget.x- (ballTarget.width>>1))-scrollOffset;
+        int y= (ballTarget.y- (ballTarget.height>>1));
         g.setColor( trail.color );
-        g.fillArc( i, j, trail.width, trail.height, ORIGIN_VALUE, 360 );
+        g.fillArc( x, y, trail.width, trail.height, ORIGIN_VALUE, 360 );
     }
 
     public void drawBackground( Graphics g )
@@ -818,42 +813,42 @@ public class PitchGameScene extends JugglingScene implements GameConstants
     }
     public void drawShadow( Graphics g )
     {
-        int i= (shadowMarker.x- (shadowMarker.width>>1))-scrollOffset;
-        int j= (shadowMarker.y- (shadowMarker.height>>1));
+        int x= (shadowMarker.x- (shadowMarker.width>>1))-scrollOffset;
+        int y= (shadowMarker.y- (shadowMarker.height>>1));
         g.setColor( 0x00FF00 );
-        g.fillArc( i, j, shadowMarker.width, shadowMarker.height, ORIGIN_VALUE, 360 );
+        g.fillArc( x, y, shadowMarker.width, shadowMarker.height, ORIGIN_VALUE, 360 );
     }
     
     public void drawTargetOutline( Graphics g )
     {
-        int i= (ballTarget.x- (ballTarget.width>>1))-scrollOffset;
-        int j= (ballTarget.y- (ballTarget.height>>1));
+        int x= (ballTarget.x- (ballTarget.width>>1))-scrollOffset;
+        int y= (ballTarget.y- (ballTarget.height>>1));
         g.setColor( 0xFF0000 );
-        g.drawArc( i, j, ballTarget.width, ballTarget.height, ORIGIN_VALUE, 360 );
+        g.drawArc( x, y, ballTarget.width, ballTarget.height, ORIGIN_VALUE, 360 );
     }
     public void drawPitcher( Graphics g )
     {
-        leftSprite.draw( g, cameraOffset );
+        pitcher.draw( g, cameraOffset );
     }
 
     public void drawFielder( Graphics g )
     {
         drawShadow( g );
-        rightSprite.draw( g, cameraOffset );
+        fielder.draw( g, cameraOffset );
     }
 
     public void drawImpact( Graphics g )
     {
-        int i= (impactMarker.x- (impactMarker.width>>1))-scrollOffset;
-        int j= (impactMarker.y- (impactMarker.height>>1));
+        int x= (impactMarker.x- (impactMarker.width>>1))-scrollOffset;
+        int y= (impactMarker.y- (impactMarker.height>>1));
         g.setColor( impactMarker.color );
-        g.drawArc( i, j, impactMarker.width, impactMarker.height, ORIGIN_VALUE, 360 );
+        g.drawArc( x, y, impactMarker.width, impactMarker.height, ORIGIN_VALUE, 360 );
     }
     
     public void drawBall( Graphics g )
     {
         // The ball is only drawn in the phases where it has been launched.
-        if(gameMode== STEP_THREE || gameMode== STEP_FIVE || gameMode== STEP_FOUR || gameMode== 7 || gameMode== STEP_TWELVE)
+        if(gameMode== STEP_THREE || gameMode== STEP_FIVE || gameMode== STEP_FOUR || gameMode== STEP_SEVEN || gameMode== STEP_TWELVE)
         {
             ball.draw(g, cameraOffset);
         }
@@ -930,19 +925,19 @@ public class PitchGameScene extends JugglingScene implements GameConstants
         // between the edges at throwSpeed.
         if(ballTarget.x<=groundZone.x)
         {
-            swingDir= RIGHT;
+            targetDir= RIGHT;
             ballTarget.x= groundZone.x;
         }
         else if(ballTarget.x>=groundZone.x+groundZone.width)
         {
-            swingDir= LEFT;
+            targetDir= LEFT;
             ballTarget.x= groundZone.x+groundZone.width;
         }
-        if(swingDir==LEFT)
+        if(targetDir==LEFT)
         {
             ballTarget.x-= throwSpeed;
         }
-        else if(swingDir==RIGHT)
+        else if(targetDir==RIGHT)
         {
             ballTarget.x+= throwSpeed;
         }
@@ -964,19 +959,19 @@ public class PitchGameScene extends JugglingScene implements GameConstants
             {
                 // The pose is reset only when the facing or state changes, so a running animation
                 // is not restarted every tick.
-                if(rightSprite.dir!=3 || rightSprite.state!=0x1)
+                if(fielder.dir!=3 || fielder.state!=0x1)
                 {
-                    rightSprite.setPose(0x1, 0x3);
-                    rightSprite.setDir(0x3);
+                    fielder.setPose(0x1, 0x3);
+                    fielder.setDir(0x3);
                 }
                 fielderBox.x-= runSpeed;
             }
             else
             {
-                if(rightSprite.dir!=0x1 || rightSprite.state!=0x1)
+                if(fielder.dir!=0x1 || fielder.state!=0x1)
                 {
-                    rightSprite.setPose(0x1, 0x1);
-                    rightSprite.setDir(0x1);
+                    fielder.setPose(0x1, 0x1);
+                    fielder.setDir(0x1);
                 }
                 fielderBox.x+= runSpeed;
             }
@@ -985,15 +980,14 @@ public class PitchGameScene extends JugglingScene implements GameConstants
         }
     }
     
-    public void animateSplash(Circle hsprite)
+    public void animateSplash(Circle spot)
     {
-        int i= 5;
         // The splash grows 5 per tick up to radius 30, then is parked off-screen at (-100,-100)
         // and hidden.
         if(impactMarker.radius<30)
         {
-            impactMarker.radius+= i;
-            impactMarker.setCircle( hsprite.x, hsprite.y, impactMarker.radius, true );
+            impactMarker.radius+= 5;
+            impactMarker.setCircle( spot.x, spot.y, impactMarker.radius, true );
             trail.setCircle( impactMarker.x, impactMarker.y, trail.radius, true );
         }
         if(impactMarker.radius>=30)
@@ -1004,20 +998,20 @@ public class PitchGameScene extends JugglingScene implements GameConstants
         }
     }
 
-    public boolean checkSwing()
+    public boolean checkAlignment()
     {
-        int i = (int)Math.abs(ballTarget.x-shadowMarker.x);
-        int j = ballTarget.radius;
+        int distance = Math.abs(ballTarget.x-shadowMarker.x);
+        int radius = ballTarget.radius;
         // A distance exactly equal to the radius matches neither branch, leaving the phase
         // unchanged. This method always returns true.
-        if(i>j) 
+        if(distance>radius) 
         {
             ballFlying = false;
         }
-        else if(i<j)
+        else if(distance<radius)
         {
             ballFlying = true;
-            rightSprite.setPose(ORIGIN_VALUE, STEP_TWO);
+            fielder.setPose(ORIGIN_VALUE, STEP_TWO);
             gameMode = STEP_TWO;
             lastPitchTime = clockMillis;
             computeHitQuality();
@@ -1027,23 +1021,23 @@ public class PitchGameScene extends JugglingScene implements GameConstants
     
     public int computeHitQuality()
     {
-        int i = Math.abs((int)ballTarget.x-(int)shadowMarker.x);
+        int distance = Math.abs(ballTarget.x-shadowMarker.x);
         // Closeness as a percentage: 100 at exact overlap, 0 at the radius edge. For example,
         // distance 15 with radius 30 gives 50.
-        int j = 100-((i*100)/(ballTarget.radius+ORIGIN_VALUE));
+        int closeness = 100-((distance*100)/(ballTarget.radius+ORIGIN_VALUE));
         // Lower closeness gives a bigger bonus. The bonus narrows the swing zones
         // (cycleSize-bonus), so poor alignment makes the swing easier.
-        if(j<perfectTolerance)
+        if(closeness<perfectTolerance)
         {
             impactMarker.color = 0xff0000;
             bonus = 10;
         }
-        else if(j>=perfectTolerance && j<goodTolerance )
+        else if(closeness>=perfectTolerance && closeness<goodTolerance )
         {
             impactMarker.color = 0xffff00;
             bonus = 5;
         }
-        else if(j>=goodTolerance && j<=centerTolerance)
+        else if(closeness>=goodTolerance && closeness<=centerTolerance)
         {
             impactMarker.color = 0x00ff00;
             bonus = 0;
@@ -1051,49 +1045,49 @@ public class PitchGameScene extends JugglingScene implements GameConstants
         trail.color= impactMarker.color;
         // lastQuality takes the previous swing's hitQuality, before the next swing updates it.
         lastQuality= hitQuality;
-        int k= (cycleSize-bonus);
-        midZoneStart= zoneCenter-(k>>1);
-        lowZoneStart= midZoneStart-(k>>1);
+        int zoneWidth= (cycleSize-bonus);
+        midZoneStart= zoneCenter-(zoneWidth>>1);
+        lowZoneStart= midZoneStart-(zoneWidth>>1);
         layoutZones();
-        return j;
+        return closeness;
     }
 
     public boolean isSwingInZone()
     {
-        boolean flag= false;
+        boolean inZone= false;
         swingOffset= swingPos;
         // Maps swingPos 0..22 to 0..100. For example, swingPos 20 gives 90, which equals
         // zoneCenter and counts as overshoot.
-        int i= (swingOffset*100)/(RESULT_MAX+STEP_ONE);
+        int percent= (swingOffset*100)/(RESULT_MAX+STEP_ONE);
         // Overshoot sets quality 1 and fails; the following chain then decides the rest. Results 2
         // and 3 succeed; below lowZoneStart gives 4 and fails. Failures reset the streak.
-        if(i>=zoneCenter)
+        if(percent>=zoneCenter)
         {
             hitQuality= STEP_ONE;
-            flag= false;
+            inZone= false;
             bonusCount= ORIGIN_VALUE;
         }
-        if(i>=midZoneStart && i<zoneCenter)
+        if(percent>=midZoneStart && percent<zoneCenter)
         {
             hitQuality= STEP_TWO;
-            flag= true;
+            inZone= true;
         }
-        else if(i>=lowZoneStart && i<midZoneStart)
+        else if(percent>=lowZoneStart && percent<midZoneStart)
         {
-            hitQuality= 3;
-            flag= true;
+            hitQuality= STEP_THREE;
+            inZone= true;
         }
-        else if(i<lowZoneStart)
+        else if(percent<lowZoneStart)
         {
             hitQuality= STEP_FOUR;
-            flag= false;
+            inZone= false;
             bonusCount= ORIGIN_VALUE;
         }
-        if(!flag)
+        if(!inZone)
         {
             showHint= false;
         }
-        return flag;
+        return inZone;
     }
 
     public void layoutZones()
@@ -1201,7 +1195,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants
 			default: 
 				break;
         }
-        int i= ORIGIN_VALUE;
+        int streakBonus= ORIGIN_VALUE;
         // The streak bonus uses the previous swing's quality and is capped at 5 × 50 = 250 points.
         if(lastQuality==STEP_THREE || lastQuality==STEP_TWO)
         {
@@ -1209,53 +1203,53 @@ public class PitchGameScene extends JugglingScene implements GameConstants
             {
                 bonusCount++;
             }
-            i= bonusCount*50;
-            bounceCount+= i;
+            streakBonus= bonusCount*50;
+            bounceCount+= streakBonus;
         }
         armFlash();
-        return i;
+        return streakBonus;
     }
 
     public boolean startCatch()
     {
-        // The pass starts only once per catch; scoreAwarded is cleared again in STEP_ELEVEN.
-        if(!scoreAwarded)
+        // The pass starts only once per catch; catchStarted is cleared again in STEP_ELEVEN.
+        if(!catchStarted)
         {
-            markerSprite.passTo( ORIGIN_VALUE );
+            goalie.passTo( ORIGIN_VALUE );
         }
-        scoreAwarded= true;
-        return scoreAwarded;
+        catchStarted= true;
+        return catchStarted;
     }
 
-    public void updateMarker(long l)
+    public void updateGoalie(long currentTime)
     {
-        markerSprite.update( clockMillis );
+        goalie.update( clockMillis );
     }
 
    public boolean isBallSettled()
    {
-    boolean flag = false;
+    boolean settled = false;
     // A ball in state 0 counts as settled only once it is resting and has landed. Any other state
     // is stopped at once and treated as settled.
     if(ball.state==0)
     {
         if(!ball.pos.isMoving() && ball.hasLanded()) {
-            flag = true;
+            settled = true;
         }
     }
     else
     {
         ball.pos.stop();
-        flag = true;
+        settled = true;
     }
-    return flag;
+    return settled;
   }
    
-    public void drawTutorial( Graphics g, int i)
+    public void drawTutorial( Graphics g, int page)
     {
-        TextRenderer bitmapfont = game.mainFont;
-        char lines[] = bitmapfont.wrapText( GameCanvas.strings[220+i], 156);
-        int textHeight = bitmapfont.getTextHeight(lines);
+        TextRenderer font = game.mainFont;
+        char lines[] = font.wrapText( GameCanvas.strings[220+page], 156);
+        int textHeight = font.getTextHeight(lines);
         int panelX = 0;
         // Centres the panel vertically on y = 110 with 10 pixels of padding above and below the
         // text.
@@ -1263,7 +1257,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants
         int panelW = 176;
         int panelH = textHeight + 20;
         game.drawGradientPanel(g, panelX, panelY, panelW, panelH);
-        bitmapfont.drawChars(g, lines, 176 >> 1, panelY + (panelH >> 1), 3);
+        font.drawChars(g, lines, 176 >> 1, panelY + (panelH >> 1), 3);
     }
     
     public void handleSwingPress(int keyCode)
@@ -1279,7 +1273,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants
            if(gameMode == 1)
             {
                game.play(STEP_SIX);
-               checkSwing();
+               checkAlignment();
             }
            impactMarker.visible = true;
       }
