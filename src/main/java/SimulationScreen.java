@@ -123,17 +123,17 @@ public class SimulationScreen extends JugglingScene
   public int nextPath;
   public boolean ballKicked;
   public int[] goalsScored;
-  public int[] goalsConceded;
+  public int[] shotCounts;
   public Vector pathSets = new Vector();
   public Vector currentPathSet = new Vector();
-  public MovingPoint ballHolder;
+  public MovingPoint ballPoint;
   public Mini simMinis[] = new Mini[10];
   public int simMode;
   public int pathSetDetails[];
 
-  public Vector allPathSets = new Vector();
+  public Vector pathSetDetailList = new Vector();
   public String endingText;
-  public int crowdFrame = 167;
+  public int creditLine = 167;
 
   public int flashState;
   public int flashDir;
@@ -145,8 +145,8 @@ public class SimulationScreen extends JugglingScene
   public int scoreboardHeight;
   public long flashTime;
   public boolean paused;
-  public boolean hasCameraFlash;
-  public boolean secondHalfFlag;
+  public boolean cupWon;
+  public boolean trainingLostShown;
   public Image refereeImage;
   public Image overlayImage;
   public TileSprite antsSprite;
@@ -161,8 +161,8 @@ public class SimulationScreen extends JugglingScene
   public Vector effects = new Vector();
   public MovingPoint panelPos;
   public MovingPoint cameraPos;
-  public MovingPoint cameraOffset2;
-  public Particle pendingKick;
+  public MovingPoint cameraLead;
+  public Particle cameraTarget;
 
   public SimulationScreen(GameCanvas midlet, PlayerStats player1, PlayerStats player2, int path)
   {
@@ -178,7 +178,7 @@ public class SimulationScreen extends JugglingScene
     game.simulateMatch(homeTeam, awayTeam);
 
     goalsScored = new int[sideCount];
-    goalsConceded = new int[sideCount];
+    shotCounts = new int[sideCount];
 
     simMode = -1;
 
@@ -259,8 +259,8 @@ public class SimulationScreen extends JugglingScene
       for (int i = 0; i < maxMinis; i++) {
         simMinis[i].drawMini(g);
       }
-      if (ballHolder.moving) {
-        drawPixelDot(g, GameCanvas.toInt(ballHolder.x) + offsetX, GameCanvas.toInt(ballHolder.y) + offsetY);
+      if (ballPoint.moving) {
+        drawPixelDot(g, GameCanvas.toInt(ballPoint.x) + offsetX, GameCanvas.toInt(ballPoint.y) + offsetY);
       }
     } else {
       paintWorld(g);
@@ -281,8 +281,8 @@ public class SimulationScreen extends JugglingScene
     if (matchPhase < phaseEnd) {
       drawScoreboard(g);
     } else if (matchPhase == phaseEnd) {
-      if (secondHalfFlag)
-        drawGoalBanner(g);
+      if (trainingLostShown)
+        drawTrainingLostBanner(g);
       else {
         drawStatsPanel(g);
       }
@@ -314,7 +314,7 @@ public class SimulationScreen extends JugglingScene
       g.setClip(0, 0, 176, 220);
     } else if (endPhase == 4) {
       System.out.println("Draw endgame credits here");
-      game.drawBalloonText(g, GameCanvas.strings[crowdFrame]);
+      game.drawBalloonText(g, GameCanvas.strings[creditLine]);
     }
   }
 
@@ -485,7 +485,7 @@ public class SimulationScreen extends JugglingScene
         break;
       case 3:
         if ((action == 262144) || (action == 64)) {
-          endMatchPlay2();
+          endMatchPlay();
           startMillis = Math.max(startMillis, matchLengthMs + Math.abs(game.random.nextInt() % 60000));
         } else {
           // update minis
@@ -494,19 +494,19 @@ public class SimulationScreen extends JugglingScene
               updateSimPath(systemTimeMillis);
               break;
             case 0:
-              tickIdleModeA(systemTimeMillis);
+              tickShotModeA(systemTimeMillis);
               break;
             case 1:
-              tickIdleModeB(systemTimeMillis);
+              tickShotModeB(systemTimeMillis);
               break;
             case 2:
-              tickPassMode(systemTimeMillis);
+              tickShotMode(systemTimeMillis);
               break;
             case 3:
               tickIdleModeC(systemTimeMillis);
               break;
             case 4:
-              tickFoulMode(systemTimeMillis);
+              tickCelebrationMode(systemTimeMillis);
               break;
           }
         }
@@ -639,10 +639,10 @@ public class SimulationScreen extends JugglingScene
         if (game.isBalloonGone()) {
           game.createBalloon();
           // Balloon strings 167-173 cycle, restarting at 167.
-          if (crowdFrame < 173)
-            crowdFrame += 1;
+          if (creditLine < 173)
+            creditLine += 1;
           else {
-            crowdFrame = 167;
+            creditLine = 167;
           }
         }
         game.updateBalloon(systemTimeMillis, 10);
@@ -656,7 +656,7 @@ public class SimulationScreen extends JugglingScene
 
     // With the cup won, the first finish before the credits switches to the balloon credits
     // instead of leaving.
-    if ((hasCameraFlash) && (endPhase <= 3)) {
+    if ((cupWon) && (endPhase <= 3)) {
       endPhase = 4;
       game.createBalloon();
       cameraOffset.y = -GameCanvas.toFixed(scoreboardHeight);
@@ -668,7 +668,7 @@ public class SimulationScreen extends JugglingScene
 
   public void updateSimPath(long systemTimeMillis)
   {
-    ballHolder.stepDuration();
+    ballPoint.stepDuration();
 
     boolean nextSet = true;
     for (int i = 0; i < maxMinis; i++) {
@@ -684,7 +684,7 @@ public class SimulationScreen extends JugglingScene
       // A nextPath of -1 means the current set's chain is done, so the set's close-up mode starts
       // from its stored details.
       if (nextPath == -1) {
-        Integer tempDetails[] = (Integer[])allPathSets.elementAt(pathSetIndex);
+        Integer tempDetails[] = (Integer[])pathSetDetailList.elementAt(pathSetIndex);
         pathSetDetails = new int[tempDetails.length];
         for (int i = 0; i < pathSetDetails.length; i++) {
           pathSetDetails[i] = tempDetails[i].intValue();
@@ -718,15 +718,15 @@ public class SimulationScreen extends JugglingScene
 
   }
 
-  public void tickIdleModeA(long systemTimeMillis) {
-    tickPassMode(systemTimeMillis);
+  public void tickShotModeA(long systemTimeMillis) {
+    tickShotMode(systemTimeMillis);
   }
 
-  public void tickIdleModeB(long systemTimeMillis) {
-    tickPassMode(systemTimeMillis);
+  public void tickShotModeB(long systemTimeMillis) {
+    tickShotMode(systemTimeMillis);
   }
 
-  public void tickPassMode(long systemTimeMillis) {
+  public void tickShotMode(long systemTimeMillis) {
     Creature sprite = findSpriteByType(0);
     Creature keeper = findSpriteByType(2);
 
@@ -750,7 +750,7 @@ public class SimulationScreen extends JugglingScene
           ballKicked = false;
           // Any shot reaching the keeper is counted as a shot conceded for that side, goal or
           // save.
-          goalsConceded[(keeper.useAltFrame ? 1 : 0)] += 1;
+          shotCounts[(keeper.useAltFrame ? 1 : 0)] += 1;
           // A stored miss, or a coin flip even on a stored goal, makes the keeper kick the ball
           // away; only the other path scores.
           if ((pathSetDetails[1] != 0) || (Math.abs(game.random.nextInt() % 2) != 0)) {
@@ -762,7 +762,7 @@ public class SimulationScreen extends JugglingScene
             // otherwise.
             goalsScored[(keeper.useAltFrame ? 1 : 0)] += 1;
             game.play(keeper.useAltFrame ? 4 : 5);
-            showFlashText();
+            showGoalText();
             nextEventTime = (systemTimeMillis + 1600L);
             goalPhase = 5;
           }
@@ -803,10 +803,10 @@ public class SimulationScreen extends JugglingScene
           else {
             goalsScored[(keeper.useAltFrame ? 1 : 0)] += 1;
             game.play(keeper.useAltFrame ? 4 : 5);
-            showFlashText();
+            showGoalText();
           }
           ballKicked = false;
-          goalsConceded[(keeper.useAltFrame ? 1 : 0)] += 1;
+          shotCounts[(keeper.useAltFrame ? 1 : 0)] += 1;
           nextEventTime = (systemTimeMillis + 1600L);
           goalPhase = 5;
         }
@@ -821,12 +821,12 @@ public class SimulationScreen extends JugglingScene
   {
   }
 
-  public void tickFoulMode(long systemTimeMillis) {
+  public void tickCelebrationMode(long systemTimeMillis) {
     switch (goalPhase) {
       case 0:
         if (nextEventTime < systemTimeMillis) {
           String text = GameCanvas.strings[316];
-          int x = GameCanvas.toInt(pendingKick.x) + 176;
+          int x = GameCanvas.toInt(cameraTarget.x) + 176;
           addBannerAt(text, systemTimeMillis, x);
           goalPhase = 1;
           nextEventTime = (systemTimeMillis + 2000L);
@@ -879,7 +879,7 @@ public class SimulationScreen extends JugglingScene
   {
     goalPhase = 0;
 
-    // In shot modes, the away keeper on a stored goal leads to the foul mode before the next set.
+    // In shot modes, the away keeper on a stored goal leads to the celebration mode before the next set.
     if ((simMode == 0) || (simMode == 1) || (simMode == 2)) {
       if (!findSpriteByType(2).useAltFrame) {
         if (pathSetDetails[1] == 0) {
@@ -891,7 +891,7 @@ public class SimulationScreen extends JugglingScene
     }
 
     if (pathSetIndex > pathSets.size() - 1) {
-      endMatchPlay2();
+      endMatchPlay();
     } else {
       // The clock jumps forward to at least the set's share of match time plus up to a minute, so
       // it never runs backward.
@@ -904,7 +904,7 @@ public class SimulationScreen extends JugglingScene
     }
   }
 
-  public void endMatchPlay2() {
+  public void endMatchPlay() {
     System.out.println("endMatchPlay()");
     goalPhase = 0;
     resetAnimation(5, 0);
@@ -973,12 +973,12 @@ public class SimulationScreen extends JugglingScene
     int cap = attacker == 0 ? homeTeam.level : awayTeam.level;
     // A team that already has its decided level of goals can never score more.
     if (helper < cap) {
-      result = rollPassChance(attacker, zone);
+      result = rollShotChance(attacker, zone);
     }
     return result;
   }
 
-  public boolean rollPassChance(int attacker, int zone)
+  public boolean rollShotChance(int attacker, int zone)
   {
     int chance = Math.abs(game.random.nextInt()) % 100;
     int holding;
@@ -1006,35 +1006,35 @@ public class SimulationScreen extends JugglingScene
     return false;
   }
 
-  public void setPendingKick(Particle particle)
+  public void setCameraTarget(Particle particle)
   {
-    pendingKick = particle;
+    cameraTarget = particle;
   }
 
   public void updateCamera() {
-    if ((pendingKick != null) && (pendingKick.isMoving())) {
-      if (pendingKick.velX > 0) {
+    if ((cameraTarget != null) && (cameraTarget.isMoving())) {
+      if (cameraTarget.velX > 0) {
         // The lead offset moves a quarter of the way to 44 px toward the kick direction each
         // frame, so it eases out.
-        if (GameCanvas.toInt(cameraOffset2.x) < 44)
-          cameraOffset2.x += (GameCanvas.toFixed(44) - cameraOffset2.x) / 4;
+        if (GameCanvas.toInt(cameraLead.x) < 44)
+          cameraLead.x += (GameCanvas.toFixed(44) - cameraLead.x) / 4;
       }
-      else if ((pendingKick.velX < 0) && (GameCanvas.toInt(cameraOffset2.x) > -44))
-        cameraOffset2.x -= (GameCanvas.toFixed(44) + cameraOffset2.x) / 4;
+      else if ((cameraTarget.velX < 0) && (GameCanvas.toInt(cameraLead.x) > -44))
+        cameraLead.x -= (GameCanvas.toFixed(44) + cameraLead.x) / 4;
     }
     else {
-      if (cameraOffset2.x != 0) {
+      if (cameraLead.x != 0) {
         // With nothing moving the offset decays by a quarter each frame toward zero.
-        cameraOffset2.x -= cameraOffset2.x / 4;
+        cameraLead.x -= cameraLead.x / 4;
       }
     }
     // The camera aims to put the kicker at screen centre, 88 px, closing a quarter of the gap each
     // frame.
     int cameraLeft = cameraPos.x + GameCanvas.toFixed(88);
-    if ((pendingKick != null) && (cameraLeft != pendingKick.x)) {
-      cameraPos.x += (pendingKick.x - cameraLeft) / 4;
+    if ((cameraTarget != null) && (cameraLeft != cameraTarget.x)) {
+      cameraPos.x += (cameraTarget.x - cameraLeft) / 4;
     }
-    cameraOffset.x = (cameraPos.x + cameraOffset2.x);
+    cameraOffset.x = (cameraPos.x + cameraLead.x);
   }
 
   public void updatePostCloseUpText()
@@ -1231,7 +1231,7 @@ public class SimulationScreen extends JugglingScene
     game.hud.setCaption(text);
   }
 
-  public void showFlashText()
+  public void showGoalText()
   {
     int result = Math.abs(game.random.nextInt() % 2);
     game.hud.setCaption(GameCanvas.strings[316 + result]);
@@ -1323,12 +1323,12 @@ public class SimulationScreen extends JugglingScene
           if ((slideStart >= 175) || ((action & 0x1020) != 0) || (action == 131072)) {
             slideStart = 175;
             resetSlide();
-            // The second pass through the panel ends the match; the first sets secondHalfFlag and
-            // shows the goal banner.
-            if (homeTeam.dirty || secondHalfFlag) {
+            // The second pass through the panel ends the match; the first sets trainingLostShown and
+            // shows the training-lost banner.
+            if (homeTeam.dirty || trainingLostShown) {
               checkMatchEnd();
             } else {
-              secondHalfFlag = true;
+              trainingLostShown = true;
               halftimePhase = 0;
             }
           }
@@ -1408,7 +1408,7 @@ public class SimulationScreen extends JugglingScene
           initCameraFlash();
         }
 
-        hasCameraFlash = game.isCupWon();
+        cupWon = game.isCupWon();
         game.loadingTick();
         break;
       case 1:
@@ -1477,7 +1477,7 @@ public class SimulationScreen extends JugglingScene
           tempChance += Math.max(0, (pathSets.size() - pathSetSize) * 10);
 
           tempDetails[0] = 0 + Math.abs(game.random.nextInt() % 3);
-          // Detail slot 1 is 0 for a goal and 1 for a miss; tickPassMode and the text builders
+          // Detail slot 1 is 0 for a goal and 1 for a miss; tickShotMode and the text builders
           // read it this way.
           tempDetails[1] = (rollGoalChance(attackTeam, goodGoals, tempChance) ? 0 : 1);
           tempDetails[3] = 0;
@@ -1532,7 +1532,7 @@ public class SimulationScreen extends JugglingScene
       for (int j = 0; j < tempDetails.length; j++) {
         temp[j] = new Integer(tempDetails[j]);
       }
-      allPathSets.addElement(temp);
+      pathSetDetailList.addElement(temp);
       System.out.println("end of loop goodgoals: " + goodGoals + " badGoals: " + badGoals);
     }
 
@@ -1625,7 +1625,7 @@ public class SimulationScreen extends JugglingScene
 
   public void resetMinis()
   {
-    ballHolder = new MovingPoint(0, 0);
+    ballPoint = new MovingPoint(0, 0);
     for (int i = 0; i < maxMinis; i++)
     {
       simMinis[i].hasBall = false;
@@ -1636,7 +1636,7 @@ public class SimulationScreen extends JugglingScene
       PathNode tempNode = (PathNode)simMinis[i].pathNodes[currentPath].firstElement();
       if (tempNode.actionType == 3) {
         System.out.println("mini: " + i + " starts with ball");
-        ballHolder = tempNode.position.copy();
+        ballPoint = tempNode.position.copy();
         simMinis[i].hasBall = true;
       }
     }
@@ -1686,7 +1686,7 @@ public class SimulationScreen extends JugglingScene
     sprites.removeAllElements();
 
     initScrollLayers();
-    cameraOffset2 = new MovingPoint(0, 0);
+    cameraLead = new MovingPoint(0, 0);
     cameraPos = new MovingPoint(0, 0);
 
     ball = new Runner(game, 0, 0, 0, Runner.LOW_BOUNCE);
@@ -1698,7 +1698,7 @@ public class SimulationScreen extends JugglingScene
         System.out.println("do the match default");
         ball.visible = false;
 
-        pendingKick = null;
+        cameraTarget = null;
 
         break;
       case 0:
@@ -1722,7 +1722,7 @@ public class SimulationScreen extends JugglingScene
 
         insertSprite(goalie);
         cameraPos = new MovingPoint(GameCanvas.toInt(attacker.pos.x) - 88, 0);
-        setPendingKick(attacker.pos);
+        setCameraTarget(attacker.pos);
         updateCamera();
         break;
       case 4:
@@ -1735,7 +1735,7 @@ public class SimulationScreen extends JugglingScene
         insertSprite(truck);
 
         cameraPos = new MovingPoint(GameCanvas.toInt(truck.pos.x) - 88, 0);
-        setPendingKick(truck.pos);
+        setCameraTarget(truck.pos);
         nextEventTime = (clockMillis + 2000L);
     }
 
@@ -1904,11 +1904,11 @@ public class SimulationScreen extends JugglingScene
               // == 2 covers 5-9.
               int index = segment + (k - 1) * 5;
               simMinis[index].pathNodes[i] = pathToAdd;
-              simMinis[index].firstPathSet = false;
-              // Only minis loaded from the k == 1 block keep firstPathSet true; drawMini uses this
+              simMinis[index].homeSide = false;
+              // Only minis loaded from the k == 1 block keep homeSide true; drawMini uses this
               // flag to keep their frame at 0 instead of the away team's frame.
               if (k == 1)
-                simMinis[index].firstPathSet = true; 
+                simMinis[index].homeSide = true; 
             }
           }
           d.close();
@@ -2014,10 +2014,10 @@ public class SimulationScreen extends JugglingScene
       game.mainFont.drawText(g, statHeader, 88, statX, 17);
 
       // Shows the larger of the counted shots and the team's stored score.
-      statValue = Math.max(goalsConceded[0], homeTeam.score);
+      statValue = Math.max(shotCounts[0], homeTeam.score);
       game.mainFont.drawText(g, statValue + "", 4, statX, 20);
 
-      statValue = Math.max(goalsConceded[1], awayTeam.score);
+      statValue = Math.max(shotCounts[1], awayTeam.score);
       game.mainFont.drawText(g, statValue + "", 176 - 4, statX, 24);
 
       statX += y + game.mainFont.lineHeight;
@@ -2057,7 +2057,7 @@ public class SimulationScreen extends JugglingScene
     }
   }
 
-  public void drawGoalBanner(Graphics g) {
+  public void drawTrainingLostBanner(Graphics g) {
     int clipX = slideEnd - slideStart;
     if (clipX > 0) {
       g.setClip(slideStart, 0, clipX, 220);
@@ -2093,7 +2093,7 @@ public class SimulationScreen extends JugglingScene
     public Vector[] pathNodes;
     public MovingPoint miniPos;
     public boolean hasBall;
-    public boolean firstPathSet;
+    public boolean homeSide;
     public boolean finished;
     public int nodeIndex;
     public int miniIndex;
@@ -2110,7 +2110,7 @@ public class SimulationScreen extends JugglingScene
       int x = GameCanvas.toInt(miniPos.x) + owner.offsetX;
       int y = GameCanvas.toInt(miniPos.y) + owner.offsetY;
 
-      if (!firstPathSet) {
+      if (!homeSide) {
         // Frame numbers map the away team's kit to a sprite column; kits not listed keep frame 0.
         switch (GameConstants.frameByTeam[owner.awayTeam.pending]) {
           case 2:
@@ -2144,7 +2144,7 @@ public class SimulationScreen extends JugglingScene
         }
         // The ball point is rebuilt from this mini on every draw, so drawing order decides the
         // holder if several minis claim the ball.
-        owner.ballHolder = new MovingPoint(GameCanvas.toInt(miniPos.x) + dx, GameCanvas.toInt(miniPos.y) + dy);
+        owner.ballPoint = new MovingPoint(GameCanvas.toInt(miniPos.x) + dx, GameCanvas.toInt(miniPos.y) + dy);
       } else {
         owner.antsSprite.paint(g, x, y, frame, 33);
       }
@@ -2185,13 +2185,13 @@ public class SimulationScreen extends JugglingScene
             // this node.
             for (int j = 0; j < 10; j++)
               owner.simMinis[j].hasBall = false;
-            owner.ballHolder.moveTo(tempNode.position, tempNode.duration);
+            owner.ballPoint.moveTo(tempNode.position, tempNode.duration);
           }
           break;
         case 2:
           System.out.println("mini: " + miniIndex + " node: " + nodeIndex + " NODE_ACTION_RECEIVE_BALL");
           hasBall = true;
-          owner.ballHolder = miniPos.copy();
+          owner.ballPoint = miniPos.copy();
           break;
         case 3:
           System.out.println("mini: " + miniIndex + " node: " + nodeIndex + " NODE_ACTION_START_WITH_BALL");
