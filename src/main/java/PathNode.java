@@ -9,9 +9,9 @@ public class PathNode
 	public int duration;
 	public final SimulationScreen owner;
 	
-	public PathNode(SimulationScreen owner, MovingPoint tempPos, int action) {
+	public PathNode(SimulationScreen owner, MovingPoint pos, int action) {
 		this.owner = owner;
-		position = tempPos;
+		position = pos;
 		actionType = action;
 	}
 }

@@ -111,7 +111,7 @@ public class SimulationScreen extends JugglingScene
   public int matchPhase;
   public static int endPhase;
   public int goalPhase;
-  public int halftimePhase;
+  public int slidePhase;
   public long nextEventTime;
 
   public int type;
@@ -127,7 +127,7 @@ public class SimulationScreen extends JugglingScene
   public Vector pathSets = new Vector();
   public Vector currentPathSet = new Vector();
   public MovingPoint ballPoint;
-  public Mini simMinis[] = new Mini[10];
+  public Mini simMinis[] = new Mini[maxMinis];
   public int simMode;
   public int pathSetDetails[];
 
@@ -164,11 +164,11 @@ public class SimulationScreen extends JugglingScene
   public MovingPoint cameraLead;
   public Particle cameraTarget;
 
-  public SimulationScreen(GameCanvas midlet, PlayerStats player1, PlayerStats player2, int path)
+  public SimulationScreen(GameCanvas canvas, PlayerStats home, PlayerStats away, int mode)
   {
-    super(midlet, false);
-    type = path;
-    setupTeams(player1, player2);
+    super(canvas, false);
+    type = mode;
+    setupTeams(home, away);
   }
 
   public void setupTeams(PlayerStats home, PlayerStats away) {
@@ -214,8 +214,7 @@ public class SimulationScreen extends JugglingScene
     if (type == 1) {
       System.out.println("to activate sound");
       game.playSoundEffect(8, true);
-      SoundPlayer player = (SoundPlayer)game;
-      player.pausedSound = -1;
+      game.pausedSound = -1;
     }
     if (savedInput) {
       game.hud.show();
@@ -272,8 +271,7 @@ public class SimulationScreen extends JugglingScene
       }
 
       if (matchPhase == 4) {
-        int h = offsetY + panelHeight;
-        g.drawImage(refereeImage, 88, h, 40);
+        g.drawImage(refereeImage, 88, offsetY + panelHeight, 40);
       } else {
         drawSprites(g);
       }
@@ -294,8 +292,8 @@ public class SimulationScreen extends JugglingScene
 
     drawSprites(g);
     for (int i = effects.size() - 1; i >= 0; i--) {
-      Sprite particle = (Sprite)effects.elementAt(i);
-      particle.paint(g, GameCanvas.toInt(particle.parent.x), GameCanvas.toInt(particle.parent.y) - GameCanvas.toInt(cameraOffset.y), 3);
+      Sprite flash = (Sprite)effects.elementAt(i);
+      flash.paint(g, GameCanvas.toInt(flash.parent.x), GameCanvas.toInt(flash.parent.y) - GameCanvas.toInt(cameraOffset.y), 3);
     }
     if (endPhase == 0) {
       drawStatsPanel(g);
@@ -322,7 +320,7 @@ public class SimulationScreen extends JugglingScene
     GameCanvas.fillGradient(g, 0, -GameCanvas.toInt(cameraOffset.y) - scoreboardHeight, 176, scoreboardHeight, 0x3344C9, 0x2233AA);
   }
 
-  public void updateFrame(int input, int input2, long systemTimeMillis) {
+  public void updateFrame(int input, int held, long systemTimeMillis) {
     if (paused) {
       if (input == 131072 || input == 4096 || input == 32) {
         game.sceneEnded();
@@ -402,18 +400,18 @@ public class SimulationScreen extends JugglingScene
             ballKicked = true;
             int stadiumCenterX = GameCanvas.toInt(kickoffSpot.x);
             int quarterX = goalImage.getWidth() >> 2;
-            int angle = Math.abs(game.random.nextInt() % 2);
+            int side = Math.abs(game.random.nextInt() % 2);
             if (simMode == 2)
-              angle = creature.dir == 1 ? 0 : 1;
-            int newX;
-            if (angle == 0)
-              newX = stadiumCenterX + quarterX;
+              side = creature.dir == 1 ? 0 : 1;
+            int targetX;
+            if (side == 0)
+              targetX = stadiumCenterX + quarterX;
             else {
-              newX = stadiumCenterX - quarterX;
+              targetX = stadiumCenterX - quarterX;
             }
             int velocityX = 240;
             int velocityY = simMode == 2 ? 64 : 80;
-            ball.pos.nudge(newX, 0, MID_LINE, velocityX);
+            ball.pos.nudge(targetX, 0, MID_LINE, velocityX);
             ball.pos.setVelY(velocityY);
             System.out.println("kicking ball!!!!!!!!!!!!!! dx: " + GameCanvas.toInt(ball.pos.velX) + " dy: " + GameCanvas.toInt(ball.pos.velY) + " dz: " + GameCanvas.toInt(ball.pos.velZ));
             game.play(3);
@@ -538,9 +536,9 @@ public class SimulationScreen extends JugglingScene
       return;
     }
     for (int i = effects.size() - 1; i >= 0; i--) {
-      Sprite s = (Sprite)effects.elementAt(i);
-      s.animate(clockMillis);
-      if (s.playMode == 0) {
+      Sprite flash = (Sprite)effects.elementAt(i);
+      flash.animate(clockMillis);
+      if (flash.playMode == 0) {
         effects.removeElementAt(i);
       }
     }
@@ -572,10 +570,10 @@ public class SimulationScreen extends JugglingScene
 
             Creature sprite = new Creature(game, new Particle(rightSide ? -15 : 191, 0, (PLAY_TOP >> 2) + game.random.nextInt() % 10), true, 1, 16, rightSide ? 0 : 4, 0);
             sprite.pos.setVel(rightSide ? 30 : -30, 0, 0);
-            int offsetX = spriteCount * 8;
+            int offsetFromCentre = spriteCount * 8;
             int multiplier = rightSide ? 1 : -1;
             // Each new walker stops 8 px further from the centre than the last, on its own side.
-            sprite.target = new Particle(88 + offsetX * multiplier, 0, GameCanvas.toInt(sprite.pos.z));
+            sprite.target = new Particle(88 + offsetFromCentre * multiplier, 0, GameCanvas.toInt(sprite.pos.z));
             insertSprite(sprite);
             if (sprites.size() == 10) {
               nextEventTime = (systemTimeMillis + 1500L);
@@ -603,24 +601,24 @@ public class SimulationScreen extends JugglingScene
           nextEventTime = (systemTimeMillis + 2000L);
           endPhase = 3;
           resetSlide();
-          halftimePhase = 0;
+          slidePhase = 0;
         }
         break;
       case 3:
         if (nextEventTime < systemTimeMillis) {
-          switch (halftimePhase) {
+          switch (slidePhase) {
             case 0:
               if (slideEnd < 175) {
                 slideEnd += 30;
                 if (slideEnd >= 175) {
                   slideEnd = 175;
-                  halftimePhase = 1;
+                  slidePhase = 1;
                 }
               }
               break;
             case 1:
               if (((input & 0x1020) != 0) || (input == 131072)) {
-                halftimePhase = 2;
+                slidePhase = 2;
               }
               break;
             case 2:
@@ -670,13 +668,13 @@ public class SimulationScreen extends JugglingScene
   {
     ballPoint.stepDuration();
 
-    boolean nextSet = true;
+    boolean allFinished = true;
     for (int i = 0; i < maxMinis; i++) {
       if (!simMinis[i].advanceNode()) {
-        nextSet = false;
+        allFinished = false;
       }
     }
-    if (nextSet)
+    if (allFinished)
     {
       // team is read here but not used in this method.
       int team = GameConstants.LAYOUT[currentPath][1];
@@ -684,10 +682,10 @@ public class SimulationScreen extends JugglingScene
       // A nextPath of -1 means the current set's chain is done, so the set's close-up mode starts
       // from its stored details.
       if (nextPath == -1) {
-        Integer tempDetails[] = (Integer[])pathSetDetailList.elementAt(pathSetIndex);
-        pathSetDetails = new int[tempDetails.length];
+        Integer storedDetails[] = (Integer[])pathSetDetailList.elementAt(pathSetIndex);
+        pathSetDetails = new int[storedDetails.length];
         for (int i = 0; i < pathSetDetails.length; i++) {
-          pathSetDetails[i] = tempDetails[i].intValue();
+          pathSetDetails[i] = storedDetails[i].intValue();
         }
 
         simMode = pathSetDetails[0];
@@ -918,17 +916,17 @@ public class SimulationScreen extends JugglingScene
     goalsScored[1] = awayTeam.level;
   }
 
-  public void steerSprite(Creature sprite)
+  public void steerSprite(Creature keeper)
   {
     // Only a ball that is moving deeper and lies in screen rows 89-145 makes the keeper react.
-    int bY = JugglingScene.invertY(ball.pos.z);
-    if ((bY < 146) && (bY > 88)) {
+    int ballScreenY = JugglingScene.invertY(ball.pos.z);
+    if ((ballScreenY < 146) && (ballScreenY > 88)) {
       if (ball.pos.velZ > 0) {
-        sprite.target = sprite.pos.copy();
+        keeper.target = keeper.pos.copy();
 
         // run a copy of the ball forward until it reaches the sprite's depth
         Runner virtualBall = ball.copy();
-        int zDepth = GameCanvas.toInt(sprite.pos.z);
+        int zDepth = GameCanvas.toInt(keeper.pos.z);
         // A copy of the ball is stepped until its front edge reaches the keeper; it stops early if
         // the copy comes to rest.
         while (GameCanvas.toInt(virtualBall.pos.z) + virtualBall.halfWidth < zDepth) {
@@ -940,24 +938,24 @@ public class SimulationScreen extends JugglingScene
           }
         }
         // The keeper dives to the side where the projected ball crosses, by x.
-        sprite.passTo(GameCanvas.toInt(virtualBall.pos.x) < GameCanvas.toInt(sprite.pos.x) ? 4 : 0);
+        keeper.passTo(GameCanvas.toInt(virtualBall.pos.x) < GameCanvas.toInt(keeper.pos.x) ? 4 : 0);
         if (simMode == 2)
-          sprite.sprite.speedOffset = -60;
+          keeper.sprite.speedOffset = -60;
       }
     }
   }
 
-  public boolean rollChance(int homeTeamFirst)
+  public boolean rollChance(int team)
   {
     // Base roll is 0-99; stronger attack than the rival's defence adds 25 and a dirty flag adds
     // 20; more than 55 holds, so both bonuses give at least 45 + 0 > 55 odds of 90%.
     int chance = Math.abs(game.random.nextInt() % 100);
-    if (((homeTeamFirst == 0) && (homeTeam.stats[0] >= awayTeam.stats[1])) || ((homeTeamFirst == 1) && (awayTeam.stats[0] >= homeTeam.stats[1])))
+    if (((team == 0) && (homeTeam.stats[0] >= awayTeam.stats[1])) || ((team == 1) && (awayTeam.stats[0] >= homeTeam.stats[1])))
     {
       chance += 25;
     }
 
-    if (((homeTeamFirst == 0) && (homeTeam.dirty)) || ((homeTeamFirst == 1) && (awayTeam.dirty)))
+    if (((team == 0) && (homeTeam.dirty)) || ((team == 1) && (awayTeam.dirty)))
     {
       chance += 20;
     }
@@ -967,40 +965,40 @@ public class SimulationScreen extends JugglingScene
     return false;
   }
 
-  public boolean rollGoalChance(int attacker, int helper, int zone)
+  public boolean rollGoalChance(int attacker, int goalsSoFar, int chance)
   {
     boolean result = false;
     int cap = attacker == 0 ? homeTeam.level : awayTeam.level;
     // A team that already has its decided level of goals can never score more.
-    if (helper < cap) {
-      result = rollShotChance(attacker, zone);
+    if (goalsSoFar < cap) {
+      result = rollShotChance(attacker, chance);
     }
     return result;
   }
 
-  public boolean rollShotChance(int attacker, int zone)
+  public boolean rollShotChance(int attacker, int chance)
   {
-    int chance = Math.abs(game.random.nextInt()) % 100;
-    int holding;
+    int roll = Math.abs(game.random.nextInt()) % 100;
+    int attackLead;
     if (attacker == 0) {
-      holding = homeTeam.stats[0] - awayTeam.stats[1];
+      attackLead = homeTeam.stats[0] - awayTeam.stats[1];
     } else {
-      holding = awayTeam.stats[0] - homeTeam.stats[1];
+      attackLead = awayTeam.stats[0] - homeTeam.stats[1];
     }
 
-    // The zone chance gains 40 for an attack lead above 2, 20 for a lead of 1-2, and 10 otherwise,
+    // The chance gains 40 for an attack lead above 2, 20 for a lead of 1-2, and 10 otherwise,
     // then beats a 0-99 roll, e.g. 40 + 20 = 60 gives 60% odds.
-    if (holding > 0) {
-      if (holding > 2) {
-        zone += 40;
+    if (attackLead > 0) {
+      if (attackLead > 2) {
+        chance += 40;
       } else {
-        zone += 20;
+        chance += 20;
       }
     } else {
-      zone += 10;
+      chance += 10;
     }
 
-    if (zone > chance) {
+    if (chance > roll) {
       return true;
     }
     return false;
@@ -1030,9 +1028,9 @@ public class SimulationScreen extends JugglingScene
     }
     // The camera aims to put the kicker at screen centre, 88 px, closing a quarter of the gap each
     // frame.
-    int cameraLeft = cameraPos.x + GameCanvas.toFixed(88);
-    if ((cameraTarget != null) && (cameraLeft != cameraTarget.x)) {
-      cameraPos.x += (cameraTarget.x - cameraLeft) / 4;
+    int cameraCentre = cameraPos.x + GameCanvas.toFixed(88);
+    if ((cameraTarget != null) && (cameraCentre != cameraTarget.x)) {
+      cameraPos.x += (cameraTarget.x - cameraCentre) / 4;
     }
     cameraOffset.x = (cameraPos.x + cameraLead.x);
   }
@@ -1044,7 +1042,7 @@ public class SimulationScreen extends JugglingScene
     int result = 0;
 
     result = 325 + Math.abs(game.random.nextInt() % 2);
-    int otherTeam = team;
+    int namedTeam = team;
 
     int chance = Math.abs(game.random.nextInt() % 2);
     if (spot == 1) {
@@ -1059,12 +1057,12 @@ public class SimulationScreen extends JugglingScene
           }
         }
         else if ((Math.abs(game.random.nextInt() % 2) == 0) && (goalsScored[team] == 0) && (pathSetDetails[1] == 1)) {
-          otherTeam = otherTeam(team);
+          namedTeam = otherTeam(team);
           result = 333;
         }
       }
       else if ((Math.abs(game.random.nextInt() % 2) == 0) && (goalsScored[team] == 0) && (pathSetDetails[1] == 1)) {
-        otherTeam = otherTeam(team);
+        namedTeam = otherTeam(team);
         result = 333;
       }
     }
@@ -1079,7 +1077,7 @@ public class SimulationScreen extends JugglingScene
           if (goalsScored[team] == goalsScored[otherTeam(team)] + 1)
             result = 304 + Math.abs(game.random.nextInt() % 3);
           else if (goalsScored[team] > goalsScored[otherTeam(team)] + 1) {
-            otherTeam = otherTeam(team);
+            namedTeam = otherTeam(team);
             result = 307;
           }
         } else if ((goalsScored[1] == 0) && (goalsScored[0] == 0)) {
@@ -1092,7 +1090,7 @@ public class SimulationScreen extends JugglingScene
           if (goalsScored[team] == goalsScored[otherTeam(team)] + 1)
             result = 304 + Math.abs(game.random.nextInt() % 3);
           else if (goalsScored[team] > goalsScored[otherTeam(team)] + 1) {
-            otherTeam = otherTeam(team);
+            namedTeam = otherTeam(team);
             result = 307;
           }
         } else
@@ -1102,7 +1100,7 @@ public class SimulationScreen extends JugglingScene
             result = 319;
     }
 
-    String teamName = otherTeam == 0 ? GameCanvas.strings[129] : GameCanvas.strings[97 + awayTeam.pending];
+    String teamName = namedTeam == 0 ? GameCanvas.strings[129] : GameCanvas.strings[97 + awayTeam.pending];
     String text = GameCanvas.replacePlaceholder(GameCanvas.strings[result], teamName);
     System.out.println("updatePostCloseUp - " + text);
     game.hud.setCaption(text);
@@ -1116,7 +1114,7 @@ public class SimulationScreen extends JugglingScene
     int spot = GameConstants.LAYOUT[currentPath][2];
 
     int diff = goalsScored[team] - goalsScored[otherTeam(team)];
-    int otherTeam = team;
+    int namedTeam = team;
     boolean success = Math.abs(game.random.nextInt() % 2) == 0;
 
     if (success)
@@ -1131,7 +1129,7 @@ public class SimulationScreen extends JugglingScene
       } else if (diff == 0)
         result = 332; 
       else {
-        otherTeam = diff > 0 ? team : otherTeam(team);
+        namedTeam = diff > 0 ? team : otherTeam(team);
         result = 331; 
       }
     }
@@ -1149,7 +1147,7 @@ public class SimulationScreen extends JugglingScene
       }
     }
 
-    String teamName = otherTeam == 0 ? GameCanvas.strings[129] : GameCanvas.strings[97 + awayTeam.pending];
+    String teamName = namedTeam == 0 ? GameCanvas.strings[129] : GameCanvas.strings[97 + awayTeam.pending];
     String text = GameCanvas.replacePlaceholder(GameCanvas.strings[result], teamName);
     System.out.println("updatePathText - " + text);
     game.hud.setCaption(text);
@@ -1178,10 +1176,9 @@ public class SimulationScreen extends JugglingScene
         result = 297;
       }
 
-      int team = 161 + Math.abs(game.random.nextInt() % 2);
-      String teamName = GameCanvas.strings[team];
-      short s = (short)(result + Math.abs(game.random.nextInt() % 2));
-      String text = GameCanvas.replacePlaceholder(GameCanvas.strings[s], teamName);
+      String teamName = GameCanvas.strings[161 + Math.abs(game.random.nextInt() % 2)];
+      short textIndex = (short)(result + Math.abs(game.random.nextInt() % 2));
+      String text = GameCanvas.replacePlaceholder(GameCanvas.strings[textIndex], teamName);
       game.hud.setCaption(text);
     }
 
@@ -1193,7 +1190,7 @@ public class SimulationScreen extends JugglingScene
   {
     int result = 312;
     int team = pathSetDetails[2];
-    int otherTeam = team;
+    int namedTeam = team;
 
     int chance = Math.abs(game.random.nextInt() % 2);
     if (team == 0) {
@@ -1208,7 +1205,7 @@ public class SimulationScreen extends JugglingScene
           else {
             result = 312 + Math.abs(game.random.nextInt() % 3);
             if (result == 314)
-              otherTeam = otherTeam(team);
+              namedTeam = otherTeam(team);
           }
       }
     }
@@ -1222,10 +1219,10 @@ public class SimulationScreen extends JugglingScene
         else {
           result = 312 + Math.abs(game.random.nextInt() % 3);
           if (result == 314)
-            otherTeam = otherTeam(team);
+            namedTeam = otherTeam(team);
         }
     }
-    String teamName = otherTeam == 0 ? GameCanvas.strings[129] : GameCanvas.strings[97 + awayTeam.pending];
+    String teamName = namedTeam == 0 ? GameCanvas.strings[129] : GameCanvas.strings[97 + awayTeam.pending];
     String text = GameCanvas.replacePlaceholder(GameCanvas.strings[result], teamName);
     System.out.println("updatePreGoal - " + text);
     game.hud.setCaption(text);
@@ -1292,7 +1289,7 @@ public class SimulationScreen extends JugglingScene
 
   public void updateTransition(int action, long systemTimeMillis)
   {
-    if (halftimePhase < 2) {
+    if (slidePhase < 2) {
       if (bannerList.isEmpty())
       {
         addBanner(GameCanvas.strings[homeTeam.dirty ? 94 : 95], clockMillis);
@@ -1302,20 +1299,20 @@ public class SimulationScreen extends JugglingScene
 
     }
 
-    switch (halftimePhase) {
+    switch (slidePhase) {
       case 0:
         if (slideEnd < 175) {
           slideEnd += 30;
           // A key press skips the slide straight to fully shown.
           if ((slideEnd >= 175) || ((action & 0x1020) != 0) || (action == 131072)) {
             slideEnd = 175;
-            halftimePhase = 1;
+            slidePhase = 1;
           }
         }
         break;
       case 1:
         if (((action & 0x1020) != 0) || (action == 131072))
-          halftimePhase = 2;
+          slidePhase = 2;
         break;
       case 2:
         if (slideStart < 175) {
@@ -1329,7 +1326,7 @@ public class SimulationScreen extends JugglingScene
               checkMatchEnd();
             } else {
               trainingLostShown = true;
-              halftimePhase = 0;
+              slidePhase = 0;
             }
           }
         }
@@ -1368,9 +1365,9 @@ public class SimulationScreen extends JugglingScene
       game.screenManager.resetAndShow(2);
       game.screenManager.showScreenIndex(3);
       game.screenManager.showScreenIndex(15);
-      int i = game.prefs.findActiveRound();
-      if (game.prefs.roundDone[i]) {
-        game.screenManager.screens[16].cupIndex = i;
+      int round = game.prefs.findActiveRound();
+      if (game.prefs.roundDone[round]) {
+        game.screenManager.screens[16].cupIndex = round;
         game.screenManager.showScreenIndex(16);
       }
     } else {
@@ -1381,8 +1378,8 @@ public class SimulationScreen extends JugglingScene
     game.hud.mode = 0;
   }
 
-  public void onKeyEvent(int code) {
-    switch (code) {
+  public void onKeyEvent(int loadStep) {
+    switch (loadStep) {
       case 0:
         enter(true, 8);
         game.loadingTick();
@@ -1444,9 +1441,7 @@ public class SimulationScreen extends JugglingScene
 
     int goodGoals = 0;
     int badGoals = 0;
-    int primaryGoal = (this.homeTeam.stats[2] - this.awayTeam.stats[2]) <= 0 ? 0 : 1;
-
-    int attackTeam = primaryGoal;
+    int attackTeam = (this.homeTeam.stats[2] - this.awayTeam.stats[2]) <= 0 ? 0 : 1;
 
     int spot = 6;
 
@@ -1459,80 +1454,80 @@ public class SimulationScreen extends JugglingScene
       Vector set = buildPath(attackTeam, spot);
       pathSets.addElement(set);
 
-      int pathX = ((Integer)set.lastElement()).intValue();
-      attackTeam = GameConstants.LAYOUT[pathX][1];
-      spot = GameConstants.LAYOUT[pathX][2];
+      int lastPath = ((Integer)set.lastElement()).intValue();
+      attackTeam = GameConstants.LAYOUT[lastPath][1];
+      spot = GameConstants.LAYOUT[lastPath][2];
       int goalCode = attackTeam;
 
-      int[] tempDetails = new int[4];
-      tempDetails[2] = attackTeam;
-      switch (pathX)
+      int[] details = new int[4];
+      details[2] = attackTeam;
+      switch (lastPath)
       {
         case 1:
         case 2:
         case 3:
-          int tempChance = 40;
+          int chance = 40;
           // Each set beyond pathSetSize adds 10 to the chance, e.g. the 8th set gives 40 + 20 =
           // 60, so the loop is pushed to finish once the minimum is met.
-          tempChance += Math.max(0, (pathSets.size() - pathSetSize) * 10);
+          chance += Math.max(0, (pathSets.size() - pathSetSize) * 10);
 
-          tempDetails[0] = 0 + Math.abs(game.random.nextInt() % 3);
+          details[0] = 0 + Math.abs(game.random.nextInt() % 3);
           // Detail slot 1 is 0 for a goal and 1 for a miss; tickShotMode and the text builders
           // read it this way.
-          tempDetails[1] = (rollGoalChance(attackTeam, goodGoals, tempChance) ? 0 : 1);
-          tempDetails[3] = 0;
+          details[1] = (rollGoalChance(attackTeam, goodGoals, chance) ? 0 : 1);
+          details[3] = 0;
           // A missed attempt in mode 1 gets moment 1 in one roll of three.
-          if ((tempDetails[0] == 1) && (tempDetails[1] == 1) && (Math.abs(game.random.nextInt()) % 3 == 0)) {
-            tempDetails[3] = 1;
+          if ((details[0] == 1) && (details[1] == 1) && (Math.abs(game.random.nextInt()) % 3 == 0)) {
+            details[3] = 1;
           }
           spot = 2;
           attackTeam = 1;
-          if (tempDetails[1] == 0) {
+          if (details[1] == 0) {
             goodGoals += 1; 
           }
           break;
         case 9:
         case 10:
         case 11:
-          tempChance = 40;
-          tempChance += Math.max(0, (pathSets.size() - pathSetSize) * 10);
+          chance = 40;
+          chance += Math.max(0, (pathSets.size() - pathSetSize) * 10);
 
-          tempDetails[0] = 0 + Math.abs(game.random.nextInt() % 3);
-          tempDetails[1] = (rollGoalChance(attackTeam, badGoals, tempChance) ? 0 : 1);
-          tempDetails[3] = 0;
-          if ((tempDetails[0] == 1) && (tempDetails[1] == 1) && (Math.abs(game.random.nextInt()) % 3 == 0)) {
-            tempDetails[3] = 1;
+          details[0] = 0 + Math.abs(game.random.nextInt() % 3);
+          details[1] = (rollGoalChance(attackTeam, badGoals, chance) ? 0 : 1);
+          details[3] = 0;
+          if ((details[0] == 1) && (details[1] == 1) && (Math.abs(game.random.nextInt()) % 3 == 0)) {
+            details[3] = 1;
           }
           spot = 2;
           attackTeam = 0;
-          if (tempDetails[1] == 0) {
+          if (details[1] == 0) {
             badGoals += 1;
           }
           break;
         default:
-          boolean holding = rollChance(attackTeam);
-          tempDetails[0] = 3;
-          tempDetails[1] = (holding ? 0 : 1);
-          tempDetails[3] = 1;
+          boolean kept = rollChance(attackTeam);
+          details[0] = 3;
+          details[1] = (kept ? 0 : 1);
+          details[3] = 1;
           // On a failed hold the spot flips between 2 and 8 and possession passes to the other
           // team.
-          if (tempDetails[1] == 1) {
+          if (details[1] == 1) {
             if (spot == 2)
               spot = 8;
             else if (spot == 8) {
               spot = 2;
             }
           }
-          attackTeam = (holding ? attackTeam : otherTeam(attackTeam));
+          attackTeam = (kept ? attackTeam : otherTeam(attackTeam));
           break;
       }
 
       // simMode, result, team, moment
-      Integer temp[] = new Integer[tempDetails.length];
-      for (int j = 0; j < tempDetails.length; j++) {
-        temp[j] = new Integer(tempDetails[j]);
+      Integer boxedDetails[] = new Integer[details.length];
+      for (int j = 0; j < details.length; j++) {
+        boxedDetails[j] = new Integer(details[j]);
       }
-      pathSetDetailList.addElement(temp);
+      pathSetDetailList.addElement(boxedDetails);
       System.out.println("end of loop goodgoals: " + goodGoals + " badGoals: " + badGoals);
     }
 
@@ -1556,67 +1551,66 @@ public class SimulationScreen extends JugglingScene
     }
 
     for (int i = 0; i < currentPathSet.size(); i++) {
-      int tempCurrent = ((Integer)currentPathSet.elementAt(i)).intValue();
-      System.out.println("path: " + i+ " is: " + pathName(tempCurrent));
+      int path = ((Integer)currentPathSet.elementAt(i)).intValue();
+      System.out.println("path: " + i+ " is: " + pathName(path));
     }
     resetMinis();
   }
 
-  public Vector buildPath(int advantage, int curSpot) {
+  public Vector buildPath(int team, int spot) {
     Vector set = new Vector();
-    int attacker = advantage;
-    int spot = curSpot;
+    int path;
 
-    Vector tempPaths = new Vector();
+    Vector candidates = new Vector();
     for (int i = 0; i < 19; i++)
     {
       // Spot is a bit mask, so any start path whose spot bits overlap the current spot qualifies;
       // an empty match list would make the modulo below divide by zero.
-      if ((GameConstants.LAYOUT[i][1] == attacker) && ((GameConstants.LAYOUT[i][2] & spot) != 0)) {
-        tempPaths.addElement(new Integer(i));
+      if ((GameConstants.LAYOUT[i][1] == team) && ((GameConstants.LAYOUT[i][2] & spot) != 0)) {
+        candidates.addElement(new Integer(i));
       }
     }
 
-    attacker = ((Integer)tempPaths.elementAt(Math.abs(game.random.nextInt() % tempPaths.size()))).intValue();
-    set.addElement(new Integer(attacker));
+    path = ((Integer)candidates.elementAt(Math.abs(game.random.nextInt() % candidates.size()))).intValue();
+    set.addElement(new Integer(path));
 
     do
     {
-      tempPaths.removeAllElements();
+      candidates.removeAllElements();
 
       // A path whose first layout column is 1 ends the chain; one random roll in twelve also ends
       // it early.
-      boolean multiwaysOk = (GameConstants.LAYOUT[attacker][0]) != 1 ? true : false;
-      boolean reset = ((set.size() > 1));
+      boolean canContinue = (GameConstants.LAYOUT[path][0]) != 1;
+      boolean pastFirstLink = ((set.size() > 1));
       if (Math.abs(game.random.nextInt() % 12) == 0) {
-        multiwaysOk = false;
+        canContinue = false;
       }
 
-      if (!multiwaysOk)
+      if (!canContinue)
         return set;
       else
       {
         // paths of the same team that continue from this path's end spot
         for (int i = 0; i < 19; i++)
         {
-          if ((i != attacker) && (GameConstants.LAYOUT[i][1] == advantage)) {
-            if ((GameConstants.LAYOUT[i][2] == GameConstants.LAYOUT[attacker][3])) {
+          if ((i != path) && (GameConstants.LAYOUT[i][1] == team)) {
+            if ((GameConstants.LAYOUT[i][2] == GameConstants.LAYOUT[path][3])) {
               // After the first link only paths with layout column 0 equal to 1 are chained, so
               // the chain stops on the following step.
-              if ((!reset) || (GameConstants.LAYOUT[i][0] == 1))
+              if ((!pastFirstLink) || (GameConstants.LAYOUT[i][0] == 1))
               {
-                tempPaths.addElement(new Integer(i));
+                candidates.addElement(new Integer(i));
               }
             }
           }
         }
-        if (tempPaths.size() == 0)
+        if (candidates.size() == 0)
         {
           System.out.println("couldn't find an applicable path");
           return set;
         }
-        attacker = ((Integer)tempPaths.elementAt(Math.abs(game.random.nextInt() % tempPaths.size()))).intValue();
-        set.addElement(new Integer(attacker));
+        path = ((Integer)candidates.elementAt(Math.abs(game.random.nextInt() % candidates.size()))).intValue();
+        set.addElement(new Integer(path));
       }
 
     }
@@ -1633,10 +1627,10 @@ public class SimulationScreen extends JugglingScene
 
       // Each mini's first node decides who starts with the ball; a node of type 3 moves the ball
       // point there.
-      PathNode tempNode = (PathNode)simMinis[i].pathNodes[currentPath].firstElement();
-      if (tempNode.actionType == 3) {
+      PathNode firstNode = (PathNode)simMinis[i].pathNodes[currentPath].firstElement();
+      if (firstNode.actionType == 3) {
         System.out.println("mini: " + i + " starts with ball");
-        ballPoint = tempNode.position.copy();
+        ballPoint = firstNode.position.copy();
         simMinis[i].hasBall = true;
       }
     }
@@ -1644,8 +1638,8 @@ public class SimulationScreen extends JugglingScene
     // Node actions run in a second pass so a start-with-ball set in the first pass is not undone
     // by a call-for-pass in a later mini.
     for (int i = 0; i < maxMinis; i++) {
-      PathNode tempNode = (PathNode)simMinis[i].pathNodes[currentPath].firstElement();
-      simMinis[i].runNodeAction(tempNode);
+      PathNode firstNode = (PathNode)simMinis[i].pathNodes[currentPath].firstElement();
+      simMinis[i].runNodeAction(firstNode);
     }
   }
 
@@ -1659,30 +1653,30 @@ public class SimulationScreen extends JugglingScene
     for (int k = zones.size() - 1; k >= 0; k--) {
       int zone = ((Integer)zones.elementAt(k)).intValue();
       int count = GameConstants.spawnTable[zone].length;
-      for (int hInd = 0; hInd < count; hInd++) {
-        int i = GameConstants.spawnTable[zone][hInd][0];
-        int set = GameConstants.spawnTable[zone][hInd][1];
-        int row = GameConstants.spawnTable[zone][hInd][2];
-        int col = GameConstants.spawnTable[zone][hInd][3];
-        int dir = GameConstants.spawnTable[zone][hInd][4];
-        int variant = GameConstants.spawnTable[zone][hInd][5];
+      for (int entry = 0; entry < count; entry++) {
+        int kind = GameConstants.spawnTable[zone][entry][0];
+        int role = GameConstants.spawnTable[zone][entry][1];
+        int anim = GameConstants.spawnTable[zone][entry][2];
+        int facing = GameConstants.spawnTable[zone][entry][3];
+        int palette = GameConstants.spawnTable[zone][entry][4];
+        int variant = GameConstants.spawnTable[zone][entry][5];
 
-        // A direction of 0 in the spawn table means use the away team's frame.
-        if (dir == 0) {
-          dir = GameConstants.frameByTeam[awayTeam.pending];
+        // A palette of 0 in the spawn table means use the away team's kit.
+        if (palette == 0) {
+          palette = GameConstants.frameByTeam[awayTeam.pending];
         }
-        // Sprite cache index packs row and column as row * 8 + col, so col must stay below 8.
-        if (game.spriteCache[i][((row << 3) + col)][dir] == null) {
-          game.loadAnimation(i, set, row, col, variant, dir);
+        // Sprite cache index packs animation and facing as anim * 8 + facing, so facing must stay below 8.
+        if (game.spriteCache[kind][((anim << 3) + facing)][palette] == null) {
+          game.loadAnimation(kind, role, anim, facing, variant, palette);
           game.loadingTick();
         }
       }
     }
   }
 
-  public void resetAnimation(int modeSpawn, int depending)
+  public void resetAnimation(int mode, int possession)
   {
-    System.out.println("resetAnimation match mode: " + modeSpawn + " curPossession: " + depending);
+    System.out.println("resetAnimation match mode: " + mode + " curPossession: " + possession);
     sprites.removeAllElements();
 
     initScrollLayers();
@@ -1691,9 +1685,9 @@ public class SimulationScreen extends JugglingScene
 
     ball = new Runner(game, 0, 0, 0, Runner.LOW_BOUNCE);
     ballKicked = false;
-    boolean homePossession = depending == 0;
+    boolean homePossession = possession == 0;
 
-    switch (modeSpawn) {
+    switch (mode) {
       default:
         System.out.println("do the match default");
         ball.visible = false;
@@ -1708,12 +1702,12 @@ public class SimulationScreen extends JugglingScene
 
         // The result is not used.
         GameCanvas.toInt(JugglingScene.mirrorY(50));
-        int qY = PLAY_TOP >> 2;
-        int otherCenterX = kickerLeft ? 0 : 176;
-        Creature attacker = new Creature(game, new Particle(otherCenterX, 0, qY), homePossession, 1, 1, kickerLeft ? 1 : 3, 0);
+        int startZ = PLAY_TOP >> 2;
+        int startX = kickerLeft ? 0 : 176;
+        Creature attacker = new Creature(game, new Particle(startX, 0, startZ), homePossession, 1, 1, kickerLeft ? 1 : 3, 0);
 
         // The kicker aims for a point a quarter of the way from its start depth toward the goal.
-        attacker.target = new Particle(GameCanvas.toInt(kickoffSpot.x), 0, qY + (MID_LINE - qY >> 2));
+        attacker.target = new Particle(GameCanvas.toInt(kickoffSpot.x), 0, startZ + (MID_LINE - startZ >> 2));
         attacker.pos.moveToward(attacker.target, 120);
         attacker.windUp(ball);
         attacker.followHolder(ball);
@@ -1728,14 +1722,14 @@ public class SimulationScreen extends JugglingScene
       case 4:
         ball.visible = false;
 
-        int leftY = GameCanvas.toInt(JugglingScene.fromScreenY(146));
-        Creature truck = new Creature(game, new Particle(0, 0, leftY), true, 1, 16, 0, 0);
+        int runZ = GameCanvas.toInt(JugglingScene.fromScreenY(146));
+        Creature runningPlayer = new Creature(game, new Particle(0, 0, runZ), true, 1, 16, 0, 0);
 
-        truck.pos.setVel(120, 0, 0);
-        insertSprite(truck);
+        runningPlayer.pos.setVel(120, 0, 0);
+        insertSprite(runningPlayer);
 
-        cameraPos = new MovingPoint(GameCanvas.toInt(truck.pos.x) - 88, 0);
-        setCameraTarget(truck.pos);
+        cameraPos = new MovingPoint(GameCanvas.toInt(runningPlayer.pos.x) - 88, 0);
+        setCameraTarget(runningPlayer.pos);
         nextEventTime = (clockMillis + 2000L);
     }
 
@@ -1745,7 +1739,7 @@ public class SimulationScreen extends JugglingScene
   public void drawSprites(Graphics g)
   {
     int count = sprites.size();
-    Vector ballabove = new Vector();
+    Vector nearerThanBall = new Vector();
     int i;
 
     for (i = 0; i < count; i++) {
@@ -1755,13 +1749,13 @@ public class SimulationScreen extends JugglingScene
       if (sprite.pos.z >= ball.pos.z) {
         sprite.draw(g, cameraOffset);
       } else
-        ballabove.addElement(sprite);
+        nearerThanBall.addElement(sprite);
     }
     ball.draw(g, cameraOffset);
-    count = ballabove.size();
+    count = nearerThanBall.size();
 
     for (i = 0; i < count; i++) {
-      Creature sprite = (Creature)ballabove.elementAt(i);
+      Creature sprite = (Creature)nearerThanBall.elementAt(i);
       sprite.draw(g, cameraOffset);
     }
   }
@@ -1829,7 +1823,7 @@ public class SimulationScreen extends JugglingScene
     }
 
     g.setColor(16777215);
-    // c and 6710886 are colours for the frame and outline.
+    // frameColor and 6710886 are colours for the frame and outline.
     int centerY = offsetY + (panelHeight >> 1);
     switch (flashState) {
       case 1:
@@ -1848,8 +1842,8 @@ public class SimulationScreen extends JugglingScene
     // frame around the pitch panel
     int amount = 0;
     int h = panelHeight;
-    int c = 1118481;
-    g.setColor(c);
+    int frameColor = 1118481;
+    g.setColor(frameColor);
     g.fillRect(0, 0, 176, offsetY);
     int y = amount + offsetY;
     g.fillRect(0, y, offsetX, h);
@@ -1858,7 +1852,7 @@ public class SimulationScreen extends JugglingScene
     g.setColor(6710886);
     g.drawRect(offsetX, y, 176 - (offsetX << 1) - 1, h - 1);
 
-    g.setColor(c);
+    g.setColor(frameColor);
     y += h;
     g.fillRect(0, y, 176, 220 - y);
   }
@@ -1866,38 +1860,38 @@ public class SimulationScreen extends JugglingScene
   public void loadPathData()
   {
     for (int i = 0; i < 19; i++) {
-      int setIndex = GameConstants.KEY_CODES[i];
-      if (setIndex != 0) {
+      int resourceId = GameConstants.KEY_CODES[i];
+      if (resourceId != 0) {
         try {
-          System.out.println("load path: " + setIndex);
+          System.out.println("load path: " + resourceId);
           game.loadingTick();
-          DataInputStream d = ResourceLoader.openStream(setIndex);
-          byte segments = d.readByte();
+          DataInputStream in = ResourceLoader.openStream(resourceId);
+          byte segments = in.readByte();
           for (int k = 0; k < segments; k++)
           {
             // The count byte is read signed, so values above 127 arrive negative and are shifted
             // back into 0-255.
-            short setCount = d.readByte();
+            short setCount = in.readByte();
             if (setCount < 0) {
               setCount = (short)(256 + setCount);
             }
             for (int segment = 0; segment < setCount; segment++)
             {
-              byte nodes = d.readByte();
+              byte nodeCount = in.readByte();
               Vector pathToAdd = new Vector();
-              for (int j = 0; j < nodes; j++) {
+              for (int j = 0; j < nodeCount; j++) {
                 game.loadingTick();
-                short x = d.readShort();
-                short y = d.readShort();
-                byte t = d.readByte();
+                short x = in.readShort();
+                short y = in.readShort();
+                byte rawType = in.readByte();
                 // Same unsigned fix for the node type byte, e.g. a stored 0xC8 reads as -56 and
                 // becomes 200.
-                short type = t < 0 ? (short)(256 + t) : (short) t;
+                short nodeType = rawType < 0 ? (short)(256 + rawType) : rawType;
                 // Stored coordinates are scaled from a 240x320 layout to the 176x220 screen, e.g.
                 // x 120 becomes 88 and y 160 becomes 110.
                 int px = x * 176 / 240;
                 int py = y * 220 / 320;
-                pathToAdd.addElement(new PathNode(this, new MovingPoint(px, py), type));
+                pathToAdd.addElement(new PathNode(this, new MovingPoint(px, py), nodeType));
               }
               // Segment k fills minis (k - 1) * 5 onward, so the first segment block (k == 0)
               // would index below zero; with five minis per block, k == 1 covers minis 0-4 and k
@@ -1911,10 +1905,10 @@ public class SimulationScreen extends JugglingScene
                 simMinis[index].homeSide = true; 
             }
           }
-          d.close();
+          in.close();
         }
         catch (Exception e) {
-          System.out.println("loadpath: " + setIndex + " " + e);
+          System.out.println("loadpath: " + resourceId + " " + e);
         }
       }
     }
@@ -1966,18 +1960,18 @@ public class SimulationScreen extends JugglingScene
     return new String("could not find path");
   }
 
-  public void paintPitch(Graphics g, int label)
+  public void paintPitch(Graphics g, int startY)
   {
-    super.paintPitch(g, label);
+    super.paintPitch(g, startY);
   }
 
   public void drawStatsPanel(Graphics g)
   {
     // Only the band between slideStart and slideEnd is drawn; nothing is drawn once start meets
     // end.
-    int clipX = slideEnd - slideStart;
-    if (clipX > 0) {
-      g.setClip(slideStart, 0, clipX, 220);
+    int width = slideEnd - slideStart;
+    if (width > 0) {
+      g.setClip(slideStart, 0, width, 220);
 
       int y = 0;
       int boxHeight = game.mainFont.lineHeight * 6 + y;
@@ -1985,106 +1979,106 @@ public class SimulationScreen extends JugglingScene
       boxHeight += 8;
       // The panel top is at most 86 and is raised to fit above the hud.
       int statValue = Math.min(86, 203 - game.hud.panelHeight - boxHeight);
-      int statX = statValue;
+      int rowY = statValue;
 
-      game.drawGradientPanel(g, slideStart, statX - 2, clipX, boxHeight);
+      game.drawGradientPanel(g, slideStart, rowY - 2, width, boxHeight);
 
       statHeader = GameCanvas.strings[97];
 
       statValue = 4;
-      game.mainFont.drawText(g, statHeader, statValue, statX, 20);
+      game.mainFont.drawText(g, statHeader, statValue, rowY, 20);
 
       statHeader = GameCanvas.strings[97 + awayTeam.pending];
-      game.mainFont.drawText(g, statHeader, 176 - statValue, statX, 24);
+      game.mainFont.drawText(g, statHeader, 176 - statValue, rowY, 24);
 
-      statX += y + game.mainFont.lineHeight;
+      rowY += y + game.mainFont.lineHeight;
 
       statHeader = GameCanvas.strings[85];
-      game.mainFont.drawText(g, statHeader, 88, statX, 17);
+      game.mainFont.drawText(g, statHeader, 88, rowY, 17);
 
       statValue = homeTeam.level;
-      game.mainFont.drawText(g, statValue + "", 4, statX, 20);
+      game.mainFont.drawText(g, statValue + "", 4, rowY, 20);
 
       statValue = awayTeam.level;
-      game.mainFont.drawText(g, statValue + "", 176 - 4, statX, 24);
+      game.mainFont.drawText(g, statValue + "", 176 - 4, rowY, 24);
 
-      statX += y + game.mainFont.lineHeight;
+      rowY += y + game.mainFont.lineHeight;
 
       statHeader = GameCanvas.strings[87];
-      game.mainFont.drawText(g, statHeader, 88, statX, 17);
+      game.mainFont.drawText(g, statHeader, 88, rowY, 17);
 
       // Shows the larger of the counted shots and the team's stored score.
       statValue = Math.max(shotCounts[0], homeTeam.score);
-      game.mainFont.drawText(g, statValue + "", 4, statX, 20);
+      game.mainFont.drawText(g, statValue + "", 4, rowY, 20);
 
       statValue = Math.max(shotCounts[1], awayTeam.score);
-      game.mainFont.drawText(g, statValue + "", 176 - 4, statX, 24);
+      game.mainFont.drawText(g, statValue + "", 176 - 4, rowY, 24);
 
-      statX += y + game.mainFont.lineHeight;
+      rowY += y + game.mainFont.lineHeight;
 
       statHeader = GameCanvas.strings[88];
-      game.mainFont.drawText(g, statHeader, 88, statX, 17);
+      game.mainFont.drawText(g, statHeader, 88, rowY, 17);
 
       statValue = homeTeam.timer;
-      game.mainFont.drawText(g, statValue + "", 4, statX, 20);
+      game.mainFont.drawText(g, statValue + "", 4, rowY, 20);
 
       statValue = awayTeam.timer;
-      game.mainFont.drawText(g, statValue + "", 176 - 4, statX, 24);
+      game.mainFont.drawText(g, statValue + "", 176 - 4, rowY, 24);
 
-      statX += y + game.mainFont.lineHeight;
+      rowY += y + game.mainFont.lineHeight;
 
       statHeader = GameCanvas.strings[89];
-      game.mainFont.drawText(g, statHeader, 88, statX, 17);
+      game.mainFont.drawText(g, statHeader, 88, rowY, 17);
 
       statValue = homeTeam.lives;
-      game.mainFont.drawText(g, statValue + "", 4, statX, 20);
+      game.mainFont.drawText(g, statValue + "", 4, rowY, 20);
 
       statValue = awayTeam.lives;
-      game.mainFont.drawText(g, statValue + "", 176 - 4, statX, 24);
+      game.mainFont.drawText(g, statValue + "", 176 - 4, rowY, 24);
 
-      statX += y + game.mainFont.lineHeight;
+      rowY += y + game.mainFont.lineHeight;
 
       statHeader = GameCanvas.strings[90];
-      game.mainFont.drawText(g, statHeader, 88, statX, 17);
+      game.mainFont.drawText(g, statHeader, 88, rowY, 17);
 
       statValue = homeTeam.speed;
-      game.mainFont.drawText(g, statValue + "", 4, statX, 20);
+      game.mainFont.drawText(g, statValue + "", 4, rowY, 20);
 
       statValue = awayTeam.speed;
-      game.mainFont.drawText(g, statValue + "", 176 - 4, statX, 24);
+      game.mainFont.drawText(g, statValue + "", 176 - 4, rowY, 24);
 
       g.setClip(0, 0, 176, 220);
     }
   }
 
   public void drawTrainingLostBanner(Graphics g) {
-    int clipX = slideEnd - slideStart;
-    if (clipX > 0) {
-      g.setClip(slideStart, 0, clipX, 220);
-      char[] goalText = game.boldFont.wrapText(GameCanvas.strings[96], 166);
+    int width = slideEnd - slideStart;
+    if (width > 0) {
+      g.setClip(slideStart, 0, width, 220);
+      char[] text = game.boldFont.wrapText(GameCanvas.strings[96], 166);
 
       int y = 71;
-      // charsWidth is used as the wrapped block's height here, plus 4 px padding each side.
-      int boxHeight = game.boldFont.getTextHeight(goalText) + 4 + 4;
+      // The wrapped block's height, plus 4 px padding each side.
+      int boxHeight = game.boldFont.getTextHeight(text) + 4 + 4;
 
-      game.drawGradientPanel(g, slideStart, y - (boxHeight >> 1), clipX, boxHeight);
-      game.boldFont.drawChars(g, goalText, 88, y - (boxHeight >> 1) + 2 + 2, 17);
+      game.drawGradientPanel(g, slideStart, y - (boxHeight >> 1), width, boxHeight);
+      game.boldFont.drawChars(g, text, 88, y - (boxHeight >> 1) + 2 + 2, 17);
       g.setClip(0, 0, 176, 220);
     }
   }
 
   public boolean canPause() {
-    boolean checkTo = true;
+    boolean allowed = true;
     switch (type) {
       default:
         // The match mode can pause only between the setup and score phases; replay can always
         // pause.
         if ((matchPhase <= 1) || (matchPhase >= 5))
-          checkTo = false;
+          allowed = false;
         break;
       case 1:
     }
-    return checkTo;
+    return allowed;
   }
 
   private class Mini
@@ -2152,19 +2146,19 @@ public class SimulationScreen extends JugglingScene
 
     public boolean advanceNode()
     {
-      boolean finished = false;
+      boolean atLastNode = false;
       if (!miniPos.moving) {
         int size = pathNodes[owner.currentPath].size();
         // A mini is finished only when stopped on its last node; updateSimPath waits for all ten
         // before moving on.
         if (nodeIndex == size - 1) {
-          finished = true;
+          atLastNode = true;
         }
         else {
           nodeIndex += 1;
-          PathNode tempNode = (PathNode)pathNodes[owner.currentPath].elementAt(nodeIndex);
-          runNodeAction(tempNode);
-          miniPos.moveTo(tempNode.position, tempNode.duration);
+          PathNode node = (PathNode)pathNodes[owner.currentPath].elementAt(nodeIndex);
+          runNodeAction(node);
+          miniPos.moveTo(node.position, node.duration);
         }
 
       }
@@ -2172,20 +2166,20 @@ public class SimulationScreen extends JugglingScene
       // Stepping runs every tick, also while the mini is still moving toward a node.
       miniPos.stepDuration();
 
-      return finished;
+      return atLastNode;
     }
 
-    public void runNodeAction(PathNode tempNode)
+    public void runNodeAction(PathNode node)
     {
-      switch (tempNode.actionType) {
+      switch (node.actionType) {
         case 1:
           System.out.println("mini: " + miniIndex + " node: " + nodeIndex + " NODE_ACTION_CALL_FOR_PASS");
           if (!hasBall) {
             // Calling for a pass clears the ball from every mini and sends the ball point toward
             // this node.
-            for (int j = 0; j < 10; j++)
+            for (int j = 0; j < maxMinis; j++)
               owner.simMinis[j].hasBall = false;
-            owner.ballPoint.moveTo(tempNode.position, tempNode.duration);
+            owner.ballPoint.moveTo(node.position, node.duration);
           }
           break;
         case 2:
@@ -2199,7 +2193,7 @@ public class SimulationScreen extends JugglingScene
       }
     }
 
-    public void startPath(boolean canReset)
+    public void startPath(boolean fromFirstNode)
     {
       // Starts at -1 so the first advanceNode step moves to node 0.
       nodeIndex = -1;
@@ -2209,10 +2203,10 @@ public class SimulationScreen extends JugglingScene
 
       int x;
       int y;
-      if (canReset) {
-        PathNode tempPathNode = (PathNode)pathNodes[owner.currentPath].firstElement();
-        x = miniPos.x = tempPathNode.position.x;
-        y = miniPos.y = tempPathNode.position.y;
+      if (fromFirstNode) {
+        PathNode node = (PathNode)pathNodes[owner.currentPath].firstElement();
+        x = miniPos.x = node.position.x;
+        y = miniPos.y = node.position.y;
       }
       else {
         x = miniPos.x;
@@ -2220,28 +2214,28 @@ public class SimulationScreen extends JugglingScene
       }
 
       for (int j = 0; j < size; j++) {
-        PathNode tempPathNode = (PathNode)pathNodes[owner.currentPath].elementAt(j);
-        int cX = GameCanvas.toInt(x - tempPathNode.position.x);
-        int cY = GameCanvas.toInt(y - tempPathNode.position.y);
+        PathNode node = (PathNode)pathNodes[owner.currentPath].elementAt(j);
+        int dx = GameCanvas.toInt(x - node.position.x);
+        int dy = GameCanvas.toInt(y - node.position.y);
 
         // Distances are measured from the mini's start point to every node, not between
         // consecutive nodes.
-        tempPathNode.distance = GameCanvas.fixedSqrt(cX * cX + cY * cY);
+        node.distance = GameCanvas.fixedSqrt(dx * dx + dy * dy);
 
-        totalDistance += tempPathNode.distance;
+        totalDistance += node.distance;
       }
 
       // share the path's total duration in proportion to each node's distance
       for (int j = 0; j < size; j++)
       {
-        PathNode tempPathNode = (PathNode)pathNodes[owner.currentPath].elementAt(j);
+        PathNode node = (PathNode)pathNodes[owner.currentPath].elementAt(j);
         if (totalDistance <= 0) {
-          tempPathNode.duration = 0;
+          node.duration = 0;
         } else {
           // The 40 units of duration are shared by distance, e.g. node distances 10 and 30 get
           // durations 10 and 30; if the total is zero every node gets 0 rather than dividing by
           // zero.
-          tempPathNode.duration = (40 * tempPathNode.distance / totalDistance);
+          node.duration = (40 * node.distance / totalDistance);
         }
       }
     }
