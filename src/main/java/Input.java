@@ -38,7 +38,7 @@ public class Input implements GameConstants
     }
 
     /**
-     * itemList2 is copied, but itemStrings is kept by reference. Screen type 5 has no case here,
+     * toggleItems is copied, but itemStrings is kept by reference. Screen type 5 has no case here,
      * so font stays unset for it.
      */
     public void setup(GameCanvas gc, short word0, int i, short aword0[], byte byte0, byte byte1, int j, int k, 
@@ -51,13 +51,13 @@ public class Input implements GameConstants
         layoutMode = k;
         menuId = i;
         itemStrings = aword0;
-        musicA = byte0;
-        musicB = byte1;
+        leftSoftkey = byte0;
+        rightSoftkey = byte1;
         if(aword1 != null)
         {
-            itemList2 = new short[aword1.length];
+            toggleItems = new short[aword1.length];
             for(int l = 0; l < aword1.length; l++)
-                itemList2[l] = aword1[l];
+                toggleItems[l] = aword1[l];
 
         }
         setListBounds();
@@ -159,7 +159,7 @@ public class Input implements GameConstants
                 if(menuId != 15 && menuId != 16)
                 {
                     itemIndex = 0;
-                    arrowFrame = 0;
+                    difficulty = 0;
                 }
                 if(overlayStep >= overlayTextIds.length)
                 {
@@ -295,7 +295,7 @@ public class Input implements GameConstants
 
                 case 48:
                     game.screenManager.showScreenIndex(11);
-                    // Clearing tickFlag hides the name panel that drawPlayerList draws.
+                    // Clearing tickFlag hides the info panel that drawScoreTable draws.
                     game.tickFlag = false;
                     break;
 
@@ -523,9 +523,9 @@ public class Input implements GameConstants
 
             case 6:
                 // Access is checked by position. The minigame gets the item's string id and the
-                // chosen row (arrowFrame, 0..3).
+                // chosen row (difficulty, 0..3).
                 if(game.prefs.canAccess(itemIndex))
-                    game.startMinigame(itemStrings[itemIndex], false, arrowFrame);
+                    game.startMinigame(itemStrings[itemIndex], false, difficulty);
                 else
                     game.hud.showMessage(GameCanvas.strings[235], 8);
                 break;
@@ -590,7 +590,7 @@ public class Input implements GameConstants
             break;
         }
         // Otherwise back only pops when this screen's right softkey id is 5.
-        if(musicB == 5)
+        if(rightSoftkey == 5)
             game.screenManager.goBack();
     }
 
@@ -643,9 +643,9 @@ public class Input implements GameConstants
                 if(overlayTextIds[overlayStep] == 213)
                     handleKey(0x8004);
         }
-        // The name panel only slides while no overlay is showing.
-        if(!overlayActive && cursorPos != null)
-            cursorPos.stepFrames();
+        // The info panel only slides while no overlay is showing.
+        if(!overlayActive && infoPanelPos != null)
+            infoPanelPos.stepFrames();
     }
 
     public void updateIdleTimer(long l)
@@ -817,13 +817,13 @@ public class Input implements GameConstants
             }
             break;
         }
-        layoutBars();
-        // drawPlayerName draws its panel offset by cursorPos.x, which starts one screen width
+        layoutText();
+        // drawMinigameInfo draws its panel offset by infoPanelPos.x, which starts one screen width
         // (176) to the left.
-        cursorPos = new MovingPoint(-176, 0);
-        cursorPos.setTargetFrames(0, 0, 7);
-        game.leftSoftkey = musicA;
-        game.rightSoftkey = musicB;
+        infoPanelPos = new MovingPoint(-176, 0);
+        infoPanelPos.setTargetFrames(0, 0, 7);
+        game.leftSoftkey = leftSoftkey;
+        game.rightSoftkey = rightSoftkey;
         // Menus 5, 12, 13 and 14 use track 1 and the rest use track 0. A track restarts only when
         // it differs from the current one, so moving within a group keeps the music going.
         if(game.prefs.flagA && game.platformType != 3)
@@ -1027,7 +1027,7 @@ public class Input implements GameConstants
      * lines and 20 lines, 13 are visible, height is 156 and scrollRange is 7. The offset always
      * restarts at 0.
      */
-    public void layoutBars()
+    public void layoutText()
     {
         setListBounds();
         if(textLines != null)
@@ -1048,7 +1048,7 @@ public class Input implements GameConstants
 
     /**
      * On list screens up and down move the selection and return. Elsewhere they scroll text,
-     * clamped to 0..scrollRange. Type 3 with a layout also cycles arrowFrame through 0..3.
+     * clamped to 0..scrollRange. Type 3 with a layout also cycles difficulty through 0..3.
      */
     public void handleKey(int i)
     {
@@ -1070,8 +1070,8 @@ public class Input implements GameConstants
                 break;
 
             case 3:
-                if(layoutMode != 0 && --arrowFrame < 0)
-                    arrowFrame = 3;
+                if(layoutMode != 0 && --difficulty < 0)
+                    difficulty = 3;
                 break;
             }
             if(scrollOffset > 0)
@@ -1095,8 +1095,8 @@ public class Input implements GameConstants
                 break;
 
             case 3:
-                if(layoutMode != 0 && ++arrowFrame >= 4)
-                    arrowFrame = 0;
+                if(layoutMode != 0 && ++difficulty >= 4)
+                    difficulty = 0;
                 break;
             }
             if(scrollOffset < scrollRange)
@@ -1224,7 +1224,7 @@ public class Input implements GameConstants
             break;
 
         case 1:
-            drawInfoScreen(g);
+            drawOptionsScreen(g);
             break;
 
         case 2:
@@ -1326,7 +1326,7 @@ public class Input implements GameConstants
         }
     }
 
-    public void drawInfoScreen(Graphics g)
+    public void drawOptionsScreen(Graphics g)
     {
         System.out.println("g.translate(0,20);");
         drawHeaderLabels(g);
@@ -1351,7 +1351,7 @@ public class Input implements GameConstants
     public void drawGridScreen(Graphics g)
     {
         if(menuId != 6)
-            drawPlayerList(g);
+            drawScoreTable(g);
         // Choice rows appear on menu 6, or with split scores on menu 11 and on menu 13 when not
         // player controlled.
         if(menuId == 6 || GameCanvas.splitHiScores
@@ -1399,7 +1399,7 @@ public class Input implements GameConstants
         g.drawImage(images.spareImage2, 0, 16, 20);
     }
 
-    public void drawPlayerList(Graphics g)
+    public void drawScoreTable(Graphics g)
     {
         int i = -1;
         if(textLines != null)
@@ -1451,8 +1451,8 @@ public class Input implements GameConstants
         l += 2;
         for(int j2 = 0; j2 < GameCanvas.numHiScores; j2++)
         {
-            // With split scores the table is also picked by the chosen row (arrowFrame, 0..3).
-            int k2 = GameCanvas.splitHiScores ? game.prefs.scoreTable[j1][arrowFrame][j2] : game.prefs.scoreList[j1][j2];
+            // With split scores the table is also picked by the chosen row (difficulty, 0..3).
+            int k2 = GameCanvas.splitHiScores ? game.prefs.scoreTable[j1][difficulty][j2] : game.prefs.scoreList[j1][j2];
             TextRenderer kM2;
             // Only the first row whose score equals the parsed value is highlighted. Negating i
             // stops equal scores further down from matching too.
@@ -1498,7 +1498,7 @@ public class Input implements GameConstants
             game.mainFont.drawText(g, s2, 131, j3 + (i3 >> 1) + 1, 3);
         }
         if(game.tickFlag)
-            drawPlayerName(g, game.mode, true);
+            drawMinigameInfo(g, game.mode, true);
     }
 
     public void drawHeaderLabels(Graphics g)
@@ -1625,13 +1625,13 @@ public class Input implements GameConstants
             if(flag)
                 g.drawImage(images.lockImageScaled, GameCanvas.toInt(itemPositions[i].x) - 3, GameCanvas.toInt(itemPositions[i].y) + 3, 24);
             g.setColor(i != itemIndex ? 5592405 : 16776960);
-            // In layoutMode 2, items also listed in itemList2 get an on/off switch 78 px to the
+            // In layoutMode 2, items also listed in toggleItems get an on/off switch 78 px to the
             // right. Its state comes from isToggleOn.
             if(layoutMode == 2)
             {
-                for(int j = 0; j < itemList2.length; j++)
+                for(int j = 0; j < toggleItems.length; j++)
                 {
-                    if(itemStrings[i] != itemList2[j])
+                    if(itemStrings[i] != toggleItems[j])
                         continue;
                     images.menuOption.paint(g, GameCanvas.toInt(itemPositions[i].x) + 3 + 75, GameCanvas.toInt(itemPositions[i].y), isToggleOn(itemStrings[i]) ? 1 : 0, 20);
                     boolean flag2 = true;
@@ -1709,12 +1709,12 @@ public class Input implements GameConstants
             if(flag1)
             {
                 images.menuButtonsBase.paint(
-                    g, GameCanvas.toInt(itemPositions[k1].x), GameCanvas.toInt(itemPositions[k1].y) + byte0, toInt2(itemStrings[l1]), 20);
+                    g, GameCanvas.toInt(itemPositions[k1].x), GameCanvas.toInt(itemPositions[k1].y) + byte0, buttonFrame(itemStrings[l1]), 20);
 
             } else
             {
                 images.menuButtons.paint(
-                    g, GameCanvas.toInt(itemPositions[k1].x), GameCanvas.toInt(itemPositions[k1].y) + byte0, toInt2(itemStrings[l1]), 20);
+                    g, GameCanvas.toInt(itemPositions[k1].x), GameCanvas.toInt(itemPositions[k1].y) + byte0, buttonFrame(itemStrings[l1]), 20);
 
             }
             if(flag)
@@ -1787,14 +1787,14 @@ public class Input implements GameConstants
         g.setColor(5592405);
         for(int l = 0; l < 4; l++)
         {
-            if(l == arrowFrame)
+            if(l == difficulty)
             {
                 g.setColor(16776960);
                 g.setColor(5592405);
             }
-            if(l == arrowFrame && menuId != 13)
+            if(l == difficulty && menuId != 13)
                 g.drawImage(images.selectImage, j - 9, i + 3, 20);
-            TextRenderer kM = l != arrowFrame ? game.mainFont : game.pulseFont;
+            TextRenderer kM = l != difficulty ? game.mainFont : game.pulseFont;
             kM.drawText(g, GameCanvas.strings[163 + l], j + 3 + 1, i + 6, 6);
             i += 15;
         }
@@ -1833,12 +1833,12 @@ public class Input implements GameConstants
             {
                 // Slot 0's name blinks before the first round.
                 boolean flag = j2 == 0 && game.prefs.cupRound == 0;
-                drawStatBoxOne(g, i3, k2, game.prefs.teamSlots[j2][0], flag);
+                drawTeamCode(g, i3, k2, game.prefs.teamSlots[j2][0], flag);
             }
             int n3 = 176 - i3;
             j2 += 8;
             if(game.prefs.teamSlots[j2][1] == 1)
-                drawStatBoxOne(g, n3, k2, game.prefs.teamSlots[j2][0], false);
+                drawTeamCode(g, n3, k2, game.prefs.teamSlots[j2][0], false);
             l1 += j;
         }
 
@@ -1977,7 +1977,7 @@ public class Input implements GameConstants
     /**
      * Shown while simClock % 1600 is above 700, which is 899 of every 1600 ticks.
      */
-    public void drawStatBoxOne(Graphics g, int i, int j, int k, boolean flag)
+    public void drawTeamCode(Graphics g, int i, int j, int k, boolean flag)
     {
         // a flagged name blinks
         if(!flag || GameCanvas.simClock % 1600L > 700L)
@@ -2122,7 +2122,7 @@ public class Input implements GameConstants
      * Frame index in the button sprites for an item id. Ids 54 and 74 share frame 9. Unknown ids
      * fall back to frame 0, the same as 65.
      */
-    public int toInt2(int i)
+    public int buttonFrame(int i)
     {
         switch(i)
         {
@@ -2167,7 +2167,7 @@ public class Input implements GameConstants
 
     /**
      * Ids 54, 55 and 65..73 show a separate description. Other ids show their own label.
-     * layoutBars runs again because the text length changes.
+     * layoutText runs again because the text length changes.
      */
     public void updateSelectedText()
     {
@@ -2223,7 +2223,7 @@ public class Input implements GameConstants
             break;
         }
         textLines = font.wrapText(s, 151);
-        layoutBars();
+        layoutText();
     }
 
     /**
@@ -2288,7 +2288,7 @@ public class Input implements GameConstants
      * flag shows string 41 with the name. Otherwise menu 5 squad members get 216, locked menu 6
      * entries get 215, and the rest get description 199 + i.
      */
-    public void drawPlayerName(Graphics g, int i, boolean flag)
+    public void drawMinigameInfo(Graphics g, int i, boolean flag)
     {
         if(!overlayActive)
         {
@@ -2309,10 +2309,10 @@ public class Input implements GameConstants
             int j1 = 203 - i1;
             int k1 = 16;
             g.setColor(5592405);
-            g.fillRoundRect(-k1 + GameCanvas.toInt(cursorPos.x), j1, 176 + k1, i1, k1, k1);
+            g.fillRoundRect(-k1 + GameCanvas.toInt(infoPanelPos.x), j1, 176 + k1, i1, k1, k1);
             g.setColor(0);
-            g.fillRoundRect(-k1 - l + GameCanvas.toInt(cursorPos.x), j1 + l, 176 + k1, i1 - (l << 1), k1, k1);
-            kM.drawChars(g, ac, (176 - l >> 1) + GameCanvas.toInt(cursorPos.x), j1 + (i1 >> 1), 3);
+            g.fillRoundRect(-k1 - l + GameCanvas.toInt(infoPanelPos.x), j1 + l, 176 + k1, i1 - (l << 1), k1, k1);
+            kM.drawChars(g, ac, (176 - l >> 1) + GameCanvas.toInt(infoPanelPos.x), j1 + (i1 >> 1), 3);
         }
     }
 
@@ -2365,7 +2365,7 @@ public class Input implements GameConstants
     public int barFill;
     public int barSlide;
     public int cupIndex;
-    public int arrowFrame;
+    public int difficulty;
     public long nextBlinkTime;
     public long nextIdleTime;
     public boolean overlayActive;
@@ -2381,16 +2381,16 @@ public class Input implements GameConstants
     public MovingPoint itemPositions[];
     public GameCanvas game;
     public ScreenManager images;
-    public byte musicA;
-    public byte musicB;
+    public byte leftSoftkey;
+    public byte rightSoftkey;
     public TextRenderer font;
     public char textLines[];
     public short headerStringIndex;
     public Vector pendingList = new Vector();
     public MovingPoint barPositions[][][];
-    public short itemList2[] = null;
+    public short toggleItems[] = null;
     public int blinkIndex = 0;
-    public MovingPoint cursorPos;
+    public MovingPoint infoPanelPos;
     public int idleFrame;
     public static boolean cheatActivated = false;
     public int cheatCode[] = {

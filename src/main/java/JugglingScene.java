@@ -212,7 +212,7 @@ public class JugglingScene implements GameConstants {
                 input.textLines = input.font.wrapText(new StringBuffer(String.valueOf(GameCanvas.strings[index])).append(bounceCount).toString(), 151);
                 input.bonusLevel = this.bonusLevel;
                 this.game.screenManager.showScreen(input, true);
-                this.game.screenManager.currentScreen.arrowFrame = this.careerTier;
+                this.game.screenManager.currentScreen.difficulty = this.careerTier;
             } else {
                 int index = 81;
                 if (this.game.prefs.insertScore(bounceCount, this.game.mode, careerTier) != -1) {
@@ -223,12 +223,12 @@ public class JugglingScene implements GameConstants {
                 this.game.screenManager.closeAll();
                 this.game.screenManager.showScreenIndex(6);
                 this.game.screenManager.currentScreen.itemIndex = this.game.mode;
-                this.game.screenManager.currentScreen.arrowFrame = this.careerTier;
+                this.game.screenManager.currentScreen.difficulty = this.careerTier;
                 Input input = new Input(this.game, (short) 48, 13, new short[]{44}, (byte) 1, (byte) 7, 3, 0);
                 input.textLines = input.font.wrapText(new StringBuffer(String.valueOf(GameCanvas.strings[index])).append(bounceCount).toString(), 151);
                 input.bonusLevel = 0;
                 this.game.screenManager.showScreen(input, true);
-                this.game.screenManager.currentScreen.arrowFrame = this.careerTier;
+                this.game.screenManager.currentScreen.difficulty = this.careerTier;
             }
             this.game.prefs.savePrefs();
         }

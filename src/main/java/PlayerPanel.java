@@ -378,7 +378,7 @@ public class PlayerPanel implements GameConstants
 		                    {
 		                    	game.screenManager.showScreenIndex(2);
 		            			game.screenManager.currentScreen.itemIndex = 0;
-		                    	game.screenManager.currentScreen.arrowFrame = game.scene.careerTier;                   
+		                    	game.screenManager.currentScreen.difficulty = game.scene.careerTier;                   
 		                    }
  
 		                    game.previousState = -1;                    

@@ -103,7 +103,7 @@ public class SceneTest extends GameDriver {
         Input result = game.screenManager.currentScreen;
         assertEquals(13, result.menuId);
         assertTrue(new String(result.textLines).endsWith("300"));
-        assertEquals(1, result.arrowFrame);
+        assertEquals(1, result.difficulty);
     }
 
     @Test
