@@ -13,51 +13,51 @@ public class Input implements GameConstants
     /**
      * A header index of 0 means no header is painted.
      */
-    public Input(GameCanvas gc, int i, short aword0[], byte byte0, byte byte1, int j, int k)
+    public Input(GameCanvas gc, int menu, short items[], byte leftKey, byte rightKey, int type, int layout)
     {
-        setup(gc, (short)0, i, aword0, byte0, byte1, j, k, (short[])null);
+        setup(gc, (short)0, menu, items, leftKey, rightKey, type, layout, null);
     }
 
     /**
      * layoutMode -1 acts like any nonzero mode wherever the code only compares it with 0.
      */
-    public Input(GameCanvas gc, short word0, int i, short aword0[], byte byte0, byte byte1, int j)
+    public Input(GameCanvas gc, short headerId, int menu, short items[], byte leftKey, byte rightKey, int type)
     {
-        setup(gc, word0, i, aword0, byte0, byte1, j, -1, (short[])null);
+        setup(gc, headerId, menu, items, leftKey, rightKey, type, -1, null);
     }
 
-    public Input(GameCanvas gc, short word0, int i, short aword0[], byte byte0, byte byte1, int j, int k)
+    public Input(GameCanvas gc, short headerId, int menu, short items[], byte leftKey, byte rightKey, int type, int layout)
     {
-        setup(gc, word0, i, aword0, byte0, byte1, j, k, (short[])null);
+        setup(gc, headerId, menu, items, leftKey, rightKey, type, layout, null);
     }
 
-    public Input(GameCanvas gc, short word0, int i, short aword0[], byte byte0, byte byte1, int j, int k, 
-            short aword1[])
+    public Input(GameCanvas gc, short headerId, int menu, short items[], byte leftKey, byte rightKey, int type, int layout, 
+            short toggles[])
     {
-        setup(gc, word0, i, aword0, byte0, byte1, j, k, aword1);
+        setup(gc, headerId, menu, items, leftKey, rightKey, type, layout, toggles);
     }
 
     /**
      * toggleItems is copied, but itemStrings is kept by reference. Screen type 5 has no case here,
      * so font stays unset for it.
      */
-    public void setup(GameCanvas gc, short word0, int i, short aword0[], byte byte0, byte byte1, int j, int k, 
-            short aword1[])
+    public void setup(GameCanvas gc, short headerId, int menu, short items[], byte leftKey, byte rightKey, int type, int layout, 
+            short toggles[])
     {
         images = ScreenManager.getInstance();
         game = gc;
-        headerStringIndex = word0;
-        screenType = j;
-        layoutMode = k;
-        menuId = i;
-        itemStrings = aword0;
-        leftSoftkey = byte0;
-        rightSoftkey = byte1;
-        if(aword1 != null)
+        headerStringIndex = headerId;
+        screenType = type;
+        layoutMode = layout;
+        menuId = menu;
+        itemStrings = items;
+        leftSoftkey = leftKey;
+        rightSoftkey = rightKey;
+        if(toggles != null)
         {
-            toggleItems = new short[aword1.length];
-            for(int l = 0; l < aword1.length; l++)
-                toggleItems[l] = aword1[l];
+            toggleItems = new short[toggles.length];
+            for(int l = 0; l < toggles.length; l++)
+                toggleItems[l] = toggles[l];
 
         }
         setListBounds();
@@ -125,21 +125,21 @@ public class Input implements GameConstants
             images.menuButtons = null;
     }
 
-    public void onKeyPressed(int i, int j, long l)
+    public void onKeyPressed(int keys, int j, long elapsed)
     {
-        updateTimers(l);
+        updateTimers(elapsed);
         // On menu 12 of the options screens, the 0x1020 keys do nothing. Only 0x20000 can reach
         // activateItem there.
-        if(screenType == 1 && menuId == 12 && (i & 0x1020) != 0)
+        if(screenType == 1 && menuId == 12 && (keys & 0x1020) != 0)
             return;
         // Only main menu 2 feeds the cheat sequence. A zero key state is never recorded.
-        if(screenType == 0 && menuId == 2 && i != 0)
-            recordCheatKey(i);
+        if(screenType == 0 && menuId == 2 && keys != 0)
+            recordCheatKey(keys);
         // Screen type 4 only waits for select, then returns to screen 2. spareImage3 is dropped
         // and the menu images are reloaded.
         if(screenType == 4)
         {
-            if((i & 0x1020) != 0)
+            if((keys & 0x1020) != 0)
             {
                 game.screenManager.resetAndShow(2);
                 images.spareImage3 = null;
@@ -152,7 +152,7 @@ public class Input implements GameConstants
         // texts {28, 31} close on the second press.
         if(overlayActive)
         {
-            if((i & 0x1020) != 0 || i == 0x20000)
+            if((keys & 0x1020) != 0 || keys == 0x20000)
             {
                 overlayStep++;
                 // Menus 15 and 16 keep the highlight that enter placed on the unlocked entry.
@@ -196,16 +196,16 @@ public class Input implements GameConstants
         }
         // Key dispatch order: select, back, directional, then everything else. 0xaa1e is the union
         // of the four masks handleKey tests (0x202, 0x8004, 0x808, 0x2010).
-        if((i & 0x1020) != 0 || i == 0x20000)
+        if((keys & 0x1020) != 0 || keys == 0x20000)
             activateItem();
         else
-        if(i == 0x40000 || i == 64)
+        if(keys == 0x40000 || keys == 64)
             goBack();
         else
-        if((i & 0xaa1e) != 0)
-            handleKey(i);
+        if((keys & 0xaa1e) != 0)
+            handleKey(keys);
         else
-            handleStatKey(i);
+            handleStatKey(keys);
     }
 
     /**
@@ -437,8 +437,7 @@ public class Input implements GameConstants
                     game.prefs.savePrefs();
                     // Unlike case 0, the open hud message is rewrapped so it switches language at
                     // once.
-                    String menuText = new String(GameCanvas.strings[game.hud.option]);
-                    game.hud.layoutText(menuText);
+                    game.hud.layoutText(new String(GameCanvas.strings[game.hud.option]));
                     game.scene.savedText = game.hud.textChars;
                 }
                 images.goBack();
@@ -483,11 +482,10 @@ public class Input implements GameConstants
                     {
                         // Column 2 of MODE_TARGETS is the stat (0..2) this item trains. A stat at 10
                         // already fills its bar, so the minigame is refused.
-                        int l = MODE_TARGETS[itemIndex][2];
-                        if(game.homeTeam.stats[l] >= 10)
+                        int stat = MODE_TARGETS[itemIndex][2];
+                        if(game.homeTeam.stats[stat] >= 10)
                         {
-                            String s2 = GameCanvas.replacePlaceholder(GameCanvas.replacePlaceholder(GameCanvas.strings[236], GameCanvas.strings[78 + l]), GameCanvas.strings[78 + l]);
-                            game.hud.showMessage(s2, 7);
+                            game.hud.showMessage(GameCanvas.replacePlaceholder(GameCanvas.replacePlaceholder(GameCanvas.strings[236], GameCanvas.strings[78 + stat]), GameCanvas.strings[78 + stat]), 7);
                         } else
                         {
                             // busy stays set until the next enter.
@@ -594,7 +592,7 @@ public class Input implements GameConstants
             game.screenManager.goBack();
     }
 
-    public void updateTimers(long l)
+    public void updateTimers(long elapsed)
     {
         switch(screenType)
         {
@@ -603,7 +601,7 @@ public class Input implements GameConstants
 
         case 1:
             if(menuId != 12)
-                updateIdleTimer(l);
+                updateIdleTimer(elapsed);
             break;
         }
         // Menus 15 and 16 animate an unlock in three phases. Phase 0 waits until nextBlinkTime,
@@ -648,7 +646,7 @@ public class Input implements GameConstants
             infoPanelPos.stepFrames();
     }
 
-    public void updateIdleTimer(long l)
+    public void updateIdleTimer(long elapsed)
     {
         if(!game.isSquadMember(itemIndex) && itemStrings[itemIndex] != 229)
         {
@@ -660,7 +658,7 @@ public class Input implements GameConstants
                 // Frame 0 holds for 1500 ticks and frames 1 and 2 for 750 each, so one cycle lasts
                 // 3000 ticks. drawBarRows adds idleFrame to the highlighted stat bar, so the bar
                 // pulses by up to two cells.
-                nextIdleTime = GameCanvas.simClock + (long)(750 * (idleFrame != 0 ? 1 : 2));
+                nextIdleTime = GameCanvas.simClock + 750 * (idleFrame != 0 ? 1 : 2);
             }
         } else
         {
@@ -670,10 +668,10 @@ public class Input implements GameConstants
     }
 
     /**
-     * Every bar is shown full and static. Then bar i loops without end (loopsLeft -1). An i
-     * outside 0..MODE_TARGETS.length - 1 leaves all bars static.
+     * Every bar is shown full and static. Then the given bar loops without end (loopsLeft -1). A
+     * bar outside 0..MODE_TARGETS.length - 1 leaves all bars static.
      */
-    public void resetBars(int i)
+    public void resetBars(int bar)
     {
         for(int j = 0; j < images.lights.length; j++)
         {
@@ -682,30 +680,30 @@ public class Input implements GameConstants
             images.lights[j].playMode = 0;
         }
 
-        if(i < GameConstants.MODE_TARGETS.length && i >= 0)
+        if(bar < GameConstants.MODE_TARGETS.length && bar >= 0)
         {
-            images.lights[i].reset();
-            images.lights[i].frameX = 0;
-            images.lights[i].seqStartX = 0;
-            images.lights[i].delay = 60;
-            images.lights[i].loopsLeft = -1;
-            images.lights[i].playMode = 2;
+            images.lights[bar].reset();
+            images.lights[bar].frameX = 0;
+            images.lights[bar].seqStartX = 0;
+            images.lights[bar].delay = 60;
+            images.lights[bar].loopsLeft = -1;
+            images.lights[bar].playMode = 2;
         }
     }
 
     /**
-     * Bar i plays once (loopsLeft 1) and stops on its last frame. drawBarRows waits for playMode 0
-     * before adding the next cell.
+     * The given bar plays once (loopsLeft 1) and stops on its last frame. drawBarRows waits for
+     * playMode 0 before adding the next cell.
      */
-    public void animateBar(int i)
+    public void animateBar(int bar)
     {
         resetAllBars();
-        images.lights[i].reset();
-        images.lights[i].frameX = 0;
-        images.lights[i].seqStartX = images.lights[i].maxX;
-        images.lights[i].delay = 60;
-        images.lights[i].loopsLeft = 1;
-        images.lights[i].playMode = 1;
+        images.lights[bar].reset();
+        images.lights[bar].frameX = 0;
+        images.lights[bar].seqStartX = images.lights[bar].maxX;
+        images.lights[bar].delay = 60;
+        images.lights[bar].loopsLeft = 1;
+        images.lights[bar].playMode = 1;
     }
 
     public void resetAllBars()
@@ -870,16 +868,16 @@ public class Input implements GameConstants
         if(screenType == 0)
         {
             itemPositions = new MovingPoint[itemStrings.length];
-            int i = 8 + images.selectImage.getWidth();
-            int k;
-            for(k = 90; k % 3 > 0; k++);
+            int x = 8 + images.selectImage.getWidth();
+            int y;
+            for(y = 90; y % 3 > 0; y++);
             // Example: a selectImage 20 px wide gives x = 28, rounded up to 30. Rows start at y 90
             // and step by 15.
-            for(; i % 3 > 0; i++);
+            for(; x % 3 > 0; x++);
             for(int l = 0; l < itemStrings.length; l++)
             {
-                itemPositions[l] = new MovingPoint(i, k);
-                k += 15;
+                itemPositions[l] = new MovingPoint(x, y);
+                y += 15;
             }
 
             visibleCount = pageSize = itemStrings.length;
@@ -889,22 +887,22 @@ public class Input implements GameConstants
         // up to visibleCount.
         itemPositions = new MovingPoint[5];
         visibleCount = pageSize = Math.min(5, itemStrings.length);
-        int j = 88;
+        int middle = 88;
         // Example with 24 px buttons and 4 items: start 88, rounded up to 90, minus 2 * 27 gives
         // slots at 36, 63, 90 and 117. That spans 36..141, centred near 88. With an odd count the
         // start first moves half a button left.
         if((visibleCount & 1) != 0)
-            j -= images.menuButtons.width >> 1;
-        for(; j % 3 != 0; j++);
-        int i = j;
-        int k = visibleCount >> 1;
-        while(k-- > 0)
-            i -= images.menuButtons.width + 3;
-        int l;
-        for(l = 108; l % 3 != 0; l--);
-        for(; i % 3 != 0; i--);
+            middle -= images.menuButtons.width >> 1;
+        for(; middle % 3 != 0; middle++);
+        int x = middle;
+        int half = visibleCount >> 1;
+        while(half-- > 0)
+            x -= images.menuButtons.width + 3;
+        int y;
+        for(y = 108; y % 3 != 0; y--);
+        for(; x % 3 != 0; x--);
         for(int j1 = 0; j1 < 5; j1++)
-            itemPositions[j1] = new MovingPoint(i + j1 * (images.menuButtons.width + 3), l);
+            itemPositions[j1] = new MovingPoint(x + j1 * (images.menuButtons.width + 3), y);
 
     }
 
@@ -913,8 +911,7 @@ public class Input implements GameConstants
         if(screenType == 5)
         {
             game.prefs.findMarked(true);
-            int i = 8 + game.prefs.findMarked(false);
-            images.spareImage1 = GameCanvas.createPaletteImage("tourneytrophy", game.readPalette(i));
+            images.spareImage1 = GameCanvas.createPaletteImage("tourneytrophy", game.readPalette(8 + game.prefs.findMarked(false)));
         }
     }
 
@@ -947,16 +944,16 @@ public class Input implements GameConstants
     public void initInfoScreen()
     {
         font = game.boldFont;
-        String s = "";
+        String text = "";
         if(menuId == 7)
         {
-            s = "Sensible Soccer Skills|";
-            s = (new StringBuffer(String.valueOf(s))).append("V ").toString();
-            String s3 = game.midletApp.getAppProperty("MIDlet-Version");
-            s = (new StringBuffer(String.valueOf(s))).append(s3).toString();
+            text = "Sensible Soccer Skills|";
+            text = (new StringBuffer(String.valueOf(text))).append("V ").toString();
+            String version = game.midletApp.getAppProperty("MIDlet-Version");
+            text = (new StringBuffer(String.valueOf(text))).append(version).toString();
         }
-        s = (new StringBuffer(String.valueOf(s))).append(GameCanvas.strings[itemStrings[0]]).toString();
-        textLines = font.wrapText(s, 151);
+        text = (new StringBuffer(String.valueOf(text))).append(GameCanvas.strings[itemStrings[0]]).toString();
+        textLines = font.wrapText(text, 151);
         if(layoutMode == 1)
             layoutItems();
     }
@@ -973,26 +970,26 @@ public class Input implements GameConstants
      */
     public void updateBars()
     {
-        int i = 88;
-        int j = 17 + (images.lights[0].width >> 1);
-        int k = images.lights[0].width;
+        int centre = 88;
+        int offset = 17 + (images.lights[0].width >> 1);
+        int cellWidth = images.lights[0].width;
         barPositions = new MovingPoint[2][][];
-        for(int l = 0; l < 2; l++)
+        for(int side = 0; side < 2; side++)
         {
-            int i1 = 72;
-            barPositions[l] = new MovingPoint[3][];
-            for(int j1 = 0; j1 < 3; j1++)
+            int y = 72;
+            barPositions[side] = new MovingPoint[3][];
+            for(int row = 0; row < 3; row++)
             {
-                int k1 = l != 0 ? i + j : (i - j) - images.lights[0].width;
-                barPositions[l][j1] = new MovingPoint[10];
-                for(; k1 % 3 != 0; k1 += l != 0 ? 1 : -1);
-                for(int l1 = 0; l1 < 10; l1++)
+                int x = side != 0 ? centre + offset : (centre - offset) - images.lights[0].width;
+                barPositions[side][row] = new MovingPoint[10];
+                for(; x % 3 != 0; x += side != 0 ? 1 : -1);
+                for(int cell = 0; cell < 10; cell++)
                 {
-                    barPositions[l][j1][l1] = new MovingPoint(k1, i1);
-                    k1 = l != 0 ? k1 + k : k1 - k;
+                    barPositions[side][row][cell] = new MovingPoint(x, y);
+                    x = side != 0 ? x + cellWidth : x - cellWidth;
                 }
 
-                i1 += 12;
+                y += 12;
             }
 
         }
@@ -1032,16 +1029,16 @@ public class Input implements GameConstants
         setListBounds();
         if(textLines != null)
         {
-            int i = listBottom - listTop;
-            int j = font.getTextHeight(textLines) / font.lineHeight;
-            lineCount = j;
+            int room = listBottom - listTop;
+            int shown = font.getTextHeight(textLines) / font.lineHeight;
+            lineCount = shown;
             height = lineCount * font.lineHeight;
-            if(height > i)
+            if(height > room)
             {
-                j = i / font.lineHeight;
-                height = j * font.lineHeight;
+                shown = room / font.lineHeight;
+                height = shown * font.lineHeight;
             }
-            scrollRange = lineCount - j;
+            scrollRange = lineCount - shown;
             scrollOffset = 0;
         }
     }
@@ -1050,9 +1047,9 @@ public class Input implements GameConstants
      * On list screens up and down move the selection and return. Elsewhere they scroll text,
      * clamped to 0..scrollRange. Type 3 with a layout also cycles difficulty through 0..3.
      */
-    public void handleKey(int i)
+    public void handleKey(int keys)
     {
-        if((i & 0x202) != 0)
+        if((keys & 0x202) != 0)
         {
             switch(screenType)
             {
@@ -1077,7 +1074,7 @@ public class Input implements GameConstants
             if(scrollOffset > 0)
                 scrollOffset--;
         } else
-        if((i & 0x8004) != 0)
+        if((keys & 0x8004) != 0)
         {
             switch(screenType)
             {
@@ -1102,7 +1099,7 @@ public class Input implements GameConstants
             if(scrollOffset < scrollRange)
                 scrollOffset++;
         } else
-        if((i & 0x808) != 0)
+        if((keys & 0x808) != 0)
         {
             switch(screenType)
             {
@@ -1122,7 +1119,7 @@ public class Input implements GameConstants
             if(screenType == 2 && layoutMode == 1)
                 updateSelectedText();
         } else
-        if((i & 0x2010) != 0)
+        if((keys & 0x2010) != 0)
         {
             switch(screenType)
             {
@@ -1257,19 +1254,19 @@ public class Input implements GameConstants
      */
     public void drawOverlay(Graphics g)
     {
-        int j = GameCanvas.strings[overlayTextIds[overlayStep]].indexOf('|');
-        char[][] chars = new char[j <= 0 ? 1 : 2][];
-        int k = 0;
-        int l;
+        int split = GameCanvas.strings[overlayTextIds[overlayStep]].indexOf('|');
+        char[][] chars = new char[split <= 0 ? 1 : 2][];
+        int top = 0;
+        int panelHeight;
         if(chars.length > 1)
         {
-            chars[0] = game.accentFont.wrapText(GameCanvas.strings[overlayTextIds[overlayStep]].substring(0, j), 166);
-            chars[1] = game.accentFont.wrapText(GameCanvas.strings[overlayTextIds[overlayStep]].substring(j + 1), 166);
-            l = game.accentFont.getTextHeight(chars[0]) + 8;
+            chars[0] = game.accentFont.wrapText(GameCanvas.strings[overlayTextIds[overlayStep]].substring(0, split), 166);
+            chars[1] = game.accentFont.wrapText(GameCanvas.strings[overlayTextIds[overlayStep]].substring(split + 1), 166);
+            panelHeight = game.accentFont.getTextHeight(chars[0]) + 8;
         } else
         {
             chars[0] = game.accentFont.wrapText(GameCanvas.strings[overlayTextIds[overlayStep]], 166);
-            l = game.accentFont.getTextHeight(chars[0]) + 8;
+            panelHeight = game.accentFont.getTextHeight(chars[0]) + 8;
         }
         switch(overlayTextIds[overlayStep])
         {
@@ -1277,13 +1274,13 @@ public class Input implements GameConstants
         case 31:
         case 211:
         case 214:
-            // Shifts bind looser than minus, so this is (220 - l) >> 1: a panel 60 tall starts at
-            // 80.
-            k = 220 - l >> 1;
+            // Shifts bind looser than minus, so this is (220 - panelHeight) >> 1: a panel 60 tall
+            // starts at 80.
+            top = 220 - panelHeight >> 1;
             break;
 
         case 29:
-            k = 57 - l - 2;
+            top = 57 - panelHeight - 2;
             g.setColor(blinkColors[blinkIndex]);
             g.drawRoundRect(2, 56, 172, 54, 10, 10);
             break;
@@ -1291,22 +1288,22 @@ public class Input implements GameConstants
         case 30:
         case 212:
             g.setColor(blinkColors[blinkIndex]);
-            k = GameCanvas.toInt(itemPositions[0].y) - 4 - l;
+            top = GameCanvas.toInt(itemPositions[0].y) - 4 - panelHeight;
             g.drawRoundRect(2, GameCanvas.toInt(itemPositions[0].y) - 2, 172, images.menuButtons.height + images.menuArrows.height + 8, 10, 10);
             break;
 
         case 40:
-            k = 57 - l - 2;
+            top = 57 - panelHeight - 2;
             // Text 40 names the round or slot being unlocked, so its height is measured again
             // after substitution.
-            int i1 = menuId != 15 ? 178 + game.prefs.lastSlot(cupIndex) : 175 + game.prefs.findActiveRound();
-            String s1 = GameCanvas.replacePlaceholder(GameCanvas.strings[overlayTextIds[overlayStep]], GameCanvas.strings[i1]);
-            chars[0] = game.accentFont.wrapText(s1, 166);
-            l = game.accentFont.getTextHeight(chars[0]) + 8;
+            int nameId = menuId != 15 ? 178 + game.prefs.lastSlot(cupIndex) : 175 + game.prefs.findActiveRound();
+            String text = GameCanvas.replacePlaceholder(GameCanvas.strings[overlayTextIds[overlayStep]], GameCanvas.strings[nameId]);
+            chars[0] = game.accentFont.wrapText(text, 166);
+            panelHeight = game.accentFont.getTextHeight(chars[0]) + 8;
             break;
 
         case 213:
-            k = 116;
+            top = 116;
             g.setColor(blinkColors[blinkIndex]);
             g.drawRoundRect(50, 44, 86, 68, 10, 10);
             break;
@@ -1314,15 +1311,15 @@ public class Input implements GameConstants
         default:
             break;
         }
-        game.drawGradientPanel(g, 1, k, 174, l);
-        game.accentFont.drawChars(g, chars[0], 88, k + 2 + 2, 17);
+        game.drawGradientPanel(g, 1, top, 174, panelHeight);
+        game.accentFont.drawChars(g, chars[0], 88, top + 2 + 2, 17);
         if(chars.length > 1)
         {
-            int j1 = game.accentFont.getTextHeight(chars[1]) + 8;
+            int lowerHeight = game.accentFont.getTextHeight(chars[1]) + 8;
             // The bottom panel always ends at 203.
-            int k1 = 203 - j1;
-            game.drawGradientPanel(g, 1, k1, 174, j1);
-            game.accentFont.drawChars(g, chars[1], 88, k1 + 2 + 2, 17);
+            int lowerTop = 203 - lowerHeight;
+            game.drawGradientPanel(g, 1, lowerTop, 174, lowerHeight);
+            game.accentFont.drawChars(g, chars[1], 88, lowerTop + 2 + 2, 17);
         }
     }
 
@@ -1337,14 +1334,14 @@ public class Input implements GameConstants
         {
             // Panel sits just above the softkey bar. It is four font frames tall plus 12 and shows
             // the cup name, its round and the selected item.
-            int i = (220 - game.softkeyBar.height - 2) - 2;
-            int j = font.frameHeight * 4;
-            game.drawGradientPanel(g, 0, i - j - 12, 176, j + 12);
-            String s = (new StringBuffer(String.valueOf(GameCanvas.strings[178 + game.prefs.findMarked(false)]))).append("|").toString();
-            s = (new StringBuffer(String.valueOf(s))).append(GameCanvas.strings[182 + game.prefs.cupRound]).toString();
-            font.drawText(g, s, 88, i - j - 6, 17);
-            s = GameCanvas.strings[itemStrings[itemIndex]];
-            game.pulseFont.drawText(g, s, 88, i - 6, 33);
+            int bottom = (220 - game.softkeyBar.height - 2) - 2;
+            int textHeight = font.frameHeight * 4;
+            game.drawGradientPanel(g, 0, bottom - textHeight - 12, 176, textHeight + 12);
+            String text = (new StringBuffer(String.valueOf(GameCanvas.strings[178 + game.prefs.findMarked(false)]))).append("|").toString();
+            text = (new StringBuffer(String.valueOf(text))).append(GameCanvas.strings[182 + game.prefs.cupRound]).toString();
+            font.drawText(g, text, 88, bottom - textHeight - 6, 17);
+            text = GameCanvas.strings[itemStrings[itemIndex]];
+            game.pulseFont.drawText(g, text, 88, bottom - 6, 33);
         }
     }
 
@@ -1401,101 +1398,101 @@ public class Input implements GameConstants
 
     public void drawScoreTable(Graphics g)
     {
-        int i = -1;
+        int highlight = -1;
         if(textLines != null)
         {
-            String s = new String(textLines);
-            i = Integer.parseInt(s.substring(s.lastIndexOf(' ') + 1));
+            String text = new String(textLines);
+            highlight = Integer.parseInt(text.substring(text.lastIndexOf(' ') + 1));
         }
-        boolean flag = false;
+        boolean wide = false;
         if(GameCanvas.splitHiScores)
         {
             if(game.playerControlled && menuId == 13 && bonusLevel == 0)
-                flag = true;
+                wide = true;
         } else
         if(menuId != 13 || bonusLevel == 0)
-            flag = true;
-        int j = GameCanvas.splitHiScores ? 15 : font.lineHeight;
-        int k = j * 4 + 6;
+            wide = true;
+        int rowHeight = GameCanvas.splitHiScores ? 15 : font.lineHeight;
+        int boxHeight = rowHeight * 4 + 6;
         listTop = 48;
         listBottom = 220;
         if(layoutMode == 0)
             listTop += 27;
         for(; listTop % 3 != 0; listTop--);
-        // flag picks the wide layout (boxed column at x 58, scores right-aligned at the screen
+        // wide picks the broad layout (boxed column at x 58, scores right-aligned at the screen
         // edge) over the narrow one at x 17.
-        int l = !flag ? 17 : 58;
+        int x = !wide ? 17 : 58;
         g.setColor(5592405);
-        g.drawRect(l, listTop, 60, k - 6);
-        int i1 = listTop;
+        g.drawRect(x, listTop, 60, boxHeight - 6);
+        int y = listTop;
         // Menu 13 shows the table for game.mode instead of the selected item.
-        int j1 = menuId != 13 ? itemIndex : game.mode;
+        int table = menuId != 13 ? itemIndex : game.mode;
         if(textLines != null)
         {
-            String s1 = new String(textLines);
-            i = Integer.parseInt(s1.substring(s1.lastIndexOf(' ') + 1));
-            font.drawChars(g, textLines, 88, i1 - (font.lineHeight << 1), 17);
+            String text = new String(textLines);
+            highlight = Integer.parseInt(text.substring(text.lastIndexOf(' ') + 1));
+            font.drawChars(g, textLines, 88, y - (font.lineHeight << 1), 17);
         }
-        if(GameCanvas.splitHiScores && i1 - font.frameHeight - 2 > listTop)
-            font.drawText(g, GameCanvas.strings[48], l + 30, i1 - font.lineHeight, 17);
-        for(; l % 3 != 0; l++);
-        int k1 = (listBottom - i1) / font.lineHeight;
-        int l1 = GameCanvas.numHiScores;
-        scrollRange = l1 - k1;
+        if(GameCanvas.splitHiScores && y - font.frameHeight - 2 > listTop)
+            font.drawText(g, GameCanvas.strings[48], x + 30, y - font.lineHeight, 17);
+        for(; x % 3 != 0; x++);
+        int rows = (listBottom - y) / font.lineHeight;
+        int entries = GameCanvas.numHiScores;
+        scrollRange = entries - rows;
         if(scrollRange > 0)
-            drawGauge(g, i1, (l1 - scrollRange) * font.lineHeight);
+            drawGauge(g, y, (entries - scrollRange) * font.lineHeight);
         // Rows are clipped to whole lines between the list top and the screen bottom.
-        g.setClip(0, listTop, 176, k1 * font.lineHeight);
-        TextRenderer kM = font;
-        int i2 = flag ? 176 - l : (l + 60) - 6;
-        l += 2;
-        for(int j2 = 0; j2 < GameCanvas.numHiScores; j2++)
+        g.setClip(0, listTop, 176, rows * font.lineHeight);
+        TextRenderer normalFont = font;
+        int scoreX = wide ? 176 - x : (x + 60) - 6;
+        x += 2;
+        for(int row = 0; row < GameCanvas.numHiScores; row++)
         {
             // With split scores the table is also picked by the chosen row (difficulty, 0..3).
-            int k2 = GameCanvas.splitHiScores ? game.prefs.scoreTable[j1][difficulty][j2] : game.prefs.scoreList[j1][j2];
-            TextRenderer kM2;
-            // Only the first row whose score equals the parsed value is highlighted. Negating i
-            // stops equal scores further down from matching too.
-            if(i == k2 && i > 0)
+            int score = GameCanvas.splitHiScores ? game.prefs.scoreTable[table][difficulty][row] : game.prefs.scoreList[table][row];
+            TextRenderer rowFont;
+            // Only the first row whose score equals the parsed value is highlighted. Negating
+            // highlight stops equal scores further down from matching too.
+            if(highlight == score && highlight > 0)
             {
-                kM2 = game.pulseFont;
-                i = -i;
+                rowFont = game.pulseFont;
+                highlight = -highlight;
             } else
             {
-                kM2 = kM;
+                rowFont = normalFont;
             }
-            int l2 = i1 + 6;
-            kM2.drawText(g, (new StringBuffer(String.valueOf(j2 + 1))).append(".").toString(), l, l2, 6);
-            kM2.drawText(g, Integer.toString(k2), i2, l2, 10);
-            i1 += j;
+            int textY = y + 6;
+            rowFont.drawText(g, (new StringBuffer(String.valueOf(row + 1))).append(".").toString(), x, textY, 6);
+            rowFont.drawText(g, Integer.toString(score), scoreX, textY, 10);
+            y += rowHeight;
         }
 
         g.setClip(0, 0, 176, 220);
         if(game.playerControlled && menuId == 13 && bonusLevel > 0)
         {
-            int i3 = 72;
-            int j3 = listTop;
-            String s2;
+            int panelHeight = 72;
+            int panelTop = listTop;
+            String message;
             if(bonusLevel == 2)
-                s2 = (new StringBuffer(String.valueOf(GameCanvas.strings[60]))).append(GameCanvas.strings[209]).append("+2 ").append(GameCanvas.strings[78 + MODE_TARGETS[game.mode][2]]).append("!").toString();
+                message = (new StringBuffer(String.valueOf(GameCanvas.strings[60]))).append(GameCanvas.strings[209]).append("+2 ").append(GameCanvas.strings[78 + MODE_TARGETS[game.mode][2]]).append("!").toString();
             else
-                s2 = (new StringBuffer(String.valueOf(GameCanvas.strings[59]))).append(GameCanvas.strings[209]).append("+1 ").append(GameCanvas.strings[78 + MODE_TARGETS[game.mode][2]]).append("!").toString();
-            int k3 = 16;
+                message = (new StringBuffer(String.valueOf(GameCanvas.strings[59]))).append(GameCanvas.strings[209]).append("+1 ").append(GameCanvas.strings[78 + MODE_TARGETS[game.mode][2]]).append("!").toString();
+            int corner = 16;
             // French text gets a wider rounded corner and a box starting 8 px further left.
             if(game.prefs.language.equals("fr"))
             {
                 g.setColor(5592405);
-                g.fillRoundRect(80, j3, 88 + k3, i3, k3 + 8, k3);
+                g.fillRoundRect(80, panelTop, 88 + corner, panelHeight, corner + 8, corner);
                 g.setColor(0);
-                g.fillRoundRect(82, j3 + 2, 88 + k3, i3 - 4, k3 + 8, k3);
+                g.fillRoundRect(82, panelTop + 2, 88 + corner, panelHeight - 4, corner + 8, corner);
             } else
             {
                 g.setColor(5592405);
-                g.fillRoundRect(88, j3, 88 + k3, i3, k3, k3);
+                g.fillRoundRect(88, panelTop, 88 + corner, panelHeight, corner, corner);
                 g.setColor(0);
-                g.fillRoundRect(90, j3 + 2, 88 + k3, i3 - 4, k3, k3);
+                g.fillRoundRect(90, panelTop + 2, 88 + corner, panelHeight - 4, corner, corner);
             }
-            game.mainFont.drawText(g, s2, 131, j3 + (i3 >> 1) + 1, 3);
+            game.mainFont.drawText(g, message, 131, panelTop + (panelHeight >> 1) + 1, 3);
         }
         if(game.tickFlag)
             drawMinigameInfo(g, game.mode, true);
@@ -1503,11 +1500,11 @@ public class Input implements GameConstants
 
     public void drawHeaderLabels(Graphics g)
     {
-        int i = 12;
-        int j = 57;
+        int margin = 12;
+        int y = 57;
         PlayerStats playerStats = game.awayTeam;
-        font.drawText(g, GameCanvas.strings[97], i, j, 20);
-        font.drawText(g, GameCanvas.strings[97 + playerStats.pending], 176 - i, j, 24);
+        font.drawText(g, GameCanvas.strings[97], margin, y, 20);
+        font.drawText(g, GameCanvas.strings[97 + playerStats.pending], 176 - margin, y, 24);
     }
 
     /**
@@ -1515,15 +1512,14 @@ public class Input implements GameConstants
      */
     public void drawBarRows(Graphics g)
     {
-        PlayerStats playerStats = game.awayTeam;
-        int i = 88;
-        int j = 72 + (images.lights[0].height >> 1);
+        int labelX = 88;
+        int y = 72 + (images.lights[0].height >> 1);
         // Item 74 keeps every bar static.
         if(itemStrings[itemIndex] == 74)
             resetAllBars();
         for(int k = 0; k < 3; k++)
         {
-            game.mainFont.drawText(g, GameCanvas.strings[75 + k], i, j, 3);
+            game.mainFont.drawText(g, GameCanvas.strings[75 + k], labelX, y, 3);
             g.setColor(5592405);
             images.lights[k].animate(GameCanvas.simClock);
             // Gains are shown one cell at a time. When the shown value (backup) lags the real stat
@@ -1537,18 +1533,18 @@ public class Input implements GameConstants
             } else
             if(menuId != 12 && itemIndex < GameConstants.MODE_TARGETS.length && k == GameConstants.MODE_TARGETS[itemIndex][2] && images.lights[k].playMode == 0 && !overlayActive)
                 resetBars(k);
-            int l = game.homeTeam.backup[k];
+            int cells = game.homeTeam.backup[k];
             if(!overlayActive && game.homeTeam.backup[k] == game.homeTeam.stats[k] && itemIndex < GameConstants.MODE_TARGETS.length && k == GameConstants.MODE_TARGETS[itemIndex][2])
-                l += idleFrame;
+                cells += idleFrame;
             // A bar has 10 cells. The idle pulse never draws past it, matching the limit of 10 in
             // activateItem.
-            if(l > 10)
-                l = 10;
-            for(int i1 = 0; i1 < l; i1++)
+            if(cells > 10)
+                cells = 10;
+            for(int cell = 0; cell < cells; cell++)
                 images.lights[k].paint(
                     g, 
-                        GameCanvas.toInt(barPositions[0][k][i1].x), 
-                        GameCanvas.toInt(barPositions[0][k][i1].y), 
+                        GameCanvas.toInt(barPositions[0][k][cell].x), 
+                        GameCanvas.toInt(barPositions[0][k][cell].y), 
                         images.lights[k].frameX, 
                         20);
 
@@ -1559,11 +1555,11 @@ public class Input implements GameConstants
                     images.lights[k].height + 2);
 
             // Right-hand cells show nextStats, always in the last sprite frame.
-            for(int j1 = 0; j1 < game.prefs.nextStats[k]; j1++)
+            for(int cell = 0; cell < game.prefs.nextStats[k]; cell++)
                 images.lights[k].paint(
                     g, 
-                        GameCanvas.toInt(barPositions[1][k][j1].x), 
-                        GameCanvas.toInt(barPositions[1][k][j1].y), 
+                        GameCanvas.toInt(barPositions[1][k][cell].x), 
+                        GameCanvas.toInt(barPositions[1][k][cell].y), 
                         images.lights[0].frameCols - 1, 
                         20);
 
@@ -1573,7 +1569,7 @@ public class Input implements GameConstants
                     images.lights[k].width * 10 + 2, 
                     images.lights[k].height + 2);
 
-            j += 12;
+            y += 12;
         }
 
         if(menuId == 5)
@@ -1587,23 +1583,23 @@ public class Input implements GameConstants
     {
         for(int i = 0; i < visibleCount; i++)
         {
-            boolean flag = false;
-            boolean flag1 = false;
+            boolean locked = false;
+            boolean unlocking = false;
             switch(menuId)
             {
             case 15:
                 if(overlayActive && game.prefs.advanceFlag && i == game.prefs.findActiveRound())
-                    flag1 = true;
+                    unlocking = true;
                 if(i > game.prefs.findActiveRound())
-                    flag = true;
+                    locked = true;
                 break;
 
             case 16:
                 if(overlayActive && game.prefs.roundDone[cupIndex] && i == game.prefs.lastSlot(cupIndex))
-                    flag1 = true;
+                    unlocking = true;
                 // Cup slots in state 0 are drawn locked. activateItem only accepts state 1.
                 if(game.prefs.stateGrid[cupIndex][i] == 0)
-                    flag = true;
+                    locked = true;
                 break;
 
             default:
@@ -1611,18 +1607,18 @@ public class Input implements GameConstants
             }
             // A slot being unlocked blinks in phase 0, alternating between the two lock images on
             // every frame.
-            if(flag1 && overlayPhase == 0)
+            if(unlocking && overlayPhase == 0)
             {
                 g.drawImage((game.frameCounter & 1) == 0 ? images.lockImageScaled : images.lockImage, GameCanvas.toInt(itemPositions[i].x) - 3, GameCanvas.toInt(itemPositions[i].y) + 3, 24);
             } else
             if(i == itemIndex)
             {
-                if(flag)
+                if(locked)
                     g.drawImage(images.lockImage, GameCanvas.toInt(itemPositions[i].x) - 3, GameCanvas.toInt(itemPositions[i].y) + 3, 24);
                 else
                     g.drawImage(images.selectImage, GameCanvas.toInt(itemPositions[i].x) - 9, GameCanvas.toInt(itemPositions[i].y) + 3, 20);
             } else
-            if(flag)
+            if(locked)
                 g.drawImage(images.lockImageScaled, GameCanvas.toInt(itemPositions[i].x) - 3, GameCanvas.toInt(itemPositions[i].y) + 3, 24);
             g.setColor(i != itemIndex ? 5592405 : 16776960);
             // In layoutMode 2, items also listed in toggleItems get an on/off switch 78 px to the
@@ -1634,7 +1630,6 @@ public class Input implements GameConstants
                     if(itemStrings[i] != toggleItems[j])
                         continue;
                     images.menuOption.paint(g, GameCanvas.toInt(itemPositions[i].x) + 3 + 75, GameCanvas.toInt(itemPositions[i].y), isToggleOn(itemStrings[i]) ? 1 : 0, 20);
-                    boolean flag2 = true;
                     if(menuId == 4 && game.hasData)
                     {
                         game.mainFont.measureWidth(GameCanvas.strings[11]);
@@ -1644,26 +1639,26 @@ public class Input implements GameConstants
                 }
 
             }
-            TextRenderer kM = game.mainFont;
-            if(!flag && (!flag1 || overlayPhase != 0))
+            TextRenderer labelFont = game.mainFont;
+            if(!locked && (!unlocking || overlayPhase != 0))
             {
                 if(i == itemIndex)
-                    kM = game.pulseFont;
+                    labelFont = game.pulseFont;
             } else
             {
-                kM = game.dimFont;
+                labelFont = game.dimFont;
             }
-            int l = GameCanvas.toInt(itemPositions[i].x) + 3 + 1;
-            int i1 = GameCanvas.toInt(itemPositions[i].y) + 6;
+            int textX = GameCanvas.toInt(itemPositions[i].x) + 3 + 1;
+            int textY = GameCanvas.toInt(itemPositions[i].y) + 6;
             // In phase 1 the label is drawn in the normal font up to overlaySlide pixels and in
             // the dim font for the rest of the 90 px, giving a left-to-right wipe.
-            if(overlayActive && flag1 && overlayPhase == 1)
-                g.setClip(l, 0, overlaySlide, 220);
-            kM.drawText(g, GameCanvas.strings[itemStrings[i]], l, i1, 6);
-            if(overlayActive && flag1 && overlayPhase == 1)
+            if(overlayActive && unlocking && overlayPhase == 1)
+                g.setClip(textX, 0, overlaySlide, 220);
+            labelFont.drawText(g, GameCanvas.strings[itemStrings[i]], textX, textY, 6);
+            if(overlayActive && unlocking && overlayPhase == 1)
             {
-                g.setClip(l + overlaySlide, 0, 90 - overlaySlide, 220);
-                game.dimFont.drawText(g, GameCanvas.strings[itemStrings[i]], l, i1, 6);
+                g.setClip(textX + overlaySlide, 0, 90 - overlaySlide, 220);
+                game.dimFont.drawText(g, GameCanvas.strings[itemStrings[i]], textX, textY, 6);
             }
             // The clip is restored for each item, so a wipe never clips the next row.
             g.setClip(0, 0, 176, 220);
@@ -1673,54 +1668,54 @@ public class Input implements GameConstants
 
     public void drawScrollBar(Graphics g)
     {
-        int i = 11;
-        int j;
-        for(j = 108 + images.menuButtons.height + 6; j % 3 != 0; j++);
-        int k;
-        for(k = 176 - (i << 1) + 3; k % 3 != 0; k++);
+        int margin = 11;
+        int stripTop;
+        for(stripTop = 108 + images.menuButtons.height + 6; stripTop % 3 != 0; stripTop++);
+        int stripWidth;
+        for(stripWidth = 176 - (margin << 1) + 3; stripWidth % 3 != 0; stripWidth++);
         g.setColor(5592405);
-        g.drawRect(i - 1, j - 1, k - 1, images.menuArrows.height + 3 - 1);
-        int i1 = j + (images.menuArrows.height - game.mainFont.frameHeight >> 1);
+        g.drawRect(margin - 1, stripTop - 1, stripWidth - 1, images.menuArrows.height + 3 - 1);
+        int textY = stripTop + (images.menuArrows.height - game.mainFont.frameHeight >> 1);
         // With an odd slot count the selection always sits in the middle slot. Otherwise the slot
         // equals itemIndex.
-        int j1 = (visibleCount & 1) != 0 ? pageSize >> 1 : itemIndex;
-        for(int k1 = 0; k1 < visibleCount; k1++)
+        int selectedSlot = (visibleCount & 1) != 0 ? pageSize >> 1 : itemIndex;
+        for(int slot = 0; slot < visibleCount; slot++)
         {
             // Carousel rotation. Adding the item count keeps the sum nonnegative before the
             // modulo. Example: 8 items, 5 slots, itemIndex 0 shows items 6, 7, 0, 1, 2 with item 0
             // in the middle slot. With itemIndex 7 it shows 5, 6, 7, 0, 1. With no more items than
             // slots there is no rotation.
-            int l1 = itemStrings.length <= pageSize ? k1 : (itemStrings.length + k1 + itemIndex - (visibleCount >> 1)) % itemStrings.length;
-            boolean flag = menuId == 5 && game.isKeyInSquad(itemStrings[l1]);
-            boolean flag1 = false;
-            int byte0 = 6;
-            if(k1 == j1)
+            int item = itemStrings.length <= pageSize ? slot : (itemStrings.length + slot + itemIndex - (visibleCount >> 1)) % itemStrings.length;
+            boolean played = menuId == 5 && game.isKeyInSquad(itemStrings[item]);
+            boolean highlighted = false;
+            int yOffset = 6;
+            if(slot == selectedSlot)
             {
                 boolean locked = menuId == 6 && !game.prefs.canAccess(itemIndex);
-                flag1 = !flag && !locked;
-                TextRenderer kM = !flag1 ? game.dimFont : game.mainFont;
-                kM.drawText(g, GameCanvas.strings[itemStrings[itemIndex]], 88, i1, 17);
-                g.drawImage(images.minigameSelectImage, GameCanvas.toInt(itemPositions[k1].x) + 1, GameCanvas.toInt(itemPositions[k1].y) + 1, 20);
+                highlighted = !played && !locked;
+                TextRenderer nameFont = !highlighted ? game.dimFont : game.mainFont;
+                nameFont.drawText(g, GameCanvas.strings[itemStrings[itemIndex]], 88, textY, 17);
+                g.drawImage(images.minigameSelectImage, GameCanvas.toInt(itemPositions[slot].x) + 1, GameCanvas.toInt(itemPositions[slot].y) + 1, 20);
                 // The selected button is drawn 6 px higher than the others.
-                byte0 = 0;
+                yOffset = 0;
                 if(locked)
-                    g.drawImage(images.lockImage, GameCanvas.toInt(itemPositions[k1].x), GameCanvas.toInt(itemPositions[k1].y), 20);
+                    g.drawImage(images.lockImage, GameCanvas.toInt(itemPositions[slot].x), GameCanvas.toInt(itemPositions[slot].y), 20);
             }
-            if(flag1)
+            if(highlighted)
             {
                 images.menuButtonsBase.paint(
-                    g, GameCanvas.toInt(itemPositions[k1].x), GameCanvas.toInt(itemPositions[k1].y) + byte0, buttonFrame(itemStrings[l1]), 20);
+                    g, GameCanvas.toInt(itemPositions[slot].x), GameCanvas.toInt(itemPositions[slot].y) + yOffset, buttonFrame(itemStrings[item]), 20);
 
             } else
             {
                 images.menuButtons.paint(
-                    g, GameCanvas.toInt(itemPositions[k1].x), GameCanvas.toInt(itemPositions[k1].y) + byte0, buttonFrame(itemStrings[l1]), 20);
+                    g, GameCanvas.toInt(itemPositions[slot].x), GameCanvas.toInt(itemPositions[slot].y) + yOffset, buttonFrame(itemStrings[item]), 20);
 
             }
-            if(flag)
+            if(played)
             {
                 images.checkSprite.paint(
-                    g, GameCanvas.toInt(itemPositions[k1].x), GameCanvas.toInt(itemPositions[k1].y) + byte0, 20);
+                    g, GameCanvas.toInt(itemPositions[slot].x), GameCanvas.toInt(itemPositions[slot].y) + yOffset, 20);
 
             }
         }
@@ -1729,23 +1724,23 @@ public class Input implements GameConstants
         // and moveDown wrap.
         if(itemStrings.length > pageSize)
         {
-            int l;
-            for(l = game.softkeyBar.width + 2; l % 3 != 0; l++);
-            boolean flag3 = false;
-            boolean flag4 = false;
+            int arrowX;
+            for(arrowX = game.softkeyBar.width + 2; arrowX % 3 != 0; arrowX++);
+            boolean leftHeld = false;
+            boolean rightHeld = false;
             if(!overlayActive)
             {
                 // arrows light up while left or right is held
                 if((game.flags & 0x800) != 0 || (game.flags & 8) != 0)
-                    flag3 = true;
+                    leftHeld = true;
                 if((game.flags & 0x2000) != 0 || (game.flags & 0x10) != 0)
-                    flag4 = true;
+                    rightHeld = true;
             }
             images.menuArrows.paint(
-                g, l - 7, j, 0, flag3 ? 1 : 0, 20);
+                g, arrowX - 7, stripTop, 0, leftHeld ? 1 : 0, 20);
 
             images.menuArrows.paint(
-                g, (176 - l) - images.menuArrows.width + 7, j, 1, flag4 ? 1 : 0, 20);
+                g, (176 - arrowX) - images.menuArrows.width + 7, stripTop, 1, rightHeld ? 1 : 0, 20);
 
         }
     }
@@ -1775,356 +1770,356 @@ public class Input implements GameConstants
 
     public void drawChoiceRows(Graphics g)
     {
-        int i = 48;
-        int j = 102;
+        int y = 48;
+        int x = 102;
         // Four choice rows, strings 163..166, 15 px apart. Menu 6 moves them left to x 58. Menu 13
         // shows no pointer.
         if(menuId == 6)
-            j = 58;
+            x = 58;
         if(layoutMode == 0)
-            i += 27;
-        for(; i % 3 != 0; i--);
+            y += 27;
+        for(; y % 3 != 0; y--);
         g.setColor(5592405);
-        for(int l = 0; l < 4; l++)
+        for(int row = 0; row < 4; row++)
         {
-            if(l == difficulty)
+            if(row == difficulty)
             {
                 g.setColor(16776960);
                 g.setColor(5592405);
             }
-            if(l == difficulty && menuId != 13)
-                g.drawImage(images.selectImage, j - 9, i + 3, 20);
-            TextRenderer kM = l != difficulty ? game.mainFont : game.pulseFont;
-            kM.drawText(g, GameCanvas.strings[163 + l], j + 3 + 1, i + 6, 6);
-            i += 15;
+            if(row == difficulty && menuId != 13)
+                g.drawImage(images.selectImage, x - 9, y + 3, 20);
+            TextRenderer rowFont = row != difficulty ? game.mainFont : game.pulseFont;
+            rowFont.drawText(g, GameCanvas.strings[163 + row], x + 3 + 1, y + 6, 6);
+            y += 15;
         }
 
     }
 
     public void drawTrophyTable(Graphics g)
     {
-        int i = 3;
-        int j = game.mainFont.height;
+        int margin = 3;
+        int rowHeight = game.mainFont.height;
         game.mainFont.pad = 8;
         // A team box is three characters wide plus 4 px.
-        int k = (game.mainFont.pad + game.mainFont.letterSpacing) * 3 + 4;
+        int boxWidth = (game.mainFont.pad + game.mainFont.letterSpacing) * 3 + 4;
         // Width of one bracket column. Each side has three levels plus the stub into the trophy,
         // so the free width is split 8 ways. Example: a 40 px trophy, pad 8 and letterSpacing 1
-        // give boxes k = 31 wide and l = (176 - 40 - 68) / 8 = 8.
-        int l = (176 - images.spareImage1.getWidth() - (i + k << 1)) / 8;
-        int i1 = listBottom + listTop >> 1;
-        int j1 = 8 * j;
-        int k1 = i1 - (j1 >> 1);
-        int l1 = k1;
+        // give boxes boxWidth = 31 wide and armWidth = (176 - 40 - 68) / 8 = 8.
+        int armWidth = (176 - images.spareImage1.getWidth() - (margin + boxWidth << 1)) / 8;
+        int midY = listBottom + listTop >> 1;
+        int bracketHeight = 8 * rowHeight;
+        int bracketTop = midY - (bracketHeight >> 1);
+        int rowY = bracketTop;
         // Eight rows per side. Slots 0..7 are on the left and 8..15 on the right. A slot is drawn
         // only while its state column is 1.
-        for(int i2 = 0; i2 < 8; i2++)
+        for(int row = 0; row < 8; row++)
         {
             g.setColor(3355443);
-            g.drawRect(i, l1, k, j);
-            g.drawRect(176 - i - k, l1, k, j);
+            g.drawRect(margin, rowY, boxWidth, rowHeight);
+            g.drawRect(176 - margin - boxWidth, rowY, boxWidth, rowHeight);
             g.setColor(0);
-            g.fillRect(i + 1, l1 + 1, k - 1, j - 1);
-            g.fillRect((176 - i - k) + 1, l1 + 1, k - 1, j - 1);
-            int k2 = l1 + (j >> 1);
-            int i3 = i + (k >> 1);
-            int j2 = i2;
-            if(game.prefs.teamSlots[j2][1] == 1)
+            g.fillRect(margin + 1, rowY + 1, boxWidth - 1, rowHeight - 1);
+            g.fillRect((176 - margin - boxWidth) + 1, rowY + 1, boxWidth - 1, rowHeight - 1);
+            int nameY = rowY + (rowHeight >> 1);
+            int nameX = margin + (boxWidth >> 1);
+            int slot = row;
+            if(game.prefs.teamSlots[slot][1] == 1)
             {
                 // Slot 0's name blinks before the first round.
-                boolean flag = j2 == 0 && game.prefs.cupRound == 0;
-                drawTeamCode(g, i3, k2, game.prefs.teamSlots[j2][0], flag);
+                boolean blink = slot == 0 && game.prefs.cupRound == 0;
+                drawTeamCode(g, nameX, nameY, game.prefs.teamSlots[slot][0], blink);
             }
-            int n3 = 176 - i3;
-            j2 += 8;
-            if(game.prefs.teamSlots[j2][1] == 1)
-                drawTeamCode(g, n3, k2, game.prefs.teamSlots[j2][0], false);
-            l1 += j;
+            int rightNameX = 176 - nameX;
+            slot += 8;
+            if(game.prefs.teamSlots[slot][1] == 1)
+                drawTeamCode(g, rightNameX, nameY, game.prefs.teamSlots[slot][0], false);
+            rowY += rowHeight;
         }
 
         g.setColor(11864065);
-        g.drawRect(i, k1, k, j);
-        int l2 = i + k;
-        int j3 = 2;
-        int k3 = 1;
-        int l3 = 1;
-        // Slide target for the dot: (j << cupRound) >> 1, since + binds tighter than the shifts.
-        // With a row height of 10 that is 5, 10 and 20 for rounds 0, 1 and 2, about half the
-        // bracket arm fed by the current round. The dot first runs barFill out to l, then barSlide
-        // down to this target. In the final round it never slides.
-        int i4 = j << game.prefs.cupRound >> 1;
-        int j4 = 0;
-        if(barFill < l)
+        g.drawRect(margin, bracketTop, boxWidth, rowHeight);
+        int armX = margin + boxWidth;
+        int stepShift = 2;
+        int feeders = 1;
+        int level = 1;
+        // Slide target for the dot: (rowHeight << cupRound) >> 1, since + binds tighter than the
+        // shifts. With a row height of 10 that is 5, 10 and 20 for rounds 0, 1 and 2, about half the
+        // bracket arm fed by the current round. The dot first runs barFill out to armWidth, then
+        // barSlide down to this target. In the final round it never slides.
+        int slideTarget = rowHeight << game.prefs.cupRound >> 1;
+        int animating = 0;
+        if(barFill < armWidth)
         {
             barFill++;
-            j4 = 1;
+            animating = 1;
         } else
-        if(barSlide < i4 && !game.isFinalRound())
+        if(barSlide < slideTarget && !game.isFinalRound())
         {
             barSlide++;
-            j4 = 1;
+            animating = 1;
         }
-        MovingPoint amovingpoint[] = new MovingPoint[16];
-        // Draws three bracket levels per side, from the team boxes inward. l3 is the level (1..3)
-        // and k3 is how many teams feed each half of an arm (1, 2, 4). j5 steps by 8 >> j3 (2, 4,
-        // 8), so each side gets 4, 2 and then 1 arm. Arms of a level are coloured only once
-        // cupRound has reached l3 - 1.
-        while(j3 >= 0)
+        MovingPoint armEnds[] = new MovingPoint[16];
+        // Draws three bracket levels per side, from the team boxes inward. level runs 1..3 and
+        // feeders is how many teams feed each half of an arm (1, 2, 4). firstSlot steps by
+        // 8 >> stepShift (2, 4, 8), so each side gets 4, 2 and then 1 arm. Arms of a level are
+        // coloured only once cupRound has reached level - 1.
+        while(stepShift >= 0)
         {
-            int l4 = j << l3;
-            int i5 = k1 + (l4 >> 2);
-            for(int j5 = 0; j5 < 8; j5 += 8 >> j3)
+            int armSpan = rowHeight << level;
+            int armY = bracketTop + (armSpan >> 2);
+            for(int firstSlot = 0; firstSlot < 8; firstSlot += 8 >> stepShift)
             {
-                for(int k5 = 0; k5 < 2; k5++)
+                for(int side = 0; side < 2; side++)
                 {
-                    int l5 = 16777215;
-                    int i6 = 16777215;
-                    if(game.prefs.cupRound >= l3 - 1)
+                    int upperColour = 16777215;
+                    int lowerColour = 16777215;
+                    if(game.prefs.cupRound >= level - 1)
                     {
-                        int j6 = j5 + k5 * 8;
-                        for(int k6 = 0; k6 < 2; k6++)
+                        int slotStart = firstSlot + side * 8;
+                        for(int half = 0; half < 2; half++)
                         {
-                            for(int l6 = j6; l6 < j6 + k3; l6++)
+                            for(int slot = slotStart; slot < slotStart + feeders; slot++)
                             {
-                                if(game.prefs.teamSlots[l6][1] != 1)
+                                if(game.prefs.teamSlots[slot][1] != 1)
                                     continue;
                                 // Slot 0 gets its own colour on the first arm it travels. Its
-                                // position is recorded in amovingpoint[0] so the animated dot
+                                // position is recorded in armEnds[0] so the animated dot
                                 // starts there.
-                                boolean flag1 = j5 == 0 && k5 == 0 && l6 == 0;
-                                if(k6 == 0)
-                                    l5 = flag1 ? 11864065 : 16758547;
+                                boolean ownArm = firstSlot == 0 && side == 0 && slot == 0;
+                                if(half == 0)
+                                    upperColour = ownArm ? 11864065 : 16758547;
                                 else
-                                    i6 = 16758547;
-                                if(game.prefs.cupRound == l3)
+                                    lowerColour = 16758547;
+                                if(game.prefs.cupRound == level)
                                 {
-                                    int i7 = l6 < 8 ? l2 + l : 176 - (l2 + l);
-                                    amovingpoint[l6] = new MovingPoint(i7, i5 + (l4 >> 2));
+                                    int endX = slot < 8 ? armX + armWidth : 176 - (armX + armWidth);
+                                    armEnds[slot] = new MovingPoint(endX, armY + (armSpan >> 2));
                                 } else
-                                if(flag1 && game.prefs.cupRound == 0)
-                                    amovingpoint[0] = new MovingPoint(l2, i5);
+                                if(ownArm && game.prefs.cupRound == 0)
+                                    armEnds[0] = new MovingPoint(armX, armY);
                             }
 
-                            j6 += k3;
+                            slotStart += feeders;
                         }
 
                     }
-                    // Only the level fed by the current round animates. j4 is nonzero only while
-                    // barFill or barSlide is still growing.
-                    boolean flag2 = game.prefs.cupRound == l3 - 1 && j4 != 0;
-                    if(k5 == 0)
-                        drawBarLeft(g, l2, i5, l, l4 >> 1, l5, i6, flag2);
+                    // Only the level fed by the current round animates. animating is nonzero only
+                    // while barFill or barSlide is still growing.
+                    boolean animate = game.prefs.cupRound == level - 1 && animating != 0;
+                    if(side == 0)
+                        drawBarLeft(g, armX, armY, armWidth, armSpan >> 1, upperColour, lowerColour, animate);
                     else
-                        drawBarRight(g, 176 - l2, i5, l, l4 >> 1, l5, i6, flag2);
+                        drawBarRight(g, 176 - armX, armY, armWidth, armSpan >> 1, upperColour, lowerColour, animate);
                 }
 
-                i5 += l4;
+                armY += armSpan;
             }
 
-            j3--;
-            l3++;
-            k3 <<= 1;
-            l2 += l;
+            stepShift--;
+            level++;
+            feeders <<= 1;
+            armX += armWidth;
         }
 
         g.setColor(3092271);
-        g.fillRect(l2, i1 - 1, l, 1);
-        g.fillRect((176 - l2) - l, i1 - 1, l, 1);
+        g.fillRect(armX, midY - 1, armWidth, 1);
+        g.fillRect((176 - armX) - armWidth, midY - 1, armWidth, 1);
         g.setColor(2105376);
-        g.fillRect(l2, i1 + 2, l, 2);
-        g.fillRect((176 - l2) - l, i1 + 2, l, 2);
-        int j7 = ((Integer)game.fixtureQueue.elementAt(1)).intValue();
-        if(game.prefs.cupRound >= l3 - 1)
+        g.fillRect(armX, midY + 2, armWidth, 2);
+        g.fillRect((176 - armX) - armWidth, midY + 2, armWidth, 2);
+        int opponent = ((Integer)game.fixtureQueue.elementAt(1)).intValue();
+        if(game.prefs.cupRound >= level - 1)
         {
             g.setColor(11864065);
-            g.fillRect(l2, i1, barFill, 2);
-            amovingpoint[0] = new MovingPoint(l2, i1);
-            amovingpoint[j7] = new MovingPoint(176 - l2, i1);
-            if(j4 != 0)
+            g.fillRect(armX, midY, barFill, 2);
+            armEnds[0] = new MovingPoint(armX, midY);
+            armEnds[opponent] = new MovingPoint(176 - armX, midY);
+            if(animating != 0)
             {
                 g.setColor(16777215);
-                g.fillRect(l2 + barFill, i1, l - barFill, 2);
+                g.fillRect(armX + barFill, midY, armWidth - barFill, 2);
                 g.setColor(16777215);
-                g.fillRect((176 - l2) - l, i1, l - barFill, 2);
+                g.fillRect((176 - armX) - armWidth, midY, armWidth - barFill, 2);
             }
             g.setColor(16758547);
-            g.fillRect((176 - l2) - barFill, i1, barFill, 2);
+            g.fillRect((176 - armX) - barFill, midY, barFill, 2);
         } else
         {
             g.setColor(16777215);
-            g.fillRect(l2, i1, l, 2);
-            g.fillRect((176 - l2) - l, i1, l, 2);
+            g.fillRect(armX, midY, armWidth, 2);
+            g.fillRect((176 - armX) - armWidth, midY, armWidth, 2);
         }
         // The dot rides the bracket from slot 0's point: barFill pixels across, then barSlide
         // pixels along the vertical.
-        if(j4 != 0 && amovingpoint[0] != null)
+        if(animating != 0 && armEnds[0] != null)
         {
-            int k7 = GameCanvas.toInt(amovingpoint[0].y) + barSlide;
-            int l7 = GameCanvas.toInt(amovingpoint[0].x) + barFill;
+            int dotY = GameCanvas.toInt(armEnds[0].y) + barSlide;
+            int dotX = GameCanvas.toInt(armEnds[0].x) + barFill;
             g.setColor(11864065);
-            GameCanvas.fillCircle(g, l7, k7, 4);
+            GameCanvas.fillCircle(g, dotX, dotY, 4);
         }
-        g.drawImage(images.spareImage1, 88, i1, 3);
-        int k2 = 176 - (3 + k + l * 2 << 1);
-        char ac[] = game.mainFont.wrapText(GameCanvas.strings[178 + game.prefs.findMarked(false)], k2);
-        Math.max(listTop + game.mainFont.getTextHeight(ac), k1);
-        char ac1[] = game.mainFont.wrapText(GameCanvas.strings[182 + game.prefs.cupRound], k2);
+        g.drawImage(images.spareImage1, 88, midY, 3);
+        int textWidth = 176 - (3 + boxWidth + armWidth * 2 << 1);
+        char cupName[] = game.mainFont.wrapText(GameCanvas.strings[178 + game.prefs.findMarked(false)], textWidth);
+        Math.max(listTop + game.mainFont.getTextHeight(cupName), bracketTop);
+        char roundName[] = game.mainFont.wrapText(GameCanvas.strings[182 + game.prefs.cupRound], textWidth);
         // Round text sits under the bracket but never lower than 203 minus its height.
-        int j8 = Math.min(203 - game.mainFont.getTextHeight(ac1), k1 + j1);
-        game.mainFont.drawChars(g, ac1, 88, j8, 17);
+        int roundY = Math.min(203 - game.mainFont.getTextHeight(roundName), bracketTop + bracketHeight);
+        game.mainFont.drawChars(g, roundName, 88, roundY, 17);
     }
 
     /**
      * Shown while simClock % 1600 is above 700, which is 899 of every 1600 ticks.
      */
-    public void drawTeamCode(Graphics g, int i, int j, int k, boolean flag)
+    public void drawTeamCode(Graphics g, int x, int y, int team, boolean blink)
     {
-        // a flagged name blinks
-        if(!flag || GameCanvas.simClock % 1600L > 700L)
-            game.mainFont.drawText(g, GameCanvas.strings[129 + k], i, j, 3);
+        // a blinking name is hidden for part of each cycle
+        if(!blink || GameCanvas.simClock % 1600L > 700L)
+            game.mainFont.drawText(g, GameCanvas.strings[129 + team], x, y, 3);
     }
 
     /**
-     * One left-hand bracket arm. Two horizontals at j and j + l join on a vertical at the right
-     * edge, with a shadow drawn first. The vertical is split into two halves of (l + 2) >> 1. For
-     * l = 20 each half is 11 px. When flag is set, the upper colour fills barFill along the top,
-     * then barSlide downward. The lower colour mirrors it from the bottom, so the two meet in the
-     * middle.
+     * One left-hand bracket arm. Two horizontals at y and y + span join on a vertical at the
+     * right edge, with a shadow drawn first. The vertical is split into two halves of
+     * (span + 2) >> 1. For span = 20 each half is 11 px. When animate is set, the upper colour
+     * fills barFill along the top, then barSlide downward. The lower colour mirrors it from the
+     * bottom, so the two meet in the middle.
      */
-    public void drawBarLeft(Graphics g, int i, int j, int k, int l, int i1, int j1, 
-            boolean flag)
+    public void drawBarLeft(Graphics g, int x, int y, int width, int span, int upperColour, int lowerColour, 
+            boolean animate)
     {
-        int k1 = l + 2;
-        int l1 = k1 >> 1;
+        int armHeight = span + 2;
+        int half = armHeight >> 1;
         g.setColor(3092271);
-        g.fillRect(i, j - 1, k + 1, 2);
-        g.fillRect(i, (j + l) - 1, k + 1, 2);
-        g.fillRect((i + k) - 2, j - 1, 3, k1 + 1);
+        g.fillRect(x, y - 1, width + 1, 2);
+        g.fillRect(x, (y + span) - 1, width + 1, 2);
+        g.fillRect((x + width) - 2, y - 1, 3, armHeight + 1);
         g.setColor(2105376);
-        g.fillRect(i, j + 2, k, 2);
-        g.fillRect(i, (j + l) + 2, k, 2);
-        if(flag)
+        g.fillRect(x, y + 2, width, 2);
+        g.fillRect(x, (y + span) + 2, width, 2);
+        if(animate)
         {
-            g.setColor(i1);
-            g.fillRect(i, j, barFill, 2);
-            if(barFill < k)
+            g.setColor(upperColour);
+            g.fillRect(x, y, barFill, 2);
+            if(barFill < width)
             {
                 g.setColor(16777215);
-                g.fillRect(i + barFill, j, k - barFill, 2);
-                g.fillRect((i + k) - 2, j, 2, l1);
+                g.fillRect(x + barFill, y, width - barFill, 2);
+                g.fillRect((x + width) - 2, y, 2, half);
             } else
             {
-                g.fillRect((i + k) - 2, j, 2, barSlide);
+                g.fillRect((x + width) - 2, y, 2, barSlide);
                 g.setColor(16777215);
-                g.fillRect((i + k) - 2, j + barSlide, 2, l1 - barSlide);
+                g.fillRect((x + width) - 2, y + barSlide, 2, half - barSlide);
             }
-            g.setColor(j1);
-            g.fillRect(i, j + l, barFill, 2);
-            if(barFill < k)
+            g.setColor(lowerColour);
+            g.fillRect(x, y + span, barFill, 2);
+            if(barFill < width)
             {
                 g.setColor(16777215);
-                g.fillRect(i + barFill, j + l, k - barFill, 2);
-                g.fillRect((i + k) - 2, j + l1, 2, l1);
+                g.fillRect(x + barFill, y + span, width - barFill, 2);
+                g.fillRect((x + width) - 2, y + half, 2, half);
             } else
             {
                 g.setColor(16777215);
-                g.fillRect((i + k) - 2, j + l1, 2, l1 - barSlide);
-                g.setColor(j1);
-                g.fillRect((i + k) - 2, (j + k1) - barSlide, 2, barSlide);
+                g.fillRect((x + width) - 2, y + half, 2, half - barSlide);
+                g.setColor(lowerColour);
+                g.fillRect((x + width) - 2, (y + armHeight) - barSlide, 2, barSlide);
             }
         } else
         {
-            g.setColor(i1);
-            g.fillRect(i, j, k, 2);
-            g.fillRect((i + k) - 2, j, 2, k1 >> 1);
-            g.setColor(j1);
-            g.fillRect(i, j + l, k, 2);
-            g.fillRect((i + k) - 2, j + (k1 >> 1), 2, k1 >> 1);
+            g.setColor(upperColour);
+            g.fillRect(x, y, width, 2);
+            g.fillRect((x + width) - 2, y, 2, armHeight >> 1);
+            g.setColor(lowerColour);
+            g.fillRect(x, y + span, width, 2);
+            g.fillRect((x + width) - 2, y + (armHeight >> 1), 2, armHeight >> 1);
         }
     }
 
     /**
-     * Mirror of drawBarLeft. i is the right end of the arm, so the arm spans i - k to i and the
-     * vertical sits on its left edge.
+     * Mirror of drawBarLeft. right is the right end of the arm, so the arm spans right - width
+     * to right and the vertical sits on its left edge.
      */
-    public void drawBarRight(Graphics g, int i, int j, int k, int l, int i1, int j1, 
-            boolean flag)
+    public void drawBarRight(Graphics g, int right, int y, int width, int span, int upperColour, int lowerColour, 
+            boolean animate)
     {
-        int k1 = i - k;
-        int l1 = l + 2;
-        int i2 = l1 >> 1;
+        int x = right - width;
+        int armHeight = span + 2;
+        int half = armHeight >> 1;
         g.setColor(3092271);
-        g.fillRect(k1, j - 1, k, 2);
-        g.fillRect(k1, (j + l) - 1, k, 2);
-        g.fillRect(k1 + 2, j, 1, l);
+        g.fillRect(x, y - 1, width, 2);
+        g.fillRect(x, (y + span) - 1, width, 2);
+        g.fillRect(x + 2, y, 1, span);
         g.setColor(2105376);
-        g.fillRect(k1, j + 2, k, 2);
-        g.fillRect(k1, j + l1, k, 2);
-        if(flag)
+        g.fillRect(x, y + 2, width, 2);
+        g.fillRect(x, y + armHeight, width, 2);
+        if(animate)
         {
-            g.setColor(i1);
-            g.fillRect((k1 + k) - barFill, j, barFill, 2);
-            if(barFill < k)
+            g.setColor(upperColour);
+            g.fillRect((x + width) - barFill, y, barFill, 2);
+            if(barFill < width)
             {
                 g.setColor(16777215);
-                g.fillRect(k1, j, k - barFill, 2);
-                g.fillRect(k1, j, 2, i2);
+                g.fillRect(x, y, width - barFill, 2);
+                g.fillRect(x, y, 2, half);
             } else
             {
-                g.fillRect(k1, j, 2, barSlide);
+                g.fillRect(x, y, 2, barSlide);
                 g.setColor(16777215);
-                g.fillRect(k1, j + barSlide, 2, i2 - barSlide);
+                g.fillRect(x, y + barSlide, 2, half - barSlide);
             }
-            g.setColor(j1);
-            g.fillRect((k1 + k) - barFill, j + l, barFill, 2);
-            if(barFill < k)
+            g.setColor(lowerColour);
+            g.fillRect((x + width) - barFill, y + span, barFill, 2);
+            if(barFill < width)
             {
                 g.setColor(16777215);
-                g.fillRect(k1, j + l, k - barFill, 2);
-                g.fillRect(k1, j + i2, 2, i2);
+                g.fillRect(x, y + span, width - barFill, 2);
+                g.fillRect(x, y + half, 2, half);
             } else
             {
-                g.fillRect(k1, (j + l1) - barSlide, 2, barSlide);
+                g.fillRect(x, (y + armHeight) - barSlide, 2, barSlide);
                 g.setColor(16777215);
-                g.fillRect(k1, j + i2, 2, i2 - barSlide);
+                g.fillRect(x, y + half, 2, half - barSlide);
             }
         } else
         {
-            g.setColor(i1);
-            g.fillRect(k1, j, k, 2);
-            g.fillRect(k1, j, 2, l1 >> 1);
-            g.setColor(j1);
-            g.fillRect(k1, j + l, k, 2);
-            g.fillRect(k1, j + (l1 >> 1), 2, l1 >> 1);
+            g.setColor(upperColour);
+            g.fillRect(x, y, width, 2);
+            g.fillRect(x, y, 2, armHeight >> 1);
+            g.setColor(lowerColour);
+            g.fillRect(x, y + span, width, 2);
+            g.fillRect(x, y + (armHeight >> 1), 2, armHeight >> 1);
         }
     }
 
-    public void drawGauge(Graphics g, int i, int j)
+    public void drawGauge(Graphics g, int top, int span)
     {
-        int k = 166;
+        int x = 166;
         // Thumb height is the track height split into scrollRange + 1 equal steps. The remainder
         // is trimmed evenly from both ends so the last step ends flush. Example: height 156 and
         // scrollRange 7 give a 19 px thumb, a 152 px track starting 2 px down, and a thumb top at
-        // 46 + 19 * scrollOffset when i is 44. Callers only call this with scrollRange > 0.
-        int l = j / (scrollRange + 1);
-        int i1 = j - l * (scrollRange + 1);
-        int j1 = j - i1;
-        int k1 = i + (i1 >> 1);
+        // 46 + 19 * scrollOffset when top is 44. Callers only call this with scrollRange > 0.
+        int thumb = span / (scrollRange + 1);
+        int spare = span - thumb * (scrollRange + 1);
+        int track = span - spare;
+        int trackTop = top + (spare >> 1);
         g.setColor(16777215);
-        g.fillRect(k, k1, 8, j1);
+        g.fillRect(x, trackTop, 8, track);
         g.setColor(0);
-        g.fillRect(k + 1, k1 + 1, 6, j1 - 2);
+        g.fillRect(x + 1, trackTop + 1, 6, track - 2);
         g.setColor(16777215);
-        g.fillRect(k, k1 + l * scrollOffset, 8, l);
+        g.fillRect(x, trackTop + thumb * scrollOffset, 8, thumb);
     }
 
     /**
      * Frame index in the button sprites for an item id. Ids 54 and 74 share frame 9. Unknown ids
      * fall back to frame 0, the same as 65.
      */
-    public int buttonFrame(int i)
+    public int buttonFrame(int id)
     {
-        switch(i)
+        switch(id)
         {
         case 54:
         case 74:
@@ -2171,58 +2166,58 @@ public class Input implements GameConstants
      */
     public void updateSelectedText()
     {
-        String s = "";
+        String text = "";
         switch(itemStrings[itemIndex])
         {
         case 54:
-            s = GameCanvas.strings[35];
+            text = GameCanvas.strings[35];
             break;
 
         case 55:
-            s = GameCanvas.strings[36];
+            text = GameCanvas.strings[36];
             break;
 
         case 65:
-            s = GameCanvas.strings[16];
+            text = GameCanvas.strings[16];
             break;
 
         case 66:
-            s = GameCanvas.strings[17];
+            text = GameCanvas.strings[17];
             break;
 
         case 67:
-            s = GameCanvas.strings[18];
+            text = GameCanvas.strings[18];
             break;
 
         case 68:
-            s = GameCanvas.strings[19];
+            text = GameCanvas.strings[19];
             break;
 
         case 69:
-            s = GameCanvas.strings[20];
+            text = GameCanvas.strings[20];
             break;
 
         case 70:
-            s = GameCanvas.strings[21];
+            text = GameCanvas.strings[21];
             break;
 
         case 71:
-            s = GameCanvas.strings[22];
+            text = GameCanvas.strings[22];
             break;
 
         case 72:
-            s = GameCanvas.strings[23];
+            text = GameCanvas.strings[23];
             break;
 
         case 73:
-            s = GameCanvas.strings[24];
+            text = GameCanvas.strings[24];
             break;
 
         default:
-            s = GameCanvas.strings[itemStrings[itemIndex]];
+            text = GameCanvas.strings[itemStrings[itemIndex]];
             break;
         }
-        textLines = font.wrapText(s, 151);
+        textLines = font.wrapText(text, 151);
         layoutText();
     }
 
@@ -2231,30 +2226,30 @@ public class Input implements GameConstants
      */
     public void updateCupText()
     {
-        String s = "";
+        String text = "";
         switch(itemStrings[itemIndex])
         {
         case 46:
-            s = GameCanvas.strings[38];
+            text = GameCanvas.strings[38];
             break;
 
         case 48:
-            s = GameCanvas.strings[39];
+            text = GameCanvas.strings[39];
             break;
 
         case 177:
-            s = GameCanvas.strings[37];
+            text = GameCanvas.strings[37];
             break;
         }
-        textLines = font.wrapText(s, 151);
+        textLines = font.wrapText(text, 151);
     }
 
     /**
      * Only ids 9 and 10 are switches. Every other id reads as off.
      */
-    public boolean isToggleOn(short word0)
+    public boolean isToggleOn(short id)
     {
-        switch(word0)
+        switch(id)
         {
         case 9:
             return game.prefs.flagA;
@@ -2269,50 +2264,50 @@ public class Input implements GameConstants
      * Drawn 85 px down, and the translation is undone at the end. The box starts 16 px off the
      * left edge so only its right corners show.
      */
-    public void drawPopupText(Graphics g, char ac[])
+    public void drawPopupText(Graphics g, char text[])
     {
-        TextRenderer kM = game.mainFont;
-        int l = kM.getTextHeight(ac) + 4;
+        TextRenderer mainFont = game.mainFont;
+        int boxHeight = mainFont.getTextHeight(text) + 4;
         g.translate(0, 85);
-        int k = 203 - images.player1Sprite.height;
-        int i1 = 16;
+        int bottom = 203 - images.player1Sprite.height;
+        int corner = 16;
         g.setColor(5592405);
-        g.fillRoundRect(-i1, k - l - 4, 151 + i1 + 2, l + 4, i1, i1);
+        g.fillRoundRect(-corner, bottom - boxHeight - 4, 151 + corner + 2, boxHeight + 4, corner, corner);
         g.setColor(0);
-        g.fillRoundRect(-i1, k - l - 2, 151 + i1, l, i1, i1);
-        kM.drawChars(g, ac, 75, (k - (l >> 1)) - 2, 3);
+        g.fillRoundRect(-corner, bottom - boxHeight - 2, 151 + corner, boxHeight, corner, corner);
+        mainFont.drawChars(g, text, 75, (bottom - (boxHeight >> 1)) - 2, 3);
         g.translate(0, -85);
     }
 
     /**
-     * flag shows string 41 with the name. Otherwise menu 5 squad members get 216, locked menu 6
-     * entries get 215, and the rest get description 199 + i.
+     * unlocked shows string 41 with the name. Otherwise menu 5 squad members get 216, locked menu 6
+     * entries get 215, and the rest get description 199 + minigame.
      */
-    public void drawMinigameInfo(Graphics g, int i, boolean flag)
+    public void drawMinigameInfo(Graphics g, int minigame, boolean unlocked)
     {
         if(!overlayActive)
         {
-            char ac[];
-            TextRenderer kM = game.mainFont;
-            if(flag)
-                ac = kM.wrapText(GameCanvas.replacePlaceholder(GameCanvas.strings[41], GameCanvas.strings[65 + i]), 175);
+            char text[];
+            TextRenderer mainFont = game.mainFont;
+            if(unlocked)
+                text = mainFont.wrapText(GameCanvas.replacePlaceholder(GameCanvas.strings[41], GameCanvas.strings[65 + minigame]), 175);
             else
-            if(menuId == 5 && game.isSquadMember(i))
-                ac = kM.wrapText(GameCanvas.strings[216], 175);
+            if(menuId == 5 && game.isSquadMember(minigame))
+                text = mainFont.wrapText(GameCanvas.strings[216], 175);
             else
-            if(menuId == 6 && !game.prefs.canAccess(i))
-                ac = kM.wrapText(GameCanvas.replacePlaceholder(GameCanvas.strings[215], GameCanvas.strings[65 + i]), 175);
+            if(menuId == 6 && !game.prefs.canAccess(minigame))
+                text = mainFont.wrapText(GameCanvas.replacePlaceholder(GameCanvas.strings[215], GameCanvas.strings[65 + minigame]), 175);
             else
-                ac = kM.wrapText(GameCanvas.strings[199 + i], 175);
-            int l = 2;
-            int i1 = kM.getTextHeight(ac) + 2;
-            int j1 = 203 - i1;
-            int k1 = 16;
+                text = mainFont.wrapText(GameCanvas.strings[199 + minigame], 175);
+            int border = 2;
+            int boxHeight = mainFont.getTextHeight(text) + 2;
+            int top = 203 - boxHeight;
+            int corner = 16;
             g.setColor(5592405);
-            g.fillRoundRect(-k1 + GameCanvas.toInt(infoPanelPos.x), j1, 176 + k1, i1, k1, k1);
+            g.fillRoundRect(-corner + GameCanvas.toInt(infoPanelPos.x), top, 176 + corner, boxHeight, corner, corner);
             g.setColor(0);
-            g.fillRoundRect(-k1 - l + GameCanvas.toInt(infoPanelPos.x), j1 + l, 176 + k1, i1 - (l << 1), k1, k1);
-            kM.drawChars(g, ac, (176 - l >> 1) + GameCanvas.toInt(infoPanelPos.x), j1 + (i1 >> 1), 3);
+            g.fillRoundRect(-corner - border + GameCanvas.toInt(infoPanelPos.x), top + border, 176 + corner, boxHeight - (border << 1), corner, corner);
+            mainFont.drawChars(g, text, (176 - border >> 1) + GameCanvas.toInt(infoPanelPos.x), top + (boxHeight >> 1), 3);
         }
     }
 
