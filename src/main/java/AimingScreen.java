@@ -32,7 +32,7 @@ public class AimingScreen extends JugglingScene implements GameConstants {
     public final int colLeftMark;
     public final int colMidMark;
     public final int colRightMark;
-    public final int startX;
+    public final int startZ;
     public final int maxPower;
     public final int maxBend;
     public final int powerSteps;
@@ -54,7 +54,7 @@ public class AimingScreen extends JugglingScene implements GameConstants {
     public Creature kicker;
     public Creature goalie;
     public MovingPoint[] track = new MovingPoint[20];
-    public MovingPoint scrollOrigin3;
+    public MovingPoint trackOrigin;
     public Sprite bendMeter;
     public Sprite bendArrows;
     public long nextAnimTime;
@@ -87,8 +87,8 @@ public class AimingScreen extends JugglingScene implements GameConstants {
     public short messageId;
     public boolean resultShown;
 
-    public AimingScreen(GameCanvas canvas, boolean flag) {
-        super(canvas, flag);
+    public AimingScreen(GameCanvas canvas, boolean isCareer) {
+        super(canvas, isCareer);
         this.stateReady = 0;
         this.stateAim = 1;
         this.stateFire = 2;
@@ -109,7 +109,7 @@ public class AimingScreen extends JugglingScene implements GameConstants {
         this.colLeftMark = 3;
         this.colMidMark = 4;
         this.colRightMark = 5;
-        this.startX = GameCanvas.toInt(JugglingScene.fromScreenY(176));
+        this.startZ = GameCanvas.toInt(JugglingScene.fromScreenY(176));
         this.maxPower = 2000;
         this.maxBend = 1500;
         this.powerSteps = 5;
@@ -185,7 +185,7 @@ public class AimingScreen extends JugglingScene implements GameConstants {
                 // / 2 = 176 to centre the view.
                 this.screenWidth = 528;
                 this.trackHeight = JugglingScene.fromScreenY(0 + this.stadiumSprite.getHeight() + this.advertSprite.height);
-                this.scrollOrigin3 = new MovingPoint(this.screenWidth - 176 >> 1, 0);
+                this.trackOrigin = new MovingPoint(this.screenWidth - 176 >> 1, 0);
                 this.layoutTrack();
                 this.netWidth = this.goalImage.getWidth();
                 this.netHeight = this.goalImage.getHeight();
@@ -196,10 +196,10 @@ public class AimingScreen extends JugglingScene implements GameConstants {
                 this.cellHeight = GameCanvas.toFixed(this.netHeight) / 3;
                 break;
             case 1:
-                // Every ball starts on the penalty line at startX, offset sideways by ballOffsets.
+                // Every ball starts on the penalty line at startZ, offset sideways by ballOffsets.
                 for(int i = 0; i < 3; ++i) {
                     System.gc();
-                    this.balls[i] = new Runner(this.game, (this.screenWidth >> 1) + GameConstants.ballOffsets[i], 0, this.startX, Runner.LOW_BOUNCE);
+                    this.balls[i] = new Runner(this.game, (this.screenWidth >> 1) + GameConstants.ballOffsets[i], 0, this.startZ, Runner.LOW_BOUNCE);
                 }
 
                 this.ballIndex = 0;
@@ -270,7 +270,7 @@ public class AimingScreen extends JugglingScene implements GameConstants {
      * wrapping 2 to 0. The aim and power reset to neutral for the new ball.
      */
     public void advanceBall() {
-        this.balls[this.ballIndex].pos = new Particle((this.screenWidth >> 1) + GameConstants.ballOffsets[this.ballIndex], 0, this.startX);
+        this.balls[this.ballIndex].pos = new Particle((this.screenWidth >> 1) + GameConstants.ballOffsets[this.ballIndex], 0, this.startZ);
         this.balls[this.ballIndex].updateSize();
         ++this.ballIndex;
         this.ballIndex %= 3;
@@ -398,7 +398,7 @@ public class AimingScreen extends JugglingScene implements GameConstants {
             mask &= -64;
         }
 
-        if ((mask & '\u7e00') == '\u7e00') {
+        if ((mask & 32256) == 32256) {
             this.drawBox(g, x, top, x + GameCanvas.toInt(innerWidth - (colWidth << 1)), top, GameCanvas.toInt(colWidth << 1), GameCanvas.toInt(innerHeight));
             mask &= -32257;
         }
@@ -426,7 +426,7 @@ public class AimingScreen extends JugglingScene implements GameConstants {
             mask &= -449;
         }
 
-        if ((mask & '\u7000') == '\u7000') {
+        if ((mask & 28672) == 28672) {
             this.drawBox(g, x, top, x + GameCanvas.toInt(innerWidth - colWidth), top, GameCanvas.toInt(colWidth), GameCanvas.toInt(innerHeight));
             mask &= -28673;
         }
@@ -512,15 +512,15 @@ public class AimingScreen extends JugglingScene implements GameConstants {
             }
 
             int left = (this.screenWidth >> 1) + this.camOffset - 88;
-            this.scrollOrigin3.x = GameCanvas.toFixed(left);
+            this.trackOrigin.x = GameCanvas.toFixed(left);
 
             for(int i = 0; i < 20; ++i) {
-                long scaled = GameCanvas.fixedMulLong((long)GameCanvas.toFixed(this.camOffset), (long)(netScale - this.track[i].y));
+                long scaled = GameCanvas.fixedMulLong(GameCanvas.toFixed(this.camOffset), netScale - this.track[i].y);
                 scaled = GameCanvas.fixedDivLong(scaled, netScale);
-                this.track[i].x = this.scrollOrigin3.x - (GameCanvas.toFixed(this.camOffset) - (int)scaled);
+                this.track[i].x = this.trackOrigin.x - (GameCanvas.toFixed(this.camOffset) - (int)scaled);
             }
 
-            // viewOrigin follows the nearest band, the last one in track.
+            // cameraOffset follows the nearest band, the last one in track.
             this.cameraOffset.x = this.track[this.track.length - 1].x;
         }
 
@@ -645,7 +645,7 @@ public class AimingScreen extends JugglingScene implements GameConstants {
                 System.out.println("Increment Aiming state: " + this.state);
                 this.onFirePress();
             } else if (pressed == 262144) {
-                this.onFireRelease();
+                this.onBackPress();
             }
         }
 
@@ -675,7 +675,7 @@ public class AimingScreen extends JugglingScene implements GameConstants {
                 // Each fire press in state 0 moves to the next intro caption. The case then falls
                 // through to break.
                 if ((pressed & 4128) != 0) {
-                    this.nextShotSlot();
+                    this.nextIntroCaption();
                 }
             default:
                 break;
@@ -1010,10 +1010,10 @@ public class AimingScreen extends JugglingScene implements GameConstants {
 
             if ((area & 63) != 0) {
                 this.goalie.passTo(diveAway ? 4 : 0);
-            } else if ((area & '\u7e00') != 0) {
+            } else if ((area & 32256) != 0) {
                 this.goalie.passTo(diveAway ? 0 : 4);
             } else if (!this.wrongArea) {
-                if ((this.areaMask & '\u7000') != 0 || (this.areaMask & 3584) != 0) {
+                if ((this.areaMask & 28672) != 0 || (this.areaMask & 3584) != 0) {
                     this.goalie.passTo(0);
                 } else {
                     this.goalie.passTo(4);
@@ -1073,9 +1073,9 @@ public class AimingScreen extends JugglingScene implements GameConstants {
         if (this.inNetArea) {
             this.shotDone[this.bounceIndex - 1] = true;
             ++this.scoreStep;
-            // 0x12C is 300. scoreStep counts the goals scored in a row before this one (a miss
+            // A goal scores 300. scoreStep counts the goals scored in a row before this one (a miss
             // sets it back to -1), so each further goal in a row adds 100 and uses caption 58.
-            int points = '\u012c' + this.scoreStep * 100;
+            int points = 300 + this.scoreStep * 100;
             this.bounceCount += points;
             this.addBannerAt(GameCanvas.strings[this.scoreStep > 0 ? 58 : 57] + " +" + points, this.clockMillis, GameCanvas.toInt(this.cameraOffset.x) + 88);
             this.kicker.startFlash();
@@ -1185,7 +1185,7 @@ public class AimingScreen extends JugglingScene implements GameConstants {
      * Backs up one aiming stage and throws away what that stage set: the caption, the bend or the
      * power.
      */
-    public void onFireRelease() {
+    public void onBackPress() {
         switch(this.state) {
             case 4:
                 this.setActions(this.savedAction, (byte)7);
@@ -1207,7 +1207,7 @@ public class AimingScreen extends JugglingScene implements GameConstants {
      * Steps through the intro captions in lanePositions. After the last one it hides the HUD and
      * shows the start prompt.
      */
-    public void nextShotSlot() {
+    public void nextIntroCaption() {
         ++this.laneCount;
         if (this.laneCount >= this.lanePositions.length) {
             this.game.hud.hide();
