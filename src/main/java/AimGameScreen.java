@@ -44,7 +44,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
     public Circle targets[]; //aro segun difucultad
     public Creature throwers[];
     public Circle aimMarker; //aro delante realidad aumentada
-    public Circle borrarImpactMarker;
+    public Circle impactMarker;
     public Circle impactRing;
     public Rect playfield; //campo de juego
     public Rect spawnArea; //determina la posicion en el campo del aro en el respawn
@@ -56,7 +56,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
 
     public int boardTop; //altura del tablero
     public int aimAngle; //angulo de rotacion de la puntería
-    public boolean ballFlying;
+    public boolean shotHit;
     public boolean flashing;
     public long flashEndTime;
     public int flashTimer;
@@ -66,7 +66,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
     public int zoneMiddleLimit;
     public int zoneInnerLimit;
     public int rotationStep; //paso de la rotacion
-    public int bonusLevel2;
+    public int zoomLevel;
     public int rotationDirection; //direccion de rotacion de la puntería
     public long lastShotTime, startDelay;
     public int launchedSlot;
@@ -76,13 +76,13 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
     public int comboCount;
     public boolean targetNearby; //controla si objeto está dentro del campo de Juego
     public int impactRadius;
-    public boolean bajoJuego;
-    public long timeFinishe;
-    public boolean terminando;
+    public boolean launchInPlay;
+    public long finishTime;
+    public boolean finishing;
     public int flashFrames;
     public int impactMaxRadius;
-    public int lastTargetIndex;
-    public int messageTimer;
+    public int lastRow;
+    public int tutorialPage;
     public boolean startWithTutorial;
     public int launchMode;
     public int pullDistance;
@@ -105,7 +105,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
         }
 
         this.aimMarker = new Circle();
-        this.borrarImpactMarker = new Circle();
+        this.impactMarker = new Circle();
         this.impactRing = new Circle();
         this.spawnArea = new Rect();
         this.random = new Random();
@@ -196,8 +196,8 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
         // bounds above, that is 30 + 24 + 35 = 89.
         int centerOfAim = this.playfield.x + this.playfield.width + this.aimerOffset;
         this.aimMarker.setCircle(centerOfAim, this.boardTop, this.impactRadius, false);
-        this.lastTargetIndex = 0;
-        this.borrarImpactMarker.color = 0xFFFFFF;
+        this.lastRow = 0;
+        this.impactMarker.color = 0xFFFFFF;
         this.launchMode = 0;
         this.tapPending = false;
         this.startDelay = 500;
@@ -206,8 +206,8 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
     /**
      * Loading in four steps; step 2 must create sprites before init, which positions them.
      */
-    public void onKeyEvent(final int loadType) {
-        switch (loadType) {
+    public void onKeyEvent(final int step) {
+        switch (step) {
             case 0:
                 enter(false, 8);
                 game.loadingTick();
@@ -277,12 +277,12 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
         // Case -20 has no break, so the intro label is drawn and then the miss ring as in state 2.
         switch (state) {
             case -10:
-                drawMessage(gfx, messageTimer);
+                drawMessage(gfx, tutorialPage);
                 break;
             case -20:
                 paintCareerLabel(gfx);
             case 2:
-                if (borrarImpactMarker.visible) {
+                if (impactMarker.visible) {
                     drawRing(gfx);
                 }
                 break;
@@ -295,18 +295,18 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
     }
 
     /**
-     * Drives one frame. Every keyUp bit test here uses the mask values as they stand, and the time
+     * Drives one frame. Every bit test on pressed here uses the mask values as they stand, and the time
      * bookkeeping runs before the state switch, so the handlers below always see clocks already
      * advanced to now.
      */
-    public void updateFrame(final int keyUp, final int keyDown, final long now) {
-        if (keyUp == 131072) {
+    public void updateFrame(final int pressed, final int held, final long now) {
+        if (pressed == 131072) {
             game.sceneStarted();
             return;
         }
         // The skip-level key forces bounceCount past any goal and jumps straight to the result
         // state; it is ignored once state is 3 or more.
-        if (keyUp == 1048576&&Input.cheatActivated&&state<3) {
+        if (pressed == 1048576&&Input.cheatActivated&&state<3) {
             bounceCount=1000;
             showResultPrompt();
             state=3;
@@ -328,7 +328,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
 
         switch (state) {
             case -20:
-                if (checkPrompt(keyUp)) {
+                if (checkPrompt(pressed)) {
                     if (startWithTutorial) {
                         state = -10;
                     } else {
@@ -341,24 +341,24 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
             case -10:
                 // press key to start and show tutorial
 
-                if ((keyUp & 0x1020) != 0
-                        || keyUp == 131072) {
-                    messageTimer++;
-                    if (messageTimer >= 1) {
-                        messageTimer = 0;
+                if ((pressed & 0x1020) != 0
+                        || pressed == 131072) {
+                    tutorialPage++;
+                    if (tutorialPage >= 1) {
+                        tutorialPage = 0;
                         state = 2;
                     }
                 }
                 break;
             case 2:
                 
-                handleKeyAction(keyUp);
+                handleKeyAction(pressed);
                 updateGame();
                 break;
 
             case 3:
 
-                if ((keyUp & 0x1020) != 0) {
+                if ((pressed & 0x1020) != 0) {
                     finishRound();
                 }
                 break;
@@ -376,8 +376,8 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
     }        
 
     public void resetHighlight() {
-        this.borrarImpactMarker.color = 0xFFFFFF;
-        this.ballFlying = false;
+        this.impactMarker.color = 0xFFFFFF;
+        this.shotHit = false;
     }
 
     /**
@@ -387,19 +387,19 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
     public void updateGame() {
         
         // Countdown text in whole seconds. For example, startMillis 12500 with TIME_LIMIT 45000
-        // gives |−32500/1000| = 32. It is frozen while a launch is in play (bajoJuego).
-        if(startMillis<=TIME_LIMIT&&!bajoJuego){
+        // gives |−32500/1000| = 32. It is frozen while a launch is in play (launchInPlay).
+        if(startMillis<=TIME_LIMIT&&!launchInPlay){
             countText=(Math.abs((startMillis-TIME_LIMIT)/1000L))+"";
         }
         // The round ends on time or, in career, when bounceCount reaches the mode goal. If a
         // launch is still in play, it goes through STATE_RESET, which waits 1000 ms past
-        // timeFinishe before STATE_DONE, so the last throw can finish; terminando makes that
+        // finishTime before STATE_DONE, so the last throw can finish; finishing makes that
         // capture happen once.
         if (startMillis > TIME_LIMIT||(isCareer&&bounceCount>=MODE_TARGETS[game.mode][1])) {
-            if (bajoJuego) {
-                if (!terminando) {
-                    timeFinishe = Math.abs(startMillis);
-                    terminando = true;
+            if (launchInPlay) {
+                if (!finishing) {
+                    finishTime = Math.abs(startMillis);
+                    finishing = true;
                     stepState = STATE_RESET;
                 }
             } else {
@@ -436,7 +436,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
         
         switch (stepState) {
             case STATE_LAUNCHED:
-                bajoJuego = false;
+                launchInPlay = false;
                 rotateAim();
                 break;
             case STATE_FLYING:
@@ -453,7 +453,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
                     this.launcher.sprite.lastTick = -150000;
                     prepareLaunch(this.balls[launchedSlot], this.launcher, launchedSlot, playfield);
                     int launchPoints = scoreHit();
-                    bajoJuego = true;
+                    launchInPlay = true;
                     if (launchPoints > 0) {
                         String bonusText = (new StringBuffer()).append(GameCanvas.strings[58]).append(" +").append(launchPoints).toString();
                         addBanner(bonusText, this.clockMillis);
@@ -467,13 +467,13 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
                 showResultPrompt();
                 break;
             case STATE_RESET:
-                if (startMillis > timeFinishe + 1000) {
+                if (startMillis > finishTime + 1000) {
                     stepState = STATE_DONE;
                 }
                 break;
         }
 
-        if (this.borrarImpactMarker.visible) {
+        if (this.impactMarker.visible) {
             animateHit(this.aimMarker);
         }
 
@@ -496,16 +496,16 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
         ball.pos.y = 0;
 
         switch (this.launchMode) {
-            case 1:
+            case ZONE_FIRST:
                 ball.pos.z = JugglingScene.fromScreenY(yScreen);
                 ball.pos.y = GameCanvas.toFixed(region.height);
                 break;
-            case 2:
+            case ZONE_SECOND:
                 ball.pos.z = JugglingScene.fromScreenY(yScreen);
                 // launchedSlot must still be set here; checkLanding calls this before clearing it.
                 ball.pos.y = GameCanvas.toFixed(region.height - GameConstants.DELTAS[this.targets[launchedSlot].row]);
                 break;
-            case 3:
+            case ZONE_THIRD:
                 ball.pos.z = JugglingScene.fromScreenY(yScreen);
                 ball.pos.y = 0;
                 break;
@@ -522,15 +522,15 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
         int subPose = 0;
 
         switch (this.launchMode) {
-               case 1:
+               case ZONE_FIRST:
                 pose = 5;
                 subPose = 0;
                 break;
-            case 2:
+            case ZONE_SECOND:
                 pose = 18;
                 subPose = 0;
                 break;
-            case 3:
+            case ZONE_THIRD:
                 pose = 15;
                 subPose = 1;
                 break;
@@ -547,7 +547,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
      */
     public void checkLanding() {
         
-        int launchMode = zoneOf(this.launchedSlot, playfield);
+        int zone = zoneOf(this.launchedSlot, playfield);
         int targetX = 0;
         int targetY = 0;
         int maxX = 0;
@@ -555,7 +555,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
         int launchPosX = 0;
         int launchPosY = 0;
 
-        switch (launchMode) {
+        switch (zone) {
             case ZONE_FIRST:
                 maxX = 160;
                 targetX = playfield.x + 105;
@@ -616,8 +616,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
         // Afterwards the launcher walks back 2 pixels per frame until that distance is used up.
         if (this.launcher.goalPos != null
                 && this.launcher.sprite.frameIndex == this.launcher.sprite.lastFrame) {
-            int startX = this.playfield.x;
-            this.pullDistance = Math.abs(GameCanvas.toInt(this.launcher.goalPos.x) - startX);
+            this.pullDistance = Math.abs(GameCanvas.toInt(this.launcher.goalPos.x) - this.playfield.x);
 
         }
 
@@ -632,10 +631,10 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
         ball.setFriction(98);
 
                          //conversion
-        Particle puntoFinal = new Particle(targetX, 0, GameCanvas.toInt(JugglingScene.fromScreenY(targetY)));
+        Particle endPoint = new Particle(targetX, 0, GameCanvas.toInt(JugglingScene.fromScreenY(targetY)));
 
-        ball.chase(puntoFinal, maxX); //velocidad
-        ball.target = puntoFinal;
+        ball.chase(endPoint, maxX); //velocidad
+        ball.target = endPoint;
         ball.pos.isMoving();
     }
 
@@ -646,19 +645,16 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
      * level. For example, the second level gives 64 + 32 = 96. On a miss, both reset to 6 and 64.
      */
     public void adjustDifficulty() {
-        int currentZoom;
-        if (this.ballFlying) {
+        if (this.shotHit) {
             if (this.rotationStep <= 12) {
                 this.rotationStep++;
-                this.bonusLevel2++;  //for zoom
-                currentZoom = BAR_HEIGHT + BAR_STEP * this.bonusLevel2;
-                this.scrollTarget = currentZoom;
+                this.zoomLevel++;  //for zoom
+                this.scrollTarget = BAR_HEIGHT + BAR_STEP * this.zoomLevel;
                 this.applyScroll();
             }
         } else {
-            this.bonusLevel2 = 0;
-            currentZoom = BAR_HEIGHT;
-            this.scrollTarget = currentZoom;
+            this.zoomLevel = 0;
+            this.scrollTarget = BAR_HEIGHT;
             this.applyScroll();
             this.rotationStep = 6;
         }
@@ -669,17 +665,17 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
      * parked off screen at radius 1 and hidden, so the next miss restarts from small.
      */
     public void animateHit(Circle center) {
-        if (this.borrarImpactMarker.radius < this.impactMaxRadius) {
-            this.borrarImpactMarker.radius += 5;
-            this.borrarImpactMarker.setCircle(center.x, center.y, this.borrarImpactMarker.radius, false);
+        if (this.impactMarker.radius < this.impactMaxRadius) {
+            this.impactMarker.radius += 5;
+            this.impactMarker.setCircle(center.x, center.y, this.impactMarker.radius, false);
 
-            this.impactRing.setCircle(this.borrarImpactMarker.x, this.borrarImpactMarker.y, this.impactRing.radius, false);
+            this.impactRing.setCircle(this.impactMarker.x, this.impactMarker.y, this.impactRing.radius, false);
         }
 
-        if (this.borrarImpactMarker.radius >= this.impactMaxRadius) {
-            this.borrarImpactMarker.setCircle(-100, -100, 1, false);
-            this.borrarImpactMarker.visible = false;
-            this.borrarImpactMarker.color = 0xFFFFFF;
+        if (this.impactMarker.radius >= this.impactMaxRadius) {
+            this.impactMarker.setCircle(-100, -100, 1, false);
+            this.impactMarker.visible = false;
+            this.impactMarker.color = 0xFFFFFF;
         }
     }
 
@@ -704,11 +700,11 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
     }
 
     public void drawRing(Graphics gfx) {
-        int left = this.borrarImpactMarker.x - (this.borrarImpactMarker.width >> 1);  //'/2'
-        int top = this.borrarImpactMarker.y - (this.borrarImpactMarker.height >> 1);  //'/2'
+        int left = this.impactMarker.x - (this.impactMarker.width >> 1);  //'/2'
+        int top = this.impactMarker.y - (this.impactMarker.height >> 1);  //'/2'
 
-        gfx.setColor(this.borrarImpactMarker.color);
-        gfx.drawArc(left, top, this.borrarImpactMarker.width, this.borrarImpactMarker.height, 0, 360);
+        gfx.setColor(this.impactMarker.color);
+        gfx.drawArc(left, top, this.impactMarker.width, this.impactMarker.height, 0, 360);
     }
 
     public void drawPlayer(Graphics gfx) {
@@ -718,12 +714,12 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
     public void drawAimer(Graphics gfx) {
         int spawnX = 0;
         int spawnY = 0;
-        int ballX = this.aimMarker.x - (this.aimMarker.width >> 1);
-        int ballY = this.aimMarker.y - (this.aimMarker.height >> 1);
+        int left = this.aimMarker.x - (this.aimMarker.width >> 1);
+        int top = this.aimMarker.y - (this.aimMarker.height >> 1);
 
         gfx.setColor(0xFF0000);
-        gfx.drawArc(ballX, ballY, this.aimMarker.width, this.aimMarker.height, 0, 360);
-        gfx.drawArc(ballX - 2, ballY - 2, this.aimMarker.width + 4, this.aimMarker.height + 4, 0, 360);
+        gfx.drawArc(left, top, this.aimMarker.width, this.aimMarker.height, 0, 360);
+        gfx.drawArc(left - 2, top - 2, this.aimMarker.width + 4, this.aimMarker.height + 4, 0, 360);
     }
 
     public void drawTargets(Graphics gfx) {
@@ -746,7 +742,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
      */
     public void spawnTargets() {
         int rowGap = 40;
-        int offsetX = 0;
+        int offsetY = 0;
         this.targetNearby = false;
 
         // Spawn spacing in ms after the previously respawned slot. For example, speedLevel 1 gives
@@ -772,38 +768,38 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
                 this.targets[i].launched = false;
 
                 int currentZone = 0;
-                int previousZone = 0;
+                int otherRow = 0;
                 // Row 0 to 2. If it equals the last row, row 0 becomes 1 and rows 1 and 2 become
                 // 0, so two targets in a row never share a row.
-                int zoneIndex = Math.abs(random.nextInt() % 3);
+                int row = Math.abs(random.nextInt() % 3);
 
                 // avoid repeating the previous row
-                if (this.lastTargetIndex == zoneIndex) {
-                    if (zoneIndex == 0) {
-                        previousZone = zoneIndex + 1;
+                if (this.lastRow == row) {
+                    if (row == 0) {
+                        otherRow = row + 1;
                     }
-                    if (zoneIndex == 2) {
-                        previousZone = zoneIndex - 1;
+                    if (row == 2) {
+                        otherRow = row - 1;
 
                     }
-                    if (zoneIndex > 0) {
-                        previousZone = 0;
+                    if (row > 0) {
+                        otherRow = 0;
                     }
-                    zoneIndex = previousZone;
+                    row = otherRow;
                 }
 
-                this.lastTargetIndex = zoneIndex;
-                this.targets[i].row = zoneIndex;
-                offsetX = randomOffset(this.spawnArea.height, this.targets[i].row);
+                this.lastRow = row;
+                this.targets[i].row = row;
+                offsetY = randomOffset(this.spawnArea.height, this.targets[i].row);
                 int rowOffset = this.spawnArea.height;
-                this.targets[i].y = this.spawnArea.y + offsetX;
+                this.targets[i].y = this.spawnArea.y + offsetY;
 
                 this.lastSlot = i;
             }
 
             if (this.startMillis > this.targets[i].time) {
                 if (!this.targets[i].launched) {
-                    int jitterSeed = randomOffset(30, this.targets[i].row);
+                    int jitter = randomOffset(30, this.targets[i].row);
                     randomOffset(this.playfield.height, this.targets[i].row);
                     this.balls[i].stop();
                     this.throwers[i].pos.x = GameCanvas.toFixed(this.targets[i].x);
@@ -816,7 +812,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
                     this.balls[i].setFriction(73);
 
                     int launchHeight = 3;
-                    this.launchActor(this.balls[i], this.throwers[i], startX, startY, 0, 0, 4, 4, rowGap + jitterSeed, launchHeight, 0, false);
+                    this.launchActor(this.balls[i], this.throwers[i], startX, startY, 0, 0, 4, 4, rowGap + jitter, launchHeight, 0, false);
 
                     this.targets[i].launched = true;
                 }
@@ -827,14 +823,14 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
                 this.targets[i].y = JugglingScene.invertY(this.balls[i].pos.z);
             }
 
-            int validY = JugglingScene.invertY(this.balls[i].pos.z);
-            int validX = GameCanvas.toInt(this.balls[i].pos.x);
+            int ballY = JugglingScene.invertY(this.balls[i].pos.z);
+            int ballX = GameCanvas.toInt(this.balls[i].pos.x);
             // Catch area is the lower quarter of the playfield, exclusive at both edges. For
             // example, y 110, height 48 gives 146 to 158.
             int fieldTop = this.playfield.y + (this.playfield.height - (this.playfield.height >> 2));  //altura general de lanzamiento
             int fieldBottom = this.playfield.y + this.playfield.height;  //altura real de caida
-            boolean isVerticallyAligned = (validY > fieldTop && validY < fieldBottom);
-            boolean isHorizontallyAligned = (validX > this.playfield.x && validX < this.playfield.x + this.playfield.width);
+            boolean isVerticallyAligned = (ballY > fieldTop && ballY < fieldBottom);
+            boolean isHorizontallyAligned = (ballX > this.playfield.x && ballX < this.playfield.x + this.playfield.width);
 
             if (isVerticallyAligned && isHorizontallyAligned) {
                 this.targetNearby = true;
@@ -884,42 +880,42 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
     public void rotateAim() {
         int leftLimit = 280;
         int rightLimit = 60;
-        int surgeState = 360;
+        int fullTurn = 360;
 
         if (this.aimAngle >= 360) {
-            if (this.rotationDirection == 1) {
-                this.aimAngle = this.aimAngle - surgeState - this.rotationStep;
+            if (this.rotationDirection == LEFT) {
+                this.aimAngle = this.aimAngle - fullTurn - this.rotationStep;
             } else {
-                this.aimAngle = this.aimAngle - surgeState + this.rotationStep;
+                this.aimAngle = this.aimAngle - fullTurn + this.rotationStep;
             }
         } else {
-            if (this.rotationDirection == 1) {
+            if (this.rotationDirection == LEFT) {
                 if (this.aimAngle > 0 && this.aimAngle <= rightLimit) {
                     this.aimAngle -= this.rotationStep;
                 }
-                if (this.aimAngle >= leftLimit && this.aimAngle < surgeState) {
+                if (this.aimAngle >= leftLimit && this.aimAngle < fullTurn) {
                     this.aimAngle -= this.rotationStep;
                     if (this.aimAngle <= leftLimit) {
-                        this.rotationDirection = 2;  //cambio de direccion de rotacion hacia derecha
+                        this.rotationDirection = RIGHT;  //cambio de direccion de rotacion hacia derecha
                         this.aimAngle = 280; //establece el angulo de rotacion
                     }
                 }
             } else //rotation change to the right 
             {
-                if (this.aimAngle >= leftLimit && this.aimAngle < surgeState) {
+                if (this.aimAngle >= leftLimit && this.aimAngle < fullTurn) {
                     this.aimAngle += this.rotationStep;
                 }
                 if (this.aimAngle >= 0 && this.aimAngle <= rightLimit) {
                     this.aimAngle += this.rotationStep;
                     if (this.aimAngle >= rightLimit) {
-                        this.rotationDirection = 1;  //cambio de direccion de rotacion hacia izquierda
+                        this.rotationDirection = LEFT;  //cambio de direccion de rotacion hacia izquierda
                         this.aimAngle = 60; //establece el angulo de rotacion
                     }
                 }
             }
 
             if (this.aimAngle <= 0) {
-                this.aimAngle = surgeState - 1;
+                this.aimAngle = fullTurn - 1;
             }
         }
 
@@ -930,9 +926,9 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
         int radiusY = 0;
         // Degrees are scaled to a 256-step table index. For example, 90 gives 64 and 280 gives
         // 199.
-        int truncatedAngle = (this.aimAngle << 8) / 360;
-        radiusX = GameCanvas.toInt(GameCanvas.fixedMul(GameCanvas.toFixed(30), GameCanvas.sinLookup(truncatedAngle)));
-        radiusY = GameCanvas.toInt(GameCanvas.fixedMul(GameCanvas.toFixed(30), GameCanvas.cosLookup(truncatedAngle)));
+        int tableAngle = (this.aimAngle << 8) / 360;
+        radiusX = GameCanvas.toInt(GameCanvas.fixedMul(GameCanvas.toFixed(30), GameCanvas.sinLookup(tableAngle)));
+        radiusY = GameCanvas.toInt(GameCanvas.fixedMul(GameCanvas.toFixed(30), GameCanvas.cosLookup(tableAngle)));
 
         // Marker orbits a 30-pixel radius around the playfield's right edge at mid-height.
         this.aimMarker.x = origX + radiusX;
@@ -1042,7 +1038,6 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
     public int distanceBetween(Circle a, Circle b) { 
         int dx = 0;
         int dy = 0;
-        int distance = 0;
         int x1 = a.x;
         int y1 = a.y;
         int x2 = b.x;
@@ -1051,8 +1046,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
         dx = x2 - x1;
         dy = y2 - y1;
 
-        distance = GameCanvas.toInt(GameCanvas.fixedSqrt(dx * dx + dy * dy));
-        return distance;
+        return GameCanvas.toInt(GameCanvas.fixedSqrt(dx * dx + dy * dy));
     }
 
     /**
@@ -1075,15 +1069,15 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
         allowed = this.aimMarker.radius;
 
         if (distance > allowed || this.targets[closestSlot].hit) {
-            this.ballFlying = false;
+            this.shotHit = false;
             this.showHint = false;
             this.comboCount = 0;
             this.launcher.onEnter();
-            this.borrarImpactMarker.visible = true;
+            this.impactMarker.visible = true;
             hitZone = ZONE_NONE;
             adjustDifficulty();
         } else if (distance <= allowed) {
-            this.ballFlying = true;
+            this.shotHit = true;
 
             launcher.startFlash();
 
@@ -1092,7 +1086,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
             this.flashing = true;
 
             this.stepState = STATE_STUCK;
-            this.borrarImpactMarker.visible = false;
+            this.impactMarker.visible = false;
             this.targets[closestSlot].hit = true;
             this.launchedSlot = closestSlot;
             computeAccuracy(closestSlot);
@@ -1110,35 +1104,34 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
         this.scratchPoint.x = GameCanvas.toInt(this.balls[slot].pos.x) - GameCanvas.toInt(this.cameraOffset.x);
         this.scratchPoint.y = JugglingScene.invertY(this.balls[slot].pos.z) - GameCanvas.toInt(this.balls[slot].pos.y) - GameCanvas.toInt(this.cameraOffset.y);
         int offset = 8;
-        int gap = 0;
-        int accuracy = 100 - distanceBetween(this.aimMarker, this.scratchPoint) * 100 / (this.aimMarker.radius + offset + gap); //100 at the centre, falling with distance
+        int accuracy = 100 - distanceBetween(this.aimMarker, this.scratchPoint) * 100 / (this.aimMarker.radius + offset); //100 at the centre, falling with distance
 
         this.previousZone = this.hitZone;
 
         // Lower accuracy maps to ZONE_FIRST (red, fewest points) and the highest band to
         // ZONE_THIRD (green, most points).
         if (accuracy >= 0 && accuracy < this.zoneInnerLimit) {
-            this.borrarImpactMarker.color = 0xFF0000;
+            this.impactMarker.color = 0xFF0000;
             this.hitZone = ZONE_FIRST;
         } else if (accuracy >= this.zoneInnerLimit && accuracy < this.zoneMiddleLimit) {
-            this.borrarImpactMarker.color = 0xFFFF00;
+            this.impactMarker.color = 0xFFFF00;
             this.hitZone = ZONE_SECOND;
         } else if (accuracy >= this.zoneMiddleLimit && accuracy <= this.zoneOuterLimit) {
             this.hitZone = ZONE_THIRD;
-            this.borrarImpactMarker.color = 0x00FF00;
+            this.impactMarker.color = 0x00FF00;
         }
 
-        this.impactRing.color = this.borrarImpactMarker.color;
+        this.impactRing.color = this.impactMarker.color;
         return accuracy;
     }
     public void paintPitch(Graphics gfx, int tick) {
         super.paintPitch(gfx, tick);
     }
 
-    public void drawMessage(Graphics gfx, int languageIndex)		
+    public void drawMessage(Graphics gfx, int page)		
     {        
         // Message text is wrapped to 164 pixels, leaving a margin inside the 176-pixel panel.
-        char[] text = game.mainFont.wrapText(GameCanvas.strings[225 + languageIndex], 164);
+        char[] text = game.mainFont.wrapText(GameCanvas.strings[225 + page], 164);
 
         int textHeight = game.mainFont.getTextHeight(text);
         int panelX = 0;

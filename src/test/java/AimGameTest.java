@@ -60,7 +60,7 @@ public class AimGameTest extends GameDriver {
         for (int i = 0; i < 2000 && scene.state == 2; i++) {
             if (i % 2 == 0 && aimAtRing(offsets[i % 3])) {
                 frame(FIRE);
-                if (scene.borrarImpactMarker.visible) {
+                if (scene.impactMarker.visible) {
                     hits = 0;  // the ring left the aim in that frame: a miss ends the run
                     continue;
                 }
@@ -92,7 +92,7 @@ public class AimGameTest extends GameDriver {
         frame(FIRE);
         assertEquals(score, scene.bounceCount);
         assertEquals(0, scene.comboCount);
-        assertTrue(scene.borrarImpactMarker.visible);
+        assertTrue(scene.impactMarker.visible);
     }
 
     @Test
