@@ -207,23 +207,23 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 	/**
 	 * Newton iteration square root.
 	 *
-	 * @param j	integer value
+	 * @param value	integer value
 	 * @return square root in fixed point 24.8
 	 */
-	public static int fixedSqrt(int j) {
+	public static int fixedSqrt(int value) {
 		// Shifting into 24.8 before the Newton loop makes the result come out in 24.8 too: the
-		// square root of (j << 8) in 16.16 terms is sqrt(j) in 24.8. For j = 4, k = 1024 and the
-		// loop settles near 32, which is 2.0 in 24.8.
-		long k = (long) j << 8;
+		// square root of (value << 8) in 16.16 terms is sqrt(value) in 24.8. For value = 4,
+		// scaled = 1024 and the loop settles near 512, which is 2.0 in 24.8.
+		long scaled = (long) value << 8;
 
-		// Start guess is (k + 1.0) / 2. It is never zero for j >= 0, so the divide inside the loop
-		// cannot hit zero. Eight halving steps are enough for the magnitudes used here.
-		long l = (k + (1L << 8)) >> 1;
+		// Start guess is (scaled + 1.0) / 2. It is never zero for value >= 0, so the divide inside
+		// the loop cannot hit zero. Eight halving steps are enough for the magnitudes used here.
+		long guess = (scaled + (1L << 8)) >> 1;
 
-		// Each pass averages the guess with k / guess, which is the Newton step for the square
+		// Each pass averages the guess with scaled / guess, which is the Newton step for the square
 		// root.
-		for (int i = 0; i < 8; i++) l = (l + fixedDivLong(k, l)) >> 1;
-		return (int) l;
+		for (int i = 0; i < 8; i++) guess = (guess + fixedDivLong(scaled, guess)) >> 1;
+		return (int) guess;
 	}
 
 	/**
@@ -231,21 +231,21 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 	 * growing. It relies on the table being monotonic, so the first local minimum is the closest
 	 * entry. The sign of the input is ignored.
 	 */
-	public static int angleIndex(int i) {
-		int j = 0;
-		int k = 0x7fffffff;
-		int l = Math.abs(i);
+	public static int angleIndex(int ratio) {
+		int best = 0;
+		int bestDistance = 0x7fffffff;
+		int target = Math.abs(ratio);
 		// The table covers one quadrant, 64 of the 256 steps in a full turn. The quadrant is
 		// picked afterwards by the callers from the signs.
-		for (int i1 = 0; i1 < 64; i1++) {
-			int j1 = Math.abs(l - ATAN_TABLE[i1]);
-			if (j1 >= k)
+		for (int i = 0; i < 64; i++) {
+			int distance = Math.abs(target - ATAN_TABLE[i]);
+			if (distance >= bestDistance)
 				break;
-			k = j1;
-			j = i1;
+			bestDistance = distance;
+			best = i;
 		}
 
-		return j;
+		return best;
 	}
 
 	/**
@@ -296,22 +296,22 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 			// The ratio |dy| / |dx| is built in 24.8, the same scale the callers pass to
 			// angleIndex. dx is non-zero here, so the divide is defined.
 			int dy = fixedDiv(Math.abs(y1-y2), dx);
-			int i = angleIndex(dy);
+			int angle = angleIndex(dy);
 			// angleIndex only gives the first-quadrant angle. These branches mirror it into the
 			// quadrant given by the signs of the deltas. The final & 255 folds 256 back to 0.
 			if (x2 >= x1 && y2 <= y1)
 			{
-				i = 256 - i;
+				angle = 256 - angle;
 			}
 			else if(x2 < x1 && y2 <= y1)
 			{
-				i += 128;
+				angle += 128;
 			}
 			else if(x2 < x1 && y2 > y1)
 			{
-				i = 128 - i;
+				angle = 128 - angle;
 			}
-			return i &255;
+			return angle &255;
 		}
 	}
 
@@ -322,28 +322,27 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 	 */
 	public static int angleOfVector(int x1, int y1) {
 		if (x1 != 0) {
-			int value = fixedDiv(y1, x1);
-			int value1 = angleIndex(value);
+			int ratio = fixedDiv(y1, x1);
+			int angle = angleIndex(ratio);
 
 			if (x1 > 0 && y1 <= 0)
-				value1 = 256 - value1;
+				angle = 256 - angle;
 			else if (x1 < 0 && y1 <= 0)
-				value1 += 128;
+				angle += 128;
 			else if (x1 < 0 && y1 > 0)
-				value1 = 128 - value1;
+				angle = 128 - angle;
 
-			int value2 = 0xFF & value1;
-			return value2;
+			return 0xFF & angle;
 		}
 		return (y1 < 0) ? 64 : 192;
 	}
 
 	/**
-	 * Bounds j from below by k and from above by l. This is clamp(value, min, max) only when
-	 * called as (value, min, max).
+	 * Bounds value from below by min and from above by max. If min is above max, the result is
+	 * max.
 	 */
-	public static int clamp(int j, int k, int l) {
-		return Math.min(l, Math.max(j, k));
+	public static int clamp(int value, int min, int max) {
+		return Math.min(max, Math.max(value, min));
 	}
 
 	/**
@@ -351,8 +350,8 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 	 * about 46000 units overflows the int square. Separation only happens when collide is set.
 	 */
 	public static boolean checkCollision(Particle body1, Particle body2, int r1, int r2, boolean collide) {
-		boolean flag = false;
-		int distance = r1 + r2;
+		boolean collided = false;
+		int minDistance = r1 + r2;
 		int x1 = body1.x; // 24.8 point
 		int z1 = body1.z; // 24.8 point
 		int x2 = body2.x; // 24.8 point
@@ -364,13 +363,12 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 
 		// fixedSqrt returns 24.8, so toInt gives the whole-unit distance before the radii are
 		// subtracted.
-		int diff = toInt(fixedSqrt(distsq)) - distance;
-		if (diff < 0) {
-			flag = true;
+		if (toInt(fixedSqrt(distsq)) - minDistance < 0) {
+			collided = true;
 			if (collide)
 				separateBodies(body1, body2, r1, r2, distsq, dx, dz);
 		}
-		return flag;
+		return collided;
 	}
 
 	/**
@@ -393,11 +391,11 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 
 		// Body1 takes over body2's normal component and keeps its own tangential component. This
 		// acts like an equal-mass head-on exchange, seen from body1's side only.
-		int rp1 = fixedMul(vx2, nx) + fixedMul(vz2, nz);	// second body's velocity along the normal
-		int dp1 = fixedMul(vx1, tx) + fixedMul(vz1, tz);	// first body's velocity along the tangent
+		int normalSpeed = fixedMul(vx2, nx) + fixedMul(vz2, nz);	// second body's velocity along the normal
+		int tangentSpeed = fixedMul(vx1, tx) + fixedMul(vz1, tz);	// first body's velocity along the tangent
 
-		body1.velX = fixedMul(rp1, nx) + fixedMul(dp1, tx);
-		body1.velZ = fixedMul(rp1, nz) + fixedMul(dp1, tz);
+		body1.velX = fixedMul(normalSpeed, nx) + fixedMul(tangentSpeed, tx);
+		body1.velZ = fixedMul(normalSpeed, nz) + fixedMul(tangentSpeed, tz);
 
 		// The shift applies after the addition, so this is (r1 + r2) / 2 + 1.
 		int gap = (r1 + r2 >> 1) + 1;
@@ -424,7 +422,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 	public static void fillGradient(Graphics g, int x, int y, int width, int height, int colour1, int colour2) {
 		// A zero height draws nothing, so the divide below is never reached. A negative height
 		// also draws nothing.
-		int b = y + height;
+		int bottom = y + height;
 
 		int r1 = colour1 >> 16 & 0xff;
 		int g1 = colour1 >> 8 & 0xff;
@@ -434,14 +432,14 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 		int g2 = colour2 >> 8 & 0xff;
 		int b2 = colour2 & 0xff;
 
-		int heightg = b - y;
+		int rows = bottom - y;
 
-		for (int yi = y; yi < b; yi++) {
+		for (int yi = y; yi < bottom; yi++) {
 			// Linear blend per channel. With colours 0x000000 to 0xFF0000 over a height of 4, the
 			// rows get red 0, 63, 127, 191. The last row stops short of colour2.
-			int r = r1 + (yi - y) * (r2 - r1) / heightg;
-			int gr = g1 + (yi - y) * (g2 - g1) / heightg;
-			int blue = b1 + (yi - y) * (b2 - b1) / heightg;
+			int r = r1 + (yi - y) * (r2 - r1) / rows;
+			int gr = g1 + (yi - y) * (g2 - g1) / rows;
+			int blue = b1 + (yi - y) * (b2 - b1) / rows;
 			int col = (r << 16) | (gr << 8) | (blue);
 
 			g.setColor(col);
@@ -453,8 +451,8 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 	/**
 	 * "menu" is accepted along with the five language codes. A null argument returns false.
 	 */
-	public static boolean isSupportedLanguage(String ls) {
-		return ls != null && (ls.equals("en") || ls.equals("fr") || ls.equals("it") || ls.equals("de") || ls.equals("es") || ls.equals("menu"));
+	public static boolean isSupportedLanguage(String lang) {
+		return lang != null && (lang.equals("en") || lang.equals("fr") || lang.equals("it") || lang.equals("de") || lang.equals("es") || lang.equals("menu"));
 	}
 
 	/**
@@ -467,47 +465,44 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 		// Names are stored lower case with a "png1_" prefix. An unknown name leaves the id at 0
 		// and still asks ResourceLoader for it.
 		System.gc();
-		String s = "png1_".concat(id).toLowerCase();
+		String name = "png1_".concat(id).toLowerCase();
 
-		Object resource = null;
-
-		int retCode = 0;
+		int resourceId = 0;
 		for (int i = 0; i < resourceNames.length; i++) {
-			if (resourceNames[i].equals(s)) {
-				retCode = resourceIds[i];
+			if (resourceNames[i].equals(name)) {
+				resourceId = resourceIds[i];
 				break;
 			}
 		}
-		return ResourceLoader.getImage(retCode);
+		return ResourceLoader.getImage(resourceId);
 	}
 
-	public static byte[] readResource(int that) {
-		return ResourceLoader.loadBytes(that);
+	public static byte[] readResource(int id) {
+		return ResourceLoader.loadBytes(id);
 	}
 
 	public static Image createPaletteImage(String id, int[] palette) {
-		Object resource = null;
 		// This builds the full "png1_" name for the palette path. The non-palette path further
 		// down passes the plain name to createImage, which adds the prefix itself.
-		String s1 = "png1_".concat(id).toLowerCase();
+		String name = "png1_".concat(id).toLowerCase();
 		Image img;
 
 		if (palette != null) {
 			System.gc();
-			int img_res = 0;
+			int resourceId = 0;
 
 			for (int i = 0; i < resourceNames.length; i++) {
-				if (resourceNames[i].equals(s1)) {
-					img_res = resourceIds[i];
+				if (resourceNames[i].equals(name)) {
+					resourceId = resourceIds[i];
 					break;
 				}
 			}
 			System.gc();
 
-			ResourceLoader.prepareResource(img_res);
+			ResourceLoader.prepareResource(resourceId);
 
 			// read internal png resource
-			byte[] raw = readResource(img_res);
+			byte[] raw = readResource(resourceId);
 
 			// locate the PLTE chunk (its length field starts 4 bytes before the type)
 			int chunkPos = 0;
@@ -564,7 +559,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 		if (img == null) {
 			System.gc();
 
-			System.out.println("error: imageID: " + s1);
+			System.out.println("error: imageID: " + name);
 		}
 		return img;
 	}
@@ -632,9 +627,9 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 	/**
 	 * An interrupt or any other exception is swallowed, so the sleep can end early without notice.
 	 */
-	public static void sleep(long i) {
+	public static void sleep(long millis) {
 		try {
-			Thread.sleep(i);
+			Thread.sleep(millis);
 			Thread.yield();
 		} catch (Exception ex) {
 		}
@@ -668,10 +663,9 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 	 * Each slot is loaded only once. Calling this again reuses what is already loaded.
 	 */
 	public void setupMenuSounds() {
-		int c = 9;
 		if (super.soundManager == null)
 		{
-			super.soundManager = new SoundEffects(this, c);
+			super.soundManager = new SoundEffects(this, 9);
 		}
 		if (super.soundManager.isLoaded(0) == false)
 		{
@@ -872,7 +866,6 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 	 */
 	public void handleKeyEvents()
 	{
-		int released = 0;
 		if (super.justPressed((byte) 27))
 			setKeyReleased(27);
 		if (super.justPressed((byte) 29))
@@ -914,30 +907,29 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 	}
 
 	/**
-	 * Reads the palette with index <i>k</i> from the palette resource.
+	 * Reads the palette with index <i>index</i> from the palette resource.
 	 *
-	 * @param k palette to find
+	 * @param index palette to find
 	 * @return palette colours, or null on error
 	 */
-	public int[] readPalette(int k) {
+	public int[] readPalette(int index) {
 		try {
 			DataInputStream dataInputStream = ResourceLoader.openStream(10240);
 			// The loader is released straight after the stream is opened. Reading then goes on
 			// from the stream already returned.
 			ResourceLoader.release();
-			for (int i = 0; i < k; i++) {
-				int skip = dataInputStream.readUnsignedByte() * 3;
-				dataInputStream.skipBytes(skip);
+			for (int i = 0; i < index; i++) {
+				dataInputStream.skipBytes(dataInputStream.readUnsignedByte() * 3);
 			}
 			int len = dataInputStream.readUnsignedByte();
-			int[] pallete = new int[len];
+			int[] palette = new int[len];
 
 			for (int i = 0; i < len; i++) {
-				pallete[i] = (dataInputStream.readUnsignedByte()) << 16 | (dataInputStream.readUnsignedByte()) << 8 | (dataInputStream.readUnsignedByte());
+				palette[i] = (dataInputStream.readUnsignedByte()) << 16 | (dataInputStream.readUnsignedByte()) << 8 | (dataInputStream.readUnsignedByte());
 			}
-			return pallete;
+			return palette;
 		} catch (Exception ex) {
-			System.out.println("palette error: " + k + " " + ex);
+			System.out.println("palette error: " + index + " " + ex);
 		}
 		return null;
 	}
@@ -2006,7 +1998,6 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 			if (prefs.language != null)
 				return;
 
-			TextRenderer font = mainFont;
 			g.setColor(0xFFFFFF);
 			// The list is centred as though it had five rows, whatever the real count.
 			int y = (220 - ((mainFont.lineHeight * 5))) >> 1;
@@ -2074,12 +2065,12 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 	 * @param g graphic to draw on
 	 */
 	public void drawGradientPanel(Graphics g, int x, int y, int w, int h) {
-		int heightg = 16;
+		int arc = 16;
 		for (int i = 0; i < 3; i++) {
 			// Shades are 153, 77 and 0, from the outer border inwards. The darkest is innermost.
 			int grey = 153 - i * 153 / 2;
 			g.setColor(grey | grey << 8 | grey << 16);
-			g.fillRoundRect(x + i, y + i, w - (i << 1) - 1, h - (i << 1), heightg, heightg);
+			g.fillRoundRect(x + i, y + i, w - (i << 1) - 1, h - (i << 1), arc, arc);
 		}
 	}
 
@@ -2328,13 +2319,13 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 	/**
 	 * Start the minigame
 	 *
-	 * @param mnr minigame key, 65 to 73
+	 * @param minigameKey minigame key, 65 to 73
 	 */
-	public void startMinigame(short mnr, boolean isPlayer, int tier)
+	public void startMinigame(short minigameKey, boolean isPlayer, int tier)
 	{
-		// mnr 65-73 gives mode 0-8. Resources are reloaded only when the minigame changes. Other
+		// minigameKey 65-73 gives mode 0-8. Resources are reloaded only when the minigame changes. Other
 		// values leave the previous scene, and mode must still be a valid index for FRAME_COUNTS.
-		if (mode != mnr - 65) {
+		if (mode != minigameKey - 65) {
 			// only unload if we are not already playing this mode
 			System.out.println("not the same minigame. unloadResources");
 			unloadResources();
@@ -2344,7 +2335,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 		}
 		this.playerControlled = isPlayer;
 
-		switch (mnr) {
+		switch (minigameKey) {
 			case 65:
 				mode = 0;
 				scene = new AimingScreen(this, isPlayer);
@@ -2591,18 +2582,16 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 	/**
 	 * Is the given index in the current squad
 	 *
-	 * @param attacker index 0 to 8
+	 * @param index index 0 to 8
 	 * @return True if the given index is in the current squad
 	 */
-	public boolean isSquadMember(int attacker) {
-		boolean available = false;
-
-		if (attacker >= 0 && attacker < 9)
+	public boolean isSquadMember(int index) {
+		if (index >= 0 && index < 9)
 			for (int i = 0; i < 4; i++)
-				if (prefs.winnerSlots[i] == attacker)
+				if (prefs.winnerSlots[i] == index)
 					return true;
 
-		return available;
+		return false;
 	}
 
 	public boolean isKeyInSquad(short key) {
@@ -2631,7 +2620,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 	 * @return Result concatenation
 	 */
 	public static String replacePlaceholder(String head, String subString) {
-		String finalTail = head;
+		String result = head;
 		int delim = head.indexOf('%');
 		if (delim != -1) {
 			while (delim < head.length() - 1 && (head.charAt(delim + 1) == ' ')) delim = head.indexOf('%', delim + 1);
@@ -2639,9 +2628,9 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 			// the character that follows it.
 			String tail = head.substring(delim).substring(2);    // drops the two placeholder characters
 			tail = subString + tail;
-			finalTail = head.substring(0, delim) + tail;
+			result = head.substring(0, delim) + tail;
 		}
 
-		return finalTail;
+		return result;
 	}
 }
