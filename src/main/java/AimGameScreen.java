@@ -301,7 +301,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
      */
     public void updateFrame(final int pressed, final int held, final long now) {
         if (pressed == 131072) {
-            game.sceneStarted();
+            game.pauseScene();
             return;
         }
         // The skip-level key forces bounceCount past any goal and jumps straight to the result

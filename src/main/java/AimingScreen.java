@@ -615,7 +615,7 @@ public class AimingScreen extends JugglingScene implements GameConstants {
         // A bare 131072 press (left soft key) pauses the scene straight away, before any other
         // handling.
         if (pressed == 131072) {
-            this.game.sceneStarted();
+            this.game.pauseScene();
             return;
         }
 

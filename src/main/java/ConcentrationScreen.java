@@ -426,7 +426,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
      */
     public void updateFrame ( int key, int heldKeys, long currentTime ){
         if ( key == 131072 ){
-            game.sceneStarted();
+            game.pauseScene();
         }
         if ( key == 1048576 && Input.cheatActivated && state < 7 ){
             // Skip straight to the result with a high score.

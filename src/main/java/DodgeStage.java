@@ -254,7 +254,7 @@ public class DodgeStage extends JugglingScene implements GameConstants
     @Override
     public void updateFrame(final int keys, final int justPressed, final long tick) {
         if (keys == 131072) {
-            this.game.sceneStarted();
+            this.game.pauseScene();
             return;
         }
         // shortcut: award 1000 points and end the round

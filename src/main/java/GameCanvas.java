@@ -68,7 +68,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 	public boolean loadEndPending;
 	public boolean debugMode = false;
 	public boolean loadScreenShown;
-	public boolean tickFlag;
+	public boolean modeJustCompleted;
 	public int platformType;
 	public TextRenderer mainFont;
 	public TextRenderer boldFont;
@@ -977,13 +977,13 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 		}
 	}
 
-	public void sceneStarted() {
+	public void pauseScene() {
 		if (state == 3) {
 			scene.pauseGame();
 		}
 	}
 
-	public void sceneEnded() {
+	public void resumeScene() {
 		if (needsSceneUpdate) {
 			scene.resumeGame();
 		}
@@ -1778,7 +1778,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 	public void pauseGame() {
 		if (!suspended) {
 			suspended = true;
-			pauseSound2();
+			pauseSoundIfEnabled();
 			// Saves how long the current splash phase still had, so the deadline can be rebuilt on
 			// resume.
 			pauseOffset = phaseEndTime - simClock;
@@ -1791,7 +1791,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 			suspended = false;
 			pendingFlags = 0;
 			flags = 0;
-			sceneStarted();
+			pauseScene();
 
 			// Splash timing is resumed only in phases 2 and up of the start menu.
 			if (state == 1 && loadPhase > 1) {
@@ -1827,7 +1827,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 		super.stopSound();
 	}
 
-	public void pauseSound2() {
+	public void pauseSoundIfEnabled() {
 		if (prefs.flagA)
 			super.pauseSound();
 	}

@@ -225,7 +225,7 @@ public class GameScreen extends JugglingScene implements GameConstants {
     lastTickMillis = now;
 
     if (dPadPress == 0x20000) {
-      game.sceneStarted();
+      game.pauseScene();
     }
 
     switch (state) {

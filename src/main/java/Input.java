@@ -295,8 +295,8 @@ public class Input implements GameConstants
 
                 case 48:
                     game.screenManager.showScreenIndex(11);
-                    // Clearing tickFlag hides the info panel that drawScoreTable draws.
-                    game.tickFlag = false;
+                    // Clearing modeJustCompleted hides the info panel that drawScoreTable draws.
+                    game.modeJustCompleted = false;
                     break;
 
                 case 177:
@@ -372,7 +372,7 @@ public class Input implements GameConstants
                     break;
 
                 case 91:
-                    game.sceneEnded();
+                    game.resumeScene();
                     game.stop();
                     break;
 
@@ -1494,7 +1494,7 @@ public class Input implements GameConstants
             }
             game.mainFont.drawText(g, message, 131, panelTop + (panelHeight >> 1) + 1, 3);
         }
-        if(game.tickFlag)
+        if(game.modeJustCompleted)
             drawMinigameInfo(g, game.mode, true);
     }
 

@@ -110,7 +110,7 @@ public class JugglingScene implements GameConstants {
         resetSlide();
         this.hudEnabled = false;
         this.showHint = true;
-        game.tickFlag = false;
+        game.modeJustCompleted = false;
         this.promptShown = false;
         ballHighlight = false;
         game.balloon = null;
@@ -204,9 +204,9 @@ public class JugglingScene implements GameConstants {
                 }
 
                 // Meeting the first target of the mode marks it complete. The flag returned by
-                // markAndSave is kept in tickFlag.
+                // markAndSave is kept in modeJustCompleted.
                 if (bounceCount >= GameConstants.MODE_TARGETS[this.game.mode][0]) {
-                    game.tickFlag = this.game.prefs.markAndSave(this.game.mode);
+                    game.modeJustCompleted = this.game.prefs.markAndSave(this.game.mode);
                 }
                 Input input = new Input(this.game, (short) 48, 13, new short[]{44}, (byte) 1, (byte) 7, 3, 0);
                 input.textLines = input.font.wrapText(new StringBuffer(String.valueOf(GameCanvas.strings[index])).append(bounceCount).toString(), 151);

@@ -520,7 +520,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants
         // Pause takes priority over every state and consumes the tick.
         if(key== 131072)
         {
-            game.sceneStarted();
+            game.pauseScene();
             return;
         }
         // Jump straight to the result screen

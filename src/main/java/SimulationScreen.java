@@ -323,12 +323,12 @@ public class SimulationScreen extends JugglingScene
   public void updateFrame(int input, int held, long systemTimeMillis) {
     if (paused) {
       if (input == 131072 || input == 4096 || input == 32) {
-        game.sceneEnded();
+        game.resumeScene();
       }
       return;
     }
     if (input == 131072) {
-      game.sceneStarted();
+      game.pauseScene();
     }
     // The first frame only records the time; skipping the delta keeps a long gap such as a resume
     // from jumping the clock.

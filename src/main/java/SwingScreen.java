@@ -446,7 +446,7 @@ public class SwingScreen extends JugglingScene implements GameConstants {
         // The pad arrives as a bit mask; these two exact values are handled before normal frame
         // processing.
         if (pad == 131072) {
-            this.game.sceneStarted();
+            this.game.pauseScene();
         } else if (pad == 1048576 && Input.cheatActivated && this.state < 2) {
             this.bounceCount = 1000;
             this.showResultPrompt();

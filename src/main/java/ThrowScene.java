@@ -273,7 +273,7 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 	public void updateFrame(int evt, int load, long time)
 	{
 		if (evt == 131072) {
-			game.sceneStarted();
+			game.pauseScene();
 			return;
 		} else if (evt == 1048576 && Input.cheatActivated && state < 6) {
 			// Skip ahead to the result
