@@ -606,7 +606,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
             placeShot(this.balls[launchedSlot], this.launcher, launchedSlot, this.playfield);
             // Friction is set again inside launchBall; both use 98 for the outgoing ball, against
             // 73 for targets thrown in.
-            this.balls[launchedSlot].setFriction(98);
+            this.balls[launchedSlot].setGravity(98);
             launchBall(this.balls[launchedSlot], targetX, targetY, maxX);
            
             launchedSlot = -1;
@@ -628,7 +628,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
 
     public void launchBall(Runner ball, int targetX, int targetY, int maxX) {
         ball.stop();
-        ball.setFriction(98);
+        ball.setGravity(98);
 
                          //conversion
         Particle endPoint = new Particle(targetX, 0, GameCanvas.toInt(JugglingScene.fromScreenY(targetY)));
@@ -809,7 +809,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
                     int startX = this.playfield.x + this.playfield.width;
                     int startY = this.playfield.y + GameConstants.DELTAS[this.targets[i].row];
 
-                    this.balls[i].setFriction(73);
+                    this.balls[i].setGravity(73);
 
                     int launchHeight = 3;
                     this.launchActor(this.balls[i], this.throwers[i], startX, startY, 0, 0, 4, 4, rowGap + jitter, launchHeight, 0, false);

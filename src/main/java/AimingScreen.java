@@ -570,7 +570,7 @@ public class AimingScreen extends JugglingScene implements GameConstants {
     public void paintTrajectory(Graphics g) {
         Vector points = new Vector();
         Runner probe = new Runner(this.game, this.balls[this.ballIndex].pos.copy());
-        probe.setFriction(98);
+        probe.setGravity(98);
         probe.pos.setVel(GameCanvas.toInt(this.aimPoint.velX), GameCanvas.toInt(this.aimPoint.velY), GameCanvas.toInt(this.aimPoint.velZ));
 
         int i;

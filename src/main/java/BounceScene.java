@@ -135,7 +135,7 @@ public class BounceScene extends JugglingScene implements GameConstants {
 		ball = new Runner(game, 88, 70, 110, Runner.HIGH_BOUNCE);
 		// Gravity grows by a quarter per career tier, so 49 at tier 0 becomes 73 at tier 2 and the
 		// ball falls faster.
-		ball.setFriction(49 + (49 * careerTier / 4));
+		ball.setGravity(49 + (49 * careerTier / 4));
 		ball.chase(new Particle(88, 70,110), bounceHeight);
 		ball.showShadow = false;
 		
@@ -445,7 +445,7 @@ public class BounceScene extends JugglingScene implements GameConstants {
 		int stepCount = 0;
 		// Ends only when the ball is at or below 70 while not rising.
 		while (vertical > 70 || velocity > 0) { 
-			velocity -= GameCanvas.toInt(ball.friction);
+			velocity -= GameCanvas.toInt(ball.gravity);
 			vertical += velocity / 10;			
 			stepCount++;
 		}
@@ -455,7 +455,7 @@ public class BounceScene extends JugglingScene implements GameConstants {
 		vertical = GameCanvas.toInt(ball.pos.y);
 		// Height a few steps before it reaches the head
 		for (int i = 0; i < stepCount-4; i++) {
-			velocity -= GameCanvas.toInt(ball.friction);
+			velocity -= GameCanvas.toInt(ball.gravity);
 			vertical += velocity / 10;				
 		}
 

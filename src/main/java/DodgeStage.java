@@ -466,7 +466,7 @@ public class DodgeStage extends JugglingScene implements GameConstants
             // Contact at twice the radius with a pending arrow counts as a miss: the player is
             // knocked back, every remaining opponent is sent away and all queued arrows are
             // cleared.
-            if (!e.blinking && !e.attacking && !e.done && !this.player.isInFlight() && this.state == 1 && this.hitZone.tryMove(e.pos, e.radius << 1, false)) {
+            if (!e.blinking && !e.attacking && !e.done && !this.player.isInFlight() && this.state == 1 && this.hitZone.collidesWith(e.pos, e.radius << 1, false)) {
                 if ((int)this.arrowKeys.elementAt(i) != -1) {
                     System.out.println("bad");
                     this.player.release(this.hitZone);
@@ -500,7 +500,7 @@ public class DodgeStage extends JugglingScene implements GameConstants
                     this.showHint = false;
                     System.out.println("COMBO BROKEN");
                 }
-                else if (this.hitZone.tryMove(e.pos, e.radius, false)) {
+                else if (this.hitZone.collidesWith(e.pos, e.radius, false)) {
                     System.out.println("good");
                     e.blinking = true;
                     this.player.dropBall(this.hitZone, this.pressedIndex, 0);

@@ -661,7 +661,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants
                             // made swing goes on to the catch sequence. A miss launches only when
                             // the swing is past the top (1) or below the low zone (4), each with
                             // its own landing point and arc.
-                            ball.setFriction(98);
+                            ball.setGravity(98);
                             launchActor(ball, pitcher, fielderBox.x, fielderBox.y + fielderBox.height, MODE_TWO, ORIGIN_VALUE, 5, 5, 8, STEP_THREE, 200, true );
                             gameMode= STEP_THREE;
                             
@@ -673,12 +673,12 @@ public class PitchGameScene extends JugglingScene implements GameConstants
                             fielder.onEnter();
                             if(hitQuality== STEP_ONE)
                             {
-                                ball.setFriction(98);
+                                ball.setGravity(98);
                                 launchActor(ball, pitcher, fielderBox.x+-54, fielderBox.y + 28, MODE_TWO, ORIGIN_VALUE, 5, 5, 15, 3, 150, true );
                             }
                             else if(hitQuality== STEP_FOUR)
                             {
-                                ball.setFriction(98);
+                                ball.setGravity(98);
                                 launchActor(ball, pitcher, fielderBox.x+-10, fielderBox.y + 10, MODE_TWO, ORIGIN_VALUE, 5, 5, 8, 3, 30, true );
                             }
                             pitchStarted= true;
@@ -698,7 +698,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants
                     // must be non-zero here or the modulo throws.
                     int offset = Math.abs(new Random().nextInt()%hitZone.width);
                     hitZone.x= hitBaseX+offset;
-                    ball.setFriction(98);
+                    ball.setGravity(98);
                     launchActor(ball, fielder, hitZone.x, hitZone.y, MODE_TWO, ORIGIN_VALUE, 2, STEP_ONE, 8, STEP_THREE, 200, true );
                     // STEP_TWELVE waits waitTime milliseconds from this moment before scoring.
                     pitchStartTime = clockMillis;

@@ -27,36 +27,36 @@ public class Runner implements GameConstants {
     public int accelY;
     public int accelX;
     public int bounce;
-    public int friction;
+    public int gravity;
     public boolean damped;
     public boolean locked;
     public int frameIndex;
 
-    public Runner(GameCanvas stage2, Particle v) {
-        setup(stage2, v, DEFAULT_BOUNCE, 98);
+    public Runner(GameCanvas canvas, Particle start) {
+        setup(canvas, start, DEFAULT_BOUNCE, 98);
     }
 
-    public Runner(GameCanvas stage2, int x, int y, int z) {
-        setup(stage2, new Particle(x, y, z), DEFAULT_BOUNCE, 98);
+    public Runner(GameCanvas canvas, int x, int y, int z) {
+        setup(canvas, new Particle(x, y, z), DEFAULT_BOUNCE, 98);
     }
 
-    public Runner(GameCanvas stage2, int x, int y, int z, int bounceValue) {
-        setup(stage2, new Particle(x, y, z), bounceValue, 98);
+    public Runner(GameCanvas canvas, int x, int y, int z, int bounceValue) {
+        setup(canvas, new Particle(x, y, z), bounceValue, 98);
     }
 
-    public void setup(GameCanvas stage2, Particle v, int bounceValue, int frictionScale) {
-        stage = stage2;
+    public void setup(GameCanvas canvas, Particle start, int bounceValue, int gravityScale) {
+        stage = canvas;
         // Particle.copy keeps position only; velocity starts at zero.
-        pos = v.copy();
+        pos = start.copy();
         damped = true;
-        setFriction(frictionScale);
+        setGravity(gravityScale);
         brake = BRAKE_FORCE;
         bounce = bounceValue;
         state = 0;
         accelX = 0;
         accelY = 0;
-        stage2.loadBallSprite();
-        restAnim = (PackedSprite) stage2.ballSprites[0].copy();
+        canvas.loadBallSprite();
+        restAnim = canvas.ballSprites[0].copy();
         restAnim.setRangeX(0, restAnim.frameCols - 1);
         runAnim = restAnim;
         setSize(1);
@@ -74,7 +74,7 @@ public class Runner implements GameConstants {
         next.damped = damped;
         next.accelX = accelX;
         next.accelY = accelY;
-        next.friction = friction;
+        next.gravity = gravity;
         next.brake = brake;
         next.state = state;
         next.showShadow = showShadow;
@@ -82,8 +82,8 @@ public class Runner implements GameConstants {
         return next;
     }
 
-    public void setFriction(int value) {
-        friction = GameCanvas.toFixed(value) / 10;
+    public void setGravity(int value) {
+        gravity = GameCanvas.toFixed(value) / 10;
     }
 
     public void tick(long timeStamp) {
@@ -101,7 +101,7 @@ public class Runner implements GameConstants {
         if (state != 2) {
             // Order matters: gravity and steering change velocity before the move, then the floor
             // and ground drag correct the result.
-            applyFriction();
+            applyGravity();
             applyAccel();
             pos.move();
             bounceOffGround();
@@ -128,11 +128,11 @@ public class Runner implements GameConstants {
             frameIndex = (0xff & (GameCanvas.angleOfVector(pos.velX, pos.velZ) + 16)) >> 5;
             updateAnim();
             // frame delay shrinks as the ball gets faster
-            int target = 900 - (Math.min(100, (pos.speed() * 100) / MAX_SPEED) * 9);
-            if (currentAnim.delay != target) {
+            int targetDelay = 900 - (Math.min(100, (pos.speed() * 100) / MAX_SPEED) * 9);
+            if (currentAnim.delay != targetDelay) {
                 // Moves the delay one hundredth of the remaining gap per tick, so it eases toward
                 // the target rather than jumping to it.
-                currentAnim.delay += GameCanvas.toInt((GameCanvas.toFixed(target - currentAnim.delay) / 100));
+                currentAnim.delay += GameCanvas.toInt((GameCanvas.toFixed(targetDelay - currentAnim.delay) / 100));
             }
             // Floors the delay at 200 even though the eased target can fall below it.
             currentAnim.delay = Math.max(currentAnim.delay, 200);
@@ -192,7 +192,7 @@ public class Runner implements GameConstants {
         // Below the floor with vertical speed: a fast impact rebounds with brake as restitution, a
         // slow one is stopped on the floor.
         if (pos.velY != 0 && pos.y < 0) {
-            if (Math.abs(GameCanvas.toInt(pos.velY)) > Math.abs(GameCanvas.toInt(friction))) {
+            if (Math.abs(GameCanvas.toInt(pos.velY)) > Math.abs(GameCanvas.toInt(gravity))) {
                 kick(1, brake);
             } else {
                 pos.y = 0;
@@ -203,14 +203,14 @@ public class Runner implements GameConstants {
         pos.y = Math.max(pos.y, 0);
     }
 
-    public boolean tryMove(Particle v, int range) {
-        return tryMove(v, range, false);
+    public boolean collidesWith(Particle other, int otherRadius) {
+        return collidesWith(other, otherRadius, false);
     }
 
-    public boolean tryMove(Particle v, int range, boolean eventAware) {
+    public boolean collidesWith(Particle other, int otherRadius, boolean separate) {
         boolean hit = false;
-        if (GameCanvas.checkCollision(pos, v, halfWidth, range, eventAware)) {
-            if (eventAware) {
+        if (GameCanvas.checkCollision(pos, other, halfWidth, otherRadius, separate)) {
+            if (separate) {
                 resetAccel();
             }
             hit = true;
@@ -233,10 +233,10 @@ public class Runner implements GameConstants {
         resetAccel();
     }
 
-    public void applyFriction() {
-        // Vertical pull applies only above the floor; friction doubles as gravity here.
+    public void applyGravity() {
+        // Vertical pull applies only above the floor.
         if (pos.y > 0) {
-            pos.velY -= friction;
+            pos.velY -= gravity;
         }
     }
 
@@ -271,28 +271,28 @@ public class Runner implements GameConstants {
         accelY = 0;
     }
 
-    public void chase(Particle v, int targetX) {
-        if (GameCanvas.toInt(pos.y) < targetX) {
-            // Time to reach a height h under gravity g is sqrt(2h/g); the divisor 15*friction
+    public void chase(Particle goal, int height) {
+        if (GameCanvas.toInt(pos.y) < height) {
+            // Time to reach a height h under gravity g is sqrt(2h/g); the divisor 15*gravity
             // folds in the tenths step used by move.
-            int time = GameCanvas.toInt(GameCanvas.fixedSqrt(GameCanvas.fixedDiv(GameCanvas.toFixed(targetX) - pos.y, (friction * 3 * 10) >> 1)));
-            pos.velY = friction * time;
+            int time = GameCanvas.toInt(GameCanvas.fixedSqrt(GameCanvas.fixedDiv(GameCanvas.toFixed(height) - pos.y, (gravity * 3 * 10) >> 1)));
+            pos.velY = gravity * time;
             if (time > 0) {
                 // Positions move by vel/10 per tick, hence the factor of 10 here.
-                int dx = (v.x - pos.x) * 10;
-                int dz = (v.z - pos.z) * 10;
+                int dx = (goal.x - pos.x) * 10;
+                int dz = (goal.z - pos.z) * 10;
                 pos.velX = dx / (time << 1);
                 pos.velZ = dz / (time << 1);
             }
         }
     }
 
-    public void pushToward(Particle v, int targetZ, int strength) {
-        pos.moveToward(v, targetZ);
+    public void pushToward(Particle goal, int speed, int strength) {
+        pos.moveToward(goal, speed);
         // Ticks to cover the remaining depth at the current speed, halved. With no depth speed or
         // less than two ticks to go the ball is not curved and flies straight.
         int step = pos.velZ / 10;
-        int time = step != 0 ? ((v.z - pos.z) / step) >> 1 : 0;
+        int time = step != 0 ? ((goal.z - pos.z) / step) >> 1 : 0;
         if (time > 0) {
             int acc = (-GameCanvas.toFixed(strength * 10)) / time;
             int push = GameCanvas.fixedMul(acc, GameCanvas.fixedDiv(pos.velZ, MAX_SPEED));

@@ -783,9 +783,9 @@ public class SimulationScreen extends JugglingScene
           sprite.setState(1);
           sprite.target = ball.pos.copy();
           // The shooter runs at 180 toward where the ball is; the rebound catch happens once
-          // tryMove reaches the ball.
+          // collidesWith reports the ball.
           sprite.pos.moveToward(sprite.target, 180);
-          if (ball.tryMove(sprite.pos, sprite.radius)) {
+          if (ball.collidesWith(sprite.pos, sprite.radius)) {
             sprite.pos.stop();
             sprite.catchBall(ball, -1, -1);
             goalPhase = 4;

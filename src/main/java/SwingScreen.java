@@ -570,7 +570,7 @@ public class SwingScreen extends JugglingScene implements GameConstants {
                 this.releaseBall();
             }
 
-            this.shot.setFriction(98);
+            this.shot.setGravity(98);
             int targetCentralY;
             int targetY;
             if (this.weakHit) {
@@ -889,7 +889,7 @@ public class SwingScreen extends JugglingScene implements GameConstants {
                     this.hideTarget = true;
                     ballvelocity = this.swingPointer.x;
                     int ballVelY = this.swingPointer.y + this.swingPointer.height;
-                    this.shot.setFriction(98);
+                    this.shot.setGravity(98);
                     launchActor(this.shot, this.pitcher, ballvelocity, ballVelY, 2, 0, 5, 5, 40, 3, 0, false);
                     this.shotInFlight = true;
                 }
