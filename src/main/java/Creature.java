@@ -31,18 +31,18 @@ public class Creature implements GameConstants {
     public PackedSprite animB;
     public PackedSprite animC;
 
-    public Creature(GameCanvas stage2, Particle v, boolean alt, int toughness, int state2, int dir2, int type2) {
-        init(stage2, v, alt, toughness, state2, dir2, type2);
+    public Creature(GameCanvas canvas, Particle start, boolean alt, int sizeIndex, int initialState, int initialDir, int kind) {
+        init(canvas, start, alt, sizeIndex, initialState, initialDir, kind);
     }
 
-    public void init(GameCanvas stage2, Particle v, boolean alt, int toughness, int state2, int dir2, int type2) {
-        stage = stage2;
-        pos = v;
+    public void init(GameCanvas canvas, Particle start, boolean alt, int sizeIndex, int initialState, int initialDir, int kind) {
+        stage = canvas;
+        pos = start;
         useAltFrame = alt;
-        state = state2;
-        dir = dir2;
-        size = toughness;
-        type = type2;
+        state = initialState;
+        dir = initialDir;
+        size = sizeIndex;
+        type = kind;
         visible = true;
         carrying = false;
         animA = null;
@@ -55,10 +55,10 @@ public class Creature implements GameConstants {
     }
 
     public void draw(Graphics g, MovingPoint scroll) {
-        int finishFrame = 0;
-        // Directions 3, 4 and 5 draw with a different final frame argument.
+        int effect = 0;
+        // Directions 3, 4 and 5 draw with sprite effect 2, mirrored.
         if (dir == 4 || dir == 3 || dir == 5) {
-            finishFrame = 2;
+            effect = 2;
         }
         if (visible) {
             int anchor = 33;
@@ -82,13 +82,13 @@ public class Creature implements GameConstants {
                     offset = GameConstants.TOUCH_SLOTS[dir][0];
                 }
                 // The ring grows 10 pixels per frame and ends after frame 6, about 60 pixels.
-                int radius = flashFrames * 10;
-                int ring = 220 - JugglingScene.invertY(GameCanvas.toFixed(radius));
+                int ringRadius = flashFrames * 10;
+                int ring = 220 - JugglingScene.invertY(GameCanvas.toFixed(ringRadius));
                 g.setColor(16777215);
-                g.drawArc(screenX + offset - radius, (screenY - 32) - ring, radius << 1, ring << 1, 0, 360);
+                g.drawArc(screenX + offset - ringRadius, (screenY - 32) - ring, ringRadius << 1, ring << 1, 0, 360);
             }
             if (isOnScreen(scroll)) {
-                sprite.draw(g, screenX, screenY, anchor, finishFrame);
+                sprite.draw(g, screenX, screenY, anchor, effect);
             }
         }
     }
@@ -124,8 +124,8 @@ public class Creature implements GameConstants {
         queuedState = -1;
     }
 
-    public void queueAction(int anim, int newDir) {
-        queuedState = anim;
+    public void queueAction(int newState, int newDir) {
+        queuedState = newState;
         queuedDir = newDir;
     }
 
@@ -143,17 +143,17 @@ public class Creature implements GameConstants {
     }
 
     public void launch(Particle goal, Runner ball, int speed) {
-        int anim;
+        int launchDir;
         release(ball);
         queueAction(1, dir);
-        // Directions 0, 1 and 7 use one pair of launch poses, all others the other pair; size
+        // Directions 0, 1 and 7 use one pair of launch directions, all others the other pair; size
         // picks which of the pair.
         if (dir == 0 || dir == 1 || dir == 7) {
-            anim = size != 0 ? 1 : 7;
+            launchDir = size != 0 ? 1 : 7;
         } else {
-            anim = size != 0 ? 3 : 5;
+            launchDir = size != 0 ? 3 : 5;
         }
-        setPose(15, anim);
+        setPose(15, launchDir);
         ball.pos.moveToward(goal, speed);
     }
 
@@ -193,9 +193,9 @@ public class Creature implements GameConstants {
         ball.visible = false;
     }
 
-    public void queueTo(int actionState, int queuedState2, int queuedDir2) {
-        setPose(14, actionState);
-        queueAction(queuedState2, queuedDir2);
+    public void queueTo(int actionDir, int nextState, int nextDir) {
+        setPose(14, actionDir);
+        queueAction(nextState, nextDir);
         sprite.playMode = 1;
     }
 
@@ -299,18 +299,18 @@ public class Creature implements GameConstants {
         }
     }
 
-    public void setPose(int anim, int newDir) {
+    public void setPose(int newState, int newDir) {
         // Rebuilds the sprite only on a real change, so repeated calls don't restart the
         // animation.
-        if (state != anim || dir != newDir) {
+        if (state != newState || dir != newDir) {
             dir = newDir;
-            state = anim;
+            state = newState;
             refreshFrame();
         }
     }
 
-    public void setState(int anim) {
-        setPose(anim, dir);
+    public void setState(int newState) {
+        setPose(newState, dir);
     }
 
     public void setDir(int newDir) {
