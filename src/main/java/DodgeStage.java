@@ -17,7 +17,7 @@ public class DodgeStage extends JugglingScene implements GameConstants
     public static final int RIGHT_LIMIT = invertY(GameCanvas.toFixed(TRACK_END)) - 50 - 2;
     public int expectedKey;
     public int gapOffset;
-    public int startX;
+    public int baseSpeed;
     public int pressedIndex;
     public int arrowFrame;
     public int comboCount;
@@ -29,8 +29,8 @@ public class DodgeStage extends JugglingScene implements GameConstants
     public Creature player;
     public Vector opponents;
     public Vector arrowKeys;
-    public Runner hitZone;
-    public Runner backZone;
+    public Runner ball;
+    public Runner lostBall;
     public PackedSprite promptArrows;
     
     public DodgeStage(final GameCanvas game, final boolean isCareer) {
@@ -63,8 +63,8 @@ public class DodgeStage extends JugglingScene implements GameConstants
                 this.enter(false, 8);
                 this.setupHud(false);
                 // The scroll speed rises by 5 with each career tier (tier 0 gives 25, tier 2 gives
-                // 35); startX keeps this base speed so state 2 can work out the slowdown from it.
-                this.scrollTarget = (this.startX = 25 + 5 * this.careerTier);
+                // 35); baseSpeed keeps this speed so state 2 can work out the slowdown from it.
+                this.scrollTarget = (this.baseSpeed = 25 + 5 * this.careerTier);
                 this.applyScroll();
                 this.game.loadingTick();
                 this.arrowKeys = new Vector();
@@ -72,7 +72,7 @@ public class DodgeStage extends JugglingScene implements GameConstants
                 break;
             }
             case 1: {
-                this.createZones();
+                this.createBalls();
                 this.game.loadingTick();
                 break;
             }
@@ -99,13 +99,13 @@ public class DodgeStage extends JugglingScene implements GameConstants
         }
     }
     
-    public void createZones() {
-        this.hitZone = new Runner(this.game, 59, 0, DodgeStage.TRACK_END, Runner.DEFAULT_BOUNCE);
-        this.backZone = new Runner(this.game, -59, 0, -DodgeStage.TRACK_END, Runner.DEFAULT_BOUNCE);
+    public void createBalls() {
+        this.ball = new Runner(this.game, 59, 0, DodgeStage.TRACK_END, Runner.DEFAULT_BOUNCE);
+        this.lostBall = new Runner(this.game, -59, 0, -DodgeStage.TRACK_END, Runner.DEFAULT_BOUNCE);
     }
     
     public void createPlayers() {
-        (this.player = new Creature(this.game, new Particle(44, 0, DodgeStage.TRACK_LENGTH), true, 1, 1, 0, 0)).windUp(this.hitZone);
+        (this.player = new Creature(this.game, new Particle(44, 0, DodgeStage.TRACK_LENGTH), true, 1, 1, 0, 0)).windUp(this.ball);
         this.opponents = new Vector();
         final Creature e = new Creature(this.game, new Particle(220, 0, DodgeStage.TRACK_LENGTH), false, 1, 1, 4, 1);
         // The first opponent approaches at twice the scroll speed, for example -50 at tier 0.
@@ -116,7 +116,7 @@ public class DodgeStage extends JugglingScene implements GameConstants
     @Override
     public void paintBackdrop(final Graphics g) {
         this.paintWorld(g);
-        this.paintZones(g);
+        this.paintBalls(g);
         // In these player states the player is drawn beneath the opponents; in every other state
         // the player is drawn on top.
         if (this.player.state == 1 || this.player.state == 11 || this.player.state == 16) {
@@ -148,9 +148,9 @@ public class DodgeStage extends JugglingScene implements GameConstants
         }
     }
     
-    public void paintZones(final Graphics g) {
-        this.hitZone.draw(g, this.cameraOffset);
-        this.backZone.draw(g, this.cameraOffset);
+    public void paintBalls(final Graphics g) {
+        this.ball.draw(g, this.cameraOffset);
+        this.lostBall.draw(g, this.cameraOffset);
     }
     
     @Override
@@ -169,32 +169,32 @@ public class DodgeStage extends JugglingScene implements GameConstants
         for (this.promptArrows.frameX = 0; this.promptArrows.frameX < 4; ++this.promptArrows.frameX) {
             int ax = 44;
             int ay = invertY(GameCanvas.toFixed(DodgeStage.TRACK_LENGTH));
-            int af = 0;
+            int anchor = 0;
             switch (this.promptArrows.frameX) {
                 case 0: {
                     ay -= 52 + this.arrowFrame;
-                    af = 33;
+                    anchor = 33;
                     break;
                 }
                 case 1: {
                     ax += 17 + this.arrowFrame;
                     ay -= 25;
-                    af = 6;
+                    anchor = 6;
                     break;
                 }
                 case 2: {
                     ax -= 17 + this.arrowFrame;
                     ay -= 25;
-                    af = 10;
+                    anchor = 10;
                     break;
                 }
                 case 3: {
                     ay += 2 + this.arrowFrame;
-                    af = 17;
+                    anchor = 17;
                     break;
                 }
             }
-            this.promptArrows.paint(g, ax, ay, af);
+            this.promptArrows.paint(g, ax, ay, anchor);
         }
         // arrowFrame cycles through 0 to 3, moving the arrows up to 3 pixels outward each frame to
         // make them bounce.
@@ -209,34 +209,34 @@ public class DodgeStage extends JugglingScene implements GameConstants
     public void paintPrompt(final Graphics g) {
         int px = 44;
         int py = invertY(GameCanvas.toFixed(DodgeStage.TRACK_LENGTH));
-        int pf = 0;
+        int anchor = 0;
         // Each case matches a direction mask that chooseArrow can queue and recordKey tests; the
         // offsets mirror the arrow placements in paintIntro.
         switch (this.expectedKey) {
             case 514: {
                 this.promptArrows.frameX = 0;
                 py -= 52 + this.arrowFrame;
-                pf = 33;
+                anchor = 33;
                 break;
             }
             case 2056: {
                 this.promptArrows.frameX = 2;
                 px -= 17 + this.arrowFrame;
                 py -= 25;
-                pf = 10;
+                anchor = 10;
                 break;
             }
             case 8208: {
                 this.promptArrows.frameX = 1;
                 px += 17 + this.arrowFrame;
                 py -= 25;
-                pf = 6;
+                anchor = 6;
                 break;
             }
             case 32772: {
                 this.promptArrows.frameX = 3;
                 py += 2 + this.arrowFrame;
-                pf = 17;
+                anchor = 17;
                 break;
             }
         }
@@ -247,12 +247,12 @@ public class DodgeStage extends JugglingScene implements GameConstants
             else {
                 this.arrowFrame = 0;
             }
-            this.promptArrows.paint(g, px, py, pf);
+            this.promptArrows.paint(g, px, py, anchor);
         }
     }
     
     @Override
-    public void updateFrame(final int keys, final int justPressed, final long tick) {
+    public void updateFrame(final int keys, final int heldKeys, final long tick) {
         if (keys == 131072) {
             this.game.pauseScene();
             return;
@@ -313,13 +313,13 @@ public class DodgeStage extends JugglingScene implements GameConstants
                 // same amount, so the player runs off the screen.
                 this.scrollTarget = Math.max(0, this.scrollTarget - 5);
                 this.applyScroll();
-                this.player.pos.setVel(this.startX - this.scrollTarget, 0, 0);
+                this.player.pos.setVel(this.baseSpeed - this.scrollTarget, 0, 0);
                 for (int i = 0; i < this.opponents.size(); ++i) {
                     final Creature e = (Creature)this.opponents.elementAt(i);
                     if (e.dir != 5) {
                         e.setPose(1, 5);
                         e.done = true;
-                        e.pos.setVel(-this.startX - this.scrollTarget, 0, -this.startX - this.scrollTarget);
+                        e.pos.setVel(-this.baseSpeed - this.scrollTarget, 0, -this.baseSpeed - this.scrollTarget);
                     }
                 }
                 break;
@@ -384,14 +384,14 @@ public class DodgeStage extends JugglingScene implements GameConstants
         }
         this.updateScroll();
         this.updatePlayer();
-        this.updateZones();
+        this.updateBalls();
         this.updateOpponents();
         this.updateBanners(this.clockMillis);
         if (this.player.isInFlight()) {
-            this.hitZone.visible = false;
+            this.ball.visible = false;
         }
         else {
-            this.hitZone.visible = true;
+            this.ball.visible = true;
         }
     }
     
@@ -412,17 +412,17 @@ public class DodgeStage extends JugglingScene implements GameConstants
     
     public void updatePlayer() {
         this.player.update(this.clockMillis);
-        this.player.followHolder(this.hitZone);
+        this.player.followHolder(this.ball);
     }
     
-    public void updateZones() {
-        this.hitZone.tick(this.clockMillis);
-        this.backZone.tick(this.clockMillis);
-        // Once the back zone has drifted left of the player's X of 44, the hit zone moves back in
-        // at twice the base speed.
-        if (GameCanvas.toInt(this.backZone.pos.x) < 44) {
-            this.hitZone.pos.setVel(this.startX << 1, 0, 0);
-            this.hitZone.visible = true;
+    public void updateBalls() {
+        this.ball.tick(this.clockMillis);
+        this.lostBall.tick(this.clockMillis);
+        // Once the lost ball has drifted left of the player's X of 44, the player's ball moves back
+        // in at twice the base speed.
+        if (GameCanvas.toInt(this.lostBall.pos.x) < 44) {
+            this.ball.pos.setVel(this.baseSpeed << 1, 0, 0);
+            this.ball.visible = true;
         }
     }
     
@@ -431,9 +431,9 @@ public class DodgeStage extends JugglingScene implements GameConstants
         // pending key. arrowKeys runs in step with opponents, so both lose their head together.
         this.promptArrows.visible = false;
         if (!this.opponents.isEmpty()) {
-            final Creature lastOpp = (Creature)this.opponents.elementAt(0);
-            if (GameCanvas.toInt(lastOpp.pos.x) < -(lastOpp.sprite.pixelWidth >> 1)) {
-                this.player.windUp(this.hitZone);
+            final Creature frontOpp = (Creature)this.opponents.elementAt(0);
+            if (GameCanvas.toInt(frontOpp.pos.x) < -(frontOpp.sprite.pixelWidth >> 1)) {
+                this.player.windUp(this.ball);
                 this.opponents.removeElementAt(0);
                 this.arrowKeys.removeElementAt(0);
             }
@@ -466,14 +466,14 @@ public class DodgeStage extends JugglingScene implements GameConstants
             // Contact at twice the radius with a pending arrow counts as a miss: the player is
             // knocked back, every remaining opponent is sent away and all queued arrows are
             // cleared.
-            if (!e.blinking && !e.attacking && !e.done && !this.player.isInFlight() && this.state == 1 && this.hitZone.collidesWith(e.pos, e.radius << 1, false)) {
+            if (!e.blinking && !e.attacking && !e.done && !this.player.isInFlight() && this.state == 1 && this.ball.collidesWith(e.pos, e.radius << 1, false)) {
                 if ((int)this.arrowKeys.elementAt(i) != -1) {
                     System.out.println("bad");
-                    this.player.release(this.hitZone);
+                    this.player.release(this.ball);
                     this.player.onEnter();
-                    this.backZone.pos = new Particle(this.hitZone.pos);
-                    this.hitZone.pos = new Particle(-this.hitZone.halfWidth, 0, DodgeStage.TRACK_LENGTH);
-                    e.windUp(this.backZone);
+                    this.lostBall.pos = new Particle(this.ball.pos);
+                    this.ball.pos = new Particle(-this.ball.halfWidth, 0, DodgeStage.TRACK_LENGTH);
+                    e.windUp(this.lostBall);
                     System.out.println(new StringBuffer().append("opp.size = ").append(this.opponents.size()).toString());
                     for (int j = 0; j < this.opponents.size(); ++j) {
                         final Creature e2 = (Creature)this.opponents.elementAt(j);
@@ -500,16 +500,16 @@ public class DodgeStage extends JugglingScene implements GameConstants
                     this.showHint = false;
                     System.out.println("COMBO BROKEN");
                 }
-                else if (this.hitZone.collidesWith(e.pos, e.radius, false)) {
+                else if (this.ball.collidesWith(e.pos, e.radius, false)) {
                     System.out.println("good");
                     e.blinking = true;
-                    this.player.dropBall(this.hitZone, this.pressedIndex, 0);
+                    this.player.dropBall(this.ball, this.pressedIndex, 0);
                     this.player.sprite.speedOffset = -22 - this.careerTier * 8;
                     this.player.queueAction(1, 0);
                 }
             }
             e.update(this.clockMillis);
-            e.followHolder(this.backZone);
+            e.followHolder(this.lostBall);
         }
     }
     
@@ -523,14 +523,14 @@ public class DodgeStage extends JugglingScene implements GameConstants
         else {
             this.gapOffset = 0;
         }
-        final int startX = GameCanvas.toInt(lastOpp.pos.x) + 132 - this.gapOffset;
-        int startZ = 0;
+        final int spawnX = GameCanvas.toInt(lastOpp.pos.x) + 132 - this.gapOffset;
+        int zOffset = 0;
         if (this.careerTier > 1) {
             // From tier 2 onward, opponents may start up to a quarter of the track length closer.
-            startZ = Math.abs(this.game.random.nextInt() % (DodgeStage.TRACK_LENGTH >> 2));
+            zOffset = Math.abs(this.game.random.nextInt() % (DodgeStage.TRACK_LENGTH >> 2));
         }
-        final int endZ = DodgeStage.TRACK_LENGTH - startZ;
-        final Creature newOpp = new Creature(this.game, new Particle(startX, 0, endZ), false, 1, 1, 4, 1);
+        final int spawnZ = DodgeStage.TRACK_LENGTH - zOffset;
+        final Creature newOpp = new Creature(this.game, new Particle(spawnX, 0, spawnZ), false, 1, 1, 4, 1);
         newOpp.visible = true;
         newOpp.pos.nudge(44, 0, DodgeStage.TRACK_LENGTH, this.scrollTarget << 1);
         newOpp.sprite.speedOffset = -22 - this.careerTier * 8;
