@@ -24,12 +24,12 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 	public final int handRight = 3;
 
 	public final int sideNone = 0;
-	public final int sideLeft = 1;
+	public final int sideStraight = 1;
 	public final int sideCenter = 2;
 	public final int sideRight = 3;
 
 	// Goal image position and width
-	public int stageX, stageWidth;
+	public int goalX, goalWidth;
 
 	// Time round wait
 	public long nextTime;
@@ -47,7 +47,7 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 	public int flicker;
 
 	// Rounds where the player picked the right side
-	public boolean[] missed = new boolean[8];
+	public boolean[] caught = new boolean[8];
 
 	public Runner ball;
 
@@ -59,7 +59,7 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 	public int handIndex;
 
 	// Spin applied to curved throws
-	public int offset;
+	public int curveSpin;
 
 	public boolean dynamic;
 
@@ -85,22 +85,22 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 
 		bounceCount = 0;
 		dropIndex = -1;
-		lastSide = sideLeft;
+		lastSide = sideStraight;
 		nextTime = 0;
 		bounceIndex = 8;
 		hudSlots = bounceIndex;
 		dynamic = true;
 	}
 
-	public void onKeyEvent(int evt)
+	public void onKeyEvent(int step)
 	{
-		switch (evt) {
+		switch (step) {
 			case 0:
 				// Show these images on loading screen
 				enter(true, 16);
-				stageWidth = goalImage.getWidth();
+				goalWidth = goalImage.getWidth();
 				// Centres the goal image on the 176-pixel-wide screen.
-				stageX = (176 - stageWidth) >> 1;
+				goalX = (176 - goalWidth) >> 1;
 				// HUD counters/graphics
 				setupHud(true);
 				game.loadingTick();
@@ -113,7 +113,7 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 			case 1:
 				ball = new Runner(game, 88, 0, quarterWidth, Runner.LOW_BOUNCE);
 				// Spin offset grows with the career tier
-				offset = 15 + (5 * (careerTier+1) / 4);
+				curveSpin = 15 + (5 * (careerTier+1) / 4);
 				game.loadingTick();
 				break;
 
@@ -178,7 +178,7 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 		}
 		// Each throw starts with pendingSide at 1, so a throw to side 1 counts as caught unless
 		// the player turns.
-		pendingSide = sideLeft;
+		pendingSide = sideStraight;
 		bouncer.sprite.speedOffset = 0;
 	}
 
@@ -201,8 +201,7 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 
 
 		// Round number
-		String t = GameCanvas.strings[86] + " " + (hudSlots-bounceIndex+1);
-		game.drawBalloonText(g, t);
+		game.drawBalloonText(g, GameCanvas.strings[86] + " " + (hudSlots-bounceIndex+1));
 
 		if (state == -10) {
 			renderTip(g);
@@ -224,21 +223,21 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 			// Slots start 6 pixels from the left edge and are drawn by their centres.
 			int drawX = 5+i * hudBallWidth+1;
 			drawX += hudBallWidth >> 1;
-			PackedSprite rp = (PackedSprite)hudBallAnim.copy();
+			PackedSprite slotAnim = (PackedSprite)hudBallAnim.copy();
 			if (i < bounceIndex) {
 
 				g.drawImage(hudBallImage, drawX, 10, Graphics.HCENTER | Graphics.VCENTER);
-			} else if (missed[i]) {
-				rp = (PackedSprite)hudBallAnimAlt.copy();
+			} else if (caught[i]) {
+				slotAnim = (PackedSprite)hudBallAnimAlt.copy();
 			}
 
 			// Current slot animates, earlier ones show their last frame
 			if (i == bounceIndex) {
-				rp.paint(g, drawX, 10, hudFrame, Graphics.HCENTER | Graphics.VCENTER);
+				slotAnim.paint(g, drawX, 10, hudFrame, Graphics.HCENTER | Graphics.VCENTER);
 				// The current slot runs its animation once and then holds on the last frame.
-				if (hudFrame < rp.frameCols-1) hudFrame++;
+				if (hudFrame < slotAnim.frameCols-1) hudFrame++;
 			} else if (i > bounceIndex) {
-				rp.paint(g, drawX, 10, rp.frameCols-1, Graphics.HCENTER | Graphics.VCENTER);
+				slotAnim.paint(g, drawX, 10, slotAnim.frameCols-1, Graphics.HCENTER | Graphics.VCENTER);
 			}
 
 		}
@@ -247,17 +246,17 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 
 	public void renderTip(Graphics g)
 	{
-		TextRenderer tr = game.mainFont;
+		TextRenderer font = game.mainFont;
 		final int pad = 4;
-		int wid = 174;
-		char[] t = tr.wrapText(GameCanvas.strings[26], wid-(pad<<1));
-		int textHeight = tr.getTextHeight(t)+(pad<<1);
+		int width = 174;
+		char[] lines = font.wrapText(GameCanvas.strings[26], width-(pad<<1));
+		int textHeight = font.getTextHeight(lines)+(pad<<1);
 
 		// Panel just below the bouncer
 		int y = JugglingScene.invertY(bouncer.pos.z)+6;
 
-		game.drawGradientPanel(g, 1, y, wid, textHeight);
-		tr.drawChars(g, t, 88, y + (textHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
+		game.drawGradientPanel(g, 1, y, width, textHeight);
+		font.drawChars(g, lines, 88, y + (textHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
 
 		y -= 2;
 		// Arrows moving apart on both sides
@@ -270,12 +269,12 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 	}
 
 
-	public void updateFrame(int evt, int load, long time)
+	public void updateFrame(int keys, int heldKeys, long time)
 	{
-		if (evt == 131072) {
+		if (keys == 131072) {
 			game.pauseScene();
 			return;
-		} else if (evt == 1048576 && Input.cheatActivated && state < 6) {
+		} else if (keys == 1048576 && Input.cheatActivated && state < 6) {
 			// Skip ahead to the result
 			bounceCount = 1000;
 			showResultPrompt();
@@ -315,7 +314,7 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 		switch (state) {
 			// Tutorial message with arrows
 			case -10:
-				if ((evt & 0x1020) != 0) {
+				if ((keys & 0x1020) != 0) {
 					state = 0;
 					arrowPrompt = null;
 
@@ -324,7 +323,7 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 
 			// Waiting for the start prompt
 			case 0:
-				if (checkPrompt(evt)) {
+				if (checkPrompt(keys)) {
 					state = 1;
 					game.hud.reset();
 					game.createBalloon();
@@ -373,14 +372,14 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 				break;
 			case 4:
 				// Turning is possible only while the player has not yet turned this throw.
-				if (pendingSide == 1) {
+				if (pendingSide == sideStraight) {
 
-					int screenY = GameCanvas.toInt(bouncer.pos.z) - 0 - quarterWidth;
+					int throwLength = GameCanvas.toInt(bouncer.pos.z) - 0 - quarterWidth;
 					// Keys count only while the ball is still at least a sixteenth of the way
 					// short of the bouncer.
-					if (GameCanvas.toInt(ball.pos.z) < screenY+quarterWidth-(screenY >> 4)) {
-						if ((evt & 0x808) != 0 || (evt & 0x2010) != 0) {
-							tuneBounce(evt);
+					if (GameCanvas.toInt(ball.pos.z) < throwLength+quarterWidth-(throwLength >> 4)) {
+						if ((keys & 0x808) != 0 || (keys & 0x2010) != 0) {
+							turnBouncer(keys);
 
 						}
 					}
@@ -396,7 +395,7 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 					} else {
 						// bounceIndex is decreased below, so this marks the slot of the round just
 						// played.
-						missed[bounceIndex-1] = true;
+						caught[bounceIndex-1] = true;
 						bouncer.startFlash();
 						onEnter();
 						armFlash();
@@ -406,7 +405,7 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 						// Places the ball just in front of the bouncer, half its width away, so it
 						// does not pass through.
 						ball.pos.z = bouncer.pos.z - GameCanvas.toFixed(ball.halfWidth);
-						if (lastSide == sideLeft) {
+						if (lastSide == sideStraight) {
 							bouncer.grab(ball);
 
 						} else {
@@ -431,10 +430,10 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 
 						// At tier 0, after a round that was not scored, a hint for the side just
 						// thrown is shown and play returns to the start prompt.
-						if (careerTier == 0 && !missed[bounceIndex])  {
+						if (careerTier == 0 && !caught[bounceIndex])  {
 							nextPromptMillis = clockMillis + 3500;
 							int textIndex = 278;
-							if (lastSide == sideLeft) textIndex = 279;
+							if (lastSide == sideStraight) textIndex = 279;
 							game.hud.showMessage(GameCanvas.strings[textIndex], textIndex);
 							state = 0;
 						} else {
@@ -454,7 +453,7 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 
 
 			case 6:
-				if ((evt & 0x1020) != 0) {
+				if ((keys & 0x1020) != 0) {
 					state = 7;
 				}
 				break;
@@ -523,7 +522,7 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 		Vector choices = new Vector();
 		for (int i = 0; i < 3; i++) {
 			// Side 1 only from tier 1 on and never twice in a row
-			if (i != sideLeft || (careerTier != 0 && lastSide != sideLeft)) {
+			if (i != sideStraight || (careerTier != 0 && lastSide != sideStraight)) {
 				choices.addElement(new Integer(i));
 			}
 		}
@@ -533,25 +532,25 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 		lastSide = choice.intValue();
 
 		int spin = 0;
-		int bounceChance = 0;
+		int curveRoll = 0;
 		if (dynamic) {
 			if (careerTier > 1)
-				bounceChance = Math.abs(game.random.nextInt() % 2);
+				curveRoll = Math.abs(game.random.nextInt() % 2);
 		}
 
 		int ballOriginX = 88;
 		// Sides 0, 1 and 2 aim at three eighths of the goal width left of the centre, at the
 		// centre, and to the right.
-		int targetX = ballOriginX+(((stageWidth*3) >> 3)*(lastSide-1));
+		int targetX = ballOriginX+(((goalWidth*3) >> 3)*(lastSide-1));
 		int targetY = this.MID_LINE;
 		// Curved throws can happen only from tier 2 up, half the time.
-		if (bounceChance == 1) {
+		if (curveRoll == 1) {
 			// Curved throw
 			switch (lastSide) {
-				case 0: spin = this.offset; break;
-				case 2: spin = -this.offset; break;
+				case 0: spin = this.curveSpin; break;
+				case 2: spin = -this.curveSpin; break;
 				// A curved throw to side 1 spins either way and aims at the bouncer's depth.
-				default: spin = Math.abs(game.random.nextInt() % 2) == 0 ? -this.offset : this.offset;
+				default: spin = Math.abs(game.random.nextInt() % 2) == 0 ? -this.curveSpin : this.curveSpin;
 				targetY = GameCanvas.toInt(bouncer.pos.z);
 			}
 		}
@@ -561,9 +560,9 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 	}
 
 	// Turn the bouncer to the pressed side
-	public void tuneBounce(int evt)
+	public void turnBouncer(int keys)
 	{
-		if ((evt & 0x808) != 0) {
+		if ((keys & 0x808) != 0) {
 			pendingSide = 0;
 			bouncer.passTo(4);
 		} else {
@@ -572,10 +571,10 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 		}
 
 		// Speed up the animation by how close the ball already is
-		int d = bouncer.pos.z - GameCanvas.toFixed(quarterWidth);
+		int throwLength = bouncer.pos.z - GameCanvas.toFixed(quarterWidth);
 		// The closer the ball already is, the faster the turn animation plays; with the ball at
 		// the bouncer percent is 100 and each frame is shortened by 100 ms.
-		int percent = 100 - GameCanvas.toInt((GameCanvas.fixedDiv(bouncer.pos.z-ball.pos.z, d) * 100));
+		int percent = 100 - GameCanvas.toInt((GameCanvas.fixedDiv(bouncer.pos.z-ball.pos.z, throwLength) * 100));
 		bouncer.sprite.speedOffset = -percent;
 	}
 

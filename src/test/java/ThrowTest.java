@@ -50,7 +50,7 @@ public class ThrowTest extends GameDriver {
     @Test
     public void aCurvedThrowAtTheBallsOwnDepthFliesStraight() {
         Runner ball = scene.ball;
-        ball.pushToward(new Particle(30, 0, GameCanvas.toInt(ball.pos.z)), 158, scene.offset);
+        ball.pushToward(new Particle(30, 0, GameCanvas.toInt(ball.pos.z)), 158, scene.curveSpin);
         assertEquals(0, ball.pos.velZ);
         assertEquals(0, ball.accelX);
         assertTrue(ball.pos.velX < 0);
@@ -60,7 +60,7 @@ public class ThrowTest extends GameDriver {
     public void turningTheWrongWayScoresNothingAndShowsTheSideHint() {
         playThrow(false);
         assertEquals(0, scene.bounceCount);
-        assertFalse(scene.missed[7]);
+        assertFalse(scene.caught[7]);
         for (int i = 0; i < 200 && scene.state == 5; i++) {
             frame(0);
         }
