@@ -80,7 +80,7 @@ public class BounceScene extends JugglingScene implements GameConstants {
 		// Tutorial page and the message ids shown on each page
 		laneCount = 0;
 		// Each entry is a strings index, so laneCount must stay below lanePositions.length when
-		// renderHud reads it.
+		// renderTutorial reads it.
 		lanePositions = new int[] {
 			32, 33, 34 };
 
@@ -88,9 +88,9 @@ public class BounceScene extends JugglingScene implements GameConstants {
 	}	
 
 	// Loading steps
-	public void onKeyEvent(int evt)
+	public void onKeyEvent(int step)
 	{
-		switch (evt) {
+		switch (step) {
 		case 0:
 			// Show these images on loading screen
 			enter(false, 8);
@@ -178,7 +178,7 @@ public class BounceScene extends JugglingScene implements GameConstants {
 
 		if (state == -10) {
 			// Tutorial page
-			renderHud(g);
+			renderTutorial(g);
 			
 		} else if (state == -20) {
 			paintCareerLabel(g);
@@ -194,7 +194,7 @@ public class BounceScene extends JugglingScene implements GameConstants {
 		ball.draw(g, cameraOffset);
 	}
 	
-	public void renderHud(Graphics g)
+	public void renderTutorial(Graphics g)
 	{
 		switch (laneCount) {
 		    // Flash the marker on the target height
@@ -220,20 +220,20 @@ public class BounceScene extends JugglingScene implements GameConstants {
 		}
 
 		// Tutorial message panel
-		TextRenderer f = game.mainFont;
+		TextRenderer font = game.mainFont;
 		// Wraps to the screen width of 176 less 6 pixels of padding on each side.
-		char[] t = f.wrapText(GameCanvas.strings[lanePositions[laneCount]], (176-12));
-		int textHeight = f.getTextHeight(t);
+		char[] lines = font.wrapText(GameCanvas.strings[lanePositions[laneCount]], (176-12));
+		int textHeight = font.getTextHeight(lines);
 		game.drawGradientPanel(g, 0, hudHeight, 176, (textHeight + 12));
-		f.drawChars(g, t, 88, hudHeight + 6 + (textHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
+		font.drawChars(g, lines, 88, hudHeight + 6 + (textHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
 	}
 	
-	public void updateFrame(int evt, int load, long time)
+	public void updateFrame(int keys, int heldKeys, long time)
 	{
-		if (evt == 131072) {
+		if (keys == 131072) {
 			game.pauseScene();
 			return;
-		} else if (evt == 1048576 && Input.cheatActivated && state < 2) {
+		} else if (keys == 1048576 && Input.cheatActivated && state < 2) {
 			// Skip ahead to the result
 			bounceCount = 1000;
 			showResultPrompt();
@@ -266,7 +266,7 @@ public class BounceScene extends JugglingScene implements GameConstants {
 			case -10:
 				// Either of the two keys in this mask turns the page; the tutorial ends after the
 				// last page.
-				if ((evt & 0x1020) != 0) {
+				if ((keys & 0x1020) != 0) {
 					laneCount++;							
 					if (laneCount >= lanePositions.length) {
 						// Tutorial finished
@@ -280,8 +280,8 @@ public class BounceScene extends JugglingScene implements GameConstants {
 				
 			// Waiting for the start prompt
 			case -20:
-				if ((evt & 0x1020) != 0) {
-					if (checkPrompt(evt)) {
+				if ((keys & 0x1020) != 0) {
+					if (checkPrompt(keys)) {
 						state = 1;
 						game.hud.reset();
 					}
@@ -292,7 +292,7 @@ public class BounceScene extends JugglingScene implements GameConstants {
 			case 1:
 				// A press counts only while the ball is falling and no heading is already pending,
 				// so holding or repeating the key cannot score twice.
-				if ((evt & 0x1020) != 0 && ball.pos.velY < 0 && !bouncePending) {
+				if ((keys & 0x1020) != 0 && ball.pos.velY < 0 && !bouncePending) {
 					System.out.println("bounce key pressed");
 					bouncePending = true;
 					// Show the mark for a second
@@ -403,7 +403,7 @@ public class BounceScene extends JugglingScene implements GameConstants {
 			// Round over
 			case 2: 
 				bouncer.update(clockMillis);
-				if ((evt & 0x1020) != 0)
+				if ((keys & 0x1020) != 0)
 					state = 3;
 
 				break;
