@@ -94,13 +94,13 @@ public class PlayerPanel implements GameConstants
 			show();
 	}
 
-	public void setCaptionOption(String str, int option2)
+	public void setCaptionOption(String str, int optionIndex)
 	{
 		this.layoutText(str);
 
 		state = 0;
 
-		this.option = option2;
+		this.option = optionIndex;
 
 		if (!visible)
 			show();
@@ -118,11 +118,11 @@ public class PlayerPanel implements GameConstants
 	}
 
 	/** Word-wraps a caption and stores it together with an option index. */
-	public void setCaptionWithOption(String str, int i1)
+	public void setCaptionWithOption(String str, int optionIndex)
 	{
 		int width = 166;
 
-		this.option = i1;
+		this.option = optionIndex;
 		if(!compact)
 			width -= stripWidth;
 
@@ -200,7 +200,7 @@ public class PlayerPanel implements GameConstants
 	 *
 	 * @return true while a dialog is shown
 	 */
-	public boolean update(int key, int dKey, long lFrameTimestamp)
+	public boolean update(int key, int heldKeys, long lFrameTimestamp)
 	{
 		boolean modal = false;
 		
@@ -328,12 +328,12 @@ public class PlayerPanel implements GameConstants
 	/**
 	 * Runs the action of the dialog {@code type} set by {@link #showMessage(String, int)}.
 	 */
-	public void handleKeys(int i)
+	public void handleKeys(int keys)
 	{
 		if(state == 1)
 		{
 			// These dialog types ignore keys in mask 0x1020, leaving only 0x20000 to confirm them.
-			if((i & 0x1020) != 0
+			if((keys & 0x1020) != 0
 				&& (type == 9 || type == 0 || type == 3 || type == 2 || type == 5 
 					|| type == 1 || type == 6 || type == 4))
 				return;
@@ -353,7 +353,7 @@ public class PlayerPanel implements GameConstants
 				case 0: game.stop();
 						game.running = false;
 						ScreenManager.destroy();
-						((MidletCanvas)game).exitApp(3); break;
+						game.exitApp(3); break;
 				case 1:
 				       {
 							game.unloadResources();
@@ -386,7 +386,7 @@ public class PlayerPanel implements GameConstants
 		                    if(game.prefs.flagA)
 		            		{
 		                    	// Playing sound id 1 is left as it is rather than being restarted.
-		                    	if(((SoundPlayer)game).currentSound != 1)
+		                    	if(game.currentSound != 1)
 		                    		game.playSoundEffect(0, true);
 		            		}
 				       	}
@@ -424,7 +424,7 @@ public class PlayerPanel implements GameConstants
 					game.screenManager.showScreenIndex(15);  
 					break;
 						
-				case 7: game.startMinigame((short)(game.screenManager.currentScreen.itemStrings[game.screenManager.currentScreen.itemIndex]), true, game.getLevel());
+				case 7: game.startMinigame(game.screenManager.currentScreen.itemStrings[game.screenManager.currentScreen.itemIndex], true, game.getLevel());
 		                    
 					break;
 					// Sets hiddenX to 175 so the panel vanishes at once instead of sliding out.
