@@ -1815,7 +1815,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 			menuSoundPlayed = true;
 			System.out.println(" menuSoundPlayed = true");
 		}
-		if (prefs.flagA)
+		if (prefs.soundOn)
 			super.playSound(sound, loop);
 	}
 
@@ -1828,12 +1828,12 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 	}
 
 	public void pauseSoundIfEnabled() {
-		if (prefs.flagA)
+		if (prefs.soundOn)
 			super.pauseSound();
 	}
 
 	public void resume() {
-		if (prefs.flagA)
+		if (prefs.soundOn)
 			super.resumeSound();
 	}
 
@@ -2243,7 +2243,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 				{
 					// Key 29 (262144) turns sound off. Key 27 turns it on. Phase 3 is set
 					// directly, so phase 2 is skipped from here.
-					prefs.flagA = (pressed != 262144);
+					prefs.soundOn = (pressed != 262144);
 					prefs.savePrefs();
 					hud.hide();
 					loadPhase = 3;
@@ -2297,9 +2297,9 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 					splashImage = null;
 					langIndex = 0;
 					leftSoftkey = 1;
-					if (prefs.flagA)
+					if (prefs.soundOn)
 					{
-						System.out.println("prefs.sound:  " + prefs.flagA);
+						System.out.println("prefs.sound:  " + prefs.soundOn);
 						playSoundEffect(0, true);
 					}
 					screenManager.resetAndShow(1);

@@ -170,15 +170,15 @@ public class Input implements GameConstants
                         break;
 
                     case 5:
-                        game.prefs.flagC = true;
+                        game.prefs.trainingHelpSeen = true;
                         break;
 
                     case 6:
-                        game.prefs.flagD = true;
+                        game.prefs.freePlayHelpSeen = true;
                         break;
 
                     case 14:
-                        game.prefs.flagE = true;
+                        game.prefs.cupHelpSeen = true;
                         break;
 
                     case 15:
@@ -316,7 +316,7 @@ public class Input implements GameConstants
                     break;
 
                 case 9:
-                    game.prefs.flagA = !game.prefs.flagA;
+                    game.prefs.soundOn = !game.prefs.soundOn;
                     game.prefs.savePrefs();
                     if(GameCanvas.menuSoundPlayed)
                     {
@@ -329,7 +329,7 @@ public class Input implements GameConstants
                     break;
 
                 case 10:
-                    game.prefs.flagB = !game.prefs.flagB;
+                    game.prefs.vibrationOn = !game.prefs.vibrationOn;
                     game.prefs.savePrefs();
                     break;
 
@@ -347,14 +347,14 @@ public class Input implements GameConstants
                     break;
 
                 case 9:
-                    game.prefs.flagA = !game.prefs.flagA;
+                    game.prefs.soundOn = !game.prefs.soundOn;
                     game.prefs.savePrefs();
-                    if(game.prefs.flagA)
+                    if(game.prefs.soundOn)
                         game.playSoundEffect(6, false);
                     break;
 
                 case 10:
-                    game.prefs.flagB = !game.prefs.flagB;
+                    game.prefs.vibrationOn = !game.prefs.vibrationOn;
                     game.prefs.savePrefs();
                     break;
 
@@ -454,14 +454,14 @@ public class Input implements GameConstants
                     break;
 
                 case 9:
-                    game.prefs.flagA = !game.prefs.flagA;
+                    game.prefs.soundOn = !game.prefs.soundOn;
                     game.prefs.savePrefs();
-                    if(game.prefs.flagA)
+                    if(game.prefs.soundOn)
                         game.playSoundEffect(6, false);
                     break;
 
                 case 10:
-                    game.prefs.flagB = !game.prefs.flagB;
+                    game.prefs.vibrationOn = !game.prefs.vibrationOn;
                     game.prefs.savePrefs();
                     break;
                 }
@@ -759,7 +759,7 @@ public class Input implements GameConstants
             break;
 
         case 1:
-            if(menuId == 5 && !game.prefs.flagC)
+            if(menuId == 5 && !game.prefs.trainingHelpSeen)
             {
                 overlayActive = true;
                 overlayStep = 0;
@@ -782,7 +782,7 @@ public class Input implements GameConstants
                 game.hud.unloadStrip();
                 System.gc();
             }
-            if(menuId == 6 && !game.prefs.flagD)
+            if(menuId == 6 && !game.prefs.freePlayHelpSeen)
             {
                 overlayActive = true;
                 overlayStep = 0;
@@ -805,7 +805,7 @@ public class Input implements GameConstants
         case 5:
             barFill = 0;
             barSlide = 0;
-            if(!game.prefs.flagE)
+            if(!game.prefs.cupHelpSeen)
             {
                 overlayActive = true;
                 overlayStep = 0;
@@ -824,7 +824,7 @@ public class Input implements GameConstants
         game.rightSoftkey = rightSoftkey;
         // Menus 5, 12, 13 and 14 use track 1 and the rest use track 0. A track restarts only when
         // it differs from the current one, so moving within a group keeps the music going.
-        if(game.prefs.flagA && game.platformType != 3)
+        if(game.prefs.soundOn && game.platformType != 3)
         {
             if(menuId != 5 && menuId != 14 && menuId != 12 && menuId != 13)
             {
@@ -2252,10 +2252,10 @@ public class Input implements GameConstants
         switch(id)
         {
         case 9:
-            return game.prefs.flagA;
+            return game.prefs.soundOn;
 
         case 10:
-            return game.prefs.flagB;
+            return game.prefs.vibrationOn;
         }
         return false;
     }

@@ -150,7 +150,7 @@ public class JugglingScene implements GameConstants {
         if (canPause()) {
             this.game.needsSceneUpdate = true;
             this.game.previousState = this.game.state;
-            if (this.game.prefs.flagA)
+            if (this.game.prefs.soundOn)
                 this.game.stop();
             if (this.game.hud.visible) {
                 savedInput = true;

@@ -383,7 +383,7 @@ public class PlayerPanel implements GameConstants
  
 		                    game.previousState = -1;                    
 		    
-		                    if(game.prefs.flagA)
+		                    if(game.prefs.soundOn)
 		            		{
 		                    	// Playing sound id 1 is left as it is rather than being restarted.
 		                    	if(game.currentSound != 1)

@@ -10,11 +10,11 @@ public class PrefsStore implements GameConstants {
     public String recordStoreName = "prefs";
     public GameCanvas game;
     public String language;
-    public boolean flagA;
-    public boolean flagB;
-    public boolean flagC;
-    public boolean flagD;
-    public boolean flagE;
+    public boolean soundOn;
+    public boolean vibrationOn;
+    public boolean trainingHelpSeen;
+    public boolean freePlayHelpSeen;
+    public boolean cupHelpSeen;
     public boolean sweepPending;
     public boolean advanceFlag;
     public boolean[] roundDone;
@@ -40,9 +40,9 @@ public class PrefsStore implements GameConstants {
             this.language = "";
         }
 
-        this.flagC = false;
-        this.flagD = false;
-        this.flagE = false;
+        this.trainingHelpSeen = false;
+        this.freePlayHelpSeen = false;
+        this.cupHelpSeen = false;
         this.advanceFlag = false;
         this.cupRound = 0;
         this.roundDone = new boolean[2];
@@ -62,17 +62,17 @@ public class PrefsStore implements GameConstants {
 
     }
 
-    public void clearRecords(int i) {
+    public void clearRecords(int category) {
         int j, k;
         if (GameCanvas.splitHiScores) {
             for(j = 0; j < 4; ++j) {
                 for(k = 0; k < GameCanvas.numHiScores; ++k) {
-                    this.scoreTable[i][j][k] = 0;
+                    this.scoreTable[category][j][k] = 0;
                 }
             }
         } else {
             for(j = 0; j < GameCanvas.numHiScores; ++j) {
-                this.scoreList[i][j] = 0;
+                this.scoreList[category][j] = 0;
             }
         }
     }
@@ -131,48 +131,48 @@ public class PrefsStore implements GameConstants {
      * Returns the highest row whose first cell is 1, or 0 when neither row's first cell is 1.
      */
     public int findActiveRound() {
-        int i = 0;
+        int round = 0;
 
         for(int j = 1; j >= 0; --j) {
             if (this.stateGrid[j][0] == 1) {
-                i = j;
+                round = j;
                 break;
             }
         }
 
-        return i;
+        return round;
     }
 
-    public int lastSlot(int i) {
-        int j = 0;
+    public int lastSlot(int row) {
+        int slot = 0;
 
         for(int k = 3; k >= 0; --k) {
-            if (this.stateGrid[i][k] == 1) {
-                j = k;
+            if (this.stateGrid[row][k] == 1) {
+                slot = k;
                 break;
             }
         }
 
-        return j;
+        return slot;
     }
 
     /**
-     * The flag chooses whether to return the row or the column of the first cell marked 2; with no
+     * wantRow chooses whether to return the row or the column of the first cell marked 2; with no
      * marked cell, it returns 0 either way.
      */
-    public int findMarked(boolean flag) {
-        int i = 0;
-        int j = 0;
+    public int findMarked(boolean wantRow) {
+        int row = 0;
+        int col = 0;
 
         for(int k = 0; k < 2; ++k) {
             for(int l = 0; l < 4; ++l) {
                 if (this.stateGrid[k][l] == 2) {
-                    return flag ? k : l;
+                    return wantRow ? k : l;
                 }
             }
         }
 
-        return flag ? i : j;
+        return wantRow ? row : col;
     }
 
     public boolean canAccess(int i) {
@@ -200,38 +200,38 @@ public class PrefsStore implements GameConstants {
     public boolean savePrefs() {
         RecordStore recordstore = null;
         try {
-            ByteArrayOutputStream arrayoutputstream = new ByteArrayOutputStream();
-            DataOutputStream dataoutputstream = new DataOutputStream(arrayoutputstream);
-            dataoutputstream.writeUTF(this.language);
-            dataoutputstream.writeBoolean(this.flagA);
-            dataoutputstream.writeBoolean(this.flagB);
-            dataoutputstream.writeBoolean(this.flagC);
-            dataoutputstream.writeBoolean(this.flagD);
-            dataoutputstream.writeBoolean(this.flagE);
-            dataoutputstream.writeInt(this.cupRound);
-            dataoutputstream.writeInt(this.lastWinner);
-            dataoutputstream.writeBoolean(this.sweepPending);
-            dataoutputstream.writeBoolean(this.advanceFlag);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeUTF(this.language);
+            out.writeBoolean(this.soundOn);
+            out.writeBoolean(this.vibrationOn);
+            out.writeBoolean(this.trainingHelpSeen);
+            out.writeBoolean(this.freePlayHelpSeen);
+            out.writeBoolean(this.cupHelpSeen);
+            out.writeInt(this.cupRound);
+            out.writeInt(this.lastWinner);
+            out.writeBoolean(this.sweepPending);
+            out.writeBoolean(this.advanceFlag);
 
             int i;
             for(i = 0; i < 2; ++i) {
-                dataoutputstream.writeBoolean(this.roundDone[i]);
+                out.writeBoolean(this.roundDone[i]);
             }
 
             for(i = 0; i < 4; ++i) {
-                dataoutputstream.writeInt(this.winnerSlots[i]);
+                out.writeInt(this.winnerSlots[i]);
             }
 
             for(i = 0; i < 3; ++i) {
-                dataoutputstream.writeInt(this.game.homeTeam.stats[i]);
+                out.writeInt(this.game.homeTeam.stats[i]);
             }
 
             for(i = 0; i < 3; ++i) {
-                dataoutputstream.writeInt(this.game.homeTeam.loaded[i]);
+                out.writeInt(this.game.homeTeam.loaded[i]);
             }
 
             for(i = 0; i < 3; ++i) {
-                dataoutputstream.writeInt(this.nextStats[i]);
+                out.writeInt(this.nextStats[i]);
             }
 
             int j;
@@ -240,43 +240,43 @@ public class PrefsStore implements GameConstants {
                 for(i = 0; i < 9; ++i) {
                     for(j = 0; j < 4; ++j) {
                         for(k = 0; k < GameCanvas.numHiScores; ++k) {
-                            dataoutputstream.writeInt(this.scoreTable[i][j][k]);
+                            out.writeInt(this.scoreTable[i][j][k]);
                         }
                     }
                 }
             } else {
                 for(i = 0; i < 9; ++i) {
                     for(j = 0; j < GameCanvas.numHiScores; ++j) {
-                        dataoutputstream.writeInt(this.scoreList[i][j]);
+                        out.writeInt(this.scoreList[i][j]);
                     }
                 }
             }
 
             for(i = 0; i < 16; ++i) {
                 for(j = 0; j < 2; ++j) {
-                    dataoutputstream.writeInt(this.teamSlots[i][j]);
+                    out.writeInt(this.teamSlots[i][j]);
                 }
             }
 
             for(i = 0; i < 2; ++i) {
                 for(j = 0; j < 4; ++j) {
-                    dataoutputstream.writeInt(this.stateGrid[i][j]);
+                    out.writeInt(this.stateGrid[i][j]);
                 }
             }
 
             for(i = 0; i < 9; ++i) {
-                dataoutputstream.writeBoolean(this.markedOnce[i]);
+                out.writeBoolean(this.markedOnce[i]);
             }
 
-            dataoutputstream.writeBoolean(this.game.hasData);
-            byte[] abyte1 = arrayoutputstream.toByteArray();
+            out.writeBoolean(this.game.hasData);
+            byte[] data = bytes.toByteArray();
             // The whole state lives in a single record; the first save adds it, and every later
             // save overwrites record id 1 in place.
             recordstore = RecordStore.openRecordStore(this.recordStoreName, true);
             if (recordstore.getNumRecords() == 0) {
-                recordstore.addRecord(abyte1, 0, abyte1.length);
+                recordstore.addRecord(data, 0, data.length);
             } else {
-                recordstore.setRecord(1, abyte1, 0, abyte1.length);
+                recordstore.setRecord(1, data, 0, data.length);
             }
 
             recordstore.closeRecordStore();
@@ -311,33 +311,31 @@ public class PrefsStore implements GameConstants {
                 return false;
             }
 
-            byte[] abyte0 = recordstore.getRecord(1);
-            ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
-            DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-            this.language = StreamUtil.readString(datainputstream);
-            this.flagA = datainputstream.readBoolean();
-            this.flagB = datainputstream.readBoolean();
-            this.flagC = datainputstream.readBoolean();
-            this.flagD = datainputstream.readBoolean();
-            this.flagE = datainputstream.readBoolean();
-            this.cupRound = datainputstream.readInt();
-            this.lastWinner = datainputstream.readInt();
-            this.sweepPending = datainputstream.readBoolean();
-            this.advanceFlag = datainputstream.readBoolean();
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(recordstore.getRecord(1)));
+            this.language = StreamUtil.readString(in);
+            this.soundOn = in.readBoolean();
+            this.vibrationOn = in.readBoolean();
+            this.trainingHelpSeen = in.readBoolean();
+            this.freePlayHelpSeen = in.readBoolean();
+            this.cupHelpSeen = in.readBoolean();
+            this.cupRound = in.readInt();
+            this.lastWinner = in.readInt();
+            this.sweepPending = in.readBoolean();
+            this.advanceFlag = in.readBoolean();
 
             int i;
             int j;
             int k;
             for(i = 0; i < 2; ++i) {
-                this.roundDone[i] = datainputstream.readBoolean();
+                this.roundDone[i] = in.readBoolean();
             }
 
             for(i = 0; i < 4; ++i) {
-                this.winnerSlots[i] = datainputstream.readInt();
+                this.winnerSlots[i] = in.readInt();
             }
 
             for(i = 0; i < 3; ++i) {
-                this.game.homeTeam.stats[i] = datainputstream.readInt();
+                this.game.homeTeam.stats[i] = in.readInt();
             }
 
             // The backup is taken from the stats just read, before the loaded values that follow
@@ -345,11 +343,11 @@ public class PrefsStore implements GameConstants {
             this.game.homeTeam.backup = this.game.homeTeam.copyStats();
 
             for(i = 0; i < 3; ++i) {
-                this.game.homeTeam.loaded[i] = datainputstream.readInt();
+                this.game.homeTeam.loaded[i] = in.readInt();
             }
 
             for(i = 0; i < 3; ++i) {
-                this.nextStats[i] = datainputstream.readInt();
+                this.nextStats[i] = in.readInt();
             }
 
             // The away team is rebuilt from the saved opponent stats, so the next opponent after a
@@ -359,36 +357,35 @@ public class PrefsStore implements GameConstants {
                 for(i = 0; i < 9; ++i) {
                     for(j = 0; j < 4; ++j) {
                         for(k = 0; k < GameCanvas.numHiScores; ++k) {
-                            this.scoreTable[i][j][k] = datainputstream.readInt();
+                            this.scoreTable[i][j][k] = in.readInt();
                         }
                     }
                 }
             } else {
                 for(i = 0; i < 9; ++i) {
                     for(j = 0; j < GameCanvas.numHiScores; ++j) {
-                        this.scoreList[i][j] = datainputstream.readInt();
+                        this.scoreList[i][j] = in.readInt();
                     }
                 }
             }
 
             for(i = 0; i < 16; ++i) {
                 for(j = 0; j < 2; ++j) {
-                    this.teamSlots[i][j] = datainputstream.readInt();
+                    this.teamSlots[i][j] = in.readInt();
                 }
             }
 
             for(i = 0; i < 2; ++i) {
                 for(j = 0; j < 4; ++j) {
-                    this.stateGrid[i][j] = datainputstream.readInt();
+                    this.stateGrid[i][j] = in.readInt();
                 }
             }
 
             for(i = 0; i < 9; ++i) {
-                this.markedOnce[i] = datainputstream.readBoolean();
+                this.markedOnce[i] = in.readBoolean();
             }
 
-            boolean flag = datainputstream.readBoolean();
-            this.game.hasData = flag;
+            this.game.hasData = in.readBoolean();
             recordstore.closeRecordStore();
             return true;
         } catch (Exception exception) {
@@ -419,26 +416,26 @@ public class PrefsStore implements GameConstants {
         this.initTeams();
         this.game.homeTeam.reset();
         this.game.homeTeam.loaded = this.game.homeTeam.copyStats();
-        Vector vector = new Vector();
+        Vector pool = new Vector();
 
         int i;
         for(i = 1; i < 32; ++i) {
-            vector.addElement(new Integer(i));
+            pool.addElement(new Integer(i));
         }
 
         this.teamSlots[0][0] = 0;
         this.teamSlots[0][1] = 1;
 
-        int j;
-        int k;
+        int pick;
+        int teamId;
         // draw 15 distinct opponents at random from team ids 1..31
         for(i = 1; i < 16; ++i) {
             // Removing each drawn id from the pool keeps the ids unique. The pool has 31 entries
             // and 15 are drawn, so it never runs empty.
-            j = Math.abs(this.game.random.nextInt() % vector.size());
-            k = (Integer)vector.elementAt(j);
-            vector.removeElementAt(j);
-            this.teamSlots[i][0] = k;
+            pick = Math.abs(this.game.random.nextInt() % pool.size());
+            teamId = (Integer)pool.elementAt(pick);
+            pool.removeElementAt(pick);
+            this.teamSlots[i][0] = teamId;
             this.teamSlots[i][1] = 1;
             System.out.println("team: " + i + " id is: " + this.teamSlots[i][0]);
         }
@@ -472,39 +469,39 @@ public class PrefsStore implements GameConstants {
     public void setNextTeamStats() {
         System.out.println("setNextTeamStats");
         this.game.awayTeam = new PlayerStats(this.game);
-        int i = (Integer)this.game.fixtureQueue.elementAt(1);
-        this.game.awayTeam.pending = this.teamSlots[i][0];
-        System.out.println("nextOpp tourneyid: " + i + " teamId: " + this.game.awayTeam.pending);
+        int slot = (Integer)this.game.fixtureQueue.elementAt(1);
+        this.game.awayTeam.pending = this.teamSlots[slot][0];
+        System.out.println("nextOpp tourneyid: " + slot + " teamId: " + this.game.awayTeam.pending);
         // Opponent strength grows with the player's stat total and with how far through the grid
         // the player is. For example, if the total is 9 and the marked cell is row 1, column 2,
         // the budget is 9 + 2 + 1 + 1 = 13.
-        int j = this.game.homeTeam.total();
-        j += this.findMarked(false) + 1 + this.findMarked(true);
-        int k;
+        int budget = this.game.homeTeam.total();
+        budget += this.findMarked(false) + 1 + this.findMarked(true);
+        int stat;
         int l;
-        int i1;
-        if (j < 30) {
+        int step;
+        if (budget < 30) {
             // spread the remaining points randomly over the opponent's three stats, capped at 10 each
-            j -= 3;
-            while (j > 0) {
-                k = Math.abs(this.game.random.nextInt() % 3);
+            budget -= 3;
+            while (budget > 0) {
+                stat = Math.abs(this.game.random.nextInt() % 3);
 
                 for(l = 0; l < 3; ++l) {
-                    i1 = 10 - this.game.awayTeam.stats[k];
-                    if (i1 != 0) {
-                        i1 = Math.min(i1, j + 1);
+                    step = 10 - this.game.awayTeam.stats[stat];
+                    if (step != 0) {
+                        step = Math.min(step, budget + 1);
                         // Each step adds between 1 and the smaller of the stat's room to 10 and
                         // budget + 1, so a stat never passes 10; a stat already at 10 is skipped.
-                        i1 = Math.max(1, Math.abs(this.game.random.nextInt() % i1));
-                        this.game.awayTeam.stats[k] += i1;
-                        j -= i1;
-                        if (j == 0) {
+                        step = Math.max(1, Math.abs(this.game.random.nextInt() % step));
+                        this.game.awayTeam.stats[stat] += step;
+                        budget -= step;
+                        if (budget == 0) {
                             break;
                         }
                     }
 
-                    ++k;
-                    k %= 3;
+                    ++stat;
+                    stat %= 3;
                 }
             }
         } else {
@@ -542,33 +539,33 @@ public class PrefsStore implements GameConstants {
     }
 
     /**
-     * Inserts the score into the descending table in category j and, for split tables, sub-table
-     * k. It returns the rank it landed at, or -1 if it is not positive or too low to place. Ties
-     * go above existing entries, and the last entry drops off.
+     * Inserts the score into the descending table in the category and, for split tables, the
+     * sub-table. It returns the rank it landed at, or -1 if it is not positive or too low to
+     * place. Ties go above existing entries, and the last entry drops off.
      */
-    public int insertScore(int i, int j, int k) {
-        if (i > 0) {
-            int l;
+    public int insertScore(int score, int category, int table) {
+        if (score > 0) {
+            int rank;
             if (GameCanvas.splitHiScores) {
-                for(l = 0; l < GameCanvas.numHiScores; ++l) {
-                    if (i >= this.scoreTable[j][k][l]) {
-                        for(int i1 = GameCanvas.numHiScores - 1; i1 > l; --i1) {
-                            this.scoreTable[j][k][i1] = this.scoreTable[j][k][i1 - 1];
+                for(rank = 0; rank < GameCanvas.numHiScores; ++rank) {
+                    if (score >= this.scoreTable[category][table][rank]) {
+                        for(int i = GameCanvas.numHiScores - 1; i > rank; --i) {
+                            this.scoreTable[category][table][i] = this.scoreTable[category][table][i - 1];
                         }
 
-                        this.scoreTable[j][k][l] = i;
-                        return l;
+                        this.scoreTable[category][table][rank] = score;
+                        return rank;
                     }
                 }
             } else {
-                for(l = 0; l < GameCanvas.numHiScores; ++l) {
-                    if (i >= this.scoreList[j][l]) {
-                        for(int j1 = GameCanvas.numHiScores - 1; j1 > l; --j1) {
-                            this.scoreList[j][j1] = this.scoreList[j][j1 - 1];
+                for(rank = 0; rank < GameCanvas.numHiScores; ++rank) {
+                    if (score >= this.scoreList[category][rank]) {
+                        for(int i = GameCanvas.numHiScores - 1; i > rank; --i) {
+                            this.scoreList[category][i] = this.scoreList[category][i - 1];
                         }
 
-                        this.scoreList[j][l] = i;
-                        return l;
+                        this.scoreList[category][rank] = score;
+                        return rank;
                     }
                 }
             }

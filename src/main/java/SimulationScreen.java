@@ -191,7 +191,7 @@ public class SimulationScreen extends JugglingScene
       game.needsSceneUpdate = true;
       paused = true;
       game.previousState = game.state;
-      if (game.prefs.flagA) {
+      if (game.prefs.soundOn) {
         game.stop();
       }
       if (game.hud.visible) {

@@ -59,7 +59,7 @@ public class FrontEndTest
 		assertEquals(1, canvas.loadPhase);
 
 		press(-6);
-		assertTrue(canvas.prefs.flagA);
+		assertTrue(canvas.prefs.soundOn);
 		assertEquals(3, canvas.loadPhase);
 	}
 
@@ -77,7 +77,7 @@ public class FrontEndTest
 	@Test
 	public void pauseWaitsForFireAndResumesTheMusic()
 	{
-		canvas.prefs.flagA = true;
+		canvas.prefs.soundOn = true;
 		canvas.playSound(1, true);
 		canvas.onStateEvent(1);
 		assertEquals(-1, canvas.currentSound);

@@ -28,7 +28,7 @@ public class PrefsTest extends GameDriver {
     @Test
     public void firstStartCreatesTheStoreAndARestartReadsItBack() throws Exception {
         assertEquals(1, RecordStore.openRecordStore("prefs", false).getNumRecords());
-        game.prefs.flagA = true;
+        game.prefs.soundOn = true;
         game.prefs.language = "fr";
         game.prefs.insertScore(120, 4, 0);
         game.prefs.markedOnce[4] = true;
@@ -38,7 +38,7 @@ public class PrefsTest extends GameDriver {
         game.prefs.savePrefs();
 
         PrefsStore loaded = restart();
-        assertTrue(loaded.flagA);
+        assertTrue(loaded.soundOn);
         assertEquals("fr", loaded.language);
         assertEquals(120, loaded.scoreList[4][0]);
         assertTrue(loaded.canAccess(4));
@@ -62,7 +62,7 @@ public class PrefsTest extends GameDriver {
 
     @Test
     public void resetDataInOptionsClearsTheProgressButKeepsTheSound() {
-        game.prefs.flagA = true;
+        game.prefs.soundOn = true;
         game.prefs.insertScore(300, 1, 0);
         game.prefs.markAndSave(1);
         game.screenManager.showScreenIndex(4);
@@ -74,7 +74,7 @@ public class PrefsTest extends GameDriver {
         PrefsStore loaded = restart();
         assertEquals(0, loaded.scoreList[1][0]);
         assertFalse(loaded.canAccess(1));
-        assertTrue(loaded.flagA);
+        assertTrue(loaded.soundOn);
         assertEquals(game.screenManager.screens[2], game.screenManager.currentScreen);
     }
 
