@@ -44,7 +44,7 @@ public class GlyphFont
 
 		glyphs[3].tag = 0;
 
-		short i = 0;
+		short charCode = 0;
 
 		// decode the delta-coded character codes once
 		for (int j = 0; j < glyphs.length; j++)
@@ -53,10 +53,10 @@ public class GlyphFont
 
 			// Char codes are stored as running deltas of high and low bytes; for example deltas 65
 			// and 1 give codes 65 and 66.
-			i += (frame.offsetX << 8) + (frame.offsetY & 0xff);
+			charCode += (frame.offsetX << 8) + (frame.offsetY & 0xff);
 			frame.offsetX = frame.pivotX;
 			frame.offsetY = frame.pivotY;
-			frame.pivotX = i;
+			frame.pivotX = charCode;
 		}
 	}
 
@@ -77,14 +77,14 @@ public class GlyphFont
 				for (int j = glyphs.length - 1; i <= j;)
 				{
 					int k = (i + j) >> 1;
-					char c2 = (char) glyphs[k].pivotX;
+					char glyphChar = (char) glyphs[k].pivotX;
 
-					if (c2 < c)
+					if (glyphChar < c)
 					{
 						i = k + 1;
 						continue;
 					}
-					if (c2 > c)
+					if (glyphChar > c)
 					{
 						j = k - 1;
 						continue;
@@ -101,20 +101,20 @@ public class GlyphFont
 
 	public int getBaselinePosition()
 	{
-		int j = 0;
+		int baseline = 0;
 
 		if (glyphs != null)
 		{
 			// Frames 0, 1, 2 and 6 hold the height, baseline, default advance and flags rather
 			// than glyphs.
-			j = glyphs[1].tag;
+			baseline = glyphs[1].tag;
 		}
 		else if (systemFont != null)
 		{
-			j = systemFont.getBaselinePosition();
+			baseline = systemFont.getBaselinePosition();
 		}
 
-		return j;
+		return baseline;
 	}
 
 	public boolean hasFlags()
@@ -137,67 +137,67 @@ public class GlyphFont
 
 	public int getHeight()
 	{
-		int j = 0;
+		int height = 0;
 
 		if (glyphs != null)
 		{
-			j = glyphs[0].tag;
+			height = glyphs[0].tag;
 		}
 		else if (systemFont != null)
 		{
-			j = systemFont.getHeight();
+			height = systemFont.getHeight();
 		}
 
-		return j;
+		return height;
 	}
 
 	public int getCharWidth(char c)
 	{
-		int j = 0;
+		int width = 0;
 
 		ensureScratch(1);
 
 		scratchChars[0] = c;
 		// Uses the shared static buffer, so it cannot be run from more than one thread at once.
-		j = measureChars(scratchChars, 0, 1);
+		width = measureChars(scratchChars, 0, 1);
 
-		return j;
+		return width;
 	}
 
-	public int measureChars(char[] ac, int k, int l)
+	public int measureChars(char[] chars, int offset, int length)
 	{
-		int i1 = 0;
+		int width = 0;
 		
 		if (glyphs != null)
 		{
-			int j1 = k;
+			int index = offset;
 
-			for (int k1 = l + j1; j1 < k1; j1++)
+			for (int end = length + index; index < end; index++)
 			{
-				SpriteFrame c = getGlyph(ac[j1]);
-				int l1;
+				SpriteFrame glyph = getGlyph(chars[index]);
+				int advance;
 
-				if (c != null)
+				if (glyph != null)
 				{
-					l1 = c.frameIndex;
+					advance = glyph.frameIndex;
 				}
 				else
 				{
-					l1 = glyphs[2].tag;
+					advance = glyphs[2].tag;
 				}
 
-				i1 += l1;
+				width += advance;
 			}
 		}
 		else
 		{
-			if (l != 0 && systemFont != null)
+			if (length != 0 && systemFont != null)
 			{
-				i1 = systemFont.charsWidth(ac, k, l);
+				width = systemFont.charsWidth(chars, offset, length);
 			}
 		}
 
-		return i1;
+		return width;
 	}
 	
 	private int getLeftBearing(char[] c, int start)
@@ -214,128 +214,126 @@ public class GlyphFont
 		return bearing;
 	}
 
-	private int measureCharsAligned(char[] ac, int k, int l, int alignment)
+	private int measureCharsAligned(char[] chars, int offset, int length, int leftBearing)
 	{
-		int i1 = 0;
-		int k3;
+		int penX = 0;
+		int result;
 
 		if (glyphs != null)
 		{
-			int j1 = k;
+			int index = offset;
 			int width = 0;
 			
-			for (int k1 = l + j1; j1 < k1; j1++)
+			for (int end = length + index; index < end; index++)
 			{
-				SpriteFrame c = getGlyph(ac[j1]);
-				int l1;
+				SpriteFrame glyph = getGlyph(chars[index]);
+				int advance;
 
-				if (c != null)
+				if (glyph != null)
 				{
-					int left = c.offsetX;
-					
-					width = i1 + (left + c.width);
-					l1 = c.frameIndex;
+					width = penX + (glyph.offsetX + glyph.width);
+					advance = glyph.frameIndex;
 				}
 				else
 				{
-					l1 = glyphs[2].tag;
+					advance = glyphs[2].tag;
 				}
 
-				i1 += l1;
+				penX += advance;
 			}
 				
 			// A negative left bearing is added to the width.
-			if(alignment<0)
-				width-=alignment;
+			if(leftBearing<0)
+				width-=leftBearing;
 				
-			k3 = width;
+			result = width;
 		}
 		else
-			k3 = measureChars(ac, k, l);
-		return k3;
+			result = measureChars(chars, offset, length);
+		return result;
 	}
 	
-	public void drawCharAt(Graphics g, char c, int i, int j, int anchor)
+	public void drawCharAt(Graphics g, char c, int x, int y, int anchor)
 	{
 		ensureScratch(1);
 
 		scratchChars[0] = c;
-		drawCharsAt(g, scratchChars, 0, 1, i, j, anchor);
+		drawCharsAt(g, scratchChars, 0, 1, x, y, anchor);
 	}
 
-	public void drawCharsAt(Graphics g, char[] ac, int k, int l, int i, int j,
+	public void drawCharsAt(Graphics g, char[] chars, int offset, int length, int x, int y,
 			int anchor)
 	{
 		if ((anchor & Graphics.BASELINE) != 0)
 		{
-			j -= getBaselinePosition();
+			y -= getBaselinePosition();
 		}
 		else if ((anchor & Graphics.BOTTOM) != 0)
 		{
-			j -= getHeight();
+			y -= getHeight();
 		}
 
 		// Mask 9 tests HCENTER or RIGHT; shifting by anchor & HCENTER halves the width only for
 		// centring.
 		if ((anchor & 9) != 0)
 		{
-			short alignment = (short) getLeftBearing(ac,k);
+			short leftBearing = (short) getLeftBearing(chars,offset);
 			
-			int x = (hasFlags())? measureChars(ac, k, l): measureCharsAligned(ac, k, l, alignment);
+			int textWidth = (hasFlags())? measureChars(chars, offset, length): measureCharsAligned(chars, offset, length, leftBearing);
 			
-			i -= x >> (anchor & Graphics.HCENTER);
+			x -= textWidth >> (anchor & Graphics.HCENTER);
 		}
 
 		if (glyphs != null)
 		{
-			int j1 = k;
+			int index = offset;
 
-			for (int k1 = l + j1; j1 < k1; j1++)
+			for (int end = length + index; index < end; index++)
 			{
-				SpriteFrame c = getGlyph(ac[j1]);
-				int l1;
+				SpriteFrame glyph = getGlyph(chars[index]);
+				int advance;
 
-				if (c != null)
+				if (glyph != null)
 				{
-					c.drawClipped(g, i, j, 0);
-					l1 = c.frameIndex;
+					glyph.drawClipped(g, x, y, 0);
+					advance = glyph.frameIndex;
 				}
 				else
 				{
-					l1 = glyphs[2].tag;
+					advance = glyphs[2].tag;
 				}
 
-				i += l1;
+				x += advance;
 			}
 		}
 		else
 		{
-			if (l != 0 && systemFont != null)
+			if (length != 0 && systemFont != null)
 			{
-				int color2;
+				int savedColor;
 
 				if (g.getFont() != systemFont)
 				{
 					g.setFont(systemFont);
 				}
 
-				color2 = 0;
+				savedColor = 0;
 
 				// When colorize is set, the colour is changed only for the draw and then put back.
 				if (colorize)
 				{
-					color2 = g.getColor() & 0xFFFFFF;
-					if (color2 != color)
+					savedColor = g.getColor() & 0xFFFFFF;
+					if (savedColor != color)
 					{
 						g.setColor(color);
 					}
 				}
 
-				g.drawChars(ac, k, l, i, j, Graphics.TOP | Graphics.LEFT);
+				g.drawChars(chars, offset, length, x, y, Graphics.TOP | Graphics.LEFT);
 
-				if (colorize && color2 != color)
+				if (colorize && savedColor != color)
 				{
-					g.setColor(color2);
+					g.setColor(savedColor);
 				}
 			}
 		}
