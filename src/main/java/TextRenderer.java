@@ -55,17 +55,17 @@ public class TextRenderer
 	/**
 	 * Binds the glyph frames and space width of the given font id to the shared font.
 	 *
-	 * @param aari The font id
+	 * @param fontId The font id
 	 */
-	public void setFrameSet(int aari)
+	public void setFrameSet(int fontId)
 	{
 		// Rebinding is skipped when the id is already bound and this renderer has read its heights
 		// and spaceWidth before.
-		if (currentFrameSet == aari && frameHeight != 0)
+		if (currentFrameSet == fontId && frameHeight != 0)
 			return;
 		
 		// Ids outside 1..9 bind no glyphs but still reread the height of whatever is bound.
-		switch (aari)
+		switch (fontId)
 		{
 			case 1:	font.setGlyphs(fontsFrameF);	spaceWidth = 1;	currentFrameSet = 1; break;
 			case 2: font.setGlyphs(fontsFrameB);	spaceWidth = 3; currentFrameSet = 2; break;
@@ -89,9 +89,9 @@ public class TextRenderer
 	 	drawChars(g, text.toCharArray(), x, y, anchor);
 	}
 			
-	public void drawChar(Graphics g, char c, int i1, int i2, int anchor)
+	public void drawChar(Graphics g, char c, int x, int y, int anchor)
 	{
-		drawChars(g, new char[]{c}, i1, i2, anchor);
+		drawChars(g, new char[]{c}, x, y, anchor);
 	}
 
 	public void drawChars(Graphics g, char[] text, int x, int y, int anchor)
@@ -101,9 +101,9 @@ public class TextRenderer
 		// This can upper-case the caller's array in place for capital-only fonts.
 		char[] upperText = toUpperArray(text);
 		
-		int xOffset = -1, yOffset = 0;
+		int index = -1, advance = 0;
 		
-		int iWidth = x, length = upperText.length;
+		int lineStartX = x, length = upperText.length;
 
 		int clipLeft = g.getClipX();
 		int clipTop = g.getClipY();
@@ -112,26 +112,26 @@ public class TextRenderer
 		int rightBound = clipLeft + clipW;
 		int bottomBound = clipTop + clipH;
 			
-		int y2 = y;
-		int x2  = iWidth;
+		int penY = y;
+		int penX  = lineStartX;
 		
 		// Vertical anchors shift by the full multi-line height; for example, 3 lines of height 10
 		// with VCENTER start 15 pixels higher.
 		if ((anchor & Graphics.VCENTER) != 0)
-			y2 -= (getTextHeight(upperText) >> 1);
+			penY -= (getTextHeight(upperText) >> 1);
 		else if ((anchor & Graphics.BOTTOM) != 0)
-			y2 -= getTextHeight(upperText);
+			penY -= getTextHeight(upperText);
 		else if ((anchor & Graphics.BASELINE) != 0)
-			y2 = (y2 - getTextHeight(upperText)) + ( height - baselineOffset );
+			penY = (penY - getTextHeight(upperText)) + ( height - baselineOffset );
 			
 		int j = 0;
 		
 		// skip lines above the clip area
-		while ((y2 + height < clipTop) && j < length)
+		while ((penY + height < clipTop) && j < length)
 		{
 			if (upperText[j] == '|')
 			{
-				y2 += lineHeight;
+				penY += lineHeight;
 			}
 
 			j++;
@@ -139,73 +139,73 @@ public class TextRenderer
 		
 		// Horizontal alignment is worked out again for each line, from the text after its break.
 		if ((anchor & Graphics.HCENTER) != 0)
-			x2 -= (measureFrom(upperText, j) >> 1);
+			penX -= (measureFrom(upperText, j) >> 1);
 
 		else if ((anchor & Graphics.RIGHT) != 0)
-			x2 = x2 - measureFrom(upperText, j);
+			penX = penX - measureFrom(upperText, j);
 
 		char c;
-		xOffset = j;
+		index = j;
 	
-		while (xOffset < length)
+		while (index < length)
 		{
-			c = upperText[xOffset];
+			c = upperText[index];
 			
 			if (c == '|')
 			{
-				x2 = iWidth;
-				y2 += lineHeight;
+				penX = lineStartX;
+				penY += lineHeight;
 				
 				// Lines starting below the clip end drawing early.
-				if (y2 > bottomBound)
+				if (penY > bottomBound)
 					break;
 				
 				if ((anchor & Graphics.HCENTER) != 0)
-					x2 -= (measureFrom(upperText, xOffset + 1) >> 1);
+					penX -= (measureFrom(upperText, index + 1) >> 1);
 				else if ((anchor & Graphics.RIGHT) != 0)
-					x2 = x2 - measureFrom(upperText, xOffset + 1);
+					penX = penX - measureFrom(upperText, index + 1);
 			}
 			else
 			{
 				if (c != ' ')
 				{	
-					if(x2 < rightBound)
+					if(penX < rightBound)
 					{
-						yOffset = font.getCharWidth(c);
+						advance = font.getCharWidth(c);
 						
 						// A glyph is drawn only when part of it can fall inside the clip.
-						if (x2 > -yOffset && x2 + yOffset > clipLeft)
-							font.drawCharAt(g, c, x2, y2+0, Graphics.TOP | Graphics.LEFT);
+						if (penX > -advance && penX + advance > clipLeft)
+							font.drawCharAt(g, c, penX, penY, Graphics.TOP | Graphics.LEFT);
 					}
 					else
 					{
 						// past the right edge: skip the rest of this line
-						xOffset++;
+						index++;
 						
-						while (xOffset < length)
+						while (index < length)
 						{
-							if (upperText[xOffset] == '|')
+							if (upperText[index] == '|')
 							{
 								// Steps back one place so the loop's increment lands on the '|'
 								// and the next line is handled.
-								xOffset--;
+								index--;
 								break;
 							}
-							xOffset++;
+							index++;
 						}					
 					}											
 				}							
 				else
 				{
-					yOffset = spaceWidth;				
+					advance = spaceWidth;				
 				}
 				
 				// Spaces move the pen by spaceWidth and glyphs by their advance, each plus
 				// letterSpacing.
-				x2 += yOffset + letterSpacing;
+				penX += advance + letterSpacing;
 			}
 			
-			xOffset++;
+			index++;
 		}
 
 		// Puts back the clip read on entry, in case drawing changed it.
@@ -227,7 +227,7 @@ public class TextRenderer
 		{
 			for (int i = text.length - 1; i >= 0; i--)
 			{
-				if(text[i] != (char)223)
+				if(text[i] != 223)
 					text[i] = Character.toUpperCase(text[i]);
 			}
 			return text;
@@ -250,7 +250,7 @@ public class TextRenderer
 		{
 			for (int i = text.length - 1; i >= 0; i--)
 			{
-				if(text[i] != (char)223)
+				if(text[i] != 223)
 					text[i] = Character.toUpperCase(text[i]);
 			}
 			return text;
@@ -381,9 +381,7 @@ public class TextRenderer
 	public int measureWidth(String text)
 	{
 		setFrameSet(fontSet);
-		char[] ostr = toUpperCase(text);
-
-		String str = new String(ostr);
+		String str = new String(toUpperCase(text));
 
 		int totalWidth = measureFrom(str.toCharArray(), 0);
 
@@ -404,20 +402,20 @@ public class TextRenderer
 	public int getTextHeight(char[] word)
 	{
 		setFrameSet(fontSet);
-		int numFrames = word.length;
+		int length = word.length;
 
 		// Starts at one line, so text with no '|', even empty text, still gives one lineHeight.
-		int index = lineHeight;
+		int textHeight = lineHeight;
 
-		for (int i = 0; i < numFrames; i++)
+		for (int i = 0; i < length; i++)
 		{
 			if (word[i] == '|')
 			{
-				index += lineHeight;
+				textHeight += lineHeight;
 			}
 
 		}
 
-		return index;
+		return textHeight;
 	}	
 }
