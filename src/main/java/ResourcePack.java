@@ -12,18 +12,18 @@ public class ResourcePack {
     public boolean hasMeta;
     public byte[] blob;
 
-    public Image loadImage(int id, byte[] chunk) {
+    public Image loadImage(int id, byte[] out) {
         ensureChunk(id);
         // The low 10 bits index an entry within a chunk; the bits above pick the chunk, so each
         // chunk holds up to 1024 entries.
         int local = id & 1023;
-        byte[] json = dataOf(local);
+        byte[] data = dataOf(local);
         int offset = offsetOf(local);
-        ResourceLoader.copyRegion(json, offset, chunk);
-        // The region is copied into chunk both before and after building the image, so the
+        ResourceLoader.copyRegion(data, offset, out);
+        // The region is copied into out both before and after building the image, so the
         // caller's buffer ends up holding the same bytes either way.
-        Image img = ResourceLoader.makeImage(json, offset, sizes[local]);
-        ResourceLoader.copyRegion(json, offset, chunk);
+        Image img = ResourceLoader.makeImage(data, offset, sizes[local]);
+        ResourceLoader.copyRegion(data, offset, out);
         return img;
     }
 
@@ -32,25 +32,25 @@ public class ResourcePack {
         int local = id & 1023;
         // Memory is trimmed before allocating a buffer the size of a whole entry.
         ResourceLoader.trimMemory();
-        byte[] chunk = new byte[sizes[local]];
+        byte[] entry = new byte[sizes[local]];
         if (inlineMode) {
-            System.arraycopy(blob, offsetOf(local), chunk, 0, chunk.length);
+            System.arraycopy(blob, offsetOf(local), entry, 0, entry.length);
         } else {
-            readInto(local, chunk);
+            readInto(local, entry);
         }
-        return chunk;
+        return entry;
     }
 
     public void readInto(int id, byte[] out) {
-        DataInputStream json = openResource(resourceName(loadedId, id));
+        DataInputStream in = openResource(resourceName(loadedId, id));
         try {
-            json.readFully(out, 0, out.length);
+            in.readFully(out, 0, out.length);
         } catch (Exception err) {
             // Read failures are rethrown unchecked with only the message text kept.
             throw new RuntimeException(err.toString());
         } finally {
             try {
-                json.close();
+                in.close();
             } catch (Exception ignored) {
             }
         }
@@ -102,12 +102,11 @@ public class ResourcePack {
         if (chunkId > 0) {
             try {
                 ResourceLoader.trimMemory();
-                DataInputStream json = openChunk(chunkId);
-                if (json != null) {
-                    readHeader(json);
-                    json.close();
+                DataInputStream in = openChunk(chunkId);
+                if (in != null) {
+                    readHeader(in);
+                    in.close();
                 }
-                Object scratch = null;
                 ResourceLoader.trimMemory();
                 ResourceLoader.trimMemory();
             } catch (Exception err) {
@@ -119,32 +118,32 @@ public class ResourcePack {
     public void onReset() {
     }
 
-    public boolean readHeader(DataInputStream json) {
+    public boolean readHeader(DataInputStream in) {
         clear();
         loadedId = 0;
         try {
             // each entry size is stored in 2 or 4 bytes
-            int width = 1 + (json.read() & 1);
-            width <<= 1;
-            char count = json.readChar();
-            byte[] lengths = new byte[count * width];
-            json.readFully(lengths);
+            int sizeBytes = 1 + (in.read() & 1);
+            sizeBytes <<= 1;
+            char count = in.readChar();
+            byte[] lengths = new byte[count * sizeBytes];
+            in.readFully(lengths);
             sizes = new int[count];
             int total = 0;
             int offset = 0;
             for (int i = 0; i < count; i++) {
-                for (int b = width - 1; b >= 0; b--) {
-                    // Sizes are big-endian; with width 2, bytes 0x01 0x02 give 258.
+                for (int b = sizeBytes - 1; b >= 0; b--) {
+                    // Sizes are big-endian; with sizeBytes 2, bytes 0x01 0x02 give 258.
                     sizes[i] |= (lengths[offset++] & 255) << (b << 3);
                 }
                 total += sizes[i];
             }
             tags = new byte[count];
-            json.readFully(tags);
+            in.readFully(tags);
             if (hasMeta) {
                 // The blob is length-prefixed by a 4-byte int.
-                blob = new byte[json.readInt()];
-                json.readFully(blob);
+                blob = new byte[in.readInt()];
+                in.readFully(blob);
             }
             return true;
         } catch (Exception err) {
@@ -163,8 +162,8 @@ public class ResourcePack {
     }
 
     public DataInputStream openResource(String name) {
-        InputStream json = getClass().getResourceAsStream(name);
-        return json != null ? new DataInputStream(json) : null;
+        InputStream stream = getClass().getResourceAsStream(name);
+        return stream != null ? new DataInputStream(stream) : null;
     }
 
     public DataInputStream openChunk(int chunkId) {
@@ -174,7 +173,7 @@ public class ResourcePack {
     }
 
     public String resourceName(int id, int part) {
-        return buildName(id, part, (String) null);
+        return buildName(id, part, null);
     }
 
     // builds "/RP<id>[part<part>].<suffix>"
