@@ -89,13 +89,13 @@ public class Animation implements GameConstants
 	// Reads frame layout and timing from the anm_ resource
 	private void load(String spriteName)
 	{
-		String s = "anm_".concat(spriteName);
-		s = s.toLowerCase();
+		String resName = "anm_".concat(spriteName);
+		resName = resName.toLowerCase();
 		int id = 0;
 		// The resource name is matched in lower case; with no match, resource id 0 is opened.
 		for (int i = 0; i < GameCanvas.resourceNames.length; i++)
 		{
-			if (GameCanvas.resourceNames[i].equals(s))
+			if (GameCanvas.resourceNames[i].equals(resName))
 			{
 				id = GameCanvas.resourceIds[i];
 				break;
@@ -107,7 +107,6 @@ public class Animation implements GameConstants
 		try
 		{
 
-			int value;
 			sprite.height = pixelHeight = fileStream.readUnsignedShort();
 			sprite.width = pixelWidth = fileStream.readUnsignedShort();
 			sequenceCount = fileStream.readUnsignedByte();
@@ -119,14 +118,14 @@ public class Animation implements GameConstants
 				frames[sequenceIndex] = new int[sequenceSize][][];
 				frameDurations[sequenceIndex] = new int[sequenceSize];
 				// The first frame tells whether all frames share one duration
-				boolean frameDurationMatch = true;
+				boolean atFirstFrame = true;
 				boolean useByte = false;
 				int durationByte = 100;
 				for (int frameIndex = 0; frameIndex < sequenceSize; frameIndex++)
 				{
 					int partCount = fileStream.readUnsignedByte();
 					frames[sequenceIndex][frameIndex] = new int[partCount][];
-					if (frameDurationMatch)
+					if (atFirstFrame)
 					{
 						if (fileStream.readUnsignedByte() == 1)
 						{
@@ -136,7 +135,7 @@ public class Animation implements GameConstants
 						}
 						else
 							useByte = false;
-						frameDurationMatch = false;
+						atFirstFrame = false;
 					}
 					if (useByte)
 					{
@@ -144,8 +143,7 @@ public class Animation implements GameConstants
 					}
 					else
 					{
-						value = fileStream.readUnsignedByte();
-						frameDurations[sequenceIndex][frameIndex] = value * 10;
+						frameDurations[sequenceIndex][frameIndex] = fileStream.readUnsignedByte() * 10;
 					}
 					for (int frameParts = 0; frameParts < partCount; frameParts++)
 					{
@@ -267,14 +265,14 @@ public class Animation implements GameConstants
 		}
 		
 		// Paint the parts of the frame, last one first
-		int[][] p = frames[sequence][frameIndex];
+		int[][] parts = frames[sequence][frameIndex];
 		// Parts are drawn from the last to the first, so part 0 ends up on top.
-		for (int i = p.length-1; i >= 0; i--)
+		for (int i = parts.length-1; i >= 0; i--)
 		{
-			int tileIndex = p[i][0];
+			int tileIndex = parts[i][0];
 			// Offsets are read back as unsigned 16-bit values, 0 to 65535.
-			int partX = (p[i][1] >> 16) & 0xffff;
-			int partY = p[i][1] & 0xffff;
+			int partX = (parts[i][1] >> 16) & 0xffff;
+			int partY = parts[i][1] & 0xffff;
 			
 			sprite.getValue(2, 0, tileIndex);
 						
