@@ -2291,7 +2291,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 			{
 				if (phaseEndTime < ms)
 				{
-					screenManager.spareImage3 = createImage("splash");
+					screenManager.splashScreenImage = createImage("splash");
 					loadPhase++;
 					phaseEndTime = ms + 4500L;
 					splashImage = null;

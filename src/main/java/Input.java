@@ -91,8 +91,8 @@ public class Input implements GameConstants
      */
     public void loadMenuImages()
     {
-        if(images.spareImage2 == null)
-            images.spareImage2 = GameCanvas.createImage("menu_bg");
+        if(images.menuBackground == null)
+            images.menuBackground = GameCanvas.createImage("menu_bg");
         if(images.player1Sprite == null)
             images.player1Sprite = new PackedSprite("menu_player1");
         if(images.bgTile == null)
@@ -111,8 +111,8 @@ public class Input implements GameConstants
      */
     public void freeMenuImages()
     {
-        if(images.spareImage2 != null)
-            images.spareImage2 = null;
+        if(images.menuBackground != null)
+            images.menuBackground = null;
         if(images.player1Sprite != null)
             images.player1Sprite = null;
         if(images.bgTile != null)
@@ -135,14 +135,14 @@ public class Input implements GameConstants
         // Only main menu 2 feeds the cheat sequence. A zero key state is never recorded.
         if(screenType == 0 && menuId == 2 && keys != 0)
             recordCheatKey(keys);
-        // Screen type 4 only waits for select, then returns to screen 2. spareImage3 is dropped
+        // Screen type 4 only waits for select, then returns to screen 2. splashScreenImage is dropped
         // and the menu images are reloaded.
         if(screenType == 4)
         {
             if((keys & 0x1020) != 0)
             {
                 game.screenManager.resetAndShow(2);
-                images.spareImage3 = null;
+                images.splashScreenImage = null;
                 loadMenuImages();
             }
             return;
@@ -911,13 +911,13 @@ public class Input implements GameConstants
         if(screenType == 5)
         {
             game.prefs.findMarked(true);
-            images.spareImage1 = GameCanvas.createPaletteImage("tourneytrophy", game.readPalette(8 + game.prefs.findMarked(false)));
+            images.trophyImage = GameCanvas.createPaletteImage("tourneytrophy", game.readPalette(8 + game.prefs.findMarked(false)));
         }
     }
 
     public void clearTrophyImage()
     {
-        images.spareImage1 = null;
+        images.trophyImage = null;
     }
 
     public void initMainMenu()
@@ -1233,7 +1233,7 @@ public class Input implements GameConstants
             break;
 
         case 4:
-            g.drawImage(images.spareImage3, 88, 110, 3);
+            g.drawImage(images.splashScreenImage, 88, 110, 3);
             game.drawBlinkHint(g, game.mainFont);
             break;
 
@@ -1393,7 +1393,7 @@ public class Input implements GameConstants
 
         }
 
-        g.drawImage(images.spareImage2, 0, 16, 20);
+        g.drawImage(images.menuBackground, 0, 16, 20);
     }
 
     public void drawScoreTable(Graphics g)
@@ -1806,7 +1806,7 @@ public class Input implements GameConstants
         // Width of one bracket column. Each side has three levels plus the stub into the trophy,
         // so the free width is split 8 ways. Example: a 40 px trophy, pad 8 and letterSpacing 1
         // give boxes boxWidth = 31 wide and armWidth = (176 - 40 - 68) / 8 = 8.
-        int armWidth = (176 - images.spareImage1.getWidth() - (margin + boxWidth << 1)) / 8;
+        int armWidth = (176 - images.trophyImage.getWidth() - (margin + boxWidth << 1)) / 8;
         int midY = listBottom + listTop >> 1;
         int bracketHeight = 8 * rowHeight;
         int bracketTop = midY - (bracketHeight >> 1);
@@ -1959,7 +1959,7 @@ public class Input implements GameConstants
             g.setColor(11864065);
             GameCanvas.fillCircle(g, dotX, dotY, 4);
         }
-        g.drawImage(images.spareImage1, 88, midY, 3);
+        g.drawImage(images.trophyImage, 88, midY, 3);
         int textWidth = 176 - (3 + boxWidth + armWidth * 2 << 1);
         char cupName[] = game.mainFont.wrapText(GameCanvas.strings[178 + game.prefs.findMarked(false)], textWidth);
         Math.max(listTop + game.mainFont.getTextHeight(cupName), bracketTop);

@@ -65,25 +65,25 @@ public class ScreenManager implements GameConstants {
 
 	public void loadScreens() {
 		// Entries for language codes not listed stay at 0.
-		short[] s = new short[this.game.languageList.size()];
+		short[] languageItems = new short[this.game.languageList.size()];
 
-		for(int i = 0; i < s.length; ++i) {
-			String s1 = (String)this.game.languageList.elementAt(i);
-			if (s1.equals("en-GB")) {
-				s[i] = 4;
-			} else if (s1.equals("fr-FR")) {
-				s[i] = 5;
-			} else if (s1.equals("it-IT")) {
-				s[i] = 6;
-			} else if (s1.equals("de-DE")) {
-				s[i] = 7;
-			} else if (s1.equals("es-ES")) {
-				s[i] = 8;
+		for(int i = 0; i < languageItems.length; ++i) {
+			String code = (String)this.game.languageList.elementAt(i);
+			if (code.equals("en-GB")) {
+				languageItems[i] = 4;
+			} else if (code.equals("fr-FR")) {
+				languageItems[i] = 5;
+			} else if (code.equals("it-IT")) {
+				languageItems[i] = 6;
+			} else if (code.equals("de-DE")) {
+				languageItems[i] = 7;
+			} else if (code.equals("es-ES")) {
+				languageItems[i] = 8;
 			}
 		}
 
-		this.screens[0] = new Input(this.game, (short)3, 0, s, (byte)1, (byte)5, 0);
-		this.screens[19] = new Input(this.game, (short)3, 19, s, (byte)1, (byte)5, 0);
+		this.screens[0] = new Input(this.game, (short)3, 0, languageItems, (byte)1, (byte)5, 0);
+		this.screens[19] = new Input(this.game, (short)3, 19, languageItems, (byte)1, (byte)5, 0);
 		// The language screens 8 and 20 are built only when no locale is forced; with a forced
 		// locale, screen 20 stays null.
 		if (this.game.forcedLocale == null) {
@@ -117,7 +117,7 @@ public class ScreenManager implements GameConstants {
 	/**
 	 * This does nothing if the screen is already current, so its cursor is not reset in that case.
 	 */
-	public void showScreen(Input ui, boolean wasMenu) {
+	public void showScreen(Input ui, boolean skipHistory) {
 		this.onFrame();
 		this.game.state = 2;
 		if (ui != this.currentScreen) {
@@ -127,7 +127,7 @@ public class ScreenManager implements GameConstants {
 
 			this.currentScreen = ui;
 			// screens reached without history (e.g. when going back) are not pushed again
-			if (!wasMenu) {
+			if (!skipHistory) {
 				this.screenHistory.addElement(this.currentScreen);
 			}
 
@@ -136,8 +136,8 @@ public class ScreenManager implements GameConstants {
 		}
 	}
 
-	public void showScreenAt(int i, boolean wasMenu) {
-		this.showScreen(this.screens[i], wasMenu);
+	public void showScreenAt(int i, boolean skipHistory) {
+		this.showScreen(this.screens[i], skipHistory);
 	}
 
 	public void showScreenIndex(int i) {
@@ -153,16 +153,16 @@ public class ScreenManager implements GameConstants {
 		this.onFrame();
 		if (this.screenHistory.size() > 1) {
 			// The current screen is dropped from the history only if it is the top entry, so
-			// returning from a screen shown with wasMenu set goes back to the top of the history
+			// returning from a screen shown with skipHistory set goes back to the top of the history
 			// rather than one step past it.
-			if (this.currentScreen.equals((Input)this.screenHistory.lastElement())) {
+			if (this.currentScreen.equals(this.screenHistory.lastElement())) {
 				this.screenHistory.removeElementAt(this.screenHistory.size() - 1);
 			}
 
 			this.currentScreen.leave();
 			this.currentScreen = (Input)this.screenHistory.lastElement();
 			this.currentScreen.enter();
-		} else if (this.screenHistory.size() == 1 && !this.currentScreen.equals((Input)this.screenHistory.lastElement())) {
+		} else if (this.screenHistory.size() == 1 && !this.currentScreen.equals(this.screenHistory.lastElement())) {
 			this.currentScreen.leave();
 			this.currentScreen = (Input)this.screenHistory.lastElement();
 			this.currentScreen.enter();
@@ -178,7 +178,7 @@ public class ScreenManager implements GameConstants {
 	public void closeAll() {
 		this.onFrame();
 		this.currentScreen.leave();
-		if (this.currentScreen.equals((Input)this.screenHistory.lastElement())) {
+		if (this.currentScreen.equals(this.screenHistory.lastElement())) {
 			this.screenHistory.removeElementAt(this.screenHistory.size() - 1);
 		}
 
@@ -189,22 +189,22 @@ public class ScreenManager implements GameConstants {
 	}
 
 	public void initLanguageOption() {
-		Vector vector = new Vector();
-		vector.addElement(new Short((short)9));
+		Vector items = new Vector();
+		items.addElement(new Short((short)9));
 		// The option with id 3 appears only when the player may change the language.
 		if (this.game.forcedLocale == null) {
 			System.out.println("add language option. language: " + this.game.listLanguage + " locale: " + this.game.forcedLocale);
-			vector.addElement(new Short((short)3));
+			items.addElement(new Short((short)3));
 		}
 
-		vector.addElement(new Short((short)11));
-		short[] s = new short[vector.size()];
+		items.addElement(new Short((short)11));
+		short[] itemIds = new short[items.size()];
 
-		for(int i = 0; i < vector.size(); ++i) {
-			s[i] = ((Short)vector.elementAt(i)).shortValue();
+		for(int i = 0; i < items.size(); ++i) {
+			itemIds[i] = ((Short)items.elementAt(i)).shortValue();
 		}
 
-		this.screens[4] = new Input(this.game, (short)47, 4, s, (byte)1, (byte)5, 0, 2, new short[]{9});
+		this.screens[4] = new Input(this.game, (short)47, 4, itemIds, (byte)1, (byte)5, 0, 2, new short[]{9});
 	}
 
 	public int screenCount = 0;
@@ -218,9 +218,9 @@ public class ScreenManager implements GameConstants {
 	public Sprite checkSprite;
 	public Image lockImage;
 	public Image lockImageScaled;
-	public Image spareImage1;
-	public Image spareImage2;
-	public Image spareImage3;
+	public Image trophyImage;
+	public Image menuBackground;
+	public Image splashScreenImage;
 	public Sprite menuOption;
 	public Sprite menuButtonsBase;
 	public Sprite menuButtons;
