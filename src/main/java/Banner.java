@@ -74,9 +74,9 @@ public class Banner {
                         this.sprites[i].animate(now);
                         // The first time a letter reaches its end frame, it is held for 2 s before
                         // it animates again.
-                        if (!this.sprites[i].pivotFlag && this.sprites[i].frameX == this.sprites[i].maxX) {
+                        if (!this.sprites[i].marked && this.sprites[i].frameX == this.sprites[i].maxX) {
                             this.sprites[i].lastTime = now + 2000;
-                            this.sprites[i].pivotFlag = true;
+                            this.sprites[i].marked = true;
                         } else {
                             if (this.sprites[i].playMode == 0)
                                 this.sprites[i].visible = false;

@@ -355,10 +355,10 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
         // The quarter-height offset shifts the base of the cone image down, so the cone appears to
         // stand on its z position.
         final int y = JugglingScene.invertY( s.owner.z ) + ( h >> 2 ) - GameCanvas.toInt( cameraOffset.y );
-        if ( s.tag2 != 0 ){
+        if ( s.drawTransform != 0 ){
             // Knocked-over cones are drawn with a transform
             FrameWork.drawFrame( g, s.image, 0, 0, x - ( w >> 1 ),
-                    y - h, w, h, s.tag2 );
+                    y - h, w, h, s.drawTransform );
         } else {
             s.paint( g, x, y, Graphics.BOTTOM | Graphics.HCENTER );
         }
@@ -871,7 +871,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
             final Sprite s = ( Sprite )obstacles.elementAt( i );
 
             // Only spare cones that are still active
-            if ( !s.flagSpare || s.pivotFlag ){
+            if ( !s.flagSpare || s.marked ){
                 continue;
             }
             final int coneX = GameCanvas.toInt( s.owner.x );
@@ -880,7 +880,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
             // one tile and one cone width.
             if ( creatureX + creature.radius + tileWidth +
                     conesSprite.width > coneX ){
-                s.pivotFlag = true;
+                s.marked = true;
             }
         }
     }
@@ -899,7 +899,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
 
         for ( int i = 0; i < len; i ++ ){
             final Sprite s = ( Sprite )obstacles.elementAt( i );
-            if ( s.pivotFlag ){
+            if ( s.marked ){
                 // Already hit or cleared.
                 continue;
             }
@@ -911,8 +911,8 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
 
             if ( GameCanvas.checkCollision( creature.pos, s.owner, 6, conesSprite.width >> 1, false ) ){
                 collided = true;
-                s.pivotFlag = true;
-                s.tag2 = 5;
+                s.marked = true;
+                s.drawTransform = 5;
                 break;
             }
         }

@@ -293,7 +293,7 @@ public class SimulationScreen extends JugglingScene
     drawSprites(g);
     for (int i = effects.size() - 1; i >= 0; i--) {
       Sprite flash = (Sprite)effects.elementAt(i);
-      flash.paint(g, GameCanvas.toInt(flash.parent.x), GameCanvas.toInt(flash.parent.y) - GameCanvas.toInt(cameraOffset.y), 3);
+      flash.paint(g, GameCanvas.toInt(flash.position.x), GameCanvas.toInt(flash.position.y) - GameCanvas.toInt(cameraOffset.y), 3);
     }
     if (endPhase == 0) {
       drawStatsPanel(g);
@@ -550,7 +550,7 @@ public class SimulationScreen extends JugglingScene
       int y = stadiumSprite.getHeight();
       y = 0 + game.random.nextInt() % y;
       Sprite effect = cameraFlashEffect.copy();
-      effect.parent = new MovingPoint(x, y);
+      effect.position = new MovingPoint(x, y);
       effects.addElement(effect);
     }
 

@@ -37,10 +37,10 @@ public abstract class Sprite {
   public int delay;
   public long lastTime;
     
-  public int tag, tag2;
-  public boolean visible, pivotFlag, flagSpare;
+  public int tag, drawTransform;
+  public boolean visible, marked, flagSpare;
     
-  public MovingPoint parent;
+  public MovingPoint position;
   public  Particle owner;
 
   // sprite has a known size
@@ -71,8 +71,8 @@ public abstract class Sprite {
   }
   
   /**
-   * tag2, flagSpare, owner and hasSize are not copied, so callers that need them must set them on
-   * the target.
+   * drawTransform, flagSpare, owner and hasSize are not copied, so callers that need them must set
+   * them on the target.
    */
   public void copyTo(Sprite s) {
     s.width = width;
@@ -99,8 +99,8 @@ public abstract class Sprite {
     s.lastTime = lastTime;
     s.tag = tag;
     s.visible = visible;
-    s.pivotFlag = pivotFlag;
-    s.parent = parent;
+    s.marked = marked;
+    s.position = position;
   }
   
   // reset to default values

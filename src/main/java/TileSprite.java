@@ -21,7 +21,7 @@ public class TileSprite extends Sprite {
     }
 
     public void setGrid(int cols, int rows) {
-        this.parent = new MovingPoint(0, 0);
+        this.position = new MovingPoint(0, 0);
         this.frameCols = cols;
         this.frameRows = rows;
         this.width = this.image.getWidth() / cols;
