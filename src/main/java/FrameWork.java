@@ -57,9 +57,9 @@ public class FrameWork extends MIDlet
 		}
 	}
 
-	public static void drawFrame(Graphics g, Image img, int x, int y, int frame, int transform, int width, int height, int xOffset)
+	public static void drawFrame(Graphics g, Image img, int srcX, int srcY, int x, int y, int width, int height, int transform)
 	{
-		MidletCanvas.drawRegion(g, img, x, y, width, height, xOffset, frame, transform, Graphics.TOP | Graphics.LEFT);
+		MidletCanvas.drawRegion(g, img, srcX, srcY, width, height, transform, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 	
 }

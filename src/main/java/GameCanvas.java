@@ -866,43 +866,43 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 	 */
 	public void handleKeyEvents()
 	{
-		if (super.justPressed((byte) 27))
+		if (super.justReleased((byte) 27))
 			setKeyReleased(27);
-		if (super.justPressed((byte) 29))
+		if (super.justReleased((byte) 29))
 			setKeyReleased(29);
-		if (super.justPressed((byte) 8))
+		if (super.justReleased((byte) 8))
 			setKeyReleased(8);
-		if (super.justPressed((byte) 1) || super.isHeld((byte) 1) == false)
+		if (super.justReleased((byte) 1) || super.isHeld((byte) 1) == false)
 			setKeyReleased(1);
-		if (super.justPressed((byte) 6) || super.isHeld((byte) 6) == false)
+		if (super.justReleased((byte) 6) || super.isHeld((byte) 6) == false)
 			setKeyReleased(6);
-		if (super.justPressed((byte) 2) || super.isHeld((byte) 2) == false)
+		if (super.justReleased((byte) 2) || super.isHeld((byte) 2) == false)
 			setKeyReleased(2);
-		if (super.justPressed((byte) 5) || super.isHeld((byte) 5) == false)
+		if (super.justReleased((byte) 5) || super.isHeld((byte) 5) == false)
 			setKeyReleased(5);
-		if (super.justPressed((byte) 16))
+		if (super.justReleased((byte) 16))
 			setKeyReleased(16);
-		if (super.justPressed((byte) 17))
+		if (super.justReleased((byte) 17))
 			setKeyReleased(17);
-		if (super.justPressed((byte) 18))
+		if (super.justReleased((byte) 18))
 			setKeyReleased(18);
-		if (super.justPressed((byte) 19))
+		if (super.justReleased((byte) 19))
 			setKeyReleased(19);
-		if (super.justPressed((byte) 20))
+		if (super.justReleased((byte) 20))
 			setKeyReleased(20);
-		if (super.justPressed((byte) 21))
+		if (super.justReleased((byte) 21))
 			setKeyReleased(21);
-		if (super.justPressed((byte) 22))
+		if (super.justReleased((byte) 22))
 			setKeyReleased(22);
-		if (super.justPressed((byte) 23))
+		if (super.justReleased((byte) 23))
 			setKeyReleased(23);
-		if (super.justPressed((byte) 24))
+		if (super.justReleased((byte) 24))
 			setKeyReleased(24);
-		if (super.justPressed((byte) 25))
+		if (super.justReleased((byte) 25))
 			setKeyReleased(25);
-		if (super.justPressed((byte) 10))
+		if (super.justReleased((byte) 10))
 			setKeyReleased(10);
-		if (super.justPressed((byte) 3))
+		if (super.justReleased((byte) 3))
 			setKeyReleased(3);
 	}
 

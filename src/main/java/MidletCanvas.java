@@ -111,12 +111,12 @@ public abstract class MidletCanvas extends Canvas implements Runnable
 	 */
 	public int keyId(int keyCode)
 	{
-		if (keyCode >= 48 && keyCode <= 57)
-			return 16 + keyCode - 48;
+		if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9)
+			return 16 + keyCode - KEY_NUM0;
 		switch (keyCode)
 		{
-			case 42: return 10;
-			case 35: return 3;
+			case KEY_STAR: return 10;
+			case KEY_POUND: return 3;
 			case -6: return 27;
 			case -7: return 29;
 		}
@@ -186,7 +186,7 @@ public abstract class MidletCanvas extends Canvas implements Runnable
 	}
 
 	/** The release edge of the key. */
-	public boolean justPressed(byte key)
+	public boolean justReleased(byte key)
 	{
 		return released[key];
 	}

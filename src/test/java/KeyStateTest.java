@@ -38,13 +38,13 @@ public class KeyStateTest
 
 		canvas.keyReleased(-5);
 		canvas.updateKeys();
-		assertTrue(canvas.justPressed((byte) 8));
+		assertTrue(canvas.justReleased((byte) 8));
 		assertFalse(canvas.isHeld((byte) 8));
 		canvas.handleKeyEvents();
 		assertEquals(0, canvas.flags & 0x20);
 
 		canvas.updateKeys();
-		assertFalse(canvas.justPressed((byte) 8));
+		assertFalse(canvas.justReleased((byte) 8));
 	}
 
 	@Test
