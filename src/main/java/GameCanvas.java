@@ -2324,7 +2324,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 	public void startMinigame(short minigameKey, boolean isPlayer, int tier)
 	{
 		// minigameKey 65-73 gives mode 0-8. Resources are reloaded only when the minigame changes. Other
-		// values leave the previous scene, and mode must still be a valid index for FRAME_COUNTS.
+		// values leave the previous scene, and mode must still be a valid index for LOAD_TICKS.
 		if (mode != minigameKey - 65) {
 			// only unload if we are not already playing this mode
 			System.out.println("not the same minigame. unloadResources");
@@ -2378,7 +2378,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 
 		scene.careerTier = tier;
 		state = 3;
-		beginLoading(1, GameConstants.FRAME_COUNTS[mode]);
+		beginLoading(1, GameConstants.LOAD_TICKS[mode]);
 	}
 
 	/**
@@ -2397,7 +2397,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 		scene = new SimulationScreen(this, homeTeam, away, 0);
 		state = 3;
 
-		beginLoading(1, GameConstants.FRAME_COUNTS[mode]);
+		beginLoading(1, GameConstants.LOAD_TICKS[mode]);
 	}
 
 	/**

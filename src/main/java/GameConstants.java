@@ -1,12 +1,13 @@
 public interface GameConstants
 {
     /**
-     * Entry i gives the frame count of set i.
+     * Entry i gives the loading ticks expected for game.mode i (0..8 minigames, 9 the match): the
+     * full count of the loading bar.
      */
-    public static final int[] FRAME_COUNTS = { 21, 23, 23, 23, 41, 21, 13, 21, 18, 649 };
-    public static final int[] PLAYER_SPEEDS = { 2, 3, 3, 3, 4, 4, 4 };
+    public static final int[] LOAD_TICKS = { 21, 23, 23, 23, 41, 21, 13, 21, 18, 649 };
+    public static final int[] STRIPE_HEIGHTS = { 2, 3, 3, 3, 4, 4, 4 };
     public static final int[][] LAYOUT = { { 1, 0, 1, 1 }, { 1, 0, 14, 1 }, { 1, 0, 14, 1 }, { 1, 0, 14, 1 }, { 1, 0, 1, 1 }, { 1, 0, 1, 1 }, { 1, 0, 1, 1 }, { 1, 0, 1, 1 }, { 1, 0, 1, 1 }, { 1, 1, 14, 1 }, { 1, 1, 14, 1 }, { 1, 1, 14, 1 }, { 1, 1, 1, 1 }, { 1, 1, 1, 1 }, { 1, 1, 1, 1 }, { 1, 1, 1, 1 }, { 1, 1, 1, 1 }, { 1, 1, 1, 1 }, { 1, 1, 1, 1 } };
-    public static final int[] KEY_CODES = { 0, 61440, 61441, 61442, 0, 0, 0, 0, 0, 61443, 61444, 61445, 0, 0, 0, 0, 0, 0, 0 };
+    public static final int[] PATH_IDS = { 0, 61440, 61441, 61442, 0, 0, 0, 0, 0, 61443, 61444, 61445, 0, 0, 0, 0, 0, 0, 0 };
     public static final int[] SWIPE_OFFSETS = { -35, 0, 35 };
     /**
      * Positions are fixed-point values. The slide and offset values scale a 240-wide layout to

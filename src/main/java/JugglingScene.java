@@ -567,11 +567,11 @@ public class JugglingScene implements GameConstants {
     public void paintPitch(Graphics g, int startY) {
         int stripe = 0;
         // Draws alternating green stripes down to row 220. Each stripe is 4 px times the
-        // PLAYER_SPEEDS entry for its index, and the last entry is reused once the index passes
+        // STRIPE_HEIGHTS entry for its index, and the last entry is reused once the index passes
         // the end of the table.
         while (startY < 220) {
             g.setColor((stripe & 1) == 0 ? 6655819 : 7443787);
-            int rows = GameConstants.PLAYER_SPEEDS[Math.min(GameConstants.PLAYER_SPEEDS.length - 1, stripe)];
+            int rows = GameConstants.STRIPE_HEIGHTS[Math.min(GameConstants.STRIPE_HEIGHTS.length - 1, stripe)];
             for (int i = 0; i < rows; i++) {
                 g.fillRect(0, startY, 176, 4);
                 startY += 4;

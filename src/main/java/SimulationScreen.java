@@ -1860,7 +1860,7 @@ public class SimulationScreen extends JugglingScene
   public void loadPathData()
   {
     for (int i = 0; i < 19; i++) {
-      int resourceId = GameConstants.KEY_CODES[i];
+      int resourceId = GameConstants.PATH_IDS[i];
       if (resourceId != 0) {
         try {
           System.out.println("load path: " + resourceId);
