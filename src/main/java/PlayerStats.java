@@ -22,9 +22,9 @@ public class PlayerStats implements GameConstants
 
 	//---Methods ---//
 	
-	public PlayerStats(GameCanvas mGame)
+	public PlayerStats(GameCanvas game)
 	{
-		this.game = mGame;
+		this.game = game;
 		
 		// Three stat slots: 0 speed, 1 toughness, 2 ball skill.
 		this.stats = new int[3];

@@ -29,33 +29,34 @@ public class TileSprite extends Sprite {
         this.reset();
     }
 
-    public void paint(Graphics g, int anchorX, int anchorY, int flags) {
-        this.paint(g, anchorX, anchorY, this.frameX, this.frameY, flags);
+    public void paint(Graphics g, int anchorX, int anchorY, int anchor) {
+        this.paint(g, anchorX, anchorY, this.frameX, this.frameY, anchor);
     }
 
-    public void paint(Graphics g, int anchorX, int anchorY, int col, int flags) {
-        this.paint(g, anchorX, anchorY, col, this.frameY, flags);
+    public void paint(Graphics g, int anchorX, int anchorY, int col, int anchor) {
+        this.paint(g, anchorX, anchorY, col, this.frameY, anchor);
     }
 
     /**
      * A negative column or row means draw nothing.
      */
-    public void paint(Graphics g, int anchorX, int anchorY, int col, int row, int flags) {
+    public void paint(Graphics g, int anchorX, int anchorY, int col, int row, int anchor) {
         if (this.visible && col >= 0 && row >= 0) {
             int savedClipX = g.getClipX();
             int savedClipY = g.getClipY();
             int savedClipW = g.getClipWidth();
             int savedClipH = g.getClipHeight();
-            // Flags 1 and 8 centre or right-align horizontally; 2 and 32 do the same vertically.
-            if ((flags & 1) != 0) {
+            // HCENTER and RIGHT centre or right-align horizontally; VCENTER and BOTTOM do the same
+            // vertically.
+            if ((anchor & Graphics.HCENTER) != 0) {
                 anchorX -= this.width >> 1;
-            } else if ((flags & 8) != 0) {
+            } else if ((anchor & Graphics.RIGHT) != 0) {
                 anchorX -= this.width - 1;
             }
 
-            if ((flags & 2) != 0) {
+            if ((anchor & Graphics.VCENTER) != 0) {
                 anchorY -= this.height >> 1;
-            } else if ((flags & 32) != 0) {
+            } else if ((anchor & Graphics.BOTTOM) != 0) {
                 anchorY -= this.height - 1;
             }
 
