@@ -227,7 +227,7 @@ public class Packer {
 
     // ---- anm_: u16 height, u16 width, u8 sequences; per sequence u8 frames; per frame u8 parts,
     // on the first frame u8 flag (1: one shared u8 duration in 10 ms follows), then per part
-    // u16 tile, u16 x, u16 y. Here: 1 sequence of 2 frames of tile 0, 100 ms each ----
+    // u16 tile, u16 x, u16 y. Here: 1 sequence of ANIM_FRAMES frames of tile 0, 100 ms each ----
 
     // The scenes wait for frames up to 3 of an animation (heading, volley, catch), so six frames.
     static final int ANIM_FRAMES = 6;

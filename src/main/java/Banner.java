@@ -9,14 +9,14 @@ public class Banner {
     public boolean alive;
     public GameCanvas game;
     public boolean dismissRequested;
-    public final JugglingScene outer;
+    public final JugglingScene scene;
 
     /**
      * Create a banner from a text string. In stadium mode, uses one sprite per character.
      * Otherwise a balloon is created instead.
      */
     public Banner(JugglingScene scene, GameCanvas game, String text, Sprite[] sprites) {
-        this.outer = scene;
+        this.scene = scene;
         this.game = game;
         this.chars = text.toCharArray();
         this.alive = true;
