@@ -108,8 +108,8 @@ public class MovingPoint implements GameConstants {
         if (duration > 0L) {
             // stepX is the fixed-point distance per millisecond; for short moves over long
             // durations integer division can make it zero, and the point then jumps at endTime.
-            this.stepX = (int) ((long) (this.targetX - this.x) / duration);
-            this.stepY = (int) ((long) (this.targetY - this.y) / duration);
+            this.stepX = (int) ((this.targetX - this.x) / duration);
+            this.stepY = (int) ((this.targetY - this.y) / duration);
             this.moving = true;
         } else {
             this.x = this.targetX;
