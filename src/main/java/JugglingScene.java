@@ -32,7 +32,7 @@ public class JugglingScene implements GameConstants {
     public long startMillis;
     public long lastTickMillis;
     public long nextPromptMillis;
-    public boolean ballHighlight;
+    public boolean countHighlight;
     public long flashUntilMillis;
     public boolean flashOn;
     public boolean isCareer;
@@ -112,14 +112,14 @@ public class JugglingScene implements GameConstants {
         this.showHint = true;
         game.modeJustCompleted = false;
         this.promptShown = false;
-        ballHighlight = false;
+        countHighlight = false;
         game.balloon = null;
     }
 
     public void paintBackdrop(Graphics g) {
     }
 
-    public void updateFrame(int dx, int dy, long time) {
+    public void updateFrame(int pressed, int held, long time) {
     }
 
     /**
@@ -127,11 +127,11 @@ public class JugglingScene implements GameConstants {
      * timer and shows an idle prompt. After that, a key mask hit or an expired timer first snaps
      * the HUD slide fully open (175), and only a later call returns true.
      */
-    public boolean checkPrompt(int dy) {
+    public boolean checkPrompt(int pressed) {
         if (this.nextPromptMillis <= 0) {
             this.nextPromptMillis = this.clockMillis + 3500;
             showIdlePrompt();
-        } else if ((this.nextPromptMillis < this.clockMillis && this.promptShown) || (dy & 4128) != 0) {
+        } else if ((this.nextPromptMillis < this.clockMillis && this.promptShown) || (pressed & 4128) != 0) {
             if (this.game.hud.slideX < 175) {
                 this.game.hud.slideX = 175;
                 return false;
@@ -258,7 +258,7 @@ public class JugglingScene implements GameConstants {
      * is the +1 threshold. The bonus only applies in career mode.
      */
     public void computeBonus() {
-        int i = GameConstants.MODE_TARGETS[this.game.mode][2];
+        int stat = GameConstants.MODE_TARGETS[this.game.mode][2];
         this.bonusLevel = 0;
         if (this.isCareer) {
             if (this.bounceCount >= GameConstants.MODE_TARGETS[this.game.mode][1]) {
@@ -267,8 +267,8 @@ public class JugglingScene implements GameConstants {
                 this.bonusLevel = 1;
             }
             // a stat is capped at 10
-            this.bonusLevel = Math.min(this.bonusLevel, 10 - this.game.homeTeam.stats[i]);
-            this.game.homeTeam.addStat(i, this.bonusLevel);
+            this.bonusLevel = Math.min(this.bonusLevel, 10 - this.game.homeTeam.stats[stat]);
+            this.game.homeTeam.addStat(stat, this.bonusLevel);
         }
     }
 
@@ -363,7 +363,7 @@ public class JugglingScene implements GameConstants {
         initScrollLayers();
     }
 
-    public void enterExtras(int dy) {
+    public void enterExtras(int difficulty) {
     }
 
     public void preloadSprites() {
@@ -454,14 +454,14 @@ public class JugglingScene implements GameConstants {
             textX += this.hudFont.measureWidth(GameCanvas.strings[84]) + glyphWidth;
             char[] digits = this.countText.toCharArray();
             int cycle = 0;
-            this.ballHighlight = false;
+            this.countHighlight = false;
             // low counts blink every 250 ms
             if (Integer.parseInt(this.countText) != 0 && Integer.parseInt(this.countText) <= 5) {
                 // With clockMillis at 1250, 1250 % 1000 = 250, 250 / 250 = 1, 1 % 2 = 1. That is
                 // phase 1, so the highlight is on.
                 cycle = ((int) this.clockMillis) % 1000 / 250 % 2;
                 if (cycle != 0) {
-                    this.ballHighlight = true;
+                    this.countHighlight = true;
                 }
             }
             for (int i = 0; i < digits.length; i++) {
@@ -478,7 +478,7 @@ public class JugglingScene implements GameConstants {
     }
 
     public void paintHud(Graphics g) {
-        if (this.ballHighlight) {
+        if (this.countHighlight) {
             g.drawImage(this.hudHighlightImage, 0, 0, 20);
             g.setColor(11864065);
             // Two nested 1 px rectangles form a 2 px border around the 176x203 play area while the
@@ -588,15 +588,15 @@ public class JugglingScene implements GameConstants {
         g.drawLine(0, screenY, 176, screenY);
         // The goal mouth spans 1.5 times the goal image width at the line, and the base adds one
         // eighth of that.
-        int depth = this.goalImage.getWidth() * 3 >> 1;
-        int baseWidth = depth + (depth >> 3);
+        int topWidth = this.goalImage.getWidth() * 3 >> 1;
+        int baseWidth = topWidth + (topWidth >> 3);
         int baseY = offsetY + 117;
         int goalCenter = 88 - GameCanvas.toInt(this.cameraOffset.x);
-        int leftEdge = goalCenter - (depth >> 1);
+        int leftEdge = goalCenter - (topWidth >> 1);
         int baseLeft = goalCenter - (baseWidth >> 1);
         g.drawLine(leftEdge, screenY, baseLeft, baseY);
         g.drawLine(baseLeft, baseY, baseLeft + baseWidth, baseY);
-        g.drawLine(leftEdge + depth, screenY, baseLeft + baseWidth, baseY);
+        g.drawLine(leftEdge + topWidth, screenY, baseLeft + baseWidth, baseY);
 
         int ellipseW = 4;
         int ellipseH = 2;
@@ -613,7 +613,7 @@ public class JugglingScene implements GameConstants {
         g.drawImage(this.goalImage, x, 88 - GameCanvas.toInt(this.cameraOffset.y), 33);
     }
 
-    public void tileRow(Graphics g, Sprite tile, int baseX, int baseY, int frameIndex, int palette, int frameSet) {
+    public void tileRow(Graphics g, Sprite tile, int baseX, int baseY, int col, int row, int anchor) {
         int tileW = tile.width;
         // Shifts the start so tiling begins at or left of x 0, leaving no gap on the left, and
         // continues past the right edge at 176.
@@ -621,17 +621,17 @@ public class JugglingScene implements GameConstants {
         if (startX > 0)
             startX -= tileW;
         for (int tx = startX; tx <= 176; tx += tileW) {
-            tile.paint(g, tx, baseY, frameIndex, palette, frameSet);
+            tile.paint(g, tx, baseY, col, row, anchor);
         }
     }
 
-    public void tileRowSimple(Graphics g, Sprite tile, int baseX, int baseY, int palette) {
+    public void tileRowSimple(Graphics g, Sprite tile, int baseX, int baseY, int anchor) {
         int tileW = tile.width;
         int startX = GameCanvas.toInt(baseX) % tileW;
         if (startX > 0)
             startX -= tileW;
         for (int tx = startX; tx <= 176; tx += tileW) {
-            tile.paint(g, tx, baseY, palette);
+            tile.paint(g, tx, baseY, anchor);
         }
     }
 
@@ -709,11 +709,11 @@ public class JugglingScene implements GameConstants {
     }
 
     public boolean isStadiumMode() {
-        boolean flag = false;
+        boolean stadium = false;
         if (this.game.mode == 9) {
-            flag = true;
+            stadium = true;
         }
-        return flag;
+        return stadium;
     }
 
     public void onLeave() {
@@ -731,34 +731,34 @@ public class JugglingScene implements GameConstants {
      */
     public void clampActor(Runner actor) {
         // Only acts once the actor's front edge (pz + halfWidth) is past MID_LINE. The actor is
-        // then held inside the goal: height at most courtH, depth at most MID_LINE + 20, and sides
+        // then held inside the goal: height at most goalH, depth at most MID_LINE + 20, and sides
         // kept 4 px inside the mouth.
         int px = GameCanvas.toInt(actor.pos.x);
         int py = GameCanvas.toInt(actor.pos.y);
         int pz = GameCanvas.toInt(actor.pos.z);
-        int courtW = this.goalImage.getWidth();
-        int courtH = this.goalImage.getHeight();
-        // The shift binds after the subtraction, so this is (176 - courtW) / 2, the left edge of a
+        int goalW = this.goalImage.getWidth();
+        int goalH = this.goalImage.getHeight();
+        // The shift binds after the subtraction, so this is (176 - goalW) / 2, the left edge of a
         // centred goal.
-        int leftBorder = 176 - courtW >> 1;
+        int leftBorder = 176 - goalW >> 1;
         if (pz + actor.halfWidth > this.MID_LINE) {
             actor.pos.dampen();
-            if (py > courtH) {
+            if (py > goalH) {
                 actor.pos.dampen();
                 actor.kick(1, Runner.MIN_STEP);
-                actor.pos.y = Math.min(GameCanvas.toFixed(courtH), actor.pos.y);
+                actor.pos.y = Math.min(GameCanvas.toFixed(goalH), actor.pos.y);
             }
             if (pz > this.MID_LINE + 20) {
                 actor.pos.dampen();
                 actor.pos.velZ = 0;
                 actor.pos.z = Math.min(GameCanvas.toFixed(this.MID_LINE + 20), actor.pos.z);
             }
-            if (px - actor.halfWidth < leftBorder + 4 || px + actor.halfWidth > leftBorder + courtW - 4) {
+            if (px - actor.halfWidth < leftBorder + 4 || px + actor.halfWidth > leftBorder + goalW - 4) {
                 actor.pos.dampen();
                 actor.kick(0, Runner.MIN_STEP);
                 actor.pos.x = GameCanvas.clamp(actor.pos.x,
                         GameCanvas.toFixed(leftBorder + 4 + actor.halfWidth),
-                        GameCanvas.toFixed(leftBorder + courtW - 4 - actor.halfWidth));
+                        GameCanvas.toFixed(leftBorder + goalW - 4 - actor.halfWidth));
             }
         }
     }
@@ -773,21 +773,21 @@ public class JugglingScene implements GameConstants {
         creature.release(actor);
         // The creature's depth goes to the screen and back through the projection, so the
         // fixed-point depth given to the actor is rounded to the projection.
-        int invZ = invertY(creature.pos.z);
+        int creatureRow = invertY(creature.pos.z);
         int curX = GameCanvas.toInt(creature.pos.x);
         // Styles 1, 2 and 3 set the launch height to 50, 38 and 0. Any other style keeps the
         // actor's current depth and height.
         switch (launchStyle) {
             case 1:
-                actor.pos.z = fromScreenY(invZ);
+                actor.pos.z = fromScreenY(creatureRow);
                 actor.pos.y = GameCanvas.toFixed(50);
                 break;
             case 2:
-                actor.pos.z = fromScreenY(invZ);
+                actor.pos.z = fromScreenY(creatureRow);
                 actor.pos.y = GameCanvas.toFixed(38);
                 break;
             case 3:
-                actor.pos.z = fromScreenY(invZ);
+                actor.pos.z = fromScreenY(creatureRow);
                 actor.pos.y = 0;
                 break;
             default:
@@ -800,14 +800,14 @@ public class JugglingScene implements GameConstants {
         creature.sprite.playMode = 1;
         // The target is built in integer coordinates, with its depth taken from the target's
         // screen row.
-        Particle partner = new Particle(targetX, 0, GameCanvas.toInt(fromScreenY(tScreenY)));
+        Particle targetPos = new Particle(targetX, 0, GameCanvas.toInt(fromScreenY(tScreenY)));
         if (isRecall) {
-            actor.pos.moveToward(partner, targetRange);
+            actor.pos.moveToward(targetPos, targetRange);
             actor.pos.velY = GameCanvas.toFixed(speed * 10);
         } else {
-            actor.chase(partner, speed);
+            actor.chase(targetPos, speed);
         }
-        actor.target = partner;
+        actor.target = targetPos;
     }
 
     /**
