@@ -115,7 +115,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
 
 
     /**
-     * Needs throwers and launcher to exist already; onKeyEvent calls createSprites before init for
+     * Needs throwers and launcher to exist already; runLoadStep calls createSprites before init for
      * this reason. State -20 holds the game on the intro prompt until a key is pressed.
      */
     public void init() {
@@ -206,7 +206,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
     /**
      * Loading in four steps; step 2 must create sprites before init, which positions them.
      */
-    public void onKeyEvent(final int step) {
+    public void runLoadStep(final int step) {
         switch (step) {
             case 0:
                 enter(false, 8);

@@ -177,7 +177,7 @@ public class AimingScreen extends JugglingScene implements GameConstants {
      * Loads the scene in steps 0 to 5, one per call. Later steps use fields set by earlier ones,
      * such as screenWidth, balls and kicker, so the steps must run in order.
      */
-    public void onKeyEvent(int step) {
+    public void runLoadStep(int step) {
         switch(step) {
             case 0:
                 this.enter(true, 16);
@@ -233,9 +233,9 @@ public class AimingScreen extends JugglingScene implements GameConstants {
                     this.state = 1;
                 } else {
                     this.state = 0;
-                    this.lanePositions = new int[]{270, 271, 272};
-                    this.laneCount = 0;
-                    this.game.hud.setCaptionOption(GameCanvas.strings[this.lanePositions[this.laneCount]], this.lanePositions[this.laneCount]);
+                    this.tutorialPages = new int[]{270, 271, 272};
+                    this.tutorialStep = 0;
+                    this.game.hud.setCaptionOption(GameCanvas.strings[this.tutorialPages[this.tutorialStep]], this.tutorialPages[this.tutorialStep]);
                 }
                 break;
             case 5:
@@ -1171,7 +1171,7 @@ public class AimingScreen extends JugglingScene implements GameConstants {
             case 6:
                 // Fire in state 6 kicks the ball. The goalie is put back to his spot if he is not
                 // idle.
-                this.setActions(this.savedAction, (byte)7);
+                this.setActions(this.savedLeftSoftkey, (byte)7);
                 this.kicker.catchBall(this.balls[this.ballIndex], -1, -1);
                 this.state = 7;
                 if (this.goalie.state != 0) {
@@ -1188,7 +1188,7 @@ public class AimingScreen extends JugglingScene implements GameConstants {
     public void onBackPress() {
         switch(this.state) {
             case 4:
-                this.setActions(this.savedAction, (byte)7);
+                this.setActions(this.savedLeftSoftkey, (byte)7);
                 this.game.hud.setCaptionOption(GameCanvas.strings[237 + this.shotType], 237 + this.shotType);
                 --this.state;
                 break;
@@ -1204,16 +1204,16 @@ public class AimingScreen extends JugglingScene implements GameConstants {
     }
 
     /**
-     * Steps through the intro captions in lanePositions. After the last one it hides the HUD and
+     * Steps through the intro captions in tutorialPages. After the last one it hides the HUD and
      * shows the start prompt.
      */
     public void nextIntroCaption() {
-        ++this.laneCount;
-        if (this.laneCount >= this.lanePositions.length) {
+        ++this.tutorialStep;
+        if (this.tutorialStep >= this.tutorialPages.length) {
             this.game.hud.hide();
             this.state = 1;
         } else {
-            this.game.hud.setCaptionWithOption(GameCanvas.strings[this.lanePositions[this.laneCount]], this.lanePositions[this.laneCount]);
+            this.game.hud.setCaptionWithOption(GameCanvas.strings[this.tutorialPages[this.tutorialStep]], this.tutorialPages[this.tutorialStep]);
         }
     }
 

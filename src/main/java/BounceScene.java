@@ -78,17 +78,17 @@ public class BounceScene extends JugglingScene implements GameConstants {
 		bounceMark = null;
 			
 		// Tutorial page and the message ids shown on each page
-		laneCount = 0;
-		// Each entry is a strings index, so laneCount must stay below lanePositions.length when
+		tutorialStep = 0;
+		// Each entry is a strings index, so tutorialStep must stay below tutorialPages.length when
 		// renderTutorial reads it.
-		lanePositions = new int[] {
+		tutorialPages = new int[] {
 			32, 33, 34 };
 
 		showHint = true;	
 	}	
 
 	// Loading steps
-	public void onKeyEvent(int step)
+	public void runLoadStep(int step)
 	{
 		switch (step) {
 		case 0:
@@ -196,7 +196,7 @@ public class BounceScene extends JugglingScene implements GameConstants {
 	
 	public void renderTutorial(Graphics g)
 	{
-		switch (laneCount) {
+		switch (tutorialStep) {
 		    // Flash the marker on the target height
 			case 1: 
 				if (bounceMark == null)
@@ -222,7 +222,7 @@ public class BounceScene extends JugglingScene implements GameConstants {
 		// Tutorial message panel
 		TextRenderer font = game.mainFont;
 		// Wraps to the screen width of 176 less 6 pixels of padding on each side.
-		char[] lines = font.wrapText(GameCanvas.strings[lanePositions[laneCount]], (176-12));
+		char[] lines = font.wrapText(GameCanvas.strings[tutorialPages[tutorialStep]], (176-12));
 		int textHeight = font.getTextHeight(lines);
 		game.drawGradientPanel(g, 0, hudHeight, 176, (textHeight + 12));
 		font.drawChars(g, lines, 88, hudHeight + 6 + (textHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
@@ -267,11 +267,11 @@ public class BounceScene extends JugglingScene implements GameConstants {
 				// Either of the two keys in this mask turns the page; the tutorial ends after the
 				// last page.
 				if ((keys & 0x1020) != 0) {
-					laneCount++;							
-					if (laneCount >= lanePositions.length) {
+					tutorialStep++;							
+					if (tutorialStep >= tutorialPages.length) {
 						// Tutorial finished
 						state = -20;
-						laneCount = 0;
+						tutorialStep = 0;
 						hudSlots = 3;
 						bounceIndex = 3;
 					}

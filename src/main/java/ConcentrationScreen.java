@@ -118,16 +118,16 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
         showHint = true;
     }
 
-    public void onKeyEvent ( int index ){
+    public void runLoadStep ( int index ){
         switch ( index ){
             case 0:
                 game.loadingTick();
                 // The tutorial runs when neither prefs count has anything yet, or whenever the
-                // screen is not part of a career. Its steps are walked in order through laneCount.
+                // screen is not part of a career. Its steps are walked in order through tutorialStep.
                 if ( game.prefs.findMarked( true ) == 0 && game.prefs.findMarked( false ) == 0 || !isCareer ){
                     state = -10;
-                    lanePositions = new int[] { 266, 267, 268, 269 };
-                    laneCount = 0;
+                    tutorialPages = new int[] { 266, 267, 268, 269 };
+                    tutorialStep = 0;
                 } else {
                     state = 0;
                 }
@@ -409,7 +409,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
         if ( state == -10 ){
             // The up and down arrows around the creature are shown only during the tutorial step
             // about the cones.
-            if ( lanePositions[laneCount] == 267 ){
+            if ( tutorialPages[tutorialStep] == 267 ){
                 final int y = JugglingScene.invertY( creature.pos.z );
                 final int x = GameCanvas.toInt( creature.pos.x );
                 final int wobble = ( game.frameCounter % 8 ) >> 1;
@@ -586,7 +586,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
         if ( ( key & 0x1020 ) != 0 ){
             applyAction( currentTime );
         }
-        switch ( lanePositions[laneCount] ){
+        switch ( tutorialPages[tutorialStep] ){
             case 266:
                 // Blink the tile glow
                 if ( nextGlowToggle < clockMillis ){
@@ -598,7 +598,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
     }
 
     public void applyAction ( long currentTime ){
-        final int action = lanePositions[laneCount];
+        final int action = tutorialPages[tutorialStep];
         switch ( action ){
             case 266: {
                 glowOn = true;
@@ -637,11 +637,11 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
      * No end check. Step 269 leaves the sequence through state 2 instead of advancing.
      */
     public void advanceIndex (){
-        laneCount++;
+        tutorialStep++;
     }
 
     public void drawPrompt ( Graphics g ){
-        final int action = lanePositions[laneCount];
+        final int action = tutorialPages[tutorialStep];
         int x = 2;
         int width = 172;
         final TextRenderer font = game.boldFont;

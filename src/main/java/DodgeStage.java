@@ -57,7 +57,7 @@ public class DodgeStage extends JugglingScene implements GameConstants
     }
     
     @Override
-    public void onKeyEvent(final int index) {
+    public void runLoadStep(final int index) {
         switch (index) {
             case 0: {
                 this.enter(false, 8);

@@ -957,8 +957,8 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 				// -1 marks the scene's tick time as unset, so the first tick after entering does
 				// not see a huge elapsed gap.
 				scene.lastTickMillis = -1L;
-				leftSoftkey = scene.savedAction;
-				rightSoftkey = scene.savedSpeed;
+				leftSoftkey = scene.savedLeftSoftkey;
+				rightSoftkey = scene.savedRightSoftkey;
 				break;
 
 			default:
@@ -1079,7 +1079,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 				break;
 			case 1:
 				screenManager.currentScreen.tick();
-				scene.onKeyEvent(loadStep);
+				scene.runLoadStep(loadStep);
 				break;
 			default:
 				break;

@@ -82,7 +82,7 @@ public class GameScreen extends JugglingScene implements GameConstants {
     bounceIndex = 3;
   }
 
-  public void onKeyEvent(int key) {
+  public void runLoadStep(int key) {
     switch (key) {
     case 0:
       enter(false, 8);
@@ -104,8 +104,8 @@ public class GameScreen extends JugglingScene implements GameConstants {
       resetSideCars();
       game.loadingTick();
       if (state == -10) {
-        laneCount = 280;
-        onEvent(laneCount);
+        tutorialStep = 280;
+        onEvent(tutorialStep);
       }
       break;
     case 3:
@@ -163,7 +163,7 @@ public class GameScreen extends JugglingScene implements GameConstants {
     if (isCareer) {game.drawBalloonText(g, new StringBuffer().append(passedCount).append("/")
         .append(levelTargets[careerTier]).toString());}
 
-    if (state == -10) {paintHud(g, laneCount);}
+    if (state == -10) {paintHud(g, tutorialStep);}
     if (state > 1) {paintHud(g);}
 
     if (state >= 3) {paintSlideBanner(g);}
@@ -232,15 +232,15 @@ public class GameScreen extends JugglingScene implements GameConstants {
     case -10:
       // press anything
       if ((dPadPress & 0x1020) != 0) {
-        laneCount++;
+        tutorialStep++;
         // Tutorial pages 280 to 283 are stepped by key; past 283 the real track is set up and play
         // begins.
-        if (laneCount > 283) {
+        if (tutorialStep > 283) {
           resetTrack();
           resetSideCars();
           state = 1;
         } else {
-          onEvent(laneCount);
+          onEvent(tutorialStep);
         }
 
       }

@@ -26,8 +26,8 @@ public class JugglingScene implements GameConstants {
     public int bounceIndex;
     public int hudSlots;
     public int hudCursor;
-    public byte savedAction;
-    public byte savedSpeed;
+    public byte savedLeftSoftkey;
+    public byte savedRightSoftkey;
     public long clockMillis;
     public long startMillis;
     public long lastTickMillis;
@@ -69,8 +69,8 @@ public class JugglingScene implements GameConstants {
     public TextRenderer hudFontAlt;
     public TextRenderer hudFontBright;
     public boolean musicStarted;
-    public int[] lanePositions;
-    public int laneCount;
+    public int[] tutorialPages;
+    public int tutorialStep;
 
     /**
      * Maps a depth coordinate to a screen row by scaling with the cosine lookup and subtracting
@@ -105,8 +105,8 @@ public class JugglingScene implements GameConstants {
         // A value of -1 here marks that no timer tick has run yet.
         this.lastTickMillis = -1;
         this.cameraOffset = new MovingPoint(0, 0);
-        this.savedAction = 2;
-        this.savedSpeed = 7;
+        this.savedLeftSoftkey = 2;
+        this.savedRightSoftkey = 7;
         resetSlide();
         this.hudEnabled = false;
         this.showHint = true;
@@ -320,7 +320,7 @@ public class JugglingScene implements GameConstants {
         }
     }
 
-    public void onKeyEvent(int dy) {
+    public void runLoadStep(int step) {
         this.game.finishLoading();
     }
 
@@ -833,9 +833,9 @@ public class JugglingScene implements GameConstants {
     /** Set the soft-key bindings for the scene and keep a copy of them. */
     public void setActions(byte left, byte right) {
         this.game.leftSoftkey = left;
-        this.savedAction = left;
+        this.savedLeftSoftkey = left;
         this.game.rightSoftkey = right;
-        this.savedSpeed = right;
+        this.savedRightSoftkey = right;
     }
 
     /** @return true if the scene permits pausing (default: always). */

@@ -352,7 +352,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants
         autoSwing= false;
     }
 
-    public void onKeyEvent(int which)
+    public void runLoadStep(int which)
     {
         switch(which)
         {

@@ -1378,7 +1378,7 @@ public class SimulationScreen extends JugglingScene
     game.hud.mode = 0;
   }
 
-  public void onKeyEvent(int loadStep) {
+  public void runLoadStep(int loadStep) {
     switch (loadStep) {
       case 0:
         enter(true, 8);

@@ -220,7 +220,7 @@ public class SwingScreen extends JugglingScene implements GameConstants {
      * Loading is split into numbered steps so the canvas can tick its progress bar between them;
      * step 2 must run init before createSprites, which reads the zones init builds.
      */
-    public void onKeyEvent(int event) {
+    public void runLoadStep(int event) {
         switch (event) {
             case 0:
                 this.enter(true, 16);

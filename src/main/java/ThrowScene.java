@@ -92,7 +92,7 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 		dynamic = true;
 	}
 
-	public void onKeyEvent(int step)
+	public void runLoadStep(int step)
 	{
 		switch (step) {
 			case 0:
