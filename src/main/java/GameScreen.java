@@ -31,10 +31,10 @@ public class GameScreen extends JugglingScene implements GameConstants {
   public final int offscreenLeft = -40;
   public final int offscreenRight = 250;
 
-  public final int slowSpeed = GameCanvas.toFixed(30);
-  public final int fastSpeed = GameCanvas.toFixed(25);
-  public final int wideSpeed = GameCanvas.toFixed(29) + 16;
-  public final int narrowSpeed = GameCanvas.toFixed(24) + 16;
+  public final int scrollSpeed = GameCanvas.toFixed(30);
+  public final int carrierSpeed = GameCanvas.toFixed(25);
+  public final int defenderScrollSpeed = GameCanvas.toFixed(29) + 16;
+  public final int defenderCarrierSpeed = GameCanvas.toFixed(24) + 16;
 
   public final int[] spawnIntervals = { 1300, 800, 500, 300 }; // ms between spawns
   public final int spawnJitter = 150; // ± randomness
@@ -43,27 +43,27 @@ public class GameScreen extends JugglingScene implements GameConstants {
   public final int firstSpawnType = 3;
   
   public Runner ball;
-  public Vector cars;
-  public Vector sideCars;
+  public Vector teammates;
+  public Vector defenders;
 
   public int spawnLevel;
   public int blockMask;
-  public long nextSpawnTime; // when the next batch of cars is allowed
+  public long nextSpawnTime; // when the next batch of teammates is allowed
 
   public int spawnCount;
   public boolean warning;
   public Creature target;
   public final int[] levelTargets = { 10, 15, 20, 25 };
-  public final int tickBudget = 1000;
+  public final int fullScore = 1000;
   public final int maxMisses = 3;
   public long blinkTime;
   public int colorIndex;
 
   public int passedCount;
-  public int spawnPeriod;
+  public int pointsPerPass;
 
-  public GameScreen(GameCanvas game, boolean toArcadeModeYN) {
-    super(game, toArcadeModeYN);
+  public GameScreen(GameCanvas game, boolean isCareer) {
+    super(game, isCareer);
     init();
   }
 
@@ -82,8 +82,8 @@ public class GameScreen extends JugglingScene implements GameConstants {
     bounceIndex = 3;
   }
 
-  public void runLoadStep(int key) {
-    switch (key) {
+  public void runLoadStep(int step) {
+    switch (step) {
     case 0:
       enter(false, 8);
       
@@ -93,7 +93,7 @@ public class GameScreen extends JugglingScene implements GameConstants {
       game.loadingTick();
       break;
     case 1:
-      createPlayer();
+      createBall();
       game.loadingTick();
       break;
     case 2:
@@ -101,11 +101,11 @@ public class GameScreen extends JugglingScene implements GameConstants {
       game.loadingTick();
       resetTrack();
       game.loadingTick();
-      resetSideCars();
+      resetDefenders();
       game.loadingTick();
       if (state == -10) {
         tutorialStep = 280;
-        onEvent(tutorialStep);
+        setupTutorialPage(tutorialStep);
       }
       break;
     case 3:
@@ -116,35 +116,35 @@ public class GameScreen extends JugglingScene implements GameConstants {
 
   // init helpers
 
-  public void createPlayer() {
-    // player
+  public void createBall() {
+    // ball
     ball = new Runner(game, 0, 0, 0, // start position
         Runner.DEFAULT_BOUNCE);
   }
 
   public void resetTrack() {
-    cameraOffset.setVelocity(GameCanvas.toInt(slowSpeed), 0);
+    cameraOffset.setVelocity(GameCanvas.toInt(scrollSpeed), 0);
     cameraOffset.x = leftLaneX;
     applyScroll();
 
-    // cars
-    cars = new Vector();
+    // teammates
+    teammates = new Vector();
     Creature c = new
     Creature(game, new Particle(leftLaneX, 0, zLaneOne), true, 1, 1, 0, -1);
-    c.pos.velX = fastSpeed;
+    c.pos.velX = carrierSpeed;
     c.windUp(ball);
-    cars.addElement(c);
+    teammates.addElement(c);
 
     warning = false;
 
     spawnCount = 0;
     // Points per pass: 1000 divided by the tier target, e.g. 1000 / 15 = 66 at tier 1; careerTier
     // must stay within 0..3 here.
-    spawnPeriod = tickBudget / levelTargets[careerTier];
+    pointsPerPass = fullScore / levelTargets[careerTier];
   }
 
-  public void resetSideCars() {
-    sideCars = new Vector();
+  public void resetDefenders() {
+    defenders = new Vector();
   }
 
   public void paintBackdrop(Graphics g) {
@@ -152,13 +152,13 @@ public class GameScreen extends JugglingScene implements GameConstants {
 
     paintSpotlights(g);
 
-    paintSideCars(g, 0);
+    paintDefenders(g, 0);
 
-    paintCars(g, 0);
+    paintTeammates(g, 0);
     ball.draw(g, cameraOffset);
-    paintCars(g, 1);
+    paintTeammates(g, 1);
 
-    paintSideCars(g, 1);
+    paintDefenders(g, 1);
 
     if (isCareer) {game.drawBalloonText(g, new StringBuffer().append(passedCount).append("/")
         .append(levelTargets[careerTier]).toString());}
@@ -170,22 +170,22 @@ public class GameScreen extends JugglingScene implements GameConstants {
     if (state == 1) {paintCareerLabel(g);}
   }
 
-  public void paintCars(Graphics g, int depth) {
-    for (int i = 0; i < cars.size(); i++) {
-      Creature car = (Creature) cars.elementAt(i);
-      if (car.size == depth) {car.draw(g, cameraOffset);}
+  public void paintTeammates(Graphics g, int depth) {
+    for (int i = 0; i < teammates.size(); i++) {
+      Creature mate = (Creature) teammates.elementAt(i);
+      if (mate.size == depth) {mate.draw(g, cameraOffset);}
     }
   }
 
   public void paintSpotlights(Graphics g) {
-    for (int i = 0; i < cars.size(); i++) {
-      Creature car = (Creature) cars.elementAt(i);
-      if (!car.attacking) {continue;}
-      int x = GameCanvas.toInt(car.pos.x - cameraOffset.x);
-      int y = JugglingScene.invertY(car.pos.z);
-      int w = car.radius + 6;
+    for (int i = 0; i < teammates.size(); i++) {
+      Creature mate = (Creature) teammates.elementAt(i);
+      if (!mate.attacking) {continue;}
+      int x = GameCanvas.toInt(mate.pos.x - cameraOffset.x);
+      int y = JugglingScene.invertY(mate.pos.z);
+      int w = mate.radius + 6;
       // The spotlight is an ellipse whose vertical radius is 220 minus the screen Y of the widened
-      // radius, centred on the car.
+      // radius, centred on the teammate.
       int h = 220 - JugglingScene.invertY(GameCanvas.toFixed(w));
 
       g.setColor(warning ? 0xFE3600 : 0x68FE00);
@@ -193,15 +193,15 @@ public class GameScreen extends JugglingScene implements GameConstants {
     }
   }
 
-  public void paintSideCars(Graphics g, int depth) {
-    for (int i = 0; i < sideCars.size(); i++) {
-      Creature car = (Creature) sideCars.elementAt(i);
-      if (car.size == depth) {car.draw(g, cameraOffset);}
+  public void paintDefenders(Graphics g, int depth) {
+    for (int i = 0; i < defenders.size(); i++) {
+      Creature defender = (Creature) defenders.elementAt(i);
+      if (defender.size == depth) {defender.draw(g, cameraOffset);}
     }
   }
 
-  public void paintPitch(Graphics g, int depth) {
-    super.paintPitch(g, depth);
+  public void paintPitch(Graphics g, int startY) {
+    super.paintPitch(g, startY);
   }
 
   public void updateFrame(int dPadPress, int dpadHold, long now) {
@@ -237,10 +237,10 @@ public class GameScreen extends JugglingScene implements GameConstants {
         // begins.
         if (tutorialStep > 283) {
           resetTrack();
-          resetSideCars();
+          resetDefenders();
           state = 1;
         } else {
-          onEvent(tutorialStep);
+          setupTutorialPage(tutorialStep);
         }
 
       }
@@ -260,64 +260,64 @@ public class GameScreen extends JugglingScene implements GameConstants {
       break;
     case 2:
       scrollTarget = 0;
-      // find active car
-      Creature activeCar = findActiveCar();
-      Creature liveCreature = activeCar != null ? activeCar : target;
+      // find the ball carrier
+      Creature carrier = findCarrier();
+      Creature liveCreature = carrier != null ? carrier : target;
       if (liveCreature != null) {
-        int diff = liveCreature.dir == 0 ? leftLaneX : rightLaneX;
-        int test = GameCanvas.toInt(liveCreature.pos.x - cameraOffset.x) - diff;
+        int laneScreenX = liveCreature.dir == 0 ? leftLaneX : rightLaneX;
+        int offset = GameCanvas.toInt(liveCreature.pos.x - cameraOffset.x) - laneScreenX;
         // Camera catch-up is stepped: beyond 88 pixels it moves 5 plus 3, beyond 44 by 3, beyond
         // 11 by 2, and within 11 it stays put.
-        if (Math.abs(test) > 88) {cameraOffset.x += GameCanvas
-            .toFixed(test < 0 ? -5 : 5);}
-        if (Math.abs(test) > 44) {cameraOffset.x += GameCanvas
-            .toFixed(test < 0 ? -3 : 3);}
-        else if (Math.abs(test) > 11) {cameraOffset.x += GameCanvas
-            .toFixed(test < 0 ? -2 : 2);}
+        if (Math.abs(offset) > 88) {cameraOffset.x += GameCanvas
+            .toFixed(offset < 0 ? -5 : 5);}
+        if (Math.abs(offset) > 44) {cameraOffset.x += GameCanvas
+            .toFixed(offset < 0 ? -3 : 3);}
+        else if (Math.abs(offset) > 11) {cameraOffset.x += GameCanvas
+            .toFixed(offset < 0 ? -2 : 2);}
 
         cameraOffset.setVelocity(liveCreature.dir == 0
-            ? GameCanvas.toInt(slowSpeed) : -GameCanvas.toInt(slowSpeed), 0);
+            ? GameCanvas.toInt(scrollSpeed) : -GameCanvas.toInt(scrollSpeed), 0);
       }
       // controls
-      if (activeCar != null) {
+      if (carrier != null) {
         if ((dPadPress & 0x1020) != 0) {
-          activeCar.queueAction(1, activeCar.dir);
-          activeCar.dropBall(ball, 8, activeCar.dir);
+          carrier.queueAction(1, carrier.dir);
+          carrier.dropBall(ball, 8, carrier.dir);
         } else if ((dPadPress & 0x202) != 0) {
-          tryReact(activeCar, 514);
+          tryPass(carrier, 514);
         } else if ((dPadPress & 0x8004) != 0) {
-          tryReact(activeCar, 32772);
+          tryPass(carrier, 32772);
         } else if ((dPadPress & 0x808) != 0) {
-          tryReact(activeCar, 2056);
+          tryPass(carrier, 2056);
         } else if ((dPadPress & 0x2010) != 0) {
-          tryReact(activeCar, 8208);
+          tryPass(carrier, 8208);
         }
         scrollTarget = GameCanvas.toInt(cameraOffset.velocityX);
         applyScroll();
         updateScroll();
         cameraOffset.applyVelocity();
-        spawnCars(activeCar);
+        spawnPlayers(carrier);
       }
       onExit();
       onLeave();
       updateBanners(clockMillis);
       resolveCollision();
-      updateCars(activeCar);
-      updateSideCars(activeCar);
+      updateTeammates(carrier);
+      updateDefenders(carrier);
       
       game.updateBalloon(now, 5); 
 
       // check for end condition
-      if ((cars.size() == 0 && sideCars.size() == 0)
-          || (cars.size() == 1 && sideCars.size() == 0
-              && ((Creature) cars.elementAt(0)).pos.velX == 0)) {
+      if ((teammates.size() == 0 && defenders.size() == 0)
+          || (teammates.size() == 1 && defenders.size() == 0
+              && ((Creature) teammates.elementAt(0)).pos.velX == 0)) {
 
         if (bounceIndex != 0 && (!isCareer
             || (passedCount < levelTargets[careerTier]))) {
           nextPromptMillis = 0;
           state = 1;
           resetTrack();
-          resetSideCars();
+          resetDefenders();
           return;
         } else {
           state = 3;
@@ -353,15 +353,15 @@ public class GameScreen extends JugglingScene implements GameConstants {
           || (target.size == 1 && ball.pos.z < target.pos.z)) {
         aligned = true;
       } else if (ball.pos.velX < 0 && ball.pos.x > target.pos.x) {
-        return; // ball has not reached the car yet
+        return; // ball has not reached the teammate yet
       } else if (ball.pos.velX > 0 && ball.pos.x < target.pos.x) {
-        return; // ball has not reached the car yet
+        return; // ball has not reached the teammate yet
       }
 
       aligned = true;
     }
 
-    // lock ball into the target car
+    // lock ball into the target teammate
     if (target != null && aligned) {
 
       target.windUp(ball);
@@ -370,27 +370,27 @@ public class GameScreen extends JugglingScene implements GameConstants {
       // down.
       if(isCareer && passedCount >= levelTargets[careerTier]){
         showHint = bounceIndex == 3;
-        for (int l = 0; l < cars.size(); l++) {
-          Creature c1 = (Creature) cars.elementAt(l);
-          c1.pos.velX = c1.pos.velX << 2;
+        for (int l = 0; l < teammates.size(); l++) {
+          Creature mate = (Creature) teammates.elementAt(l);
+          mate.pos.velX = mate.pos.velX << 2;
         }
-        for (int l = 0; l < sideCars.size(); l++) {
-          Creature c1 = (Creature) sideCars.elementAt(l);
-          c1.pos.velX = c1.pos.velX << 2;
+        for (int l = 0; l < defenders.size(); l++) {
+          Creature defender = (Creature) defenders.elementAt(l);
+          defender.pos.velX = defender.pos.velX << 2;
         }
         target = null;
         return;
       }
 
-      for (int l = 0; l < sideCars.size(); l++) {
-        Creature c1 = (Creature) sideCars.elementAt(l);
-        // A same-size side car approaching the target from the front makes the target drop the
+      for (int l = 0; l < defenders.size(); l++) {
+        Creature defender = (Creature) defenders.elementAt(l);
+        // A same-size defender approaching the target from the front makes the target drop the
         // ball again straight away.
-        if (c1.size == target.size && c1.dir != target.dir // traveling opposite to player car
-            && c1.state != 17
-            && Math.abs(c1.pos.x - target.pos.x) <= GameConstants.SIZE_PAIR[target.size] // near player
-            && ((c1.dir == 0 && c1.pos.x < target.pos.x) || (c1.dir == 4
-                && c1.pos.x > target.pos.x)) // facing player
+        if (defender.size == target.size && defender.dir != target.dir // traveling opposite to the target
+            && defender.state != 17
+            && Math.abs(defender.pos.x - target.pos.x) <= GameConstants.SIZE_PAIR[target.size] // near player
+            && ((defender.dir == 0 && defender.pos.x < target.pos.x) || (defender.dir == 4
+                && defender.pos.x > target.pos.x)) // facing player
         ) {
           target.queueAction(1, target.dir);
           target.dropBall(ball, 8, target.dir);
@@ -402,15 +402,15 @@ public class GameScreen extends JugglingScene implements GameConstants {
 
   }
 
-  public void updateCars(Creature liveCreature) {
-    for (int i = 0; i < cars.size(); i++) {
-      Creature car = (Creature) cars.elementAt(i);
+  public void updateTeammates(Creature liveCreature) {
+    for (int i = 0; i < teammates.size(); i++) {
+      Creature mate = (Creature) teammates.elementAt(i);
       
-      // check if car is off screen to the left
-      if (GameCanvas.toInt(car.pos.x - cameraOffset.x) < -44 ||
+      // check if teammate is off screen to the left
+      if (GameCanvas.toInt(mate.pos.x - cameraOffset.x) < -44 ||
       // or right
-          GameCanvas.toInt(car.pos.x - cameraOffset.x) > 220) {
-        cars.removeElementAt(i--);
+          GameCanvas.toInt(mate.pos.x - cameraOffset.x) > 220) {
+        teammates.removeElementAt(i--);
       }
 
     }
@@ -420,111 +420,111 @@ public class GameScreen extends JugglingScene implements GameConstants {
         liveCreature.setState(1);
       }
     }
-    for (int i = 0; i < cars.size(); i++) {
-      Creature car = (Creature) cars.elementAt(i);
-      car.update(clockMillis);
-      car.followHolder(ball);
-      if ((!car.attacking && !car.carrying) && liveCreature != null) {
-        if (car.state == 1 && canSwitchInto(car, liveCreature)) {
-          car.setPose(16, car.dir);
+    for (int i = 0; i < teammates.size(); i++) {
+      Creature mate = (Creature) teammates.elementAt(i);
+      mate.update(clockMillis);
+      mate.followHolder(ball);
+      if ((!mate.attacking && !mate.carrying) && liveCreature != null) {
+        if (mate.state == 1 && canSwitchInto(mate, liveCreature)) {
+          mate.setPose(16, mate.dir);
         } else if (liveCreature == null && target == null
-            || (car.state == 16 && !canSwitchInto(car, liveCreature))) {
-          car.setPose(1, car.dir);
+            || (mate.state == 16 && !canSwitchInto(mate, liveCreature))) {
+          mate.setPose(1, mate.dir);
         }
 
-      } else if (liveCreature != null && !car.attacking && car.carrying) {
-        // a carried car past the far side of its lane turns around
-        if (car.dir == liveCreature.dir
-            && (car.dir == 0
-                && Math.abs(GameCanvas.toInt(car.pos.x - cameraOffset.x)) > 132
-                || car.dir == 4
-                    && Math.abs(GameCanvas.toInt(car.pos.x - cameraOffset.x)) < 44)
+      } else if (liveCreature != null && !mate.attacking && mate.carrying) {
+        // a carried teammate past the far side of its lane turns around
+        if (mate.dir == liveCreature.dir
+            && (mate.dir == 0
+                && Math.abs(GameCanvas.toInt(mate.pos.x - cameraOffset.x)) > 132
+                || mate.dir == 4
+                    && Math.abs(GameCanvas.toInt(mate.pos.x - cameraOffset.x)) < 44)
             && careerTier == 4
-            && (collisionMask() & 8) == 0 && car.carrying) {
+            && (collisionMask() & 8) == 0 && mate.carrying) {
           System.out.println("FLIP!");
 
-          for (int i2 = 0; i2 < sideCars.size(); i2++) {
-            Creature car2 = (Creature) sideCars.elementAt(i2);
-            if (car2.size == car.size && car2.dir == car.dir && car2.carrying) {
-              car2.pos.velX = car2.pos.velX << 1;
+          for (int i2 = 0; i2 < defenders.size(); i2++) {
+            Creature defender = (Creature) defenders.elementAt(i2);
+            if (defender.size == mate.size && defender.dir == mate.dir && defender.carrying) {
+              defender.pos.velX = defender.pos.velX << 1;
               break;
             }
           }
-          car.setPose(1, car.dir == 0 ? 4 : 0);
-          car.carrying = false;
-          car.pos.velX = -car.pos.velX;
-          car.dir = car.dir == 0 ? 4 : 0;
+          mate.setPose(1, mate.dir == 0 ? 4 : 0);
+          mate.carrying = false;
+          mate.pos.velX = -mate.pos.velX;
+          mate.dir = mate.dir == 0 ? 4 : 0;
         }
       }
     }
   }
 
-  public void updateSideCars(Creature liveCreature) {
+  public void updateDefenders(Creature liveCreature) {
     warning = false;
-    for (int i = 0; i < sideCars.size(); i++) {
-      Creature c = (Creature) sideCars.elementAt(i);
-      // remove cars that left the screen
+    for (int i = 0; i < defenders.size(); i++) {
+      Creature c = (Creature) defenders.elementAt(i);
+      // remove defenders that left the screen
       if ((c.dir == 4 && GameCanvas.toInt(c.pos.x - cameraOffset.x) < -44) ||
           (c.dir == 0 && GameCanvas.toInt(c.pos.x - cameraOffset.x) > 220)) {
-        // Stepping the index back after removal keeps the next car from being skipped.
-        sideCars.removeElementAt(i--);
+        // Stepping the index back after removal keeps the next defender from being skipped.
+        defenders.removeElementAt(i--);
       }
 
     }
-    // update side cars
-    for (int i = 0; i < sideCars.size(); i++) {
-      Creature weakPairCreature = (Creature) sideCars.elementAt(i);
-      weakPairCreature.update(clockMillis);
+    // update defenders
+    for (int i = 0; i < defenders.size(); i++) {
+      Creature defender = (Creature) defenders.elementAt(i);
+      defender.update(clockMillis);
       if (liveCreature == null) {continue;}
 
-      // The warning zone is one and a half pair widths; inside one pair width the side car commits
+      // The warning zone is one and a half pair widths; inside one pair width the defender commits
       // to state 17 and doubles speed.
-      if (weakPairCreature.size == liveCreature.size
-          && weakPairCreature.dir != liveCreature.dir // opposite direction only
-          && Math.abs(weakPairCreature.pos.x - liveCreature.pos.x) <= GameConstants.SIZE_PAIR[liveCreature.size]
+      if (defender.size == liveCreature.size
+          && defender.dir != liveCreature.dir // opposite direction only
+          && Math.abs(defender.pos.x - liveCreature.pos.x) <= GameConstants.SIZE_PAIR[liveCreature.size]
               + (GameConstants.SIZE_PAIR[liveCreature.size] >> 1)
-          && ((weakPairCreature.dir == 0 && weakPairCreature.pos.x < liveCreature.pos.x)
-              || (weakPairCreature.dir == 4 && weakPairCreature.pos.x > liveCreature.pos.x)
+          && ((defender.dir == 0 && defender.pos.x < liveCreature.pos.x)
+              || (defender.dir == 4 && defender.pos.x > liveCreature.pos.x)
           )) {
         warning = true;
-        if (weakPairCreature.state != 17 && Math
-            .abs(weakPairCreature.pos.x
+        if (defender.state != 17 && Math
+            .abs(defender.pos.x
                 - liveCreature.pos.x) <= GameConstants.SIZE_PAIR[liveCreature.size]) {
-          weakPairCreature.queueAction(1, weakPairCreature.dir);
-          weakPairCreature.setState(17);
-          weakPairCreature.pos.velX = weakPairCreature.pos.velX << 1;
+          defender.queueAction(1, defender.dir);
+          defender.setState(17);
+          defender.pos.velX = defender.pos.velX << 1;
         }
       }
 
-      // A committed side car crashes the active car when both are the same size and the ball is
-      // within two half-widths of it, unless the active car is mid-flight.
-      if (weakPairCreature.state == 17 && (liveCreature.attacking
-          && liveCreature.size == weakPairCreature.size
+      // A committed defender tackles the carrier when both are the same size and the ball is
+      // within two half-widths of it, unless the carrier is mid-flight.
+      if (defender.state == 17 && (liveCreature.attacking
+          && liveCreature.size == defender.size
           && Math.abs(GameCanvas.toInt(ball.pos.x)
-              - GameCanvas.toInt(weakPairCreature.pos.x)) < (ball.halfWidth << 1))
+              - GameCanvas.toInt(defender.pos.x)) < (ball.halfWidth << 1))
 
           && !liveCreature.isInFlight()) {
-        resetCar(liveCreature);
-        crash(liveCreature, weakPairCreature.dir == 0 ? 8208 : 2056);
+        stopPlayer(liveCreature);
+        loseBall(liveCreature, defender.dir == 0 ? 8208 : 2056);
 
       }
     }
   }
 
-  public void tryReact(Creature atk, int type) {
+  public void tryPass(Creature carrier, int type) {
     if (target != null) return;
     target = null;
-    int dir = atk.dir;
-    int size = atk.size;
+    int dir = carrier.dir;
+    int size = carrier.size;
     int oDir = dir == 0 ? 4 : 0;
     switch (type) {
     case 514:
       if (size == 1) {
-        for (int i = 0; i < cars.size(); i++) {
-          Creature c = (Creature) cars.elementAt(i);
-          if (c.attacking || c.size != 0 || c.carrying || !canSwitchInto(c, atk)) {continue;}
+        for (int i = 0; i < teammates.size(); i++) {
+          Creature c = (Creature) teammates.elementAt(i);
+          if (c.attacking || c.size != 0 || c.carrying || !canSwitchInto(c, carrier)) {continue;}
           target = c;
-          // Keeps scanning so the last matching car wins unless one heading the opposite way is
+          // Keeps scanning so the last matching teammate wins unless one heading the opposite way is
           // found first.
           if (c.dir == oDir) {break;} // pick opposite if possible
         }
@@ -532,59 +532,58 @@ public class GameScreen extends JugglingScene implements GameConstants {
       break;
 
     case 2056:
-      for (int i = 0; i < cars.size(); i++) {
-        Creature rightLaneCr = (Creature) cars.elementAt(i);
-        // Side switches (2056 and 8208) only accept a same-size car coming the opposite way that
-        // lies strictly left or right of the attacker respectively.
-        if (rightLaneCr.attacking
-            || rightLaneCr.dir != oDir
-            || rightLaneCr.pos.x >= atk.pos.x
-            || rightLaneCr.size != size // same size only
-            || !canSwitchInto(rightLaneCr, atk)) {
+      for (int i = 0; i < teammates.size(); i++) {
+        Creature mate = (Creature) teammates.elementAt(i);
+        // Side switches (2056 and 8208) only accept a same-size teammate coming the opposite way that
+        // lies strictly left or right of the carrier respectively.
+        if (mate.attacking
+            || mate.dir != oDir
+            || mate.pos.x >= carrier.pos.x
+            || mate.size != size // same size only
+            || !canSwitchInto(mate, carrier)) {
           continue;
         }
-        target = rightLaneCr;
+        target = mate;
         break;
       }
       break;
 
     case 8208:
-      for (int i = 0; i < cars.size(); i++) {
-        Creature rightLaneCr = (Creature) cars.elementAt(i);
-        if (rightLaneCr.attacking
-            || rightLaneCr.dir != oDir
-            || rightLaneCr.pos.x <= atk.pos.x
-            || rightLaneCr.size != size // same size only
-            || !canSwitchInto(rightLaneCr, atk)) {
+      for (int i = 0; i < teammates.size(); i++) {
+        Creature mate = (Creature) teammates.elementAt(i);
+        if (mate.attacking
+            || mate.dir != oDir
+            || mate.pos.x <= carrier.pos.x
+            || mate.size != size // same size only
+            || !canSwitchInto(mate, carrier)) {
           continue;
         }
-        target = rightLaneCr;
+        target = mate;
         break;
       }
       break;
     case 32772:
       if (size == 0) {
-        System.out.println((cars.size()));
-        for (int i = 0; i < cars.size(); i++) {
-          Creature c = (Creature) cars.elementAt(i);
-          if (c.attacking || c.size != 1 || c.carrying || !canSwitchInto(c, atk)) {continue;}
+        System.out.println(teammates.size());
+        for (int i = 0; i < teammates.size(); i++) {
+          Creature c = (Creature) teammates.elementAt(i);
+          if (c.attacking || c.size != 1 || c.carrying || !canSwitchInto(c, carrier)) {continue;}
           target = c;
           if (c.dir == oDir) {break;} // pick opposite if possible
         }
       }
       break;
     }
-    int snd = ((SoundPlayer) game).currentSound;
     if (target != null) {
-      atk.startFlash();
+      carrier.startFlash();
 
       passedCount++;
       // Score tracks passes times points per pass; in career, if the next pass would cross 1000,
       // it is rounded up to exactly 1000 now, e.g. 14 × 66 = 924 + 66 > 1000 gives 1000.
-      bounceCount = passedCount * spawnPeriod;
+      bounceCount = passedCount * pointsPerPass;
       if (isCareer) {
         if (bounceCount < 1000) {
-          if (bounceCount + spawnPeriod > 1000) {
+          if (bounceCount + pointsPerPass > 1000) {
             bounceCount = 1000;
           }
         }
@@ -593,11 +592,11 @@ public class GameScreen extends JugglingScene implements GameConstants {
 
       // SUCCESS
       game.createBalloonAt(55);
-      target.pos.velX = target.dir == 0 ? fastSpeed : -fastSpeed;
-      atk.pos.velX = atk.pos.velX << 2;
-      for (int i = 0; i < cars.size(); i++) {
-        Creature c = (Creature) cars.elementAt(i);
-        if (c.equals(target) || c.equals(atk)) {continue;}
+      target.pos.velX = target.dir == 0 ? carrierSpeed : -carrierSpeed;
+      carrier.pos.velX = carrier.pos.velX << 2;
+      for (int i = 0; i < teammates.size(); i++) {
+        Creature c = (Creature) teammates.elementAt(i);
+        if (c.equals(target) || c.equals(carrier)) {continue;}
         if (c.state == 15) {
           c.flushQueue();
         }
@@ -608,48 +607,48 @@ public class GameScreen extends JugglingScene implements GameConstants {
 
         } else
         {
-          if (atk.size != target.size) {
+          if (carrier.size != target.size) {
             if (c.carrying) {
               c.dir = c.dir == 0 ? 4 : 0;
               c.carrying = false;
             }
 
             if (c.size != target.size) {
-              c.pos.velX = c.dir == 0 ? slowSpeed : -slowSpeed;
+              c.pos.velX = c.dir == 0 ? scrollSpeed : -scrollSpeed;
             } else {
-              c.pos.velX = c.dir == 0 ? fastSpeed : -fastSpeed;
+              c.pos.velX = c.dir == 0 ? carrierSpeed : -carrierSpeed;
             }
           }
         }
       }
-      for (int i = 0; i < sideCars.size(); i++) {// update side cars
+      for (int i = 0; i < defenders.size(); i++) {// update defenders
 
-        Creature weakPairCreature2 = (Creature) sideCars.elementAt(i);
-        if (weakPairCreature2.size == target.size && weakPairCreature2.dir == target.dir
-            && weakPairCreature2.state != 17) {
-          weakPairCreature2.pos.velX = weakPairCreature2.pos.velX << 2;
-          if ((weakPairCreature2.dir == 0 && weakPairCreature2.pos.x < target.pos.x)
-              || (weakPairCreature2.dir == 4 && weakPairCreature2.pos.x > target.pos.x)
+        Creature defender = (Creature) defenders.elementAt(i);
+        if (defender.size == target.size && defender.dir == target.dir
+            && defender.state != 17) {
+          defender.pos.velX = defender.pos.velX << 2;
+          if ((defender.dir == 0 && defender.pos.x < target.pos.x)
+              || (defender.dir == 4 && defender.pos.x > target.pos.x)
           ) {
-            weakPairCreature2.pos.velX = -weakPairCreature2.pos.velX;
-            weakPairCreature2.dir = weakPairCreature2.dir == 0 ? 4 : 0;
+            defender.pos.velX = -defender.pos.velX;
+            defender.dir = defender.dir == 0 ? 4 : 0;
           }
-        } else if (atk.size != target.size && weakPairCreature2.pos.velX != 0
-            && weakPairCreature2.state != 17) {
-          weakPairCreature2.pos.velX = weakPairCreature2.pos.velX << 1;
+        } else if (carrier.size != target.size && defender.pos.velX != 0
+            && defender.state != 17) {
+          defender.pos.velX = defender.pos.velX << 1;
         }
       }
 
       // JOIN BALL to HOLDER on ready
-      if (target.size == atk.size
-          && target.pos.distanceTo(atk.pos) < GameConstants.SIZE_PAIR[atk.size]) {
-        int pose = atk.size == 0
-            ? (atk.dir == 0 ? 7 : 5)
-            : (atk.dir == 0 ? 1 : 3);
-        atk.release(ball);
-        atk.queueAction(1, atk.dir);
+      if (target.size == carrier.size
+          && target.pos.distanceTo(carrier.pos) < GameConstants.SIZE_PAIR[carrier.size]) {
+        int pose = carrier.size == 0
+            ? (carrier.dir == 0 ? 7 : 5)
+            : (carrier.dir == 0 ? 1 : 3);
+        carrier.release(ball);
+        carrier.queueAction(1, carrier.dir);
 
-        atk.setPose(15, pose);
+        carrier.setPose(15, pose);
         target.windUp(ball);
         target.setState(1);
         target = null;
@@ -662,14 +661,14 @@ public class GameScreen extends JugglingScene implements GameConstants {
             GameCanvas.toInt(target.pos.y), GameCanvas.toInt(target.pos.z));
         ball.target = p;
 
-        atk.launch(p, ball, 250);
+        carrier.launch(p, ball, 250);
       }
       return;
     }
 
     // Any action without a valid target counts as a failed move and costs one of bounceIndex's
     // remaining tries.
-    crash(atk, type);
+    loseBall(carrier, type);
   }
 
   public boolean isInPlay() {
@@ -679,20 +678,20 @@ public class GameScreen extends JugglingScene implements GameConstants {
     return false;
   }
 
-  public void crash(Creature atk, int type) {
+  public void loseBall(Creature carrier, int type) {
     System.out.println("BAD");
-    atk.onEnter();
+    carrier.onEnter();
     blockMask = -1;
     showHint = false;
-    atk.release(ball);
+    carrier.release(ball);
     bounceIndex--;
 
-    int cX = GameCanvas.toInt(cameraOffset.x);
+    int cameraX = GameCanvas.toInt(cameraOffset.x);
     switch (type) {
 
     case 514:
-      ball.chase(new Particle(atk.dir == 0 ? 352 + cX : -176 + cX, 0, GameCanvas.toInt(atk.pos.z)),
-          atk.size == 0 ? 48 : 50);
+      ball.chase(new Particle(carrier.dir == 0 ? 352 + cameraX : -176 + cameraX, 0, GameCanvas.toInt(carrier.pos.z)),
+          carrier.size == 0 ? 48 : 50);
       break;
     case 2056:
       ball.pos.moveToward(new Particle(0, 0, zLaneZero + ((zLaneOne - zLaneZero) >> 1)), 500);
@@ -701,29 +700,29 @@ public class GameScreen extends JugglingScene implements GameConstants {
       ball.pos.moveToward(new Particle(0, 0, zLaneZero + ((zLaneOne - zLaneZero) >> 1)), 500);
       break;
     case 32772:
-      ball.pos.moveToward(new Particle(88 + cX, 0, 64), 500);
+      ball.pos.moveToward(new Particle(88 + cameraX, 0, 64), 500);
       break;
     }
-    for (int i = 0; i < cars.size(); i++) {
-      Creature car = (Creature) cars.elementAt(i);
+    for (int i = 0; i < teammates.size(); i++) {
+      Creature mate = (Creature) teammates.elementAt(i);
       // After a failure all traffic speeds up fourfold so the track clears and the end-of-round
       // check fires sooner.
-      car.pos.velX = car.pos.velX << 2;
+      mate.pos.velX = mate.pos.velX << 2;
     }
-    for (int i = 0; i < sideCars.size(); i++) {
-      Creature car = (Creature) sideCars.elementAt(i);
-      car.pos.velX = car.pos.velX << 2;
+    for (int i = 0; i < defenders.size(); i++) {
+      Creature defender = (Creature) defenders.elementAt(i);
+      defender.pos.velX = defender.pos.velX << 2;
     }
   }
 
-  public void resetCar(Creature car) {
-    car.kickOff(car.dir);
-    car.pos.velX = 0;
+  public void stopPlayer(Creature player) {
+    player.kickOff(player.dir);
+    player.pos.velX = 0;
   }
 
-  public void spawnCars(Creature liveCreature) {
+  public void spawnPlayers(Creature liveCreature) {
     if (nextSpawnTime < GameCanvas.simClock) {
-      // cars
+      // teammates
       nextSpawnTime = GameCanvas.simClock + spawnIntervals[careerTier]
           + Math.abs(game.random.nextInt() % spawnJitter) - (spawnJitter >> 1);
 
@@ -734,14 +733,14 @@ public class GameScreen extends JugglingScene implements GameConstants {
       if (spawnLevel > 0 || spawnCount > 1) {
         while (true) {
           // pick base type; a retry goes on from the last picked type
-          int currentTiter = 0;
-          int randomIndex = Math.abs(game.random.nextInt() % 100);
+          int weightSum = 0;
+          int roll = Math.abs(game.random.nextInt() % 100);
           for (; spawnType < 9; spawnType++) {
             // spawnWeights is indexed by spawn type minus 3 and column spawnLevel, so spawnLevel
             // must stay within 0..3 and types run 3..8; a roll at or above the running total for
             // all six rows leaves spawnType at 9.
-            currentTiter += spawnWeights[spawnType - 3][spawnLevel];
-            if (randomIndex < currentTiter) {
+            weightSum += spawnWeights[spawnType - 3][spawnLevel];
+            if (roll < weightSum) {
               break;
 
             }
@@ -757,88 +756,88 @@ public class GameScreen extends JugglingScene implements GameConstants {
 
         }
       } else {
-        // The first two spawns are fixed: a single car in the opposite lane, then a side car,
+        // The first two spawns are fixed: a single teammate in the opposite lane, then a defender,
         // before weighted picks begin.
         spawnType = spawnCount == 0 ? 4 : 6;
       }
 
       spawnCount++;
 
-      int atkCreatureDir = liveCreature.dir;
-      int atkCreatureSize = liveCreature.size;
+      int carrierDir = liveCreature.dir;
+      int carrierSize = liveCreature.size;
 
-      int dir = atkCreatureDir == 0 ? 4 : 0;
-      int laneZ = atkCreatureSize == 1 ? 0 : 1;
+      int dir = carrierDir == 0 ? 4 : 0;
+      int otherSize = carrierSize == 1 ? 0 : 1;
       int dxPair = 10;
-      int dzPair = laneZ == 1 ? 15 : -10;
+      int dzPair = otherSize == 1 ? 15 : -10;
 
-      Creature c = null, c2 = null;
+      Creature mate = null, defender = null;
 
       System.out.println(new StringBuffer("spawnType : ").append(spawnType).toString());
 
       switch (spawnType) {
 
       case 3:
-        // Bits 3, 4, 7 and 8 of the mask mark cars of the other size by same/opposite direction
-        // and carrying state, so each spawn type refuses to add a car where one of the same kind
+        // Bits 3, 4, 7 and 8 of the mask mark teammates of the other size by same/opposite direction
+        // and carrying state, so each spawn type refuses to add a teammate where one of the same kind
         // already exists.
         if ((creatureMask & (1 << 7)) != 0) {return;}
-        c = new Creature(game, new Particle(laneX(atkCreatureDir), 0, laneZ(laneZ)), true, laneZ, 1,
-            atkCreatureDir, spawnType);
+        mate = new Creature(game, new Particle(laneX(carrierDir), 0, laneZ(otherSize)), true, otherSize, 1,
+            carrierDir, spawnType);
         break;
 
       case 4:
         if ((creatureMask & (1 << 8)) != 0) {return;}
-        c = new Creature(game, new Particle(laneX(dir), 0, laneZ(laneZ)), true, laneZ, 1,
+        mate = new Creature(game, new Particle(laneX(dir), 0, laneZ(otherSize)), true, otherSize, 1,
             dir, spawnType);
         break;
       case 5:
-        c = new Creature(game, new Particle(laneX(dir), 0, laneZ(atkCreatureSize)), true, atkCreatureSize,
+        mate = new Creature(game, new Particle(laneX(dir), 0, laneZ(carrierSize)), true, carrierSize,
             1, dir, spawnType);
         break;
       case 6:
-        c2 = new Creature(game, new Particle(laneX(dir), 0, laneZ(atkCreatureSize)), false,
-            atkCreatureSize, 1, dir, spawnType);
+        defender = new Creature(game, new Particle(laneX(dir), 0, laneZ(carrierSize)), false,
+            carrierSize, 1, dir, spawnType);
         break;
       case 7:
-        // For pair types the side car is built first; the later mask check can still return, in
-        // which case neither car of the pair is added.
+        // For pair types the defender is built first; the later mask check can still return, in
+        // which case neither player of the pair is added.
         if ((creatureMask & (1 << 3)) != 0 || (creatureMask & (1 << 8)) != 0) {return;}
 
-        c2 = new Creature(game, new Particle(laneX(atkCreatureDir) + (atkCreatureDir == 0 ? dxPair : -dxPair), 0,
-            laneZ(laneZ) + dzPair), false, laneZ, 1, atkCreatureDir, spawnType);
-        c2.carrying = true;
+        defender = new Creature(game, new Particle(laneX(carrierDir) + (carrierDir == 0 ? dxPair : -dxPair), 0,
+            laneZ(otherSize) + dzPair), false, otherSize, 1, carrierDir, spawnType);
+        defender.carrying = true;
         if ((creatureMask & (1 << 7)) != 0) {return;}
-        c = new Creature(game, new Particle(laneX(atkCreatureDir), 0, laneZ(laneZ)), true, laneZ, 1,
-            atkCreatureDir, spawnType);
-        c.carrying = true;
+        mate = new Creature(game, new Particle(laneX(carrierDir), 0, laneZ(otherSize)), true, otherSize, 1,
+            carrierDir, spawnType);
+        mate.carrying = true;
         break;
 
       case 8:
         if ((creatureMask & (1 << 4)) != 0 || (creatureMask & (1 << 7)) != 0) {return;}
-        c2 = new Creature(game, new Particle(laneX(dir) + (dir == 0 ? dxPair : -dxPair), 0,
-            laneZ(laneZ) + dzPair), false, laneZ, 1, dir, spawnType);
-        c2.carrying = true;
+        defender = new Creature(game, new Particle(laneX(dir) + (dir == 0 ? dxPair : -dxPair), 0,
+            laneZ(otherSize) + dzPair), false, otherSize, 1, dir, spawnType);
+        defender.carrying = true;
         if ((creatureMask & (1 << 8)) != 0) {return;}
-        c = new Creature(game, new Particle(laneX(dir), 0, laneZ(laneZ)), true, laneZ, 1,
+        mate = new Creature(game, new Particle(laneX(dir), 0, laneZ(otherSize)), true, otherSize, 1,
             dir, spawnType);
-        c.carrying = true;
+        mate.carrying = true;
         break;
       }
 
-      if (c != null) {
-        // A car of a different size than the active one moves at slowSpeed; a car of the same size
-        // moves at fastSpeed, negated when heading left (dir 4).
-        c.pos.velX = c.size != atkCreatureSize ? slowSpeed : fastSpeed;
-        c.pos.velX = c.dir == 4 ? -c.pos.velX : c.pos.velX;
-        cars.addElement(c);
+      if (mate != null) {
+        // A teammate of a different size than the carrier moves at scrollSpeed; one of the same size
+        // moves at carrierSpeed, negated when heading left (dir 4).
+        mate.pos.velX = mate.size != carrierSize ? scrollSpeed : carrierSpeed;
+        mate.pos.velX = mate.dir == 4 ? -mate.pos.velX : mate.pos.velX;
+        teammates.addElement(mate);
       }
-      if (c2 != null) {
-        // Side cars carry a small fixed-point offset over whole speeds so they drift slightly
-        // relative to the main cars.
-        c2.pos.velX = c2.size != atkCreatureSize ? wideSpeed : narrowSpeed;
-        c2.pos.velX = c2.dir == 4 ? -c2.pos.velX : c2.pos.velX;
-        sideCars.addElement(c2);
+      if (defender != null) {
+        // Defenders carry a small fixed-point offset over whole speeds so they drift slightly
+        // relative to the teammates.
+        defender.pos.velX = defender.size != carrierSize ? defenderScrollSpeed : defenderCarrierSpeed;
+        defender.pos.velX = defender.dir == 4 ? -defender.pos.velX : defender.pos.velX;
+        defenders.addElement(defender);
       }
     }
   }
@@ -850,42 +849,42 @@ public class GameScreen extends JugglingScene implements GameConstants {
         : 176 + GameCanvas.toInt(cameraOffset.x);
   }
 
-  public int laneZ(int laneZ) {
-    return laneZ == 1 ? zLaneOne : zLaneZero;
+  public int laneZ(int size) {
+    return size == 1 ? zLaneOne : zLaneZero;
   }
 
-  public Creature findActiveCar() {
+  public Creature findCarrier() {
     if (isCareer && (passedCount >= levelTargets[careerTier])) {return null;}
-    for (int i = 0; i < cars.size(); i++) {
-      Creature car = (Creature) cars.elementAt(i);
-      if (car.attacking) {return car;}
+    for (int i = 0; i < teammates.size(); i++) {
+      Creature mate = (Creature) teammates.elementAt(i);
+      if (mate.attacking) {return mate;}
     }
     return null;
   }
 
-  public boolean canSwitchInto(Creature car, Creature liveCreature) {
-    int carScreenX = GameCanvas.toInt(car.pos.x - cameraOffset.x);
+  public boolean canSwitchInto(Creature mate, Creature liveCreature) {
+    int mateScreenX = GameCanvas.toInt(mate.pos.x - cameraOffset.x);
 
-    if (car.carrying) {return false;}
+    if (mate.carrying) {return false;}
 
-    boolean inLane = (car.dir == 0
-        && carScreenX >= laneBounds[0][0]
-        && carScreenX <= laneBounds[0][1])
+    boolean inLane = (mate.dir == 0
+        && mateScreenX >= laneBounds[0][0]
+        && mateScreenX <= laneBounds[0][1])
 
-        || (car.dir == 4
-            && carScreenX >= laneBounds[1][0]
-            && carScreenX <= laneBounds[1][1]);
+        || (mate.dir == 4
+            && mateScreenX >= laneBounds[1][0]
+            && mateScreenX <= laneBounds[1][1]);
 
     if (inLane && liveCreature != null) {
-      if (car.size == liveCreature.size && car.dir != liveCreature.dir) {
-        // A same-size side car strictly between the two cars blocks the switch.
-        int minX = Math.min(car.pos.x, liveCreature.pos.x);
-        int maxX = Math.max(car.pos.x, liveCreature.pos.x);
+      if (mate.size == liveCreature.size && mate.dir != liveCreature.dir) {
+        // A same-size defender strictly between the two teammates blocks the switch.
+        int minX = Math.min(mate.pos.x, liveCreature.pos.x);
+        int maxX = Math.max(mate.pos.x, liveCreature.pos.x);
 
-        for (int i = 0; i < sideCars.size(); i++) {
-          Creature c2 = (Creature) sideCars.elementAt(i);
-          int c2x = c2.pos.x;
-          if (c2.size == liveCreature.size && (minX < c2x && c2x < maxX)) {
+        for (int i = 0; i < defenders.size(); i++) {
+          Creature defender = (Creature) defenders.elementAt(i);
+          int defenderX = defender.pos.x;
+          if (defender.size == liveCreature.size && (minX < defenderX && defenderX < maxX)) {
             return false; // blocked
           }
         }
@@ -897,56 +896,56 @@ public class GameScreen extends JugglingScene implements GameConstants {
   }
 
   public int collisionMask() {
-    Creature active = findActiveCar();
+    Creature active = findCarrier();
     int mask = 0;
-    // With no active car every bit is set, which makes spawnCars reject every type; spawnCars
-    // itself is only called while an active car exists.
+    // With no carrier every bit is set, which makes spawnPlayers reject every type; spawnPlayers
+    // itself is only called while a carrier exists.
     if (active == null) {return -1;}
-    for (int i = 0; i < cars.size(); i++) {
-      Creature car = (Creature) cars.elementAt(i);
-      if (car.equals(active)) {
+    for (int i = 0; i < teammates.size(); i++) {
+      Creature mate = (Creature) teammates.elementAt(i);
+      if (mate.equals(active)) {
         continue;
-      } else if (car.size == active.size) {mask |= 1 << 5;}
+      } else if (mate.size == active.size) {mask |= 1 << 5;}
       else
-        if (car.dir == active.dir) {mask |= (car.carrying ? 1 << 7 : 1 << 3);}
-        else {mask |= (car.carrying ? 1 << 8 : 1 << 4);}
+        if (mate.dir == active.dir) {mask |= (mate.carrying ? 1 << 7 : 1 << 3);}
+        else {mask |= (mate.carrying ? 1 << 8 : 1 << 4);}
     }
-    for (int i = 0; i < sideCars.size(); i++) {
-      Creature car = (Creature) sideCars.elementAt(i);
+    for (int i = 0; i < defenders.size(); i++) {
+      Creature defender = (Creature) defenders.elementAt(i);
 
-      if (car.size == active.size) {mask |= 1 << 6;}
+      if (defender.size == active.size) {mask |= 1 << 6;}
     }
     return mask;
   }
 
-  public void paintHud(Graphics g, int col) {
+  public void paintHud(Graphics g, int page) {
     g.setColor(Input.blinkColors[colorIndex]);
-    if (col != 280) {
-      for (int i = 0; i < cars.size(); i++) {
-        Creature c = (Creature) cars.elementAt(i);
+    if (page != 280) {
+      for (int i = 0; i < teammates.size(); i++) {
+        Creature c = (Creature) teammates.elementAt(i);
         if (c.type != -1 || c.attacking) {continue;}
-        paintCar(g, c);
+        paintRing(g, c);
         break;
       }
-      for (int i = 0; i < sideCars.size(); i++) {
-        Creature c = (Creature) sideCars.elementAt(i);
+      for (int i = 0; i < defenders.size(); i++) {
+        Creature c = (Creature) defenders.elementAt(i);
         if (c.type != -1) {continue;}
-        paintCar(g, c);
+        paintRing(g, c);
         break;
       }
     }
-    char[] hudChars = game.boldFont.wrapText(GameCanvas.strings[col], 172);
-    int sb = game.boldFont.getTextHeight(hudChars);
+    char[] hudChars = game.boldFont.wrapText(GameCanvas.strings[page], 172);
+    int textHeight = game.boldFont.getTextHeight(hudChars);
 
-    game.drawGradientPanel(g, 0, 220 - (sb + 4 + 17), 176, sb + 4);
-    game.boldFont.drawChars(g, hudChars, 88, 220 - ((sb >> 1) + 2 + 17), 3);
+    game.drawGradientPanel(g, 0, 220 - (textHeight + 4 + 17), 176, textHeight + 4);
+    game.boldFont.drawChars(g, hudChars, 88, 220 - ((textHeight >> 1) + 2 + 17), 3);
   }
 
-  public void paintCar(Graphics g, Creature car) {
+  public void paintRing(Graphics g, Creature player) {
 
-    int width = car.size == 0 ? 23 : 30;
-    int height = car.size == 0 ? 48 : 50;
-    if (car.state == 17) {
+    int width = player.size == 0 ? 23 : 30;
+    int height = player.size == 0 ? 48 : 50;
+    if (player.state == 17) {
       int temp = width;
       width = height;
       height = temp;
@@ -955,51 +954,51 @@ public class GameScreen extends JugglingScene implements GameConstants {
     int w = (width * 3) >> 1;
     int h = (height * 3) >> 1;
 
-    // The outline is centred half a car height above the car's ground point and drawn one and a
-    // half times the car's size; a state 17 car is drawn with width and height swapped.
-    int y = JugglingScene.invertY(car.pos.z) - (height >> 1);
-    g.drawArc(GameCanvas.toInt(car.pos.x) - (w >> 1),
+    // The outline is centred half a player height above the player's ground point and drawn one and a
+    // half times the player's size; a state 17 player is drawn with width and height swapped.
+    int y = JugglingScene.invertY(player.pos.z) - (height >> 1);
+    g.drawArc(GameCanvas.toInt(player.pos.x) - (w >> 1),
         y - (h >> 1), w, h, 0, 360);
 
   }
 
-  public void onEvent(int len) {
-    switch (len) {
+  public void setupTutorialPage(int page) {
+    switch (page) {
     case 280:
       resetTrack();
-      resetSideCars();
-      cars.addElement(new Creature(game, new Particle(88, 0, zLaneZero),
+      resetDefenders();
+      teammates.addElement(new Creature(game, new Particle(88, 0, zLaneZero),
           true, 0, 16, 4, -1));
-      Creature s = new Creature(game, new Particle(rightLaneX, 0, zLaneOne), false, 1, 1,
+      Creature defender = new Creature(game, new Particle(rightLaneX, 0, zLaneOne), false, 1, 1,
           4, 0);
-      sideCars.addElement(s);
+      defenders.addElement(defender);
       break;
 
     case 282:
       resetTrack();
-      resetSideCars();
-      cars.addElement(new Creature(game, new Particle(rightLaneX, 0, zLaneOne), true, 1,
+      resetDefenders();
+      teammates.addElement(new Creature(game, new Particle(rightLaneX, 0, zLaneOne), true, 1,
           16, 4, -1));
       break;
 
     case 283:
       resetTrack();
-      resetSideCars();
+      resetDefenders();
       warning = true;
 
-      sideCars.addElement(
+      defenders.addElement(
           new Creature(game, new Particle(leftLaneX + GameCanvas.toInt(GameConstants.SIZE_PAIR[1]), 0,
               zLaneOne), false, 1, 17, 4, -1));
-      // Page 283 relies on resetTrack having just put the starting car at index 0.
-      Creature left = (Creature) cars.elementAt(0);
+      // Page 283 relies on resetTrack having just put the starting teammate at index 0.
+      Creature left = (Creature) teammates.elementAt(0);
       left.setState(8);
       left.sprite.frameIndex = Math.min(left.sprite.lastFrame - 1, 3);
       ball.visible = false;
-      Creature sideCar = (Creature) sideCars.elementAt(0);
-      sideCar.sprite.frameIndex = Math.min(sideCar.sprite.lastFrame - 1, 5);
+      Creature tackler = (Creature) defenders.elementAt(0);
+      tackler.sprite.frameIndex = Math.min(tackler.sprite.lastFrame - 1, 5);
       break;
     }
-    ((Creature) cars.elementAt(0)).followHolder(ball);
+    ((Creature) teammates.elementAt(0)).followHolder(ball);
 
   }
 }

@@ -26,8 +26,8 @@ public class GameScreenTest extends GameDriver {
     }
 
     boolean runnerToPassTo(Creature carrier) {
-        for (int i = 0; i < pass.cars.size(); i++) {
-            Creature c = (Creature) pass.cars.elementAt(i);
+        for (int i = 0; i < pass.teammates.size(); i++) {
+            Creature c = (Creature) pass.teammates.elementAt(i);
             if (c.size != carrier.size && !c.attacking && !c.carrying && pass.canSwitchInto(c, carrier)) {
                 return true;
             }
@@ -39,7 +39,7 @@ public class GameScreenTest extends GameDriver {
     public void threePassesThenThreeBadPassesEndTheRoundWithItsScoreInTheTable() {
         int passes = 0;
         for (int i = 0; i < 4000 && pass.state < 3; i++) {
-            Creature carrier = pass.state == 2 && pass.target == null ? pass.findActiveCar() : null;
+            Creature carrier = pass.state == 2 && pass.target == null ? pass.findCarrier() : null;
             int keys = pass.state == 1 && i % 2 == 0 ? FIRE : 0;
             if (carrier != null) {
                 if (passes < 3 && runnerToPassTo(carrier)) {
@@ -63,7 +63,7 @@ public class GameScreenTest extends GameDriver {
     @Test
     public void aPassToTheOtherLaneSendsThePasserOffAtFourTimesItsSpeed() {
         for (int i = 0; i < 2000 && pass.state == 2; i++) {
-            Creature carrier = pass.target == null ? pass.findActiveCar() : null;
+            Creature carrier = pass.target == null ? pass.findCarrier() : null;
             if (carrier != null && runnerToPassTo(carrier)) {
                 int speed = carrier.pos.velX;
                 frame(passKey(carrier));
@@ -80,7 +80,7 @@ public class GameScreenTest extends GameDriver {
 
     @Test
     public void aPassWithNoRunnerThatWayCostsALife() {
-        Creature carrier = pass.findActiveCar();
+        Creature carrier = pass.findCarrier();
         assertTrue(carrier != null);
         frame(passKey(carrier) == UP ? DOWN : UP);
         assertEquals(2, pass.bounceIndex);
