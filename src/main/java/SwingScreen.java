@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A penalty-kick style scene: the player steers a swing pointer inside batZone, presses fire over
- * the target ellipse, and the overlap percentage decides whether the shot is strong (ball released
+ * the target ellipse, and the overlap percentage decides whether the shot is strong (keeper sent diving
  * toward a side) or weak (shot ends and the round resets).
  */
 public class SwingScreen extends JugglingScene implements GameConstants {
@@ -36,12 +36,12 @@ public class SwingScreen extends JugglingScene implements GameConstants {
     public final int SCREEN_CENTER_Y = 55;
     public Creature batter;
     public Creature pitcher;
-    public Creature ball;
+    public Creature keeper;
     public Runner shot;
     public Rect batZone;
-    public Rect leftZone;
+    public Rect goalZone;
     public Rect rightZone;
-    public Rect hitZone;
+    public Rect pitcherZone;
     public Circle target;
     public Rect swingPointer;
     public Rect hitBox;
@@ -57,30 +57,30 @@ public class SwingScreen extends JugglingScene implements GameConstants {
     public int bonusStep;
     public int zoneOffset;
     public int scrollX;
-    public long roundElapsed;
+    public long gameOverQueuedAt;
     public boolean shotInFlight;
     public boolean gameOverQueued;
-    public boolean ballReleased;
+    public boolean keeperDived;
     public boolean aimLeft;
     public boolean strongHit;
     public boolean weakHit;
     public boolean hideTarget;
     public int moveDirection;
     public int pointerSpeed;
-    public int pointerMaxSteps;
-    public int comboLevel;
+    public int targetLife;
+    public int shrinkLevel;
     public int[] targetXOffsets;
     public int[] targetYOffsets;
-    public boolean ballPending;
+    public boolean scorePending;
     public boolean swingEnabled;
     public int comboTimer;
     public int pointsTimer;
     public int streak;
-    public int comboCounter;
-    public int comboMax;
+    public int shrinkCounter;
+    public int shrinkStep;
     public int pointerStartX;
-    public int gameOverFrames;
-    public boolean endRequested;
+    public int introPage;
+    public boolean showIntro;
     public Random rng;
     public int[] hitColors;
     public int[] outlineColors;
@@ -91,12 +91,12 @@ public class SwingScreen extends JugglingScene implements GameConstants {
     public long shotTime;
     public long fadeMs;
 
-    public SwingScreen(GameCanvas game1, boolean iscareer) {
-        super(game1, iscareer);
+    public SwingScreen(GameCanvas game, boolean isCareer) {
+        super(game, isCareer);
         this.hitPercent = 0;
         this.zoneOffset = 80;
         this.scrollX = 0;
-        this.ballReleased = false;
+        this.keeperDived = false;
         this.strongHit = false;
         this.weakHit = false;
         this.hideTarget = false;
@@ -108,36 +108,36 @@ public class SwingScreen extends JugglingScene implements GameConstants {
                 85, 109, 7, 87, 98, 69};
         this.targetYOffsets = new int[]{19, 31, 23, 36, 48, 19, 31, 23, 34, 48, 19, 30, 25, 37, 19, 30, 24, 36, 49, 48, 47, 47, 29, 36,
                 41, 30, 45, 41, 28, 39};
-        this.ballPending = false;
+        this.scorePending = false;
         this.swingEnabled = true;
-        this.comboMax = 1;
-        // One colour per comboLevel 0..5; drawTarget indexes these by comboLevel, so both arrays
-        // need at least six entries while comboLevel stays below 6.
+        this.shrinkStep = 1;
+        // One colour per shrinkLevel 0..5; drawTarget indexes these by shrinkLevel, so both arrays
+        // need at least six entries while shrinkLevel stays below 6.
         this.hitColors = new int[]{6880768, 11009536, 15531520, 16699392, 16680704, 16659968};
         this.outlineColors = new int[]{6881024, 11075328, 15597312, 16764928, 16746240, 16725760};
     }
 
     public void init() {
-        this.endRequested = false;
+        this.showIntro = false;
         this.hitResult = 0;
         this.comboTimer = 0;
-        this.comboCounter = 0;
-        this.comboLevel = 0;
+        this.shrinkCounter = 0;
+        this.shrinkLevel = 0;
         this.swingState = 0;
         this.aimLeft = false;
         this.strongHit = false;
         this.weakHit = false;
         this.hideTarget = false;
-        this.ballPending = false;
-        // comboMax is the fixed-point step count the combo counter must reach before the target
-        // shrinks a level; it is recomputed below once pointerMaxSteps is set for the difficulty.
-        this.comboMax = GameCanvas.fixedDiv(this.pointerMaxSteps, 6);
+        this.scorePending = false;
+        // shrinkStep is the fixed-point step count the shrink counter must reach before the target
+        // shrinks a level; it is recomputed below once targetLife is set for the difficulty.
+        this.shrinkStep = GameCanvas.fixedDiv(this.targetLife, 6);
         this.state = 0;
-        this.gameOverFrames = 0;
+        this.introPage = 0;
         this.bounceCount = 0;
         this.streak = 0;
         this.pointsTimer = 0;
-        this.ballReleased = false;
+        this.keeperDived = false;
         this.countText = "60";
         this.target = new Circle();
         this.target.setShape(0, 0, 26, 8, true);
@@ -149,65 +149,65 @@ public class SwingScreen extends JugglingScene implements GameConstants {
         this.batZone.setBounds(14 + this.zoneOffset, 132, 109, 55);
         this.startZone = new Rect();
         this.startZone.setBounds(88, this.MID_LINE - 48, 23, 48);
-        this.leftZone = new Rect();
+        this.goalZone = new Rect();
         int pct = 15;
         // Shift binds looser than minus, so this is (176 - width) / 2, the left edge that centres
         // the goal image on the 176-pixel screen.
         int baseX = 176 - this.goalImage.getWidth() >> 1;
-        // leftZone spans the middle 70 percent of the goal: it starts 15 percent in and is 30
+        // goalZone spans the middle 70 percent of the goal: it starts 15 percent in and is 30
         // percent narrower than the image.
-        this.leftZone.x = baseX + this.goalImage.getWidth() * pct / 100;
-        this.leftZone.width = this.goalImage.getWidth() - this.goalImage.getWidth() * 30 / 100;
-        this.pointerStartX = this.leftZone.x;
-        this.leftZone.height = 4;
-        this.leftZone.y = 88 - this.goalImage.getHeight() * 15 / 100;
+        this.goalZone.x = baseX + this.goalImage.getWidth() * pct / 100;
+        this.goalZone.width = this.goalImage.getWidth() - this.goalImage.getWidth() * 30 / 100;
+        this.pointerStartX = this.goalZone.x;
+        this.goalZone.height = 4;
+        this.goalZone.y = 88 - this.goalImage.getHeight() * 15 / 100;
         this.rightZone = new Rect();
         // rightZone starts beyond the goal's right edge, so a weak shot aimed into it lands
         // outside the goal.
         this.rightZone.x = baseX + this.goalImage.getWidth() + this.goalImage.getWidth() * pct / 100;
-        this.rightZone.y = this.leftZone.y;
+        this.rightZone.y = this.goalZone.y;
         this.rightZone.width = this.goalImage.getWidth() >> 1;
-        this.rightZone.height = this.leftZone.height;
-        this.hitZone = new Rect();
-        this.hitZone.x = this.zoneOffset + 166;
-        this.hitZone.width = 23;
-        this.hitZone.height = 48;
-        this.hitZone.y = 88 - this.hitZone.height;
+        this.rightZone.height = this.goalZone.height;
+        this.pitcherZone = new Rect();
+        this.pitcherZone.x = this.zoneOffset + 166;
+        this.pitcherZone.width = 23;
+        this.pitcherZone.height = 48;
+        this.pitcherZone.y = 88 - this.pitcherZone.height;
         this.pointerSpeed = 4;
         this.difficulty = careerTier;
-        // Higher tiers give fewer pointer steps per combo level (the target shrinks sooner) and
+        // Higher tiers give a shorter targetLife per shrink level (the target shrinks sooner) and
         // stricter overlap thresholds.
         switch (this.difficulty) {
             case 0:
-                this.pointerMaxSteps = 5;
+                this.targetLife = 5;
                 this.perfectThreshold = 75;
                 this.goodThreshold = 50;
                 this.okThreshold = 25;
                 break;
             case 1:
-                this.pointerMaxSteps = 4;
+                this.targetLife = 4;
                 this.perfectThreshold = 85;
                 this.goodThreshold = 60;
                 this.okThreshold = 35;
                 break;
             case 2:
-                this.pointerMaxSteps = 3;
+                this.targetLife = 3;
                 this.perfectThreshold = 85;
                 this.goodThreshold = 60;
                 this.okThreshold = 35;
                 break;
             // Case 3 falls through to an empty default, so the lack of a break has no effect.
             case 3:
-                this.pointerMaxSteps = 3;
+                this.targetLife = 3;
                 this.perfectThreshold = 90;
                 this.goodThreshold = 70;
                 this.okThreshold = 50;
                 this.pointerSpeed = 6;
             default:
         }
-        // Recomputed here because the earlier computation used pointerMaxSteps from before the
+        // Recomputed here because the earlier computation used targetLife from before the
         // tier switch.
-        this.comboMax = GameCanvas.fixedDiv(this.pointerMaxSteps, 6);
+        this.shrinkStep = GameCanvas.fixedDiv(this.targetLife, 6);
         this.rng = new Random();
         this.randomizeTarget();
         this.swingWindowMs = 2000L;
@@ -220,8 +220,8 @@ public class SwingScreen extends JugglingScene implements GameConstants {
      * Loading is split into numbered steps so the canvas can tick its progress bar between them;
      * step 2 must run init before createSprites, which reads the zones init builds.
      */
-    public void runLoadStep(int event) {
-        switch (event) {
+    public void runLoadStep(int step) {
+        switch (step) {
             case 0:
                 this.enter(true, 16);
                 this.setupHud(false);
@@ -235,14 +235,14 @@ public class SwingScreen extends JugglingScene implements GameConstants {
                 this.init();
                 this.preloadSprites();
                 this.createSprites();
-                this.syncBallPosition();
+                this.syncBatter();
                 this.game.loadingTick();
                 this.resetRound();
                 this.game.loadingTick();
                 // With no stored records, or outside career mode, the scene shows the intro
                 // message sequence (state -10) before play starts.
                 if (this.game.prefs.findMarked(true) == 0 && this.game.prefs.findMarked(false) == 0 || !this.isCareer) {
-                    this.endRequested = true;
+                    this.showIntro = true;
                 }
                 break;
             case 3:
@@ -256,23 +256,23 @@ public class SwingScreen extends JugglingScene implements GameConstants {
         // screen y is mapped back through fromScreenY.
         this.batter = new Creature(this.game, new Particle(this.swingPointer.x - this.zoneOffset + (this.swingPointer.width >> 1), 0,
                 GameCanvas.toInt(JugglingScene.fromScreenY(this.swingPointer.y + this.swingPointer.height))), true, 1, 0, 2, 0);
-        this.pitcher = new Creature(this.game, new Particle(this.hitZone.x, 0,
-                GameCanvas.toInt(JugglingScene.fromScreenY(this.hitZone.y + this.hitZone.height))), true, 0, 0, 5, 0);
+        this.pitcher = new Creature(this.game, new Particle(this.pitcherZone.x, 0,
+                GameCanvas.toInt(JugglingScene.fromScreenY(this.pitcherZone.y + this.pitcherZone.height))), true, 0, 0, 5, 0);
         this.shot = new Runner(this.game, 0, 0, 0);
         this.resetBallPosition();
         Particle startPos = new Particle(this.startZone.x, 0, this.startZone.y + this.startZone.height);
-        this.ball = new Creature(this.game, startPos, true, 0, 0, 6, 2);
-        // The ball's start position is kept as target so resetBallToBatter can put the ball back
+        this.keeper = new Creature(this.game, startPos, true, 0, 0, 6, 2);
+        // The keeper's start position is kept as target so resetKeeper can put the keeper back
         // there after each strong shot.
-        this.ball.target = startPos.copy();
+        this.keeper.target = startPos.copy();
         this.ballStartX = GameCanvas.toInt(this.batter.pos.x) - this.zoneOffset;
         this.ballStartY = 88;
     }
 
     public void resetBallPosition() {
-        this.shot.pos.x = GameCanvas.toFixed(this.hitZone.x);
+        this.shot.pos.x = GameCanvas.toFixed(this.pitcherZone.x);
         this.shot.pos.y = 0;
-        this.shot.pos.z = JugglingScene.fromScreenY(this.hitZone.y + this.hitZone.height);
+        this.shot.pos.z = JugglingScene.fromScreenY(this.pitcherZone.y + this.pitcherZone.height);
         this.shot.stop();
     }
 
@@ -284,15 +284,15 @@ public class SwingScreen extends JugglingScene implements GameConstants {
         this.lastResult = this.hitResult;
         this.hitResult = 0;
         this.comboTimer = 0;
-        this.comboCounter = 0;
-        this.comboLevel = 0;
+        this.shrinkCounter = 0;
+        this.shrinkLevel = 0;
         this.swingState = 0;
         this.aimLeft = false;
         this.strongHit = false;
         this.weakHit = false;
         this.hideTarget = false;
-        this.ballPending = false;
-        this.comboMax = GameCanvas.fixedDiv(this.pointerMaxSteps, 6);
+        this.scorePending = false;
+        this.shrinkStep = GameCanvas.fixedDiv(this.targetLife, 6);
         this.shotInFlight = false;
         this.resetBallPosition();
         this.randomizeTarget();
@@ -303,10 +303,10 @@ public class SwingScreen extends JugglingScene implements GameConstants {
         // not serve.
         Random rng = new Random();
         // Math.abs is needed because nextInt can be negative, making the remainder negative too.
-        int randomizedX = Math.abs(rng.nextInt() % this.targetXOffsets.length);
-        this.target.x = this.targetXOffsets[randomizedX] + this.batZone.x;
-        int targetYOffset = Math.abs(rng.nextInt() % this.targetYOffsets.length);
-        this.target.y = this.targetYOffsets[targetYOffset] + this.batZone.y;
+        int xIndex = Math.abs(rng.nextInt() % this.targetXOffsets.length);
+        this.target.x = this.targetXOffsets[xIndex] + this.batZone.x;
+        int yIndex = Math.abs(rng.nextInt() % this.targetYOffsets.length);
+        this.target.y = this.targetYOffsets[yIndex] + this.batZone.y;
         rng = null;
     }
 
@@ -316,19 +316,19 @@ public class SwingScreen extends JugglingScene implements GameConstants {
             this.paintHud(g);
         }
 
-        // Drawing order is back to front: world, goal, field lines, target, pitcher, shot, ball,
+        // Drawing order is back to front: world, goal, field lines, target, pitcher, shot, keeper,
         // then pointer and batter on top.
         this.paintGoalImage(g, 88 - this.scrollX);
         this.drawField(g, true);
         this.drawTarget(g);
         this.pitcher.draw(g, this.cameraOffset);
         this.shot.draw(g, this.cameraOffset);
-        this.ball.draw(g, this.cameraOffset);
+        this.keeper.draw(g, this.cameraOffset);
         this.drawPointer(g);
         switch (this.state) {
             case -10:
                 if (this.scrollX >= this.zoneOffset) {
-                    this.drawMessage(g, this.gameOverFrames);
+                    this.drawMessage(g, this.introPage);
                 }
                 break;
             case 0:
@@ -344,47 +344,46 @@ public class SwingScreen extends JugglingScene implements GameConstants {
         }
     }
 
-    public void drawField(Graphics g, boolean mode) {
+    public void drawField(Graphics g, boolean withPitcherSpot) {
         g.setColor(16777215);
         // Field lines follow the camera: yOff shifts them vertically and centerX horizontally,
-        // while the goal line at y 88 in mode true ends at the scrolled hit zone.
+        // while the goal line at y 88 with withPitcherSpot ends at the scrolled pitcher zone.
         int yOff = -GameCanvas.toInt(this.cameraOffset.y);
-        int leftX = yOff + 88;
-        if (mode) {
-            g.drawLine(0, leftX, this.hitZone.x - this.scrollX, leftX);
+        int lineY = yOff + 88;
+        if (withPitcherSpot) {
+            g.drawLine(0, lineY, this.pitcherZone.x - this.scrollX, lineY);
         } else {
-            g.drawLine(0, leftX, 176, leftX);
+            g.drawLine(0, lineY, 176, lineY);
         }
 
         // Penalty box outline as a trapezoid: the top is 1.5 times the goal width and the bottom
         // is one eighth wider; for a 40-pixel goal, 60 and 67.
         int topWidth = this.goalImage.getWidth() * 3 >> 1;
         int bottomWidth = topWidth + (topWidth >> 3);
-        int rightY = yOff + 117;
+        int baseY = yOff + 117;
         int centerX = 88 - GameCanvas.toInt(this.cameraOffset.x);
         int topLeft = centerX - (topWidth >> 1);
         int bottomLeft = centerX - (bottomWidth >> 1);
-        g.drawLine(topLeft, leftX, bottomLeft, rightY);
-        g.drawLine(bottomLeft, rightY, bottomLeft + bottomWidth, rightY);
-        g.drawLine(topLeft + topWidth, leftX, bottomLeft + bottomWidth, rightY);
-        if (mode) {
+        g.drawLine(topLeft, lineY, bottomLeft, baseY);
+        g.drawLine(bottomLeft, baseY, bottomLeft + bottomWidth, baseY);
+        g.drawLine(topLeft + topWidth, lineY, bottomLeft + bottomWidth, baseY);
+        if (withPitcherSpot) {
             int fromX = topLeft + topWidth;
             int fromY = 88;
-            int toX = this.hitZone.x - this.scrollX;
+            int toX = this.pitcherZone.x - this.scrollX;
             int toY = 88;
-            int endX = bottomLeft + bottomWidth - (topLeft + topWidth);
-            int endY = rightY;
+            int slantX = bottomLeft + bottomWidth - (topLeft + topWidth);
             g.setColor(16777215);
             g.drawLine(fromX, fromY, toX, toY);
-            g.drawLine(toX, toY, toX + endX, endY);
+            g.drawLine(toX, toY, toX + slantX, baseY);
             int size = 20;
             g.drawArc(toX - (size >> 1), toY - (size >> 2), size, size >> 1, 180, 100);
         }
 
-        int centerDiameter = 4;
-        int ellipseHeight = 2;
+        int spotW = 4;
+        int spotH = 2;
         JugglingScene.fromScreenY(176);
-        g.fillArc(centerX - centerDiameter, yOff + 146 - ellipseHeight, centerDiameter << 1, ellipseHeight << 1, 0, 360);
+        g.fillArc(centerX - spotW, yOff + 146 - spotH, spotW << 1, spotH << 1, 0, 360);
         g.fillRect(0, yOff + 176, 176, 2);
         int arcWidth = 52;
         int arcHeight = 10;
@@ -395,38 +394,38 @@ public class SwingScreen extends JugglingScene implements GameConstants {
     public void drawMessage(Graphics g, int index) {
         TextRenderer mainFont = this.game.mainFont;
         // Intro messages are consecutive string entries starting at 223, selected by
-        // gameOverFrames, so only indices 0 and 1 are ever shown.
-        char[] wrapText = mainFont.wrapText(GameCanvas.strings[223 + index], 164);
-        int height = mainFont.getTextHeight(wrapText);
+        // introPage, so only indices 0 and 1 are ever shown.
+        char[] lines = mainFont.wrapText(GameCanvas.strings[223 + index], 164);
+        int height = mainFont.getTextHeight(lines);
         // The panel is one and a half text heights tall and centred on that height above y 220;
         // for height 10 the panel is 15 tall starting at y 198.
         int y = 220 - (height + (height >> 1) + (height + (height >> 1) >> 1));
         this.game.drawGradientPanel(g, 1, y, 176, height + (height >> 1));
-        mainFont.drawChars(g, wrapText, 89, 220 - (height + (height >> 1)), 3);
+        mainFont.drawChars(g, lines, 89, 220 - (height + (height >> 1)), 3);
     }
 
     public void drawTarget(Graphics g) {
         int x = this.target.x - this.scrollX;
         int y = this.target.y;
-        int delta;
+        int w;
         if (!this.hideTarget) {
-            // The target ellipse narrows by 6 pixels per combo level, from 62 at level 0 to 32 at
+            // The target ellipse narrows by 6 pixels per shrink level, from 62 at level 0 to 32 at
             // level 5, keeping the 26:8 aspect ratio of the target circle.
-            delta = 26 + 6 * (6 - this.comboLevel);
+            w = 26 + 6 * (6 - this.shrinkLevel);
             int ratio = GameCanvas.fixedDiv(26, 8);
-            int targetHeight = GameCanvas.toInt(GameCanvas.fixedDiv(GameCanvas.toFixed(delta), ratio));
-            g.setColor(this.hitColors[this.comboLevel]);
-            g.fillArc(x - (delta >> 1), y - (targetHeight >> 1), delta, targetHeight, 0, 360);
-            g.setColor(this.outlineColors[this.comboLevel]);
-            g.drawArc(x - (delta >> 1), y - (targetHeight >> 1), delta, targetHeight, 0, 360);
+            int targetHeight = GameCanvas.toInt(GameCanvas.fixedDiv(GameCanvas.toFixed(w), ratio));
+            g.setColor(this.hitColors[this.shrinkLevel]);
+            g.fillArc(x - (w >> 1), y - (targetHeight >> 1), w, targetHeight, 0, 360);
+            g.setColor(this.outlineColors[this.shrinkLevel]);
+            g.drawArc(x - (w >> 1), y - (targetHeight >> 1), w, targetHeight, 0, 360);
         }
 
         // The fixed white ring marks the 26 by 8 hit area that checkTargetHit actually tests,
         // whatever size the coloured ellipse has.
-        delta = 13;
+        w = 13;
         int height = 4;
         g.setColor(16777215);
-        g.drawArc(x - delta, y - height, delta << 1, height << 1, 0, 360);
+        g.drawArc(x - w, y - height, w << 1, height << 1, 0, 360);
     }
 
     public void drawPointer(Graphics g) {
@@ -442,7 +441,7 @@ public class SwingScreen extends JugglingScene implements GameConstants {
         this.batter.draw(g, this.cameraOffset);
     }
 
-    public void updateFrame(int pad, int round, long time) {
+    public void updateFrame(int pad, int held, long time) {
         // The pad arrives as a bit mask; these two exact values are handled before normal frame
         // processing.
         if (pad == 131072) {
@@ -475,9 +474,9 @@ public class SwingScreen extends JugglingScene implements GameConstants {
                     // The mask 4128 is the fire input; two presses step through the two intro
                     // messages before play begins.
                     if (this.scrollX >= this.zoneOffset && (pad & 4128) != 0) {
-                        ++this.gameOverFrames;
-                        if (this.gameOverFrames >= 2) {
-                            this.gameOverFrames = 0;
+                        ++this.introPage;
+                        if (this.introPage >= 2) {
+                            this.introPage = 0;
                             this.state = 1;
                         }
                     }
@@ -486,7 +485,7 @@ public class SwingScreen extends JugglingScene implements GameConstants {
                     if (this.checkPrompt(pad)) {
                         this.cameraOffset.animateTo(this.zoneOffset, 0, 1000L, this.clockMillis);
                         this.game.hud.reset();
-                        if (this.endRequested) {
+                        if (this.showIntro) {
                             this.state = -10;
                         } else {
                             this.state = 1;
@@ -509,7 +508,7 @@ public class SwingScreen extends JugglingScene implements GameConstants {
 
     public boolean checkGameOver() {
         // After 60 seconds the game ends at once unless a shot is still travelling.
-        if (this.startMillis > 60000L) {
+        if (this.startMillis > this.ROUND_LIMIT_MS) {
             if (!this.shotInFlight) {
                 this.state = 2;
                 this.showResultPrompt();
@@ -522,10 +521,10 @@ public class SwingScreen extends JugglingScene implements GameConstants {
             // because the round timer stops while the camera follows a strong shot.
             if (this.shotInFlight) {
                 if (!this.gameOverQueued) {
-                    this.roundElapsed = this.clockMillis;
+                    this.gameOverQueuedAt = this.clockMillis;
                     this.gameOverQueued = true;
                 }
-                if (this.clockMillis > this.roundElapsed + 1000L) {
+                if (this.clockMillis > this.gameOverQueuedAt + 1000L) {
                     this.state = 2;
                     this.showResultPrompt();
                     System.out.println("With Wait Game End");
@@ -544,22 +543,22 @@ public class SwingScreen extends JugglingScene implements GameConstants {
 
     public void updateGame(int pad) {
         // Remaining seconds, counting down from 60 for the HUD text.
-        long seconds = (60000L - this.startMillis) / 1000L;
+        long seconds = (this.ROUND_LIMIT_MS - this.startMillis) / 1000L;
         this.countText = "" + seconds;
         this.handleInput(pad);
-        this.updateCombo(pad);
+        this.shrinkTarget(pad);
         this.moveHitBox();
         this.shot.tick(this.clockMillis);
         this.pitcher.update(this.clockMillis);
-        this.updateBall(this.clockMillis);
+        this.updateKeeper(this.clockMillis);
         // swingState 1 means the pitcher's ball is on its way to the pointer; when it arrives, the
         // kick resolves and swingState becomes 2.
         if (this.swingState == 1 && this.isShotFinished()) {
             this.swingState = 2;
-            // The same random offset both places the shot in leftZone and chooses the keeper's
-            // dive side: past the zone midpoint the ball is passed to 0, otherwise to 4.
-            int targetX = Math.abs(this.rng.nextInt() % this.leftZone.width);
-            if (targetX > this.leftZone.width >> 1) {
+            // The same random offset both places the shot in goalZone and chooses the keeper's
+            // dive side: past the zone midpoint the keeper dives toward 0, otherwise toward 4.
+            int targetX = Math.abs(this.rng.nextInt() % this.goalZone.width);
+            if (targetX > this.goalZone.width >> 1) {
                 this.aimLeft = true;
             } else {
                 this.aimLeft = false;
@@ -567,28 +566,28 @@ public class SwingScreen extends JugglingScene implements GameConstants {
 
             this.decideHitType(this.hitPercent);
             if (this.strongHit) {
-                this.releaseBall();
+                this.diveKeeper();
             }
 
             this.shot.setGravity(98);
-            int targetCentralY;
+            int wideOffset;
             int targetY;
             if (this.weakHit) {
-                targetCentralY = Math.abs(this.rng.nextInt() % this.rightZone.width);
-                targetX = this.rightZone.x + targetCentralY;
+                wideOffset = Math.abs(this.rng.nextInt() % this.rightZone.width);
+                targetX = this.rightZone.x + wideOffset;
                 targetY = this.rightZone.y;
             } else {
-                targetX = this.leftZone.x + targetX;
-                targetY = this.leftZone.y;
+                targetX = this.goalZone.x + targetX;
+                targetY = this.goalZone.y;
             }
 
             launchActor(this.shot, this.batter, targetX, targetY, 2, 0, 2, 1, 30, 3, 0, false);
             this.shotInFlight = true;
             this.shotTime = this.clockMillis;
             this.lastHitTime = this.clockMillis;
-            this.ballReleased = false;
+            this.keeperDived = false;
             if (this.strongHit) {
-                this.ballPending = true;
+                this.scorePending = true;
                 this.batter.startFlash();
             }
 
@@ -603,7 +602,7 @@ public class SwingScreen extends JugglingScene implements GameConstants {
 
         // batter.state returns to 0 once the flash started on a strong hit ends, so scoring waits
         // for that animation.
-        if (this.ballPending && this.batter.state == 0) {
+        if (this.scorePending && this.batter.state == 0) {
             int score = this.scoreHit();
             if (score > 0) {
                 this.addBanner(GameCanvas.strings[58] + " +" + score, this.clockMillis);
@@ -620,7 +619,7 @@ public class SwingScreen extends JugglingScene implements GameConstants {
         // a new round begins.
         if (this.strongHit && this.clockMillis > this.lastHitTime + this.swingWindowMs) {
             this.cameraOffset.animateTo(this.zoneOffset, 0, 1000L, this.clockMillis);
-            this.resetBallToBatter();
+            this.resetKeeper();
             this.resetRound();
         }
 
@@ -629,20 +628,20 @@ public class SwingScreen extends JugglingScene implements GameConstants {
 
     }
 
-    public void updateCombo(int pad) {
+    public void shrinkTarget(int pad) {
         if (this.scrollX >= this.zoneOffset && this.state > 0) {
-            // The combo counter advances by one tenth in fixed point each frame; the level rises
-            // when it reaches pointerMaxSteps / 6.
-            this.comboCounter += GameCanvas.fixedDiv(1, 10);
+            // The shrink counter advances by one tenth in fixed point each frame; the level rises
+            // when it reaches targetLife / 6.
+            this.shrinkCounter += GameCanvas.fixedDiv(1, 10);
             if (this.swingState == 0) {
-                if (this.comboLevel < 6 && this.comboCounter >= this.comboMax) {
-                    this.comboCounter = 0;
-                    ++this.comboLevel;
+                if (this.shrinkLevel < 6 && this.shrinkCounter >= this.shrinkStep) {
+                    this.shrinkCounter = 0;
+                    ++this.shrinkLevel;
                 }
 
                 // If the target shrinks all the way to level 6 without a swing, the round restarts
                 // with a new target.
-                if (this.comboLevel == 6) {
+                if (this.shrinkLevel == 6) {
                     this.resetRound();
                 }
             }
@@ -655,45 +654,45 @@ public class SwingScreen extends JugglingScene implements GameConstants {
      * moveDirection to -1; directions are 0 right, 2 up, 4 left, 6 down.
      */
     public void moveHitBox() {
-        int isMoving = 0;
-        int weak = 2;
+        int pose = 0;
+        int facing = 2;
         switch (this.moveDirection) {
             case 0:
                 if (this.swingPointer.x <= this.batZone.x + this.batZone.width) {
                     this.swingPointer.x += this.pointerSpeed;
-                    isMoving = 1;
-                    weak = 0;
+                    pose = 1;
+                    facing = 0;
                 }
                 break;
             case 2:
                 if (this.swingPointer.y + this.swingPointer.height >= this.batZone.y) {
                     this.swingPointer.y -= this.pointerSpeed;
-                    isMoving = 1;
-                    weak = 2;
+                    pose = 1;
+                    facing = 2;
                 }
                 break;
             case 4:
                 if (this.swingPointer.x >= this.batZone.x) {
                     this.swingPointer.x -= this.pointerSpeed;
-                    isMoving = 1;
-                    weak = 4;
+                    pose = 1;
+                    facing = 4;
                 }
                 break;
             case 6:
                 if (this.swingPointer.y + this.swingPointer.height <= this.batZone.y + this.batZone.height) {
                     this.swingPointer.y += this.pointerSpeed;
-                    isMoving = 1;
-                    weak = 6;
+                    pose = 1;
+                    facing = 6;
                 }
         }
 
-        // weak is passed as the facing direction, defaulting to 2 when the pointer is stopped.
-        this.batter.setPose(isMoving, weak);
-        this.batter.setDir(weak);
-        this.syncBallPosition();
+        // The batter faces the way the pointer moves, defaulting to 2 when the pointer is stopped.
+        this.batter.setPose(pose, facing);
+        this.batter.setDir(facing);
+        this.syncBatter();
     }
 
-    public void syncBallPosition() {
+    public void syncBatter() {
         this.batter.pos.x = GameCanvas.toFixed(this.swingPointer.x);
         this.batter.pos.z = JugglingScene.fromScreenY(this.swingPointer.y + this.swingPointer.height);
         this.hitBox.x = this.swingPointer.x - 13;
@@ -701,26 +700,26 @@ public class SwingScreen extends JugglingScene implements GameConstants {
         this.batter.update(this.clockMillis);
     }
 
-    public void updateBall(long time) {
-        this.ball.update(this.clockMillis);
+    public void updateKeeper(long time) {
+        this.keeper.update(this.clockMillis);
     }
 
-    public boolean releaseBall() {
-        if (!this.ballReleased) {
+    public boolean diveKeeper() {
+        if (!this.keeperDived) {
             if (this.aimLeft) {
-                this.ball.passTo(0);
+                this.keeper.passTo(0);
             } else {
-                this.ball.passTo(4);
+                this.keeper.passTo(4);
             }
         }
 
-        this.ballReleased = true;
-        return this.ballReleased;
+        this.keeperDived = true;
+        return this.keeperDived;
     }
 
-    public void resetBallToBatter() {
-        this.ball.pos = this.ball.target.copy();
-        this.ball.setPose(0, 6);
+    public void resetKeeper() {
+        this.keeper.pos = this.keeper.target.copy();
+        this.keeper.setPose(0, 6);
     }
 
     /**
@@ -728,7 +727,7 @@ public class SwingScreen extends JugglingScene implements GameConstants {
      * returned, which the banner shows.
      */
     public int scoreHit() {
-        this.ballPending = false;
+        this.scorePending = false;
         int points = 0;
         int bonus = 0;
         switch (this.hitResult) {
@@ -780,8 +779,6 @@ public class SwingScreen extends JugglingScene implements GameConstants {
      * depends on those values for the swing that follows.
      */
     public boolean intersects(Rect rect1, Rect rect2) {
-        boolean isBallXWithinTarget = false;
-        boolean isBallYWithinTarget = false;
         boolean isOverlap = false;
         int r1Area = 0;
         int distX = 0;
@@ -861,7 +858,7 @@ public class SwingScreen extends JugglingScene implements GameConstants {
      * same direction, and later checks override earlier ones in the same frame.
      */
     public void handleInput(int pad) {
-        int ballvelocity;
+        int targetX;
         if (this.swingState == 0) {
             if ((pad & 514) != 0) {
                 this.moveDirection = 2;
@@ -887,10 +884,10 @@ public class SwingScreen extends JugglingScene implements GameConstants {
                 if (this.checkTargetHit()) {
                     this.swingState = 1;
                     this.hideTarget = true;
-                    ballvelocity = this.swingPointer.x;
-                    int ballVelY = this.swingPointer.y + this.swingPointer.height;
+                    targetX = this.swingPointer.x;
+                    int targetY = this.swingPointer.y + this.swingPointer.height;
                     this.shot.setGravity(98);
-                    launchActor(this.shot, this.pitcher, ballvelocity, ballVelY, 2, 0, 5, 5, 40, 3, 0, false);
+                    launchActor(this.shot, this.pitcher, targetX, targetY, 2, 0, 5, 5, 40, 3, 0, false);
                     this.shotInFlight = true;
                 }
             }
