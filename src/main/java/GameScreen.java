@@ -79,7 +79,7 @@ public class GameScreen extends JugglingScene implements GameConstants {
     passedCount = 0;
     blockMask = -1;
     hudSlots = 3;
-    bounceIndex = 3;
+    bounceIndex = maxMisses;
   }
 
   public void runLoadStep(int step) {
@@ -369,7 +369,7 @@ public class GameScreen extends JugglingScene implements GameConstants {
       // Once the career target is met, remaining traffic is sped up fourfold so the round winds
       // down.
       if(isCareer && passedCount >= levelTargets[careerTier]){
-        showHint = bounceIndex == 3;
+        showHint = bounceIndex == maxMisses;
         for (int l = 0; l < teammates.size(); l++) {
           Creature mate = (Creature) teammates.elementAt(l);
           mate.pos.velX = mate.pos.velX << 2;
@@ -726,7 +726,7 @@ public class GameScreen extends JugglingScene implements GameConstants {
       nextSpawnTime = GameCanvas.simClock + spawnIntervals[careerTier]
           + Math.abs(game.random.nextInt() % spawnJitter) - (spawnJitter >> 1);
 
-      int spawnType = 3;
+      int spawnType = firstSpawnType;
       int loopCount = 0;
       int creatureMask = collisionMask();
       // Weighted picks start only after two spawns have happened or once spawnLevel is above zero.
