@@ -119,7 +119,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
      * this reason. State -20 holds the game on the intro prompt until a key is pressed.
      */
     public void init() {
-        this.bounceCount = 0;
+        this.roundScore = 0;
         this.state = -20;
         countText = "";
         this.difficulty = careerTier;
@@ -287,7 +287,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
                 }
                 break;
             case 3:
-                if(bounceCount<MODE_TARGETS[game.mode][1]) showHint=false;
+                if(roundScore<MODE_TARGETS[game.mode][1]) showHint=false;
                 paintSlideBanner(gfx);
                 break;
         }
@@ -304,22 +304,22 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
             game.pauseScene();
             return;
         }
-        // The skip-level key forces bounceCount past any goal and jumps straight to the result
+        // The skip-level key forces roundScore past any goal and jumps straight to the result
         // state; it is ignored once state is 3 or more.
         if (pressed == 1048576&&Input.cheatActivated&&state<3) {
-            bounceCount=1000;
+            roundScore=1000;
             showResultPrompt();
             state=3;
             return;
         }
 
         // The first frame only records lastTickMillis, so no time jump is added on entry.
-        // startMillis, which the round timer and the target schedule both read, advances only
+        // playMillis, which the round timer and the target schedule both read, advances only
         // after the intro prompt (state -20) is left.
         if (lastTickMillis > 0) {
             clockMillis += now - lastTickMillis;
             if (state > -20) {
-                startMillis += (now - lastTickMillis);
+                playMillis += (now - lastTickMillis);
             }
         }
 
@@ -386,19 +386,19 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
      */
     public void updateGame() {
         
-        // Countdown text in whole seconds. For example, startMillis 12500 with TIME_LIMIT 45000
+        // Countdown text in whole seconds. For example, playMillis 12500 with TIME_LIMIT 45000
         // gives |−32500/1000| = 32. It is frozen while a launch is in play (launchInPlay).
-        if(startMillis<=TIME_LIMIT&&!launchInPlay){
-            countText=(Math.abs((startMillis-TIME_LIMIT)/1000L))+"";
+        if(playMillis<=TIME_LIMIT&&!launchInPlay){
+            countText=(Math.abs((playMillis-TIME_LIMIT)/1000L))+"";
         }
-        // The round ends on time or, in career, when bounceCount reaches the mode goal. If a
+        // The round ends on time or, in career, when roundScore reaches the mode goal. If a
         // launch is still in play, it goes through STATE_RESET, which waits 1000 ms past
         // finishTime before STATE_DONE, so the last throw can finish; finishing makes that
         // capture happen once.
-        if (startMillis > TIME_LIMIT||(isCareer&&bounceCount>=MODE_TARGETS[game.mode][1])) {
+        if (playMillis > TIME_LIMIT||(isCareer&&roundScore>=MODE_TARGETS[game.mode][1])) {
             if (launchInPlay) {
                 if (!finishing) {
-                    finishTime = Math.abs(startMillis);
+                    finishTime = Math.abs(playMillis);
                     finishing = true;
                     stepState = STATE_RESET;
                 }
@@ -467,7 +467,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
                 showResultPrompt();
                 break;
             case STATE_RESET:
-                if (startMillis > finishTime + 1000) {
+                if (playMillis > finishTime + 1000) {
                     stepState = STATE_DONE;
                 }
                 break;
@@ -797,7 +797,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
                 this.lastSlot = i;
             }
 
-            if (this.startMillis > this.targets[i].time) {
+            if (this.playMillis > this.targets[i].time) {
                 if (!this.targets[i].launched) {
                     int jitter = randomOffset(30, this.targets[i].row);
                     randomOffset(this.playfield.height, this.targets[i].row);
@@ -945,13 +945,13 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
     public int scoreHit() {
         switch (hitZone) {
             case ZONE_FIRST:
-                bounceCount+=20;
+                roundScore+=20;
                 break;
             case ZONE_SECOND:
-                bounceCount+=40;
+                roundScore+=40;
                 break;
             case ZONE_THIRD:
-                bounceCount+=50;
+                roundScore+=50;
                 break;
         }
         int bonusPoints = 0;
@@ -966,7 +966,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
             }
 
             bonusPoints = comboCount * 50;
-            bounceCount += bonusPoints;
+            roundScore += bonusPoints;
         }
         armFlash();
         return bonusPoints;

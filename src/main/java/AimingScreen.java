@@ -141,7 +141,7 @@ public class AimingScreen extends JugglingScene implements GameConstants {
     }
 
     public void init() {
-        this.bounceCount = 0;
+        this.roundScore = 0;
         this.bounceIndex = 5;
         this.scoreStep = -1;
         this.hudSlots = 5;
@@ -621,7 +621,7 @@ public class AimingScreen extends JugglingScene implements GameConstants {
 
         // A debug shortcut that grants 1000 points and jumps to the results.
         if (pressed == 1048576 && Input.cheatActivated && this.state < 12) {
-            this.bounceCount = 1000;
+            this.roundScore = 1000;
             this.showResultPrompt();
             this.state = 12;
             return;
@@ -720,7 +720,7 @@ public class AimingScreen extends JugglingScene implements GameConstants {
                 if (this.pauseUntil < this.clockMillis) {
                     // Play goes on while shots remain, and in career mode only while the score is
                     // below the mode target. Otherwise the kicker runs off the screen.
-                    if (this.bounceIndex > 0 && (!this.isCareer || this.bounceCount < GameConstants.MODE_TARGETS[this.game.mode][1])) {
+                    if (this.bounceIndex > 0 && (!this.isCareer || this.roundScore < GameConstants.MODE_TARGETS[this.game.mode][1])) {
                         this.state = 2;
                     } else {
                         this.state = 11;
@@ -1076,7 +1076,7 @@ public class AimingScreen extends JugglingScene implements GameConstants {
             // A goal scores 300. scoreStep counts the goals scored in a row before this one (a miss
             // sets it back to -1), so each further goal in a row adds 100 and uses caption 58.
             int points = 300 + this.scoreStep * 100;
-            this.bounceCount += points;
+            this.roundScore += points;
             this.addBannerAt(GameCanvas.strings[this.scoreStep > 0 ? 58 : 57] + " +" + points, this.clockMillis, GameCanvas.toInt(this.cameraOffset.x) + 88);
             this.kicker.startFlash();
             this.onEnter();

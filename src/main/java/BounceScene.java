@@ -55,7 +55,7 @@ public class BounceScene extends JugglingScene implements GameConstants {
 	
 	public void init()
 	{
-		bounceCount = 0;
+		roundScore = 0;
 		streak = 0;
 		// Without any saved record, or outside career mode, play starts with the tutorial pages; a
 		// returning career player goes straight to the start prompt.
@@ -235,7 +235,7 @@ public class BounceScene extends JugglingScene implements GameConstants {
 			return;
 		} else if (keys == 1048576 && Input.cheatActivated && state < 2) {
 			// Skip ahead to the result
-			bounceCount = 1000;
+			roundScore = 1000;
 			showResultPrompt();
 			state = 2;
 			return;
@@ -248,8 +248,8 @@ public class BounceScene extends JugglingScene implements GameConstants {
 			if (state > -20 || bounceIndex < hudSlots) {
 				if (state < 2) {
 					// Update elapsed time
-					startMillis += time - lastTickMillis;
-					countText = Long.toString(startMillis / 1000);
+					playMillis += time - lastTickMillis;
+					countText = Long.toString(playMillis / 1000);
 					if (bounceIndex < hudSlots)
 						bouncer.update(clockMillis);
 				}
@@ -307,7 +307,7 @@ public class BounceScene extends JugglingScene implements GameConstants {
 						if (streak < 20) streak++;
 						armFlash();
 						// Add to score
-						bounceCount += 50;
+						roundScore += 50;
 
 					} else {
 						// Missed bounce mark
@@ -345,7 +345,7 @@ public class BounceScene extends JugglingScene implements GameConstants {
 						System.out.println("bounce ball");
 						// After the career target is reached the ball is sent up to 220 so it
 						// leaves the screen above the head and ends the round below.
-						if (isCareer && bounceCount >= GameConstants.MODE_TARGETS[game.mode][1]) {
+						if (isCareer && roundScore >= GameConstants.MODE_TARGETS[game.mode][1]) {
 							ball.chase(new Particle(88, 70, 110), 220);
 						}else
 							ball.chase(new Particle(88, 70,110), bounceHeight); 
@@ -363,7 +363,7 @@ public class BounceScene extends JugglingScene implements GameConstants {
 				updateBanners(clockMillis);
 				
 				// End play once the target score is reached and the ball is above the head
-				if (isCareer && bounceCount >= GameConstants.MODE_TARGETS[game.mode][1])
+				if (isCareer && roundScore >= GameConstants.MODE_TARGETS[game.mode][1])
 				{
 					// True once the ball is drawn above the top of the screen.
 					if (invertY(bouncer.pos.z) - GameCanvas.toInt(ball.pos.y) < 0 ) {

@@ -107,7 +107,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
     }
 
     public void init (){
-        bounceCount = 0;
+        roundScore = 0;
 
         scrollTarget = 0;
 
@@ -430,7 +430,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
         }
         if ( key == 1048576 && Input.cheatActivated && state < 7 ){
             // Skip straight to the result with a high score.
-            bounceCount = 1000;
+            roundScore = 1000;
             showResultPrompt();
             state = 7;
             return;
@@ -440,11 +440,11 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
         // be added to the clocks.
         if ( lastTickMillis > 0 ){
             clockMillis += currentTime - lastTickMillis;
-            // startMillis only advances while playing, so the counter text pauses in the tutorial,
+            // playMillis only advances while playing, so the counter text pauses in the tutorial,
             // prompts and result.
             if ( state >= 3 && state <= 6 ){
-                startMillis += currentTime - lastTickMillis;
-                countText = Long.toString( startMillis / 1000 );
+                playMillis += currentTime - lastTickMillis;
+                countText = Long.toString( playMillis / 1000 );
             }
         }
         lastTickMillis = currentTime;
@@ -462,7 +462,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
 
                 finishSpeed = scrollTarget;
                 // Crossing the finish line guarantees at least the mode's listed score.
-                bounceCount = Math.max( MODE_TARGETS[game.mode][1], bounceCount );
+                roundScore = Math.max( MODE_TARGETS[game.mode][1], roundScore );
             } else if ( checkCollision() && state != 6 ){
                 // Crash: lose an attempt and slow down.
                 remainingAttempts--;
@@ -778,7 +778,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
                     ( careerTier == 0 ? 50 : 100 );
             super.armFlash();
         }
-        this.bounceCount = GameCanvas.toInt( score );
+        this.roundScore = GameCanvas.toInt( score );
 
         // Speed up a little at regular distances.
         if ( distance > nextSpeedUpDistance && scrollTarget < maxSpeed ){
@@ -961,7 +961,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
             // for good.
             if ( lastTileType != -1 ){
                 appendTile( lastTileType );
-            } else if ( isCareer && bounceCount >= 750 ){
+            } else if ( isCareer && roundScore >= 750 ){
                 // Score reached: level out the track and place the finish line.
                 lastTileType = ( ( Integer )tileTypes.lastElement() ).intValue();
                 // Levels the track to a straight kind, so the finish is approached on flat tiles.

@@ -50,7 +50,7 @@ public class DodgeStage extends JugglingScene implements GameConstants
         }
         this.expectedKey = -1;
         this.countText = "";
-        this.bounceCount = 0;
+        this.roundScore = 0;
         this.comboCount = 0;
         this.arrowFrame = 0;
         this.gapOffset = 0;
@@ -259,7 +259,7 @@ public class DodgeStage extends JugglingScene implements GameConstants
         }
         // shortcut: award 1000 points and end the round
         if (keys == 1048576 && Input.cheatActivated && this.state < 3) {
-            this.bounceCount = 1000;
+            this.roundScore = 1000;
             this.showResultPrompt();
             this.state = 3;
             return;
@@ -270,9 +270,9 @@ public class DodgeStage extends JugglingScene implements GameConstants
             this.clockMillis += tick - this.lastTickMillis;
             if (this.state > 0 && this.state < 3) {
                 if (this.state == 1) {
-                    this.startMillis += tick - this.lastTickMillis;
+                    this.playMillis += tick - this.lastTickMillis;
                 }
-                this.countText = Long.toString((45000L - this.startMillis) / 1000L);
+                this.countText = Long.toString((45000L - this.playMillis) / 1000L);
                 this.checkTimeout();
             }
         }
@@ -350,7 +350,7 @@ public class DodgeStage extends JugglingScene implements GameConstants
             if ((keys & this.expectedKey) != 0x0 && this.expectedKey != -1 && this.promptArrows.visible) {
                 this.recordKey(keys);
                 this.expectedKey = -1;
-                this.bounceCount += 50;
+                this.roundScore += 50;
                 int index;
                 // The loop finds the first slot not yet cleared and stops at the last slot, so the
                 // index never runs past the end of the list.
@@ -368,7 +368,7 @@ public class DodgeStage extends JugglingScene implements GameConstants
                 if (this.comboCount > 10) {
                     this.player.onEnd();
                 }
-                this.bounceCount += this.comboBonuses[this.comboCount / 5];
+                this.roundScore += this.comboBonuses[this.comboCount / 5];
                 this.armFlash();
                 System.out.println(new StringBuffer().append("COMBO +").append(this.comboBonuses[this.comboCount / 5]).toString());
                 this.player.startFlash();
@@ -399,11 +399,11 @@ public class DodgeStage extends JugglingScene implements GameConstants
         if (this.state == 1) {
             // Time running out ends the round. In career mode, reaching the target score for the
             // mode ends the run early with a victory run (state 2).
-            if (this.startMillis > 45000L) {
+            if (this.playMillis > 45000L) {
                 this.state = 3;
                 this.showResultPrompt();
             }
-            else if (this.isCareer && this.bounceCount >= GameConstants.MODE_TARGETS[this.game.mode][1]) {
+            else if (this.isCareer && this.roundScore >= GameConstants.MODE_TARGETS[this.game.mode][1]) {
                 this.state = 2;
                 this.player.setState(16);
             }

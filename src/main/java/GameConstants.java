@@ -49,7 +49,7 @@ public interface GameConstants
 
     /**
      * Row i = minigame mode i (0..8): {+1 threshold, +2 threshold, stat 0..2 it trains}. The scenes
-     * compare the round score (bounceCount) with column 0 (career unlock, +1) and column 1 (+2, and
+     * compare the round score (roundScore) with column 0 (career unlock, +1) and column 1 (+2, and
      * in career the early end of the round); Input also reads it per menu item, so it has exactly
      * one row per minigame. Stats: 0 speed, 1 toughness, 2 ball skill.
      */

@@ -74,7 +74,7 @@ public class GameScreen extends JugglingScene implements GameConstants {
     } else {
       state = 1;
     }
-    bounceCount = 0;
+    roundScore = 0;
 
     passedCount = 0;
     blockMask = -1;
@@ -206,17 +206,17 @@ public class GameScreen extends JugglingScene implements GameConstants {
 
   public void updateFrame(int dPadPress, int dpadHold, long now) {
     // The first frame only records the time; afterwards both clocks advance by the frame delta,
-    // startMillis only while playing.
+    // playMillis only while playing.
     if(lastTickMillis > 0){
       clockMillis = clockMillis + (now - lastTickMillis);
       if(state > 1){
-        startMillis = startMillis + (now - lastTickMillis);
+        playMillis = playMillis + (now - lastTickMillis);
       }
     }
     
     // Debug shortcut ends the round with a full score.
     if (dPadPress == 0x100000 && Input.cheatActivated && state < 3) {
-      bounceCount = 1000;
+      roundScore = 1000;
       showResultPrompt();
       state = 3;
       return;
@@ -580,11 +580,11 @@ public class GameScreen extends JugglingScene implements GameConstants {
       passedCount++;
       // Score tracks passes times points per pass; in career, if the next pass would cross 1000,
       // it is rounded up to exactly 1000 now, e.g. 14 × 66 = 924 + 66 > 1000 gives 1000.
-      bounceCount = passedCount * pointsPerPass;
+      roundScore = passedCount * pointsPerPass;
       if (isCareer) {
-        if (bounceCount < 1000) {
-          if (bounceCount + pointsPerPass > 1000) {
-            bounceCount = 1000;
+        if (roundScore < 1000) {
+          if (roundScore + pointsPerPass > 1000) {
+            roundScore = 1000;
           }
         }
       }

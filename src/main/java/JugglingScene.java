@@ -22,14 +22,14 @@ public class JugglingScene implements GameConstants {
     public GameCanvas game;
     public MovingPoint cameraOffset;
     public int state;
-    public int bounceCount;
+    public int roundScore;
     public int bounceIndex;
     public int hudSlots;
     public int hudCursor;
     public byte savedLeftSoftkey;
     public byte savedRightSoftkey;
     public long clockMillis;
-    public long startMillis;
+    public long playMillis;
     public long lastTickMillis;
     public long nextPromptMillis;
     public boolean countHighlight;
@@ -199,23 +199,23 @@ public class JugglingScene implements GameConstants {
                 this.game.prefs.winnerSlots[this.game.prefs.lastWinner] = this.game.mode;
                 this.game.prefs.lastWinner++;
                 int index = 81;
-                if (this.game.prefs.insertScore(bounceCount, this.game.mode, careerTier) != -1) {
+                if (this.game.prefs.insertScore(roundScore, this.game.mode, careerTier) != -1) {
                     index = 82;
                 }
 
                 // Meeting the first target of the mode marks it complete. The flag returned by
                 // markAndSave is kept in modeJustCompleted.
-                if (bounceCount >= GameConstants.MODE_TARGETS[this.game.mode][0]) {
+                if (roundScore >= GameConstants.MODE_TARGETS[this.game.mode][0]) {
                     game.modeJustCompleted = this.game.prefs.markAndSave(this.game.mode);
                 }
                 Input input = new Input(this.game, (short) 48, 13, new short[]{44}, (byte) 1, (byte) 7, 3, 0);
-                input.textLines = input.font.wrapText(new StringBuffer(String.valueOf(GameCanvas.strings[index])).append(bounceCount).toString(), 151);
+                input.textLines = input.font.wrapText(new StringBuffer(String.valueOf(GameCanvas.strings[index])).append(roundScore).toString(), 151);
                 input.bonusLevel = this.bonusLevel;
                 this.game.screenManager.showScreen(input, true);
                 this.game.screenManager.currentScreen.difficulty = this.careerTier;
             } else {
                 int index = 81;
-                if (this.game.prefs.insertScore(bounceCount, this.game.mode, careerTier) != -1) {
+                if (this.game.prefs.insertScore(roundScore, this.game.mode, careerTier) != -1) {
                     index = 82;
                 }
                 // Outside career mode the current screen is closed and screen 6 is opened again
@@ -225,7 +225,7 @@ public class JugglingScene implements GameConstants {
                 this.game.screenManager.currentScreen.itemIndex = this.game.mode;
                 this.game.screenManager.currentScreen.difficulty = this.careerTier;
                 Input input = new Input(this.game, (short) 48, 13, new short[]{44}, (byte) 1, (byte) 7, 3, 0);
-                input.textLines = input.font.wrapText(new StringBuffer(String.valueOf(GameCanvas.strings[index])).append(bounceCount).toString(), 151);
+                input.textLines = input.font.wrapText(new StringBuffer(String.valueOf(GameCanvas.strings[index])).append(roundScore).toString(), 151);
                 input.bonusLevel = 0;
                 this.game.screenManager.showScreen(input, true);
                 this.game.screenManager.currentScreen.difficulty = this.careerTier;
@@ -245,7 +245,7 @@ public class JugglingScene implements GameConstants {
         int i = Math.abs(this.game.random.nextInt() % 3);
         // Success messages start at string 257 and failure messages at 260, each with three
         // variants.
-        if (this.bounceCount >= GameConstants.MODE_TARGETS[this.game.mode][0])
+        if (this.roundScore >= GameConstants.MODE_TARGETS[this.game.mode][0])
             this.game.hud.showMessage(GameCanvas.strings[257 + i], 257 + i);
         else
             this.game.hud.showMessage(GameCanvas.strings[260 + i], 260 + i);
@@ -261,9 +261,9 @@ public class JugglingScene implements GameConstants {
         int stat = GameConstants.MODE_TARGETS[this.game.mode][2];
         this.bonusLevel = 0;
         if (this.isCareer) {
-            if (this.bounceCount >= GameConstants.MODE_TARGETS[this.game.mode][1]) {
+            if (this.roundScore >= GameConstants.MODE_TARGETS[this.game.mode][1]) {
                 this.bonusLevel = 2;
-            } else if (this.bounceCount >= GameConstants.MODE_TARGETS[this.game.mode][0]) {
+            } else if (this.roundScore >= GameConstants.MODE_TARGETS[this.game.mode][0]) {
                 this.bonusLevel = 1;
             }
             // a stat is capped at 10
@@ -300,7 +300,7 @@ public class JugglingScene implements GameConstants {
             bonusText = new StringBuffer("|+2 ").append(GameCanvas.strings[78 + GameConstants.MODE_TARGETS[this.game.mode][2]]).append("!").toString();
         else if (this.bonusLevel == 1)
             bonusText = new StringBuffer("|+1 ").append(GameCanvas.strings[78 + GameConstants.MODE_TARGETS[this.game.mode][2]]).append("!").toString();
-        char[] text = this.game.mainFont.wrapText(new StringBuffer(String.valueOf(promptText)).append(GameCanvas.strings[85]).append(": ").append(this.bounceCount).append(bonusText).toString(), 166);
+        char[] text = this.game.mainFont.wrapText(new StringBuffer(String.valueOf(promptText)).append(GameCanvas.strings[85]).append(": ").append(this.roundScore).append(bonusText).toString(), 166);
 
         // Text height plus 4 px of padding above and below.
         int panelHeight = this.game.mainFont.getTextHeight(text) + 4 + 4;
@@ -499,7 +499,7 @@ public class JugglingScene implements GameConstants {
         int glyphWidth = this.hudFont.measureWidth("0");
         int panelRight = 168;
         int textY = 9;
-        char[] digits = Integer.toString(this.bounceCount).toCharArray();
+        char[] digits = Integer.toString(this.roundScore).toCharArray();
         int numDigits = digits.length;
         for (int i = 0; i < numDigits; i++) {
             // While the flash window is open, the font alternates on every paint because flashOn

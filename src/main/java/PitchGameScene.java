@@ -179,7 +179,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants
         scrollOffset= ORIGIN_VALUE;
         state= 2;
         tutorialPage= ORIGIN_VALUE;
-        bounceCount= ORIGIN_VALUE;
+        roundScore= ORIGIN_VALUE;
         pitcherBox.x        = fieldOffset + 166;
         pitcherBox.width      = 23;
         pitcherBox.height      = 96>>1;
@@ -229,9 +229,9 @@ public class PitchGameScene extends JugglingScene implements GameConstants
                 timeLimit= 30000;
                 break;
         }
-        // Shows the remaining seconds as a negative count until startMillis reaches timeLimit.
+        // Shows the remaining seconds as a negative count until playMillis reaches timeLimit.
         // updateGame replaces it with the absolute value.
-        countText= Long.toString((startMillis- timeLimit)/MS_PER_SECOND);
+        countText= Long.toString((playMillis- timeLimit)/MS_PER_SECOND);
         direction           = RIGHT;
         // Centres the goal image on the 176-pixel screen. The hit zone then covers its right three
         // quarters, and a random offset within that width is added per pitch.
@@ -431,7 +431,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants
             case 4:
                 // Once the career target for this mode is reached, the hint stays enabled on the
                 // results screen.
-                if(bounceCount< GameConstants.MODE_TARGETS[game.mode][STEP_ONE])
+                if(roundScore< GameConstants.MODE_TARGETS[game.mode][STEP_ONE])
                 {
                     showHint= false;
                 }
@@ -526,7 +526,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants
         // Jump straight to the result screen
         if(key== 1048576 && Input.cheatActivated && state<4)
         {
-            bounceCount= 1000;
+            roundScore= 1000;
             showResultPrompt();
             state= 4;
             return;
@@ -539,7 +539,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants
             // scrolling onto the field.
             if(state>2 && scrollOffset>=fieldOffset)
             {
-                startMillis+= 1        * (currentTime-lastTickMillis);
+                playMillis+= 1        * (currentTime-lastTickMillis);
             }
         }
         lastTickMillis= currentTime;
@@ -611,20 +611,20 @@ public class PitchGameScene extends JugglingScene implements GameConstants
         updateScroll();
         // The countdown text stops updating once the clock passes timeLimit or the goal is
         // reached.
-        if(startMillis<=timeLimit && !reachedGoal)
+        if(playMillis<=timeLimit && !reachedGoal)
         {
-            countText= (new StringBuffer()).append(Math.abs((startMillis-timeLimit)/MS_PER_SECOND)).toString();
+            countText= (new StringBuffer()).append(Math.abs((playMillis-timeLimit)/MS_PER_SECOND)).toString();
         }
         // The round ends on timeout or when the career target is met. If reachedGoal is set, the
         // finish time is latched once and the round ends a second later (STEP_TEN); otherwise it
         // ends at once.
-        if(startMillis>timeLimit || (isCareer && bounceCount>=GameConstants.MODE_TARGETS[game.mode][STEP_ONE]))
+        if(playMillis>timeLimit || (isCareer && roundScore>=GameConstants.MODE_TARGETS[game.mode][STEP_ONE]))
         {
             if(reachedGoal)
             {
                 if(!finishLatched)
                 {
-                    finishMillis= Math.abs(startMillis);
+                    finishMillis= Math.abs(playMillis);
                     finishLatched = true;
                     gameMode = STEP_TEN;
                 }
@@ -732,7 +732,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants
                     }
                 break;
             case STEP_TEN:
-                    if(startMillis>finishMillis+1000L)
+                    if(playMillis>finishMillis+1000L)
                     {
                         gameMode = STEP_EIGHT;
                     }
@@ -1187,10 +1187,10 @@ public class PitchGameScene extends JugglingScene implements GameConstants
         switch(hitQuality)
         {
             case STEP_TWO:
-                bounceCount+= 150;
+                roundScore+= 150;
                 break;
             case STEP_THREE:
-                bounceCount+= 150;
+                roundScore+= 150;
                 break;
 			default: 
 				break;
@@ -1204,7 +1204,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants
                 bonusCount++;
             }
             streakBonus= bonusCount*50;
-            bounceCount+= streakBonus;
+            roundScore+= streakBonus;
         }
         armFlash();
         return streakBonus;

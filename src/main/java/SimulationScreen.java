@@ -338,7 +338,7 @@ public class SimulationScreen extends JugglingScene
       if ((type == 0) && (matchPhase == 3)) {
         // The match clock only runs during open play of the match mode, so pauses and close-ups
         // keep it.
-        startMillis += deltaTime;
+        playMillis += deltaTime;
       }
       lastTickMillis = systemTimeMillis;
       // Ball and sprites run only outside the mini map view, i.e. in replay or a close-up mode.
@@ -484,7 +484,7 @@ public class SimulationScreen extends JugglingScene
       case 3:
         if ((action == 262144) || (action == 64)) {
           endMatchPlay();
-          startMillis = Math.max(startMillis, matchLengthMs + Math.abs(game.random.nextInt() % 60000));
+          playMillis = Math.max(playMillis, matchLengthMs + Math.abs(game.random.nextInt() % 60000));
         } else {
           // update minis
           switch (simMode) {
@@ -893,7 +893,7 @@ public class SimulationScreen extends JugglingScene
     } else {
       // The clock jumps forward to at least the set's share of match time plus up to a minute, so
       // it never runs backward.
-      startMillis = Math.max(startMillis, (pathSetIndex + 1) * timePerPathSet + Math.abs(game.random.nextInt()) % 60000);
+      playMillis = Math.max(playMillis, (pathSetIndex + 1) * timePerPathSet + Math.abs(game.random.nextInt()) % 60000);
       System.out.println("we arent done yet! pathSetCounter: " + pathSetIndex);
       updatePostCloseUpText();
       resetAnimation(5, 0);
@@ -1806,7 +1806,7 @@ public class SimulationScreen extends JugglingScene
       g.fillRect(x, offsetY, timerWidth, boxHeight);
       x += 2;
       // Time shown is minutes and seconds of the match clock, e.g. 5400000 ms shows 90:00.
-      long sec = startMillis / 1000L;
+      long sec = playMillis / 1000L;
       long min = sec / 60L;
       String minSt = Long.toString(min);
       if (min < 10L) {

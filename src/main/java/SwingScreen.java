@@ -134,7 +134,7 @@ public class SwingScreen extends JugglingScene implements GameConstants {
         this.shrinkStep = GameCanvas.fixedDiv(this.targetLife, 6);
         this.state = 0;
         this.introPage = 0;
-        this.bounceCount = 0;
+        this.roundScore = 0;
         this.streak = 0;
         this.pointsTimer = 0;
         this.keeperDived = false;
@@ -335,7 +335,7 @@ public class SwingScreen extends JugglingScene implements GameConstants {
                 this.paintCareerLabel(g);
                 break;
             case 2:
-                if (this.bounceCount < GameConstants.MODE_TARGETS[this.game.mode][1]) {
+                if (this.roundScore < GameConstants.MODE_TARGETS[this.game.mode][1]) {
                     this.showHint = false;
                 }
 
@@ -447,7 +447,7 @@ public class SwingScreen extends JugglingScene implements GameConstants {
         if (pad == 131072) {
             this.game.pauseScene();
         } else if (pad == 1048576 && Input.cheatActivated && this.state < 2) {
-            this.bounceCount = 1000;
+            this.roundScore = 1000;
             this.showResultPrompt();
             this.state = 2;
         } else {
@@ -456,7 +456,7 @@ public class SwingScreen extends JugglingScene implements GameConstants {
             if (this.lastTickMillis > 0L) {
                 this.clockMillis += time - this.lastTickMillis;
                 if (this.state > 0 && this.scrollX >= this.zoneOffset) {
-                    this.startMillis += time - this.lastTickMillis;
+                    this.playMillis += time - this.lastTickMillis;
                 }
             }
 
@@ -508,14 +508,14 @@ public class SwingScreen extends JugglingScene implements GameConstants {
 
     public boolean checkGameOver() {
         // After 60 seconds the game ends at once unless a shot is still travelling.
-        if (this.startMillis > this.ROUND_LIMIT_MS) {
+        if (this.playMillis > this.ROUND_LIMIT_MS) {
             if (!this.shotInFlight) {
                 this.state = 2;
                 this.showResultPrompt();
                 System.out.println("Game End without wait");
                 return true;
             }
-        } else if (this.isCareer && this.bounceCount >= GameConstants.MODE_TARGETS[this.game.mode][1]) {
+        } else if (this.isCareer && this.roundScore >= GameConstants.MODE_TARGETS[this.game.mode][1]) {
             // In career mode, reaching the target score while a shot is travelling queues the end
             // and records the time; the round ends one second later. The scene clock is used
             // because the round timer stops while the camera follows a strong shot.
@@ -543,7 +543,7 @@ public class SwingScreen extends JugglingScene implements GameConstants {
 
     public void updateGame(int pad) {
         // Remaining seconds, counting down from 60 for the HUD text.
-        long seconds = (this.ROUND_LIMIT_MS - this.startMillis) / 1000L;
+        long seconds = (this.ROUND_LIMIT_MS - this.playMillis) / 1000L;
         this.countText = "" + seconds;
         this.handleInput(pad);
         this.shrinkTarget(pad);
@@ -741,7 +741,7 @@ public class SwingScreen extends JugglingScene implements GameConstants {
                 points = 50;
         }
 
-        this.bounceCount += points;
+        this.roundScore += points;
         // The streak caps at 5, so the bonus is at most 5 × bonusStep, 250 with the default step
         // of 50.
         if (this.lastResult == 1 || this.lastResult == 2 || this.lastResult == 3) {
@@ -750,7 +750,7 @@ public class SwingScreen extends JugglingScene implements GameConstants {
             }
 
             bonus = this.streak * this.bonusStep;
-            this.bounceCount += bonus;
+            this.roundScore += bonus;
         }
 
         this.armFlash();

@@ -83,7 +83,7 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 			state = 0;
 		}
 
-		bounceCount = 0;
+		roundScore = 0;
 		dropIndex = -1;
 		lastSide = sideStraight;
 		nextTime = 0;
@@ -276,7 +276,7 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 			return;
 		} else if (keys == 1048576 && Input.cheatActivated && state < 6) {
 			// Skip ahead to the result
-			bounceCount = 1000;
+			roundScore = 1000;
 			showResultPrompt();
 			state = 6;
 			return;
@@ -288,7 +288,7 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 
 			if (state > 0) {
 				//Elapsed time
-				startMillis += time - lastTickMillis;
+				playMillis += time - lastTickMillis;
 			}
 		}
 		lastTickMillis = time;
@@ -400,7 +400,7 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 						onEnter();
 						armFlash();
 
-						bounceCount += 200;
+						roundScore += 200;
 
 						// Places the ball just in front of the bouncer, half its width away, so it
 						// does not pass through.
@@ -426,7 +426,7 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 				clampActor(ball);
 				if (nextTime < clockMillis) {
 					// Balls left and target score not reached yet
-					if (bounceIndex > 0 && !(isCareer && bounceCount >= GameConstants.MODE_TARGETS[game.mode][1])) {
+					if (bounceIndex > 0 && !(isCareer && roundScore >= GameConstants.MODE_TARGETS[game.mode][1])) {
 
 						// At tier 0, after a round that was not scored, a hint for the side just
 						// thrown is shown and play returns to the start prompt.

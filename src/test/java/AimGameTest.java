@@ -73,9 +73,9 @@ public class AimGameTest extends GameDriver {
         }
         // the round ends after 45 s
         assertEquals(3, scene.state);
-        assertTrue(scene.startMillis > 45000);
+        assertTrue(scene.playMillis > 45000);
         assertTrue(struck > 7);
-        assertEquals(expected, scene.bounceCount);
+        assertEquals(expected, scene.roundScore);
         assertRoundStored(expected);
     }
 
@@ -88,9 +88,9 @@ public class AimGameTest extends GameDriver {
         for (int i = 0; i < 200 && (ringInAim() || scene.stepState != scene.STATE_LAUNCHED); i++) {
             frame(0);
         }
-        int score = scene.bounceCount;
+        int score = scene.roundScore;
         frame(FIRE);
-        assertEquals(score, scene.bounceCount);
+        assertEquals(score, scene.roundScore);
         assertEquals(0, scene.comboCount);
         assertTrue(scene.impactMarker.visible);
     }

@@ -68,7 +68,7 @@ public class AimingTest extends GameDriver {
             frame(0);
         }
         assertEquals(12, scene.state);
-        assertEquals(300 + 400 + 500 + 600 + 700, scene.bounceCount);
+        assertEquals(300 + 400 + 500 + 600 + 700, scene.roundScore);
         assertRoundStored(2500);
     }
 
@@ -101,7 +101,7 @@ public class AimingTest extends GameDriver {
     @Test
     public void aShotWideOfThePostsScoresNothing() {
         shoot(-10, 0, 2);
-        assertEquals(0, scene.bounceCount);
+        assertEquals(0, scene.roundScore);
         assertFalse(scene.shotDone[4]);
     }
 }

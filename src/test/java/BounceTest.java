@@ -52,7 +52,7 @@ public class BounceTest extends GameDriver {
         assertEquals(5, headed);
         assertEquals(2, scene.state);
         assertEquals(0, scene.bounceIndex);
-        assertEquals(250, scene.bounceCount);
+        assertEquals(250, scene.roundScore);
         assertRoundStored(250);
     }
 
@@ -64,7 +64,7 @@ public class BounceTest extends GameDriver {
         }
         int lowered = scene.bounceHeight - 17;
         frame(FIRE);
-        assertEquals(0, scene.bounceCount);
+        assertEquals(0, scene.roundScore);
         assertEquals(2, scene.markColor);
         assertEquals(lowered, scene.bounceHeight);
         assertTrue(scene.bouncePending);

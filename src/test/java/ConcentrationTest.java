@@ -22,17 +22,17 @@ public class ConcentrationTest extends GameDriver {
     @Test
     public void roundEndsAndItsGlowPointsAreStored() {
         for (int i = 0; i < 5000 && strip.state < 7; i++) {
-            int before = strip.bounceCount;
+            int before = strip.roundScore;
             frame(0);
             // points only come on a glowing tile
             if (!strip.glowOn && strip.state != 5) {
-                assertEquals(before, strip.bounceCount);
+                assertEquals(before, strip.roundScore);
             }
         }
         assertEquals(7, strip.state);
         assertTrue(strip.remainingAttempts == 0 || strip.finishLine != null);
-        assertTrue(strip.bounceCount > 0);
-        int score = strip.bounceCount;
+        assertTrue(strip.roundScore > 0);
+        int score = strip.roundScore;
         assertRoundStored(score);
     }
 

@@ -48,7 +48,7 @@ public class DodgeStageTest extends GameDriver {
         }
         assertEquals(3, dodge.state);
         assertTrue(hits > 5);
-        assertEquals(expected, dodge.bounceCount);
+        assertEquals(expected, dodge.roundScore);
         assertRoundStored(expected);
     }
 
@@ -58,12 +58,12 @@ public class DodgeStageTest extends GameDriver {
             frame(i % 2 == 0 ? shownArrow() : 0);
         }
         assertEquals(2, dodge.comboCount);
-        int score = dodge.bounceCount;
+        int score = dodge.roundScore;
         while (shownArrow() == 0) {
             frame(0);
         }
         frame(shownArrow() == UP ? DOWN : UP);
         assertEquals(0, dodge.comboCount);
-        assertEquals(score, dodge.bounceCount);
+        assertEquals(score, dodge.roundScore);
     }
 }

@@ -56,7 +56,7 @@ public class GameScreenTest extends GameDriver {
         assertEquals(3, pass.passedCount);
         assertEquals(0, pass.bounceIndex);
         // 1000 / 10 (tier 0 target) points a pass
-        assertEquals(300, pass.bounceCount);
+        assertEquals(300, pass.roundScore);
         assertRoundStored(300);
     }
 
@@ -84,6 +84,6 @@ public class GameScreenTest extends GameDriver {
         assertTrue(carrier != null);
         frame(passKey(carrier) == UP ? DOWN : UP);
         assertEquals(2, pass.bounceIndex);
-        assertEquals(0, pass.bounceCount);
+        assertEquals(0, pass.roundScore);
     }
 }

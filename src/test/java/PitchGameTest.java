@@ -46,10 +46,10 @@ public class PitchGameTest extends GameDriver {
         lineUp();
         // the green zone lies between lowZoneStart and zoneCenter percent of the 22 positions
         swingAt((pitch.lowZoneStart * 22 + 99) / 100, (pitch.zoneCenter * 22 - 1) / 100);
-        for (int i = 0; i < 600 && pitch.bounceCount == 0; i++) {
+        for (int i = 0; i < 600 && pitch.roundScore == 0; i++) {
             frame(0);
         }
-        assertEquals(150, pitch.bounceCount);
+        assertEquals(150, pitch.roundScore);
         // the 45 s clock runs out: result banner, then FIRE closes the round
         for (int i = 0; i < 900 && pitch.state != 4; i++) {
             frame(0);
@@ -68,6 +68,6 @@ public class PitchGameTest extends GameDriver {
             frame(0);
         }
         assertEquals(1, pitch.gameMode);
-        assertEquals(0, pitch.bounceCount);
+        assertEquals(0, pitch.roundScore);
     }
 }

@@ -68,25 +68,25 @@ public class SceneTest extends GameDriver {
         int stat = target[2];
         game.homeTeam.stats[stat] = 5;
         JugglingScene scene = new JugglingScene(game, true);
-        scene.bounceCount = target[1];
+        scene.roundScore = target[1];
         scene.showResultPrompt();
         assertEquals(2, scene.bonusLevel);
         assertEquals(7, game.homeTeam.stats[stat]);
-        scene.bounceCount = target[0];
+        scene.roundScore = target[0];
         scene.showResultPrompt();
         assertEquals(1, scene.bonusLevel);
-        scene.bounceCount = target[0] - 1;
+        scene.roundScore = target[0] - 1;
         scene.showResultPrompt();
         assertEquals(0, scene.bonusLevel);
         // a stat never passes 10
         game.homeTeam.stats[stat] = 9;
-        scene.bounceCount = target[1];
+        scene.roundScore = target[1];
         scene.showResultPrompt();
         assertEquals(1, scene.bonusLevel);
         assertEquals(10, game.homeTeam.stats[stat]);
         // outside career there is no bonus
         JugglingScene free = new JugglingScene(game, false);
-        free.bounceCount = target[1];
+        free.roundScore = target[1];
         free.showResultPrompt();
         assertEquals(0, free.bonusLevel);
     }
@@ -96,7 +96,7 @@ public class SceneTest extends GameDriver {
         game.mode = 2;
         JugglingScene scene = new JugglingScene(game, false);
         scene.careerTier = 1;
-        scene.bounceCount = 300;
+        scene.roundScore = 300;
         scene.finishRound();
         assertEquals(300, game.prefs.scoreList[2][0]);
         assertEquals(2, game.state);
@@ -110,13 +110,13 @@ public class SceneTest extends GameDriver {
     public void careerFinishRoundRecordsThePlayedMinigame() {
         game.mode = 3;
         JugglingScene scene = new JugglingScene(game, true);
-        scene.bounceCount = GameConstants.MODE_TARGETS[3][0];
+        scene.roundScore = GameConstants.MODE_TARGETS[3][0];
         int slot = game.prefs.lastWinner;
         scene.finishRound();
         assertEquals(3, game.prefs.winnerSlots[slot]);
         assertEquals(slot + 1, game.prefs.lastWinner);
         // reaching the +1 target unlocks the minigame in free play
         assertTrue(game.prefs.markedOnce[3]);
-        assertEquals(scene.bounceCount, game.prefs.scoreList[3][0]);
+        assertEquals(scene.roundScore, game.prefs.scoreList[3][0]);
     }
 }

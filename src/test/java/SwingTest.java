@@ -50,11 +50,11 @@ public class SwingTest extends GameDriver {
     public void roundWithAHitEndsWithItsScoreInTheTable() {
         strike(0, 0);
         // a close overlap is a strong shot: the keeper dives and the hit scores 50 (good) or 25
-        for (int i = 0; i < 200 && swing.bounceCount == 0; i++) {
+        for (int i = 0; i < 200 && swing.roundScore == 0; i++) {
             frame(0);
         }
         assertTrue(swing.strongHit);
-        int score = swing.bounceCount;
+        int score = swing.roundScore;
         assertTrue(score == 50 || score == 25);
         // the 60 s clock runs out: result banner, then FIRE closes the round
         for (int i = 0; i < 1200 && swing.state != 2; i++) {
@@ -78,7 +78,7 @@ public class SwingTest extends GameDriver {
         }
         assertEquals(-1, swing.moveDirection);
         assertEquals(0, swing.swingState);
-        assertEquals(0, swing.bounceCount);
+        assertEquals(0, swing.roundScore);
     }
 
     @Test
@@ -95,7 +95,7 @@ public class SwingTest extends GameDriver {
             frame(0);
         }
         assertEquals(0, swing.swingState);
-        assertEquals(0, swing.bounceCount);
+        assertEquals(0, swing.roundScore);
     }
 
     /**
@@ -147,6 +147,6 @@ public class SwingTest extends GameDriver {
         }
         assertEquals(0, swing.swingState);
         assertTrue(reached - from > (to - from) / 2);
-        assertEquals(0, swing.bounceCount);
+        assertEquals(0, swing.roundScore);
     }
 }

@@ -43,7 +43,7 @@ public class ThrowTest extends GameDriver {
             frame(0);
         }
         assertEquals(6, scene.state);
-        assertEquals(1600, scene.bounceCount);
+        assertEquals(1600, scene.roundScore);
         assertRoundStored(1600);
     }
 
@@ -59,7 +59,7 @@ public class ThrowTest extends GameDriver {
     @Test
     public void turningTheWrongWayScoresNothingAndShowsTheSideHint() {
         playThrow(false);
-        assertEquals(0, scene.bounceCount);
+        assertEquals(0, scene.roundScore);
         assertFalse(scene.caught[7]);
         for (int i = 0; i < 200 && scene.state == 5; i++) {
             frame(0);
