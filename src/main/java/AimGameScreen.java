@@ -20,9 +20,9 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
     public final int SECOND_ROW = 1;
     public final int LEFT = 1;  //izquierdo
     public final int RIGHT = 2; //derecho
-    public final int STATE_LAUNCHED = 1;
-    public final int STATE_FLYING = 2;
-    public final int STATE_STUCK = 3;
+    public final int STATE_AIMING = 1;
+    public final int STATE_CLEARING = 2;
+    public final int STATE_HIT = 3;
     public final int STATE_DONE = 4;
     public final int STATE_RESET = 5;
     public final int BAR_HEIGHT = 64;
@@ -145,7 +145,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
         this.rotationStep = 6;
         this.speedLevel = 1;
         this.rotationDirection = RIGHT;
-        this.stepState = STATE_LAUNCHED;
+        this.stepState = STATE_AIMING;
         this.lastSlot = 4;
 
         // Only tiers 0 to 3 set these. Each step up narrows the scoring zones, speeds target
@@ -427,7 +427,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
         }
 
         // A tap recorded by handleKeyAction is resolved here, once per frame, then cleared.
-        // checkShot may set stepState to STATE_STUCK, which the switch below handles in the same
+        // checkShot may set stepState to STATE_HIT, which the switch below handles in the same
         // frame.
         if (this.tapPending) {
             checkShot();
@@ -435,18 +435,18 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
         }
         
         switch (stepState) {
-            case STATE_LAUNCHED:
+            case STATE_AIMING:
                 launchInPlay = false;
                 rotateAim();
                 break;
-            case STATE_FLYING:
+            case STATE_CLEARING:
                 resetHighlight();
-                stepState = STATE_LAUNCHED;
+                stepState = STATE_AIMING;
                 break;
             // A hit: the launcher pose is chosen from the struck ball's landing zone, points and
             // combo are added, and the zoom and speed are stepped. Then it falls back to
-            // STATE_FLYING, which clears the highlight and returns to aiming on the next frame.
-            case STATE_STUCK:
+            // STATE_CLEARING, which clears the highlight and returns to aiming on the next frame.
+            case STATE_HIT:
                 if (launchedSlot >= 0) {
                     // Large negative lastTick, set before the new pose is queued, so the
                     // sprite's next update steps a frame at once.
@@ -460,7 +460,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
                     }
                     adjustDifficulty();
                 }
-                stepState = STATE_FLYING;
+                stepState = STATE_CLEARING;
                 break;
             case STATE_DONE:
                 state = 3;
@@ -1085,7 +1085,7 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
             this.flashTimer = 0;
             this.flashing = true;
 
-            this.stepState = STATE_STUCK;
+            this.stepState = STATE_HIT;
             this.impactMarker.visible = false;
             this.targets[closestSlot].hit = true;
             this.launchedSlot = closestSlot;
@@ -1144,14 +1144,14 @@ public class AimGameScreen extends JugglingScene implements GameConstants{
     }
 
     /**
-     * Fire keys only queue a shot while aiming (STATE_LAUNCHED), so presses during a launch are
+     * Fire keys only queue a shot while aiming (STATE_AIMING), so presses during a launch are
      * dropped. The other bit toggles the sweep direction at any time.
      */
     public void handleKeyAction(int action) {
 
         if ((((action & 0x1020) != 0)
             || ((action & 0x1000) != 0))
-            && stepState == STATE_LAUNCHED) {
+            && stepState == STATE_AIMING) {
             
             tapPending = true;
 

@@ -35,14 +35,14 @@ public class AimGameTest extends GameDriver {
     /** True when the nearest ring lies inside the aim now (the rings move once more before the shot is judged). */
     boolean ringInAim() {
         Circle ring = nearestRing();
-        return scene.stepState == scene.STATE_LAUNCHED && !ring.hit
+        return scene.stepState == scene.STATE_AIMING && !ring.hit
                 && scene.distanceBetween(scene.aimMarker, ring) <= scene.aimMarker.radius;
     }
 
     /** Puts the aim `offset` px right of the nearest ring if that ring is on screen and can be struck. */
     boolean aimAtRing(int offset) {
         Circle ring = nearestRing();
-        if (scene.stepState != scene.STATE_LAUNCHED || ring.hit || ring.x <= 0 || ring.x >= 176) {
+        if (scene.stepState != scene.STATE_AIMING || ring.hit || ring.x <= 0 || ring.x >= 176) {
             return false;
         }
         scene.aimMarker.x = ring.x + offset;
@@ -85,7 +85,7 @@ public class AimGameTest extends GameDriver {
             frame(i % 2 == 0 && aimAtRing(0) ? FIRE : 0);
         }
         assertEquals(1, scene.comboCount);
-        for (int i = 0; i < 200 && (ringInAim() || scene.stepState != scene.STATE_LAUNCHED); i++) {
+        for (int i = 0; i < 200 && (ringInAim() || scene.stepState != scene.STATE_AIMING); i++) {
             frame(0);
         }
         int score = scene.roundScore;
