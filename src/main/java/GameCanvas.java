@@ -1376,7 +1376,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 	/**
 	 * Loads a player or goalie animation into the sprite cache unless already present.
 	 */
-	public void loadAnimation(int team, int role, int anim, int dir, int extra, int palette) {
+	public void loadAnimation(int size, int role, int anim, int dir, int extra, int palette) {
 		String prefix = "";
 		String name;
 		if (role == 2) {
@@ -1493,22 +1493,22 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 			name = "player_headbump_south";
 		}
 		if (palette != 7) {
-			if (spriteCache[team][anim * 8 + dir][palette] == null) {
-				spriteCache[team][anim * 8 + dir][palette] = new Animation(name, readPalette(1 + palette));
+			if (spriteCache[size][anim * 8 + dir][palette] == null) {
+				spriteCache[size][anim * 8 + dir][palette] = new Animation(name, readPalette(1 + palette));
 				scene.hudCursor = palette;
-				onAnimationCreated(team, anim, dir, extra, palette, name);
-				onAnimationCached(team, anim, dir, palette, name);
+				onAnimationCreated(size, anim, dir, extra, palette, name);
+				onAnimationCached(size, anim, dir, palette, name);
 			}
-		} else if (spriteCache[team][anim * 8 + dir][7] == null) {
-			spriteCache[team][anim * 8 + dir][7] = new Animation(name);
-			onAnimationCreated(team, anim, dir, extra, palette, name);
-			onAnimationCached(team, anim, dir, palette, name);
+		} else if (spriteCache[size][anim * 8 + dir][7] == null) {
+			spriteCache[size][anim * 8 + dir][7] = new Animation(name);
+			onAnimationCreated(size, anim, dir, extra, palette, name);
+			onAnimationCached(size, anim, dir, palette, name);
 		}
 	}
 
-	public void onAnimationCreated(int team, int anim, int dir, int extra, int palette, String name) {}
+	public void onAnimationCreated(int size, int anim, int dir, int extra, int palette, String name) {}
 
-	public void onAnimationCached(int team, int anim, int dir, int palette, String name) {}
+	public void onAnimationCached(int size, int anim, int dir, int palette, String name) {}
 
 	/**
 	 * This drops every cached sprite and image and then builds a fresh default scene, so anything

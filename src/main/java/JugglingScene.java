@@ -371,7 +371,7 @@ public class JugglingScene implements GameConstants {
         System.out.println(new StringBuffer("len=").append(len).toString());
         for (int i = 0; i < len; i++) {
             int size = GameConstants.MODE_SPRITES[this.game.mode][i][0];
-            int gender = GameConstants.MODE_SPRITES[this.game.mode][i][1];
+            int role = GameConstants.MODE_SPRITES[this.game.mode][i][1];
             int anim = GameConstants.MODE_SPRITES[this.game.mode][i][2];
             int dir = GameConstants.MODE_SPRITES[this.game.mode][i][3];
             int palette = GameConstants.MODE_SPRITES[this.game.mode][i][4];
@@ -381,7 +381,7 @@ public class JugglingScene implements GameConstants {
             // dir, which assumes at most 8 directions per animation.
             if (this.game.spriteCache[size][anim * 8 + dir][palette] == null) {
                 System.out.println(new StringBuffer("i=").append(i).append(",size=").append(size).append(" ,anim=").append(anim).append(" ,dir=").append(dir).append(" ,pal=").append(palette).toString());
-                this.game.loadAnimation(size, gender, anim, dir, frames, palette);
+                this.game.loadAnimation(size, role, anim, dir, frames, palette);
                 this.game.loadingTick();
             }
         }
