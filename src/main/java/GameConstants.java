@@ -138,10 +138,10 @@ public interface GameConstants
 
     /**
      * SimulationScreen.preloadSprites, zone 0 (only for a won final, loaded first) then zone 1:
-     * rows as in MODE_SPRITES, palette 0 = the away team's kit (frameByTeam). Zone 1's kit rows come
+     * rows as in MODE_SPRITES, palette 0 = the away team's kit (TEAM_PALETTES). Zone 1's kit rows come
      * last, so hudCursor ends on the kit; the away goalie uses palette 1.
      */
-    public static final int[][][] spawnTable = {
+    public static final int[][][] MATCH_SPRITES = {
         {   // 0 the ending: players walking on
             { 1, 0, 1, 0, 7, 0 }
         },
@@ -153,7 +153,7 @@ public interface GameConstants
     };
 
     // SimulationScreen: team id 0..31 -> kit palette 2..6 (loadAnimation palette; drawMini maps 2..6 to ant frames 3, 5, 2, 4, 1).
-    public static final int[] frameByTeam = {
+    public static final int[] TEAM_PALETTES = {
         2, 3, 4, 5, 6, 2, 3, 4, 5, 6, 2, 3, 4, 5, 6, 2,
         3, 4, 5, 6, 2, 3, 4, 5, 6, 2, 3, 4, 5, 6, 2, 3
     };

@@ -1652,18 +1652,18 @@ public class SimulationScreen extends JugglingScene
       zones.addElement(new Integer(0));
     for (int k = zones.size() - 1; k >= 0; k--) {
       int zone = ((Integer)zones.elementAt(k)).intValue();
-      int count = GameConstants.spawnTable[zone].length;
+      int count = GameConstants.MATCH_SPRITES[zone].length;
       for (int entry = 0; entry < count; entry++) {
-        int kind = GameConstants.spawnTable[zone][entry][0];
-        int role = GameConstants.spawnTable[zone][entry][1];
-        int anim = GameConstants.spawnTable[zone][entry][2];
-        int facing = GameConstants.spawnTable[zone][entry][3];
-        int palette = GameConstants.spawnTable[zone][entry][4];
-        int variant = GameConstants.spawnTable[zone][entry][5];
+        int kind = GameConstants.MATCH_SPRITES[zone][entry][0];
+        int role = GameConstants.MATCH_SPRITES[zone][entry][1];
+        int anim = GameConstants.MATCH_SPRITES[zone][entry][2];
+        int facing = GameConstants.MATCH_SPRITES[zone][entry][3];
+        int palette = GameConstants.MATCH_SPRITES[zone][entry][4];
+        int variant = GameConstants.MATCH_SPRITES[zone][entry][5];
 
         // A palette of 0 in the spawn table means use the away team's kit.
         if (palette == 0) {
-          palette = GameConstants.frameByTeam[awayTeam.pending];
+          palette = GameConstants.TEAM_PALETTES[awayTeam.pending];
         }
         // Sprite cache index packs animation and facing as anim * 8 + facing, so facing must stay below 8.
         if (game.spriteCache[kind][((anim << 3) + facing)][palette] == null) {
@@ -2106,7 +2106,7 @@ public class SimulationScreen extends JugglingScene
 
       if (!homeSide) {
         // Frame numbers map the away team's kit to a sprite column; kits not listed keep frame 0.
-        switch (GameConstants.frameByTeam[owner.awayTeam.pending]) {
+        switch (GameConstants.TEAM_PALETTES[owner.awayTeam.pending]) {
           case 2:
             frame = 3;
             break;
