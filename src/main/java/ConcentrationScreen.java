@@ -18,20 +18,20 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
     public static final int maxScrollStep = GameCanvas.toFixed( 18 );
 
     // Tile kinds.
-    public final int kindZero = 0;
-    public final int kindOne = 1;
-    public final int kindTwo = 2;
-    public final int kindThree = 3;
-    public final int kindFour = 4;
-    public final int kindFive = 5;
+    public final int kindLow = 0;
+    public final int kindRise = 1;
+    public final int kindFall = 2;
+    public final int kindHigh = 3;
+    public final int kindLowPad = 4;
+    public final int kindHighPad = 5;
     public final int kindSix = 6;
 
-    public final int typeZero = 0;
-    public final int typeOne = 1;
-    public final int typeTwo = 2;
-    public final int typeThree = 3;
-    public final int typeFour = 4;
-    public final int typeFive = 5;
+    public final int typeLow = 0;
+    public final int typeRise = 1;
+    public final int typeFall = 2;
+    public final int typeHigh = 3;
+    public final int typeLowPad = 4;
+    public final int typeHighPad = 5;
     public final int typeSix = 6;
     public final int typeTwelve = 12;
 
@@ -237,30 +237,30 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
         final int len = tileTypes.size();
         int tileX = x;
         int tileY = baseY + ( tileHeight >> 1 );
-        // Low tiles (zero and four) are anchored by their bottom edge at the strip centre. The
+        // Low tiles (typeLow and typeLowPad) are anchored by their bottom edge at the strip centre. The
         // other kinds are anchored by their top edge half a tile above it. Each straight tile is
         // two copies of the half-width image.
         while ( i < len && tileX < 176 ){
             final int type = ( ( Integer )tileTypes.elementAt( i ) ).intValue();
             switch ( type ){
-                case typeZero:
+                case typeLow:
                     // Intentional fall-through
-                case typeFour:
+                case typeLowPad:
                     g.drawImage( tileImages[0], tileX, tileY, Graphics.BOTTOM | Graphics.LEFT );
                     g.drawImage( tileImages[0], tileX +
                                     tileImages[0].getWidth(), tileY, Graphics.BOTTOM | Graphics.LEFT );
                 break;
-                case typeOne:
+                case typeRise:
                     g.drawImage( tileImages[1], tileX, baseY - ( tileHeight >> 1 ), Graphics.TOP | Graphics.LEFT );
                 break;
-                case typeTwo:
-                    // Kind two reuses the curve image drawn with transform 2 instead of a separate
+                case typeFall:
+                    // typeFall reuses the curve image drawn with transform 2 instead of a separate
                     // image.
                     FrameWork.drawFrame( g, tileImages[1], 0, 0, tileX, baseY - ( tileHeight >> 1 ), tileWidth, tileHeight, 2 );
                 break;
-                case typeThree:
+                case typeHigh:
                     // Intentional fall-through
-                case typeFive:
+                case typeHighPad:
                     g.drawImage( tileImages[0], tileX, baseY - ( tileHeight >> 1 ), Graphics.TOP | Graphics.LEFT );
                     g.drawImage( tileImages[0], tileX +
                                     tileImages[0].getWidth(), baseY - ( tileHeight >> 1 ), Graphics.TOP | Graphics.LEFT );
@@ -270,22 +270,22 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
             // The glow is drawn over the plain tile.
             if ( glowOn ){
                 switch ( type ){
-                    case typeZero:
+                    case typeLow:
                         // Intentional fall-through
-                    case typeFour:
+                    case typeLowPad:
                         g.drawImage( glowImages[0], tileX, tileY, Graphics.BOTTOM | Graphics.LEFT );
                         g.drawImage( glowImages[0], tileX +
                                         tileImages[0].getWidth(), tileY, Graphics.BOTTOM | Graphics.LEFT );
                     break;
-                    case typeOne:
+                    case typeRise:
                         g.drawImage( glowImages[1], tileX, baseY - ( tileHeight >> 1 ), Graphics.TOP | Graphics.LEFT );
                     break;
-                    case typeTwo:
+                    case typeFall:
                         FrameWork.drawFrame( g, glowImages[1], 0, 0, tileX, baseY - ( tileHeight >> 1 ), tileWidth, tileHeight, 2 );
                     break;
-                    case typeThree:
+                    case typeHigh:
                         // Intentional fall-through
-                    case typeFive:
+                    case typeHighPad:
                         g.drawImage( glowImages[0], tileX, baseY - ( tileHeight >> 1 ), Graphics.TOP | Graphics.LEFT );
                         g.drawImage( glowImages[0], tileX +
                                         tileImages[0].getWidth(), baseY - ( tileHeight >> 1 ), Graphics.TOP | Graphics.LEFT );
@@ -606,7 +606,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
                 break;
             }
             case 267: {
-                // Needs at least one cone. The tutorial layout adds a cone pair through kind five.
+                // Needs at least one cone. The tutorial layout adds a cone pair through kindHighPad.
                 final Sprite s = ( Sprite )obstacles.firstElement();
 
                 // Pan the camera to the first cone
@@ -702,7 +702,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
 
     /**
      * The glow is recomputed from scratch each frame from the tile under the creature's x. Curve
-     * tiles (one and two) always glow, low tiles glow near the lower lane, and high tiles glow
+     * tiles (typeRise and typeFall) always glow, low tiles glow near the lower lane, and high tiles glow
      * near the upper lane, each within 14 pixels.
      */
     public void checkGlow (){
@@ -724,21 +724,21 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
         final int type = ( ( Integer )tileTypes.elementAt( index ) ).intValue();
         final int pad = 14;
         switch ( type ){
-            case typeZero:
+            case typeLow:
                 // Intentional fall-through
-            case typeFour:
+            case typeLowPad:
                 if ( creatureY > JugglingScene.invertY( lowerBound ) - pad ){
                     glowOn = true;
                 }
             break;
-            case typeOne:
+            case typeRise:
                 // Intentional fall-through
-            case typeTwo:
+            case typeFall:
                 glowOn = true;
             break;
-            case typeThree:
+            case typeHigh:
                 // Intentional fall-through
-            case typeFive:
+            case typeHighPad:
                 if ( creatureY < JugglingScene.invertY( upperBound ) + pad ){
                     glowOn = true;
                 }
@@ -927,22 +927,22 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
         int i;
         for ( i = GameCanvas.toInt( stripOrigin.x );
                 i < 176 + tileWidth; i += tileWidth ){
-            tileTypes.addElement( new Integer( kindZero ) );
+            tileTypes.addElement( new Integer( kindLow ) );
         }
         if ( state == -10 ){
             // Tutorial layout: a rise, two high tiles, a cone pair and
             // then a run of high tiles.
-            appendTile( kindOne );
+            appendTile( kindRise );
             i += tileWidth;
-            appendTile( kindThree );
+            appendTile( kindHigh );
             i += tileWidth;
-            appendTile( kindThree );
+            appendTile( kindHigh );
             i += tileWidth;
-            appendTile( kindFive );
+            appendTile( kindHighPad );
             final int position = i + 88;
 
             while ( i < position + tileWidth ){
-                appendTile( kindThree );
+                appendTile( kindHigh );
                 i += tileWidth;
             }
         }
@@ -966,17 +966,17 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
                 lastTileType = ( ( Integer )tileTypes.lastElement() ).intValue();
                 // Levels the track to a straight kind, so the finish is approached on flat tiles.
                 switch( lastTileType ){
-                    case typeOne:
+                    case typeRise:
                         // Intentional fall-through
-                    case typeFive:
-                        appendTile( kindThree );
-                        lastTileType = kindThree;
+                    case typeHighPad:
+                        appendTile( kindHigh );
+                        lastTileType = kindHigh;
                     break;
-                    case typeTwo:
+                    case typeFall:
                         // Intentional fall-through
-                    case typeFour:
-                        appendTile( kindZero );
-                        lastTileType = kindZero;
+                    case typeLowPad:
+                        appendTile( kindLow );
+                        lastTileType = kindLow;
                     break;
                     default:
                         appendTile( lastTileType );
@@ -1032,100 +1032,100 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
         }
 
         // Choose a new tile based on the last tile and some random chance
-        int nextType = kindZero;
+        int nextType = kindLow;
         switch ( lastType ){
-            case typeZero:
+            case typeLow:
                 if ( careerTier > 0 ){
                     if ( roll <= 0 ){
-                        nextType = kindFour;
+                        nextType = kindLowPad;
                         break;
-                    } else if ( roll == 1 && secondLast != kindFour ){
-                        nextType = kindOne;
+                    } else if ( roll == 1 && secondLast != kindLowPad ){
+                        nextType = kindRise;
                         break;
                     }
                 } else {
                     if ( roll <= 1 ){
-                        nextType = kindOne;
+                        nextType = kindRise;
                         break;
                     }
                 }
-                nextType = kindZero;
+                nextType = kindLow;
             break;
-            case typeOne:
+            case typeRise:
                 if ( careerTier > 2 ){
                     if ( roll <= 0 ){
-                        nextType = kindFive;
+                        nextType = kindHighPad;
                         break;
                     } else if ( roll == 1 ){
-                        nextType = kindTwo;
+                        nextType = kindFall;
                         break;
                     }
                 } else {
-                    nextType = kindThree;
+                    nextType = kindHigh;
                     break;
                 }
-                nextType = kindThree;
+                nextType = kindHigh;
             break;
-            case typeTwo:
+            case typeFall:
                 if ( careerTier > 2 ){
                     if ( roll <= 0 ){
-                        nextType = kindFour;
+                        nextType = kindLowPad;
                         break;
                     } else if ( roll == 1 ){
-                        nextType = kindOne;
+                        nextType = kindRise;
                         break;
                     }
                 } else {
-                    nextType = kindZero;
+                    nextType = kindLow;
                     break;
                 }
-                nextType = kindZero;
+                nextType = kindLow;
             break;
-            case typeThree:
+            case typeHigh:
                 if ( careerTier > 0 ){
                     if ( roll <= 0 && careerTier > 0 ){
-                        nextType = kindFive;
+                        nextType = kindHighPad;
                         break;
-                    } else if ( roll == 1 && secondLast != kindFive ){
-                        nextType = kindTwo;
+                    } else if ( roll == 1 && secondLast != kindHighPad ){
+                        nextType = kindFall;
                         break;
                     }
                 } else {
                     if ( roll <= 1 ){
-                        nextType = kindTwo;
+                        nextType = kindFall;
                         break;
                     }
                 }
-                nextType = kindThree;
+                nextType = kindHigh;
             break;
-            case typeFour:
-                nextType = kindZero;
+            case typeLowPad:
+                nextType = kindLow;
             break;
-            case typeFive:
-                nextType = kindThree;
+            case typeHighPad:
+                nextType = kindHigh;
             break;
         }
         appendTile( nextType );
     }
 
     /**
-     * Kinds one and two add a diagonal row of three cones. Kinds four and five add a spare cone
+     * kindRise and kindFall add a diagonal row of three cones. kindLowPad and kindHighPad add a spare cone
      * pair and a trick pad. Other kinds add no objects.
      */
     public void appendTile ( int type ){
         tileTypes.addElement( new Integer( type ) );
-        if ( type == kindTwo || type == kindOne ){
+        if ( type == kindFall || type == kindRise ){
             // A diagonal row of three cones between the lanes.
             final int conesHigh = GameCanvas.toInt( JugglingScene.fromScreenY( 220 - conesSprite.height ) ) << 1;
             // The three cones step down by a third of the span each time.
             final int conesLow = conesHigh / 3;
             final int delta = conesSprite.width >> 2;
 
-            // Counted after the add, so this is the right edge of the new tile. Kind one also
+            // Counted after the add, so this is the right edge of the new tile. kindRise also
             // shifts by a quarter cone width.
             int x = ( GameCanvas.toInt( stripOrigin.x ) ) +
-                    tileWidth * tileTypes.size() + ( type == kindOne ? delta : 0 );
-            int y = ( type == kindTwo ?
+                    tileWidth * tileTypes.size() + ( type == kindRise ? delta : 0 );
+            int y = ( type == kindFall ?
                             GameCanvas.toInt( upperBound ) : GameCanvas.toInt( lowerBound ) + conesLow + conesLow );
             for ( int i = 0; i < 3; i++ ){
                 final Sprite s = conesSprite.copy();
@@ -1135,7 +1135,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
                 x += delta;
                 y -= conesLow;
             }
-        } else if ( type == kindFive || type == kindFour ){
+        } else if ( type == kindHighPad || type == kindLowPad ){
             int coneRadius = conesSprite.width >> 1;
             int segmentZ = GameCanvas.toInt( GameConstants.TITLE_Y );
 
@@ -1145,7 +1145,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
             final int x = ( GameCanvas.toInt( stripOrigin.x ) ) +
                     tileWidth * ( tileTypes.size() - 1 );
             int beginX = x + offset;
-            int y = ( type == kindFive ?
+            int y = ( type == kindHighPad ?
                             GameCanvas.toInt( upperBound ) : GameCanvas.toInt( lowerBound ) + segmentZ );
             final Sprite firstCone = conesSprite.copy();
             firstCone.owner = new Particle( beginX, 0,
