@@ -809,7 +809,7 @@ public class ConcentrationScreen extends JugglingScene implements GameConstants 
             int velocity = minScrollStep;
 
             if ( scrollTarget < targetSpeed ){
-                velocity = 1 * minScrollStep * scrollTarget / targetSpeed;
+                velocity = minScrollStep * scrollTarget / targetSpeed;
             } else if ( scrollTarget > targetSpeed ){
                 velocity = minScrollStep + ( maxScrollStep - minScrollStep ) *
                         ( scrollTarget ) / ( maxSpeed );

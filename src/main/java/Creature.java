@@ -321,7 +321,7 @@ public class Creature implements GameConstants {
     }
 
     public void computeRadius() {
-        radius = size == 0 ? 15 : 15;
+        radius = 15;
     }
 
     public void onEnter() {

@@ -1261,7 +1261,7 @@ public class GameCanvas extends SoundPlayer implements GameConstants {
 			// Exactly 340 strings are read. A short or missing stream leaves the array partly
 			// filled, or null from index 0, and the language is not recorded.
 			strings = new String[340];
-			int step = Math.max(1, 34);
+			int step = 34;
 			for (int i = 0; i < 340; i++) {
 				strings[i] = readString(stream);
 				if (i % step == 0) {

@@ -539,7 +539,7 @@ public class PitchGameScene extends JugglingScene implements GameConstants
             // scrolling onto the field.
             if(state>2 && scrollOffset>=fieldOffset)
             {
-                playMillis+= 1        * (currentTime-lastTickMillis);
+                playMillis+= currentTime-lastTickMillis;
             }
         }
         lastTickMillis= currentTime;
@@ -674,12 +674,12 @@ public class PitchGameScene extends JugglingScene implements GameConstants
                             if(hitQuality== STEP_ONE)
                             {
                                 ball.setGravity(98);
-                                launchActor(ball, pitcher, fielderBox.x+-54, fielderBox.y + 28, MODE_TWO, ORIGIN_VALUE, 5, 5, 15, 3, 150, true );
+                                launchActor(ball, pitcher, fielderBox.x-54, fielderBox.y + 28, MODE_TWO, ORIGIN_VALUE, 5, 5, 15, 3, 150, true );
                             }
                             else if(hitQuality== STEP_FOUR)
                             {
                                 ball.setGravity(98);
-                                launchActor(ball, pitcher, fielderBox.x+-10, fielderBox.y + 10, MODE_TWO, ORIGIN_VALUE, 5, 5, 8, 3, 30, true );
+                                launchActor(ball, pitcher, fielderBox.x-10, fielderBox.y + 10, MODE_TWO, ORIGIN_VALUE, 5, 5, 8, 3, 30, true );
                             }
                             pitchStarted= true;
                         }

@@ -13,7 +13,7 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 	public static final int quarterWidth = (JugglingScene.PLAY_TOP >> 2);
 	
 	// Horizontal start position of the left hand
-	public static final int leftStart = (88-ThrowScene.quarterWidth+0);
+	public static final int leftStart = (88-ThrowScene.quarterWidth);
 
 
 	public final int ballLimit = 60;
@@ -343,8 +343,8 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 					hands[handIndex].setState(1);
 
 					int ballPlumbLine = GameCanvas.toInt(ball.pos.x);
-					int targetX =  ballPlumbLine + (hands[handIndex].dir == 1 ? (0) : (0));
-					hands[handIndex].target = new Particle(targetX, 0, GameCanvas.toInt(fromScreenY(invertY(ball.pos.z)+(0))));
+					int targetX =  ballPlumbLine;
+					hands[handIndex].target = new Particle(targetX, 0, GameCanvas.toInt(fromScreenY(invertY(ball.pos.z))));
 					hands[handIndex].pos.moveToward(hands[handIndex].target, 90);
 					state = 2;
 				}
@@ -374,7 +374,7 @@ public class ThrowScene extends JugglingScene implements GameConstants {
 				// Turning is possible only while the player has not yet turned this throw.
 				if (pendingSide == sideStraight) {
 
-					int throwLength = GameCanvas.toInt(bouncer.pos.z) - 0 - quarterWidth;
+					int throwLength = GameCanvas.toInt(bouncer.pos.z) - quarterWidth;
 					// Keys count only while the ball is still at least a sixteenth of the way
 					// short of the bouncer.
 					if (GameCanvas.toInt(ball.pos.z) < throwLength+quarterWidth-(throwLength >> 4)) {
